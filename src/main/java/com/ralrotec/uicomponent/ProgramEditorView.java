@@ -1,0 +1,259 @@
+package com.ralrotec.uicomponent;
+
+import android.content.Context;
+import android.support.constraint.ConstraintLayout;
+import android.util.AttributeSet;
+
+import com.ralrotec.calculatorinfinityall.R;
+import com.ralrotec.gmstrings.EditableMathString;
+import com.ralrotec.gmstrings.GMathStringFoundation.GMathDrawingType;
+import com.ralrotec.mathview.GMathView;
+import com.ralrotec.mathview.MathEditable;
+
+/**
+ * Forwards MathEditable calls to the inflated SubInputView. Most methods here do not check
+ * inputView, so they throw NullPointerException if called before onFinishInflate. Only
+ * getCaretPosition and getRangeWidth fall back to -1.
+ */
+public class ProgramEditorView extends ConstraintLayout implements MathEditable {
+    //region properties and fields
+    protected Object delegate;
+
+    public GMathView inputView;
+    /**
+     * Neither header nor text is read or written by the methods here; setHeader and setText go
+     * straight to inputView.
+     */
+    public String header;
+    public String text;
+
+    //region constructors
+
+    public ProgramEditorView(Context context) {
+        super(context);
+        init();
+    }
+
+    public ProgramEditorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public ProgramEditorView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+
+        inputView = findViewById(R.id.SubInputView);
+    }
+
+    /**
+     * Empty, but every constructor runs it, so a shared setup step belongs here.
+     */
+    void init() {
+    }
+    //endregion constructors
+
+    public Object getDelegate() {
+        return delegate;
+    }
+
+    @Override
+    public void setDelegate(Object delegate)
+    {
+        // Kept on this view and not passed on, so the delegate is readable through getDelegate but
+        // inputView does not receive it here.
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void setDisplayMode(GMathDrawingType displayMode)
+    {
+        inputView.setDisplayMode(displayMode);
+    }
+
+    @Override
+    public GMathDrawingType getDisplayMode()
+    {
+        return inputView.getDisplayMode();
+    }
+
+    public void setHeader(String header)
+    {
+        inputView.setHeader(header);
+    }
+
+    @Override
+    public String getText2() {
+        return inputView.getText2();
+    }
+
+    @Override
+    public void setText(String text)
+    {
+        inputView.setText(text);
+    }
+
+    @Override
+    public String getSelectedText()
+    {
+        return inputView.getSelectedText();
+    }
+
+    @Override
+    public EditableMathString getFormulaState()
+    {
+        return inputView.getFormulaState();
+    }
+
+    @Override
+    public int getSelectionIndex()
+    {
+        return inputView.getSelectionIndex();
+    }
+
+    @Override
+    public int getSelectionLength()
+    {
+        return inputView.getSelectionLength();
+    }
+
+    @Override
+    public void selectRange(int index, int length)
+    {
+        inputView.selectRange(index, length);
+    }
+
+    @Override
+    public void setCaretVisible(boolean caretVisible)
+    {
+        inputView.setCaretVisible(caretVisible);
+    }
+
+    /**
+     * allow inputView to use right,left navigator
+     */
+    public void setLeftRightUpdate(boolean leftRightUpdate) {
+        inputView.setLeftRightUpdate(leftRightUpdate);
+    }
+
+    /**
+     * allow inputView to use up,down navigator
+     */
+    public void setUpDownUpdate(boolean upDownUpdate) {
+        inputView.setUpDownUpdate(upDownUpdate);
+    }
+
+    @Override
+    public boolean isEditable()
+    {
+        return inputView.isEditable();
+    }
+
+    @Override
+    public void insertObject(Object object, boolean moveLeft, boolean isMatrix)
+    {
+        // The matrix flag is negated before being passed on: a caller's true reaches inputView as
+        // false, and the reverse.
+        inputView.insertObject(object, moveLeft, !isMatrix);
+    }
+
+    @Override
+    public void selectRangeWithFlag(int location, int length, boolean reverse)
+    {
+        // Same negation as insertObject: the given flag reaches inputView inverted.
+        inputView.selectRangeWithFlag(location, length, !reverse);
+    }
+
+    @Override
+    public int getCaretPosition()
+    {
+        if (inputView == null) return -1;
+
+        return inputView.getCaretPosition();
+    }
+
+    @Override
+    public int getGlyphWidth(int location)
+    {
+        return inputView.getGlyphWidth(location);
+    }
+
+    @Override
+    public int getRangeWidth(int location, int length)
+    {
+        if (inputView == null) return -1;
+
+        return inputView.getRangeWidth(location, length);
+    }
+
+    @Override
+    public void clearSelection()
+    {
+        inputView.clearSelection();
+    }
+
+    @Override
+    public void refresh()
+    {
+        inputView.refresh();
+    }
+
+    public void setClearOnNextInput(char clear)
+    {
+        inputView.setClearOnNextInput(clear);
+    }
+
+    @Override
+    public int getLineCount()
+    {
+        return inputView.getLineCount();
+    }
+
+    @Override
+    public int getLength()
+    {
+        return inputView.getLength();
+    }
+
+    @Override
+    public int getLineHeight()
+    {
+        return inputView.getLineHeight();
+    }
+
+    @Override
+    public int getInputBaseline()
+    {
+        return inputView.getInputBaseline();
+    }
+
+    @Override
+    public boolean hasInputFocus()
+    {
+        return inputView.hasInputFocus();
+    }
+
+    @Override
+    public boolean isReadOnly()
+    {
+        return inputView.isReadOnly();
+    }
+
+    @Override
+    public boolean isCaretVisible()
+    {
+        return inputView.isCaretVisible();
+    }
+
+    @Override
+    public boolean hasContent()
+    {
+        return inputView.hasContent();
+    }
+}
