@@ -6,7 +6,7 @@ public class SpecialPoint implements Cloneable {
     public double y;
 
     @Override
-    public Object clone() {
+    public SpecialPoint clone() {
         return copy();
     }
 

@@ -1,7 +1,7 @@
 package com.ralrotec.mcfunction;
 
 import com.ralrotec.cfoundation.Complex;
-import com.ralrotec.cfoundation.Results;
+import com.ralrotec.cfoundation.Result;
 import com.ralrotec.mcfoundation.MCObject;
 
 import java.util.ArrayList;
@@ -26,22 +26,22 @@ public interface MCFunctions {
 
     interface RealUnaryFunction{
 
-        Results.RealResult applyRealUnary(double arg0);
+        Result.RealResult applyRealUnary(double arg0);
     }
 
     interface RealBinaryFunction {
 
-        Results.RealResult applyRealBinary(double arg0, double arg1);
+        Result.RealResult applyRealBinary(double arg0, double arg1);
     }
 
     interface RealTernaryFunction {
 
-        Results.RealResult applyRealTernary(double arg0, double arg1, double arg2);
+        Result.RealResult applyRealTernary(double arg0, double arg1, double arg2);
     }
 
     interface RealQuaternaryFunction {
 
-        Results.RealResult applyRealQuaternary(double arg0, double arg1, double arg2, double arg3);
+        Result.RealResult applyRealQuaternary(double arg0, double arg1, double arg2, double arg3);
     }
 
     /**
@@ -63,7 +63,7 @@ public interface MCFunctions {
 
     interface ComplexUnaryFunction{
 
-        Results.ComplexResult applyComplexUnary(Complex arg0);
+        Result.ComplexResult applyComplexUnary(Complex arg0);
     }
 
     interface ListUnaryFunction {
