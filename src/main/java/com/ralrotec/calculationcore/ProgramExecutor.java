@@ -27,7 +27,7 @@ extends StatGraphCommands {
      * Input frames are appended in arrival order and removed from the front. Both methods lock
      * this, so queueInput can be called from another thread while a wait loop polls.
      */
-    public void queueInput(CalculationCoreBase.CoreCallFrame coreCallFrame) {
+    public void queueInput(CalculationCoreBase.CallFrame coreCallFrame) {
         synchronized (this) {
             if (this.inputQueue == null) {
                 this.inputQueue = new ArrayList<>();
@@ -39,10 +39,10 @@ extends StatGraphCommands {
     /**
      * Returns null when the queue is empty or has not been created.
      */
-    public CalculationCoreBase.CoreCallFrame pollInput() {
+    public CalculationCoreBase.CallFrame pollInput() {
         synchronized (this) {
             if (this.inputQueue != null && this.inputQueue.size() > 0) {
-                CalculationCoreBase.CoreCallFrame coreCallFrame = this.inputQueue.get(0);
+                CalculationCoreBase.CallFrame coreCallFrame = this.inputQueue.get(0);
                 this.inputQueue.remove(0);
                 return coreCallFrame;
             }
@@ -606,7 +606,7 @@ extends StatGraphCommands {
             this.cmdDisp(tokenNode, expression, mutableInt, count, stateFlag, object);
         }
         while (true) {
-            CalculationCoreBase.CoreCallFrame coreCallFrame = this.pollInput();
+            CalculationCoreBase.CallFrame coreCallFrame = this.pollInput();
             if (this.getGraphDirty()) {
                 break;
             }
@@ -767,7 +767,7 @@ extends StatGraphCommands {
         // Frames with index 0 or out of range are consumed and ignored. A -1 frame or a stop
         // request ends the menu without a jump.
         while (true) {
-            CalculationCoreBase.CoreCallFrame coreCallFrame = this.pollInput();
+            CalculationCoreBase.CallFrame coreCallFrame = this.pollInput();
             if (this.getGraphDirty()) {
                 selection = 0;
                 break;
@@ -1362,7 +1362,7 @@ extends StatGraphCommands {
         this.emitOutput(outputRecord);
     }
 
-    protected void outputError(CUtility.ErrorCondition errorCondition, CalculationCoreBase.CoreCallFrame coreCallFrame, CObject.ErrorState errorState) {
+    protected void outputError(CUtility.ErrorCondition errorCondition, CalculationCoreBase.CallFrame coreCallFrame, CObject.ErrorState errorState) {
         CalculationCoreBase.OutputRecord outputRecord = new CalculationCoreBase.OutputRecord();
         outputRecord.outputType = CalculationCoreBase.PCOutputType.PCOutputError;
         outputRecord.error = errorCondition;
@@ -1380,7 +1380,7 @@ extends StatGraphCommands {
     protected void readInputInto(final CObject.Variable variable, final CObject.IndexedExpression indexedExpression, CalculationCoreBase.StateFlag stateFlag, Object object) {
         CObject.ResultValue resultValue;
         while (true) {
-            CalculationCoreBase.CoreCallFrame coreCallFrame = this.pollInput();
+            CalculationCoreBase.CallFrame coreCallFrame = this.pollInput();
             if (this.getGraphDirty()) {
                 return;
             }

@@ -43,7 +43,7 @@ public class PlistLoader
 		String content=stringBuilder.toString();
 		try
 		{
-			plist.putAll(Plist.a(content));
+			plist.putAll(Plist.fromXml(content));
 		}
 		catch (Exception e)
 		{

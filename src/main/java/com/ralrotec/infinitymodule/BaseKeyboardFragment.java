@@ -243,9 +243,9 @@ public class BaseKeyboardFragment extends Fragment {
         // never wired to the keys.
         if (keyListener == null) return;
 
-        basePicker.setOnValueChangedListener(new NumberPicker.d() {
+        basePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void a(NumberPicker view, int oldVal, int newVal) {
+            public void onValueChange(NumberPicker view, int oldVal, int newVal) {
                 // Reports the new position as a base key; for example, position 8 gives "BASE10".
                 String baseKey = baseKey(newVal);
 

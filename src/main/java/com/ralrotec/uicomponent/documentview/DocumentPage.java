@@ -246,15 +246,15 @@ public class DocumentPage extends android.support.constraint.ConstraintLayout {
                     if (pages == null)
                         pdfView
                                 .fromFile(f)
-                                .a(pageIndex)
-                                .b(3)
+                                .defaultPage(pageIndex)
+                                .spacing(3)
                                 .load();
                     else
                         pdfView
                                 .fromFile(f)
                                 .pages(pages)
-                                .a(pageIndex)
-                                .b(3)
+                                .defaultPage(pageIndex)
+                                .spacing(3)
                                 .load();
 
                 }
@@ -572,7 +572,7 @@ public class DocumentPage extends android.support.constraint.ConstraintLayout {
                                 istr.close();
 
                                 gifImg.setBytes(bytes);
-                                gifImg.a();
+                                gifImg.startAnimation();
 
                                 double width = ViewUtils.dpToPx(d.getMinimumWidth());
                                 double height = ViewUtils.dpToPx(d.getMinimumHeight());
