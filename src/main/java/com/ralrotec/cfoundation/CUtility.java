@@ -147,6 +147,10 @@ public class CUtility {
     public interface ScalarFunction {
         Result.RealResult evaluate(Object context, String name,
                                    double value, Object info);
+
+        default Result.RealResult evaluateAt(Object context, String name, double value, Object info) {
+            return evaluate(context, name, value, info);
+        }
     }
 
     public interface Marker {
@@ -260,6 +264,10 @@ public class CUtility {
         }
 
         public int getValue() {
+            return this.Value;
+        }
+
+        public int code() {
             return this.Value;
         }
 

@@ -104,6 +104,14 @@ public class Complex implements Serializable {
         return real;
     }
 
+    // Other names the math library uses for the real and imaginary parts.
+    public double real() { return real; }
+    public double imag() { return imaginary; }
+    public double doubleValue() { return real; }
+    public double toDouble() { return real; }
+    public double realValue() { return real; }
+    public double getValue() { return real; }
+
     /**
      * Checks whether either the real or imaginary part of this complex number
      * takes an infinite value (either Double.POSITIVE_INFINITY or

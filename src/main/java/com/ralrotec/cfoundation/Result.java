@@ -82,6 +82,10 @@ public abstract class Result {
             super.errorCode = errorCode;
         }
 
+        public void setStatus(int errorCode) {
+            setErrorCode(errorCode);
+        }
+
         public void setErrorCondition(CUtility.ErrorCondition errorCondition) {
             super.errorCode = errorCondition.getValue();
         }
@@ -147,6 +151,14 @@ public abstract class Result {
         public CUtility.ErrorCondition getErrorCondition() {
             return CUtility.ErrorCondition.fromValue(errorCode);
         }
+
+        // Other names the math library uses for the accessors above.
+        public Complex value() { return getValue(); }
+        public double real() { return getReal(); }
+        public double imag() { return getImaginary(); }
+        public int statusCode() { return getErrorCode(); }
+        public CUtility.ErrorCondition status() { return getErrorCondition(); }
+        public CUtility.ErrorCondition getCondition() { return getErrorCondition(); }
 
         @Override
         public boolean equals(Object o) {
@@ -268,6 +280,14 @@ public abstract class Result {
             return CUtility.ErrorCondition.fromValue(errorCode);
         }
 
+        // Other names the math library uses for the accessors above.
+        public double value() { return getValue(); }
+        public int statusCode() { return getErrorCode(); }
+        public CUtility.ErrorCondition status() { return getErrorCondition(); }
+        public CUtility.ErrorCondition getCondition() { return getErrorCondition(); }
+        public int getError() { return getErrorCode(); }
+        public int getStatus() { return getErrorCode(); }
+
         @Override
         public boolean equals(Object o) {
             if (o == null || !(o instanceof RealResult)) {
@@ -324,6 +344,10 @@ public abstract class Result {
         public CUtility.ErrorCondition getErrorCondition() {
             return CUtility.ErrorCondition.fromValue(errorCode);
         }
+
+        // Other names the math library uses for the accessors above.
+        public String getValue() { return getText(); }
+        public int getError() { return getErrorCode(); }
 
         @Override
         public boolean equals(Object o) {

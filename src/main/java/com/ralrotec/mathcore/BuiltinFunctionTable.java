@@ -25,8 +25,6 @@ import com.ralrotec.cfoundation.Result.ComplexResult;
  */
 public abstract class BuiltinFunctionTable {
 
-    private static MathEngine engine;
-
     public static MCFunctions absoluteValue = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object context, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object userData) {
@@ -580,13 +578,13 @@ public abstract class BuiltinFunctionTable {
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
             // Both branches pass the same Regression.crossModeFns object. The cast only selects
-            // which callFunction overload is chosen at compile time: 2 args take the binary view,
+            // which list helper is chosen at compile time: 2 args take the binary view,
             // 3 args the ternary view.
             if (args.size() == 2) {
-                return BuiltinFunctionTable.callFunction(args, modes, extra,
+                return BuiltinFunctionTable.binaryListFunction(args, modes, extra,
                         (com.ralrotec.mcfunction.MCFunctions.ListBinaryFunction) Regression.crossModeFns);
             } else if (args.size() == 3) {
-                return BuiltinFunctionTable.callFunction(args, modes, extra,
+                return BuiltinFunctionTable.ternaryListFunction(args, modes, extra,
                         (com.ralrotec.mcfunction.MCFunctions.ListTernaryFunction) Regression.crossModeFns);
             } else {
                 // Any count other than 2 or 3 returns TI_ERROR_ARGUMENT, including 0 and 1.
@@ -600,12 +598,12 @@ public abstract class BuiltinFunctionTable {
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
             // The same object serves both arities. The cast picks the binary or ternary
-            // callFunction overload.
+            // list helper.
             if (args.size() == 2) {
-                return BuiltinFunctionTable.callFunction(args, modes, extra,
+                return BuiltinFunctionTable.binaryListFunction(args, modes, extra,
                         (com.ralrotec.mcfunction.MCFunctions.ListBinaryFunction) Regression.crossSumSqFns);
             } else if (args.size() == 3) {
-                return BuiltinFunctionTable.callFunction(args, modes, extra,
+                return BuiltinFunctionTable.ternaryListFunction(args, modes, extra,
                         (com.ralrotec.mcfunction.MCFunctions.ListTernaryFunction) Regression.crossSumSqFns);
             } else {
                 return MCObject.fromErrorValue(CUtility.ErrorCondition.TI_ERROR_ARGUMENT);
@@ -620,7 +618,7 @@ public abstract class BuiltinFunctionTable {
             // Only 2 or 4 arguments are accepted. With 2, all checking is left to the regression
             // helper.
             if (args.size() == 2) {
-                return BuiltinFunctionTable.callFunction(args, modes, extra, Regression.regressionFn);
+                return BuiltinFunctionTable.binaryListFunction(args, modes, extra, Regression.regressionFn);
             } else if (args.size() == 4) {
                 MCObject x = args.get(0);
                 MCObject y = args.get(1);
@@ -649,13 +647,13 @@ public abstract class BuiltinFunctionTable {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
-            // The cast to the binary or ternary interface picks the callFunction overload for
+            // The cast to the binary or ternary interface picks the list helper for
             // Regression.crossSumXFns.
             if (args.size() == 2) {
-                return BuiltinFunctionTable.callFunction(args, modes, extra,
+                return BuiltinFunctionTable.binaryListFunction(args, modes, extra,
                         (com.ralrotec.mcfunction.MCFunctions.ListBinaryFunction) Regression.crossSumXFns);
             } else if (args.size() == 3) {
-                return BuiltinFunctionTable.callFunction(args, modes, extra,
+                return BuiltinFunctionTable.ternaryListFunction(args, modes, extra,
                         (com.ralrotec.mcfunction.MCFunctions.ListTernaryFunction) Regression.crossSumXFns);
             } else {
                 // Counts other than 2 or 3 return TI_ERROR_SINGULAR_MAT, not TI_ERROR_ARGUMENT.
@@ -671,10 +669,10 @@ public abstract class BuiltinFunctionTable {
             // 1 arg goes through the unary view of Regression.clearFns. 2 args go through the
             // variadic view, not a binary one.
             if (args.size() == 1) {
-                return BuiltinFunctionTable.callFunction(args, modes, extra,
+                return BuiltinFunctionTable.listUnary(args, modes, extra,
                         (com.ralrotec.mcfunction.MCFunctions.ListUnaryFunction) Regression.clearFns);
             } else if (args.size() == 2) {
-                return BuiltinFunctionTable.callFunction(args, modes, extra,
+                return BuiltinFunctionTable.variadicListFunction(args, modes, extra,
                         (com.ralrotec.mcfunction.MCFunctions.ListVariadicFunction) Regression.clearFns);
             } else
                 return MCObject.fromErrorValue(CUtility.ErrorCondition.TI_ERROR_ARGUMENT);
@@ -685,7 +683,7 @@ public abstract class BuiltinFunctionTable {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
-            return BuiltinFunctionTable.callFunction(args, modes, extra, MatrixOperations.determinantOp);
+            return BuiltinFunctionTable.matrixUnary(args, modes, extra, MatrixOperations.determinantOp);
         }
     };
 
@@ -693,7 +691,7 @@ public abstract class BuiltinFunctionTable {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
-            return BuiltinFunctionTable.callFunction(args, modes, extra, MatrixOperations.transposeOp);
+            return BuiltinFunctionTable.matrixUnary(args, modes, extra, MatrixOperations.transposeOp);
         }
     };
 
@@ -707,9 +705,9 @@ public abstract class BuiltinFunctionTable {
                 // The matrix test runs before the list test. Any other single argument is a
                 // data-type error, and any count other than one is an argument error.
                 if (MCObject.isMatrix(p))
-                    return BuiltinFunctionTable.callFunction(args, modes, extra, MatrixOperations.copyOp);
+                    return BuiltinFunctionTable.matrixUnary(args, modes, extra, MatrixOperations.copyOp);
                 else if (MCObject.isList(p))
-                    return BuiltinFunctionTable.callFunction(args, modes, extra, ListStatistics.identity);
+                    return BuiltinFunctionTable.listUnary(args, modes, extra, ListStatistics.identity);
                 else
                     return MCObject.fromErrorValue(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE);
             } else
@@ -907,7 +905,7 @@ public abstract class BuiltinFunctionTable {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
-            return BuiltinFunctionTable.callFunction(args, modes, extra, MatrixOperations.cumulativeSumOp);
+            return BuiltinFunctionTable.matrixUnary(args, modes, extra, MatrixOperations.cumulativeSumOp);
         }
     };
 
@@ -915,7 +913,7 @@ public abstract class BuiltinFunctionTable {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
-            return BuiltinFunctionTable.callFunction(args, modes, extra, MatrixOperations.gaussianEliminationOp);
+            return BuiltinFunctionTable.matrixUnary(args, modes, extra, MatrixOperations.gaussianEliminationOp);
         }
     };
 
@@ -923,7 +921,7 @@ public abstract class BuiltinFunctionTable {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
-            return BuiltinFunctionTable.callFunction(args, modes, extra, MatrixOperations.swapRowsOp);
+            return BuiltinFunctionTable.matrixScalarScalar(args, modes, extra, MatrixOperations.swapRowsOp);
         }
     };
 
@@ -931,7 +929,7 @@ public abstract class BuiltinFunctionTable {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
-            return BuiltinFunctionTable.callFunction(args, modes, extra, MatrixOperations.combineRowsOp);
+            return BuiltinFunctionTable.matrixScalarScalar(args, modes, extra, MatrixOperations.combineRowsOp);
         }
     };
 
@@ -980,7 +978,7 @@ public abstract class BuiltinFunctionTable {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
-            return BuiltinFunctionTable.callFunction(args, modes, extra, MatrixOperations.inverseOp);
+            return BuiltinFunctionTable.matrixUnary(args, modes, extra, MatrixOperations.inverseOp);
         }
     };
 
@@ -3994,7 +3992,7 @@ public abstract class BuiltinFunctionTable {
 
     /**
      * Parses the string like matrixDimensions. It then returns one real per parsed entry, taken
-     * from that entry's amount.
+     * from that entry's atomic number.
      */
     public static MCFunctions matrixToList = new MCFunctions() {
         @Override
@@ -4015,7 +4013,7 @@ public abstract class BuiltinFunctionTable {
                     // Only the first state.position entries are read, so slots past that count are
                     // never touched. A parse with zero entries gives an empty list, not an error.
                     for(int i = 0 ; i<state.position; ++i) {
-                        list.getList().add(MCObject.wrapReal(state.entries[i].amount));
+                        list.getList().add(MCObject.wrapReal(state.entries[i].type));
                     }
 
                     return list;
@@ -4057,10 +4055,10 @@ public abstract class BuiltinFunctionTable {
                         // Each value is a three-item list in the fixed order count, mass,
                         // fraction. Anything that reads the dictionary depends on those positions.
                         MCObject.MCList list = new MCObject.MCList();
-                        list.getList().add(MCObject.wrapReal(state.entries[i].count));
-                        list.getList().add(MCObject.wrapReal(state.entries[i].mass));
-                        list.getList().add(MCObject.wrapReal(state.entries[i].fraction));
-                        String orderString = state.entries[i].symbol;
+                        list.getList().add(MCObject.wrapReal(state.entries[i].flags));
+                        list.getList().add(MCObject.wrapReal(state.entries[i].lower));
+                        list.getList().add(MCObject.wrapReal(state.entries[i].upper));
+                        String orderString = state.entries[i].name;
                         // The map and the order list are updated together, so each entry adds one
                         // key and one order item.
                         dictionary.getDictionary().put(orderString,list);
@@ -4717,4 +4715,652 @@ public abstract class BuiltinFunctionTable {
         }
         return MCObject.fromErrorValue(CUtility.ErrorCondition.TI_ERROR_ARGUMENT);
     }
+
+    // ==================== rref, hypothesis tests, confidence intervals, ANOVA ====================
+
+    public static MCFunctions rrefFunction = new MCFunctions() {
+        @Override
+        public MCObject applyFunction(Object builtin, ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
+            return BuiltinFunctionTable.matrixUnary(args, modes, extra, MatrixOperations.reducedEchelonFormOp);
+        }
+    };
+
+    /**
+     * The tests below return a dictionary for StatGraphCommands, which names and draws it. P-values
+     * are stored under "≠", "<" and ">"; StatGraphCommands keeps the one the inequality argument
+     * picks, renamed "P". Data come either as a list with a frequency list or single real
+     * frequency, or as the summary statistics, in the calculator's argument order.
+     */
+    private static class Sample {
+        double mean, sx = Double.NaN, n;
+        ErrorCondition error = TI_SUCCESS;
+    }
+
+    private static Sample sampleOf(MCObject data, MCObject freq) {
+        Sample s = new Sample();
+        if (!MCObject.isList(data)) { s.error = ErrorCondition.TI_ERROR_DATA_TYPE; return s; }
+        ArrayList<MCObject> xs = ((MCList) data).getList();
+        ArrayList<MCObject> fs = MCObject.isList(freq) ? ((MCList) freq).getList() : null;
+        if (xs.isEmpty()) { s.error = ErrorCondition.TI_ERROR_INVALID_DIM; return s; }
+        if (fs != null && fs.size() != xs.size()) { s.error = ErrorCondition.TI_ERROR_DIM_MISMATCH; return s; }
+        if (fs == null && freq != null && !freq.isReal()) { s.error = ErrorCondition.TI_ERROR_DATA_TYPE; return s; }
+        double sw = 0.0, swx = 0.0;
+        for (int i = 0; i < xs.size(); i++) {
+            MCObject w = fs != null ? fs.get(i) : freq;
+            if (!xs.get(i).isReal() || (w != null && !w.isReal())) { s.error = ErrorCondition.TI_ERROR_DATA_TYPE; return s; }
+            double wi = w != null ? w.Number.getRealPart() : 1.0;
+            if (wi < 0.0) { s.error = ErrorCondition.TI_ERROR_DOMAIN; return s; }
+            sw += wi;
+            swx += wi * xs.get(i).Number.getRealPart();
+        }
+        if (sw == 0.0) { s.error = ErrorCondition.TI_ERROR_DIVIDE_BY_0; return s; }
+        s.n = sw;
+        s.mean = swx / sw;
+        double ss = 0.0;
+        for (int i = 0; i < xs.size(); i++) {
+            double wi = fs != null ? fs.get(i).Number.getRealPart() : (freq != null ? freq.Number.getRealPart() : 1.0);
+            double d = xs.get(i).Number.getRealPart() - s.mean;
+            ss += wi * d * d;
+        }
+        if (sw > 1.0) s.sx = Math.sqrt(ss / (sw - 1.0));
+        return s;
+    }
+
+    // summary statistics given as reals: mean, standard deviation (NaN when not given) and size
+    private static Sample sampleOf(MCObject mean, MCObject sx, MCObject n) {
+        Sample s = new Sample();
+        if (!mean.isReal() || (sx != null && !sx.isReal()) || !n.isReal()) { s.error = ErrorCondition.TI_ERROR_DATA_TYPE; return s; }
+        s.mean = mean.Number.getRealPart();
+        s.n = n.Number.getRealPart();
+        if (sx != null) s.sx = sx.Number.getRealPart();
+        if (s.n < 1.0 || (sx != null && s.sx < 0.0)) s.error = ErrorCondition.TI_ERROR_DOMAIN;
+        return s;
+    }
+
+    private static void put(MCObject.MCDictionary d, String key, double value) {
+        d.getDictionary().put(key, MCObject.fromReal(value));
+        d.getOrder().add(key);
+    }
+
+    private static void putPValues(MCObject.MCDictionary d, double lowerTail, double upperTail) {
+        put(d, "\u2260", Math.min(1.0, 2.0 * Math.min(lowerTail, upperTail)));
+        put(d, "<", lowerTail);
+        put(d, ">", upperTail);
+    }
+
+    private static double normalCdf(double z) {
+        return ProbabilityDistributions.standardNormalCdf(z).getValue();
+    }
+
+    private static double tCdf(double t, double df) {
+        return ProbabilityDistributions.studentTCdfBeta(t, df).getValue();
+    }
+
+    // a confidence level from 0 to 1, or a percentage from 1 to 100; NaN when out of range
+    private static double confidenceLevel(MCObject c) {
+        if (!c.isReal()) return Double.NaN;
+        double v = c.Number.getRealPart();
+        if (v >= 1.0 && v < 100.0) v /= 100.0;
+        return (v > 0.0 && v < 1.0) ? v : Double.NaN;
+    }
+
+    private static double zCritical(double level) {
+        return ProbabilityDistributions.standardNormalQuantile((1.0 + level) / 2.0).getValue();
+    }
+
+    private static double tCritical(double level, double df) {
+        return ProbabilityDistributions.studentTCdfValue((1.0 + level) / 2.0, df).getValue();
+    }
+
+    private static MCObject interval(MCObject.MCDictionary d, double center, double margin) {
+        d.getDictionary().put("lower", MCObject.fromReal(center - margin));
+        d.getDictionary().put("upper", MCObject.fromReal(center + margin));
+        d.getOrder().add(0, "upper");
+        d.getOrder().add(0, "lower");
+        return d;
+    }
+
+    private static boolean allReal(ArrayList<MCObject> args) {
+        for (MCObject a : args) if (a == null || !a.isReal()) return false;
+        return true;
+    }
+
+    private static MCObject error(ErrorCondition e) {
+        return MCObject.fromErrorCondition(e);
+    }
+
+    // Z-Test(μ0, σ, list[, freq]) or Z-Test(μ0, σ, x̄, n)
+    public static MCFunctions zTestFunction = new MCFunctions() {
+        @Override
+        public MCObject applyFunction(Object builtin, ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
+            if (args.size() < 3 || args.size() > 4) return error(ErrorCondition.TI_ERROR_ARGUMENT);
+            if (!args.get(0).isReal() || !args.get(1).isReal()) return error(ErrorCondition.TI_ERROR_DATA_TYPE);
+            boolean data = MCObject.isList(args.get(2));
+            if (!data && args.size() != 4) return error(ErrorCondition.TI_ERROR_ARGUMENT);
+            Sample s = data ? sampleOf(args.get(2), args.size() > 3 ? args.get(3) : null) : sampleOf(args.get(2), null, args.get(3));
+            if (s.error != TI_SUCCESS) return error(s.error);
+            double sigma = args.get(1).Number.getRealPart();
+            if (sigma <= 0.0) return error(ErrorCondition.TI_ERROR_DOMAIN);
+            double z = (s.mean - args.get(0).Number.getRealPart()) / (sigma / Math.sqrt(s.n));
+            MCObject.MCDictionary d = new MCObject.MCDictionary();
+            put(d, "z", z);
+            putPValues(d, normalCdf(z), normalCdf(-z));
+            put(d, "x\u0305", s.mean);
+            if (data) put(d, "Sx", s.sx);
+            put(d, "n", s.n);
+            return d;
+        }
+    };
+
+    // T-Test(μ0, list[, freq]) or T-Test(μ0, x̄, Sx, n)
+    public static MCFunctions tTestFunction = new MCFunctions() {
+        @Override
+        public MCObject applyFunction(Object builtin, ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
+            if (args.size() < 2 || args.size() > 4) return error(ErrorCondition.TI_ERROR_ARGUMENT);
+            if (!args.get(0).isReal()) return error(ErrorCondition.TI_ERROR_DATA_TYPE);
+            boolean data = MCObject.isList(args.get(1));
+            if (!data && args.size() != 4) return error(ErrorCondition.TI_ERROR_ARGUMENT);
+            Sample s = data ? sampleOf(args.get(1), args.size() > 2 ? args.get(2) : null) : sampleOf(args.get(1), args.get(2), args.get(3));
+            if (s.error != TI_SUCCESS) return error(s.error);
+            if (!(s.n > 1.0) || !(s.sx > 0.0)) return error(ErrorCondition.TI_ERROR_DOMAIN);
+            double df = s.n - 1.0;
+            double t = (s.mean - args.get(0).Number.getRealPart()) / (s.sx / Math.sqrt(s.n));
+            MCObject.MCDictionary d = new MCObject.MCDictionary();
+            put(d, "t", t);
+            putPValues(d, tCdf(t, df), tCdf(-t, df));
+            put(d, "df", df);
+            put(d, "x\u0305", s.mean);
+            put(d, "Sx", s.sx);
+            put(d, "n", s.n);
+            return d;
+        }
+    };
+
+    // two samples from lists (with optional frequencies) starting at index first, or from reals
+    // read by the caller; returns null and sets error[0] on failure
+    private static Sample[] twoSamples(ArrayList<MCObject> args, int first, boolean withFrequencies, ErrorCondition[] error) {
+        Sample a = sampleOf(args.get(first), withFrequencies ? args.get(first + 2) : null);
+        Sample b = sampleOf(args.get(first + 1), withFrequencies ? args.get(first + 3) : null);
+        error[0] = a.error != TI_SUCCESS ? a.error : b.error;
+        return error[0] == TI_SUCCESS ? new Sample[]{a, b} : null;
+    }
+
+    private static void putTwoSamples(MCObject.MCDictionary d, Sample a, Sample b, boolean withSx, double sxp) {
+        put(d, "x\u0305\u2081", a.mean);
+        put(d, "x\u0305\u2082", b.mean);
+        if (withSx) {
+            put(d, "Sx\u2081", a.sx);
+            put(d, "Sx\u2082", b.sx);
+        }
+        if (!Double.isNaN(sxp)) put(d, "Sxp", sxp);
+        put(d, "n\u2081", a.n);
+        put(d, "n\u2082", b.n);
+    }
+
+    // 2-SampZTest(σ1, σ2, list1, list2[, freq1, freq2]) or (σ1, σ2, x̄1, n1, x̄2, n2)
+    public static MCFunctions twoSampZTestFunction = new MCFunctions() {
+        @Override
+        public MCObject applyFunction(Object builtin, ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
+            if (args.size() != 4 && args.size() != 6) return error(ErrorCondition.TI_ERROR_ARGUMENT);
+            if (!args.get(0).isReal() || !args.get(1).isReal()) return error(ErrorCondition.TI_ERROR_DATA_TYPE);
+            boolean data = MCObject.isList(args.get(2));
+            Sample[] s;
+            ErrorCondition[] e = {TI_SUCCESS};
+            if (data) {
+                s = twoSamples(args, 2, args.size() == 6, e);
+            } else {
+                if (args.size() != 6) return error(ErrorCondition.TI_ERROR_ARGUMENT);
+                s = new Sample[]{sampleOf(args.get(2), null, args.get(3)), sampleOf(args.get(4), null, args.get(5))};
+                e[0] = s[0].error != TI_SUCCESS ? s[0].error : s[1].error;
+            }
+            if (e[0] != TI_SUCCESS) return error(e[0]);
+            double s1 = args.get(0).Number.getRealPart(), s2 = args.get(1).Number.getRealPart();
+            if (s1 <= 0.0 || s2 <= 0.0) return error(ErrorCondition.TI_ERROR_DOMAIN);
+            double z = (s[0].mean - s[1].mean) / Math.sqrt(s1 * s1 / s[0].n + s2 * s2 / s[1].n);
+            MCObject.MCDictionary d = new MCObject.MCDictionary();
+            put(d, "z", z);
+            putPValues(d, normalCdf(z), normalCdf(-z));
+            putTwoSamples(d, s[0], s[1], data, Double.NaN);
+            return d;
+        }
+    };
+
+    // the standard error and degrees of freedom of x̄1 - x̄2, pooled or not (Welch)
+    private static double[] twoSampleT(Sample a, Sample b, boolean pooled) {
+        double va = a.sx * a.sx / a.n, vb = b.sx * b.sx / b.n;
+        if (pooled) {
+            double df = a.n + b.n - 2.0;
+            double sxp = Math.sqrt(((a.n - 1.0) * a.sx * a.sx + (b.n - 1.0) * b.sx * b.sx) / df);
+            return new double[]{sxp * Math.sqrt(1.0 / a.n + 1.0 / b.n), df, sxp};
+        }
+        double df = (va + vb) * (va + vb) / (va * va / (a.n - 1.0) + vb * vb / (b.n - 1.0));
+        return new double[]{Math.sqrt(va + vb), df, Double.NaN};
+    }
+
+    // 2-SampTTest(list1, list2[, freq1, freq2], pooled) or (x̄1, Sx1, n1, x̄2, Sx2, n2, pooled);
+    // the pooled flag is always last
+    public static MCFunctions twoSampTTestFunction = new MCFunctions() {
+        @Override
+        public MCObject applyFunction(Object builtin, ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
+            if (args.size() != 3 && args.size() != 5 && args.size() != 7) return error(ErrorCondition.TI_ERROR_ARGUMENT);
+            boolean data = MCObject.isList(args.get(0));
+            Sample[] s;
+            ErrorCondition[] e = {TI_SUCCESS};
+            if (data) {
+                if (args.size() == 7) return error(ErrorCondition.TI_ERROR_ARGUMENT);
+                s = twoSamples(args, 0, args.size() == 5, e);
+            } else {
+                if (args.size() != 7) return error(ErrorCondition.TI_ERROR_ARGUMENT);
+                s = new Sample[]{sampleOf(args.get(0), args.get(1), args.get(2)), sampleOf(args.get(3), args.get(4), args.get(5))};
+                e[0] = s[0].error != TI_SUCCESS ? s[0].error : s[1].error;
+            }
+            if (e[0] != TI_SUCCESS) return error(e[0]);
+            MCObject pooled = args.get(args.size() - 1);
+            if (!pooled.isReal()) return error(ErrorCondition.TI_ERROR_DATA_TYPE);
+            if (!(s[0].n > 1.0) || !(s[1].n > 1.0) || !(s[0].sx >= 0.0) || !(s[1].sx >= 0.0)) return error(ErrorCondition.TI_ERROR_DOMAIN);
+            double[] se = twoSampleT(s[0], s[1], pooled.Number.getRealPart() != 0.0);
+            if (!(se[0] > 0.0)) return error(ErrorCondition.TI_ERROR_DIVIDE_BY_0);
+            double t = (s[0].mean - s[1].mean) / se[0];
+            MCObject.MCDictionary d = new MCObject.MCDictionary();
+            put(d, "t", t);
+            putPValues(d, tCdf(t, se[1]), tCdf(-t, se[1]));
+            put(d, "df", se[1]);
+            putTwoSamples(d, s[0], s[1], true, se[2]);
+            return d;
+        }
+    };
+
+    // proportion successes x out of n trials
+    private static boolean isCount(MCObject x, MCObject n) {
+        double xv = x.Number.getRealPart(), nv = n.Number.getRealPart();
+        return nv > 0.0 && xv >= 0.0 && xv <= nv && CUtility.isInteger(xv) && CUtility.isInteger(nv);
+    }
+
+    // 1-PropZTest(p0, x, n)
+    public static MCFunctions onePropZTestFunction = new MCFunctions() {
+        @Override
+        public MCObject applyFunction(Object builtin, ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
+            if (args.size() != 3) return error(ErrorCondition.TI_ERROR_ARGUMENT);
+            if (!allReal(args)) return error(ErrorCondition.TI_ERROR_DATA_TYPE);
+            double p0 = args.get(0).Number.getRealPart(), n = args.get(2).Number.getRealPart();
+            if (p0 <= 0.0 || p0 >= 1.0 || !isCount(args.get(1), args.get(2))) return error(ErrorCondition.TI_ERROR_DOMAIN);
+            double p = args.get(1).Number.getRealPart() / n;
+            double z = (p - p0) / Math.sqrt(p0 * (1.0 - p0) / n);
+            MCObject.MCDictionary d = new MCObject.MCDictionary();
+            put(d, "z", z);
+            putPValues(d, normalCdf(z), normalCdf(-z));
+            put(d, "P\u0302", p);
+            put(d, "n", n);
+            return d;
+        }
+    };
+
+    // 2-PropZTest(x1, n1, x2, n2)
+    public static MCFunctions twoPropZTestFunction = new MCFunctions() {
+        @Override
+        public MCObject applyFunction(Object builtin, ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
+            if (args.size() != 4) return error(ErrorCondition.TI_ERROR_ARGUMENT);
+            if (!allReal(args)) return error(ErrorCondition.TI_ERROR_DATA_TYPE);
+            if (!isCount(args.get(0), args.get(1)) || !isCount(args.get(2), args.get(3))) return error(ErrorCondition.TI_ERROR_DOMAIN);
+            double x1 = args.get(0).Number.getRealPart(), n1 = args.get(1).Number.getRealPart();
+            double x2 = args.get(2).Number.getRealPart(), n2 = args.get(3).Number.getRealPart();
+            double p1 = x1 / n1, p2 = x2 / n2, p = (x1 + x2) / (n1 + n2);
+            double se = Math.sqrt(p * (1.0 - p) * (1.0 / n1 + 1.0 / n2));
+            if (se == 0.0) return error(ErrorCondition.TI_ERROR_DIVIDE_BY_0);
+            double z = (p1 - p2) / se;
+            MCObject.MCDictionary d = new MCObject.MCDictionary();
+            put(d, "z", z);
+            putPValues(d, normalCdf(z), normalCdf(-z));
+            put(d, "P\u0302\u2081", p1);
+            put(d, "P\u0302\u2082", p2);
+            put(d, "P\u0302", p);
+            put(d, "n\u2081", n1);
+            put(d, "n\u2082", n2);
+            return d;
+        }
+    };
+
+    // ZInterval(σ, list, freq, C) or ZInterval(σ, x̄, n, C)
+    public static MCFunctions zIntervalFunction = new MCFunctions() {
+        @Override
+        public MCObject applyFunction(Object builtin, ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
+            if (args.size() != 4) return error(ErrorCondition.TI_ERROR_ARGUMENT);
+            if (!args.get(0).isReal()) return error(ErrorCondition.TI_ERROR_DATA_TYPE);
+            boolean data = MCObject.isList(args.get(1));
+            Sample s = data ? sampleOf(args.get(1), args.get(2)) : sampleOf(args.get(1), null, args.get(2));
+            if (s.error != TI_SUCCESS) return error(s.error);
+            double sigma = args.get(0).Number.getRealPart(), level = confidenceLevel(args.get(3));
+            if (sigma <= 0.0 || Double.isNaN(level)) return error(ErrorCondition.TI_ERROR_DOMAIN);
+            MCObject.MCDictionary d = new MCObject.MCDictionary();
+            put(d, "x\u0305", s.mean);
+            if (data) put(d, "Sx", s.sx);
+            put(d, "n", s.n);
+            return interval(d, s.mean, zCritical(level) * sigma / Math.sqrt(s.n));
+        }
+    };
+
+    // TInterval(list, freq, C) or TInterval(x̄, Sx, n, C)
+    public static MCFunctions tIntervalFunction = new MCFunctions() {
+        @Override
+        public MCObject applyFunction(Object builtin, ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
+            if (args.size() != 3 && args.size() != 4) return error(ErrorCondition.TI_ERROR_ARGUMENT);
+            boolean data = MCObject.isList(args.get(0));
+            if (data != (args.size() == 3)) return error(ErrorCondition.TI_ERROR_DATA_TYPE);
+            Sample s = data ? sampleOf(args.get(0), args.get(1)) : sampleOf(args.get(0), args.get(1), args.get(2));
+            if (s.error != TI_SUCCESS) return error(s.error);
+            double level = confidenceLevel(args.get(args.size() - 1));
+            if (!(s.n > 1.0) || Double.isNaN(level)) return error(ErrorCondition.TI_ERROR_DOMAIN);
+            MCObject.MCDictionary d = new MCObject.MCDictionary();
+            put(d, "x\u0305", s.mean);
+            put(d, "Sx", s.sx);
+            put(d, "n", s.n);
+            return interval(d, s.mean, tCritical(level, s.n - 1.0) * s.sx / Math.sqrt(s.n));
+        }
+    };
+
+    // 2-SampZInt(σ1, σ2, list1, list2, freq1, freq2, C) or (σ1, σ2, x̄1, n1, x̄2, n2, C)
+    public static MCFunctions twoSampZIntFunction = new MCFunctions() {
+        @Override
+        public MCObject applyFunction(Object builtin, ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
+            if (args.size() != 7) return error(ErrorCondition.TI_ERROR_ARGUMENT);
+            if (!args.get(0).isReal() || !args.get(1).isReal()) return error(ErrorCondition.TI_ERROR_DATA_TYPE);
+            boolean data = MCObject.isList(args.get(2));
+            Sample[] s;
+            ErrorCondition[] e = {TI_SUCCESS};
+            if (data) {
+                s = twoSamples(args, 2, true, e);
+            } else {
+                s = new Sample[]{sampleOf(args.get(2), null, args.get(3)), sampleOf(args.get(4), null, args.get(5))};
+                e[0] = s[0].error != TI_SUCCESS ? s[0].error : s[1].error;
+            }
+            if (e[0] != TI_SUCCESS) return error(e[0]);
+            double s1 = args.get(0).Number.getRealPart(), s2 = args.get(1).Number.getRealPart(), level = confidenceLevel(args.get(6));
+            if (s1 <= 0.0 || s2 <= 0.0 || Double.isNaN(level)) return error(ErrorCondition.TI_ERROR_DOMAIN);
+            MCObject.MCDictionary d = new MCObject.MCDictionary();
+            putTwoSamples(d, s[0], s[1], data, Double.NaN);
+            return interval(d, s[0].mean - s[1].mean, zCritical(level) * Math.sqrt(s1 * s1 / s[0].n + s2 * s2 / s[1].n));
+        }
+    };
+
+    // 2-SampTInt(list1, list2, freq1, freq2, C, pooled) or (x̄1, Sx1, n1, x̄2, Sx2, n2[, C[, pooled]])
+    public static MCFunctions twoSampTIntFunction = new MCFunctions() {
+        @Override
+        public MCObject applyFunction(Object builtin, ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
+            boolean data = args.size() > 0 && MCObject.isList(args.get(0));
+            if (data ? args.size() != 6 : (args.size() < 6 || args.size() > 8)) return error(ErrorCondition.TI_ERROR_ARGUMENT);
+            Sample[] s;
+            ErrorCondition[] e = {TI_SUCCESS};
+            if (data) {
+                s = twoSamples(args, 0, true, e);
+            } else {
+                s = new Sample[]{sampleOf(args.get(0), args.get(1), args.get(2)), sampleOf(args.get(3), args.get(4), args.get(5))};
+                e[0] = s[0].error != TI_SUCCESS ? s[0].error : s[1].error;
+            }
+            if (e[0] != TI_SUCCESS) return error(e[0]);
+            int c = data ? 4 : 6;
+            double level = args.size() > c ? confidenceLevel(args.get(c)) : 0.95;
+            boolean pooled = args.size() > c + 1 && args.get(c + 1).isReal() && args.get(c + 1).Number.getRealPart() != 0.0;
+            if (!(s[0].n > 1.0) || !(s[1].n > 1.0) || Double.isNaN(level)) return error(ErrorCondition.TI_ERROR_DOMAIN);
+            double[] se = twoSampleT(s[0], s[1], pooled);
+            MCObject.MCDictionary d = new MCObject.MCDictionary();
+            put(d, "df", se[1]);
+            putTwoSamples(d, s[0], s[1], true, se[2]);
+            return interval(d, s[0].mean - s[1].mean, tCritical(level, se[1]) * se[0]);
+        }
+    };
+
+    // 1-PropZInt(x, n, C)
+    public static MCFunctions onePropZIntFunction = new MCFunctions() {
+        @Override
+        public MCObject applyFunction(Object builtin, ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
+            if (args.size() != 3) return error(ErrorCondition.TI_ERROR_ARGUMENT);
+            if (!allReal(args)) return error(ErrorCondition.TI_ERROR_DATA_TYPE);
+            double level = confidenceLevel(args.get(2));
+            if (!isCount(args.get(0), args.get(1)) || Double.isNaN(level)) return error(ErrorCondition.TI_ERROR_DOMAIN);
+            double n = args.get(1).Number.getRealPart(), p = args.get(0).Number.getRealPart() / n;
+            MCObject.MCDictionary d = new MCObject.MCDictionary();
+            put(d, "P\u0302", p);
+            put(d, "n", n);
+            return interval(d, p, zCritical(level) * Math.sqrt(p * (1.0 - p) / n));
+        }
+    };
+
+    // 2-PropZInt(x1, n1, x2, n2, C)
+    public static MCFunctions twoPropZIntFunction = new MCFunctions() {
+        @Override
+        public MCObject applyFunction(Object builtin, ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
+            if (args.size() != 5) return error(ErrorCondition.TI_ERROR_ARGUMENT);
+            if (!allReal(args)) return error(ErrorCondition.TI_ERROR_DATA_TYPE);
+            double level = confidenceLevel(args.get(4));
+            if (!isCount(args.get(0), args.get(1)) || !isCount(args.get(2), args.get(3)) || Double.isNaN(level))
+                return error(ErrorCondition.TI_ERROR_DOMAIN);
+            double n1 = args.get(1).Number.getRealPart(), n2 = args.get(3).Number.getRealPart();
+            double p1 = args.get(0).Number.getRealPart() / n1, p2 = args.get(2).Number.getRealPart() / n2;
+            MCObject.MCDictionary d = new MCObject.MCDictionary();
+            put(d, "P\u0302\u2081", p1);
+            put(d, "P\u0302\u2082", p2);
+            put(d, "n\u2081", n1);
+            put(d, "n\u2082", n2);
+            return interval(d, p1 - p2, zCritical(level) * Math.sqrt(p1 * (1.0 - p1) / n1 + p2 * (1.0 - p2) / n2));
+        }
+    };
+
+    private static MCObject chiSquareResult(double chi2, double df) {
+        Result.RealResult cdf = ProbabilityDistributions.chiSquareCdfValue(chi2, df);
+        if (cdf.getErrorCondition() != TI_SUCCESS) return MCObject.fromStatus(cdf.getErrorCode());
+        MCObject.MCDictionary d = new MCObject.MCDictionary();
+        put(d, "\u03c7\u00b2", chi2);
+        put(d, "P", 1.0 - cdf.getValue());
+        put(d, "df", df);
+        return d;
+    }
+
+    // χ²-Test(observed matrix, expected matrix): the expected counts follow from the observed
+    // row and column totals
+    public static MCFunctions chiSquareTestFunction = new MCFunctions() {
+        @Override
+        public MCObject applyFunction(Object builtin, ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
+            if (args.size() < 1 || args.size() > 2) return error(ErrorCondition.TI_ERROR_ARGUMENT);
+            if (!MCObject.isMatrix(args.get(0))) return error(ErrorCondition.TI_ERROR_DATA_TYPE);
+            MCObject.MCMatrix m = (MCObject.MCMatrix) args.get(0);
+            int rows = m.getRowCount(), cols = m.getColCount();
+            if (rows < 2 || cols < 2) return error(ErrorCondition.TI_ERROR_INVALID_DIM);
+            double[] rowSum = new double[rows], colSum = new double[cols];
+            double total = 0.0;
+            for (int r = 0; r < rows; r++)
+                for (int c = 0; c < cols; c++) {
+                    MCObject o = m.getElements().get(r * cols + c);
+                    if (!o.isReal()) return error(ErrorCondition.TI_ERROR_DATA_TYPE);
+                    double v = o.Number.getRealPart();
+                    if (v < 0.0) return error(ErrorCondition.TI_ERROR_DOMAIN);
+                    rowSum[r] += v;
+                    colSum[c] += v;
+                    total += v;
+                }
+            double chi2 = 0.0;
+            for (int r = 0; r < rows; r++)
+                for (int c = 0; c < cols; c++) {
+                    double expected = rowSum[r] * colSum[c] / total;
+                    if (!(expected > 0.0)) return error(ErrorCondition.TI_ERROR_DIVIDE_BY_0);
+                    double diff = m.getElements().get(r * cols + c).Number.getRealPart() - expected;
+                    chi2 += diff * diff / expected;
+                }
+            return chiSquareResult(chi2, (rows - 1) * (cols - 1));
+        }
+    };
+
+    // χ²GOF-Test(observed list, expected list, df); CNTRB holds each category's contribution
+    public static MCFunctions chiSquareGofTestFunction = new MCFunctions() {
+        @Override
+        public MCObject applyFunction(Object builtin, ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
+            if (args.size() != 3) return error(ErrorCondition.TI_ERROR_ARGUMENT);
+            if (!MCObject.isList(args.get(0)) || !MCObject.isList(args.get(1)) || !args.get(2).isReal())
+                return error(ErrorCondition.TI_ERROR_DATA_TYPE);
+            ArrayList<MCObject> obs = ((MCList) args.get(0)).getList(), exp = ((MCList) args.get(1)).getList();
+            if (obs.isEmpty()) return error(ErrorCondition.TI_ERROR_INVALID_DIM);
+            if (obs.size() != exp.size()) return error(ErrorCondition.TI_ERROR_DIM_MISMATCH);
+            MCList contributions = new MCList();
+            double chi2 = 0.0;
+            for (int i = 0; i < obs.size(); i++) {
+                if (!obs.get(i).isReal() || !exp.get(i).isReal()) return error(ErrorCondition.TI_ERROR_DATA_TYPE);
+                double e = exp.get(i).Number.getRealPart();
+                if (e <= 0.0) return error(ErrorCondition.TI_ERROR_DOMAIN);
+                double diff = obs.get(i).Number.getRealPart() - e;
+                contributions.getList().add(MCObject.fromReal(diff * diff / e));
+                chi2 += diff * diff / e;
+            }
+            MCObject d = chiSquareResult(chi2, args.get(2).Number.getRealPart());
+            if (MCObject.isDictionary(d)) {
+                ((MCObject.MCDictionary) d).getDictionary().put("CNTRB", contributions);
+                ((MCObject.MCDictionary) d).getOrder().add("CNTRB");
+            }
+            return d;
+        }
+    };
+
+    // 2-SampFTest(list1, list2[, freq1, freq2]) or (Sx1, n1, Sx2, n2)
+    public static MCFunctions twoSampFTestFunction = new MCFunctions() {
+        @Override
+        public MCObject applyFunction(Object builtin, ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
+            if (args.size() != 2 && args.size() != 4) return error(ErrorCondition.TI_ERROR_ARGUMENT);
+            boolean data = MCObject.isList(args.get(0));
+            Sample[] s;
+            ErrorCondition[] e = {TI_SUCCESS};
+            if (data) {
+                s = twoSamples(args, 0, args.size() == 4, e);
+            } else {
+                if (args.size() != 4) return error(ErrorCondition.TI_ERROR_ARGUMENT);
+                MCObject zero = MCObject.fromReal(0.0);
+                s = new Sample[]{sampleOf(zero, args.get(0), args.get(1)), sampleOf(zero, args.get(2), args.get(3))};
+                e[0] = s[0].error != TI_SUCCESS ? s[0].error : s[1].error;
+            }
+            if (e[0] != TI_SUCCESS) return error(e[0]);
+            if (!(s[0].n > 1.0) || !(s[1].n > 1.0) || !(s[1].sx > 0.0)) return error(ErrorCondition.TI_ERROR_DOMAIN);
+            double f = (s[0].sx * s[0].sx) / (s[1].sx * s[1].sx);
+            Result.RealResult cdf = ProbabilityDistributions.fCdfValue(f, s[0].n - 1.0, s[1].n - 1.0);
+            if (cdf.getErrorCondition() != TI_SUCCESS) return MCObject.fromStatus(cdf.getErrorCode());
+            MCObject.MCDictionary d = new MCObject.MCDictionary();
+            put(d, "F", f);
+            putPValues(d, cdf.getValue(), 1.0 - cdf.getValue());
+            put(d, "Sx\u2081", s[0].sx);
+            put(d, "Sx\u2082", s[1].sx);
+            if (data) {
+                put(d, "x\u0305\u2081", s[0].mean);
+                put(d, "x\u0305\u2082", s[1].mean);
+            }
+            put(d, "n\u2081", s[0].n);
+            put(d, "n\u2082", s[1].n);
+            return d;
+        }
+    };
+
+    /**
+     * Least-squares line y = a + bx of the lists X and Y weighted by a frequency list or real, as
+     * {a, b, s, r, n, Sxx}; s is the residual standard error with n - 2 degrees of freedom.
+     */
+    private static double[] lineFit(ArrayList<MCObject> args, ErrorCondition[] error) {
+        if (!MCObject.isList(args.get(0)) || !MCObject.isList(args.get(1))) { error[0] = ErrorCondition.TI_ERROR_DATA_TYPE; return null; }
+        Sample sx = sampleOf(args.get(0), args.get(2)), sy = sampleOf(args.get(1), args.get(2));
+        error[0] = sx.error != TI_SUCCESS ? sx.error : sy.error;
+        if (error[0] != TI_SUCCESS) return null;
+        ArrayList<MCObject> xs = ((MCList) args.get(0)).getList(), ys = ((MCList) args.get(1)).getList();
+        if (xs.size() != ys.size()) { error[0] = ErrorCondition.TI_ERROR_DIM_MISMATCH; return null; }
+        double sxx = 0.0, syy = 0.0, sxy = 0.0;
+        for (int i = 0; i < xs.size(); i++) {
+            double w = MCObject.isList(args.get(2)) ? ((MCList) args.get(2)).getList().get(i).Number.getRealPart() : args.get(2).Number.getRealPart();
+            double dx = xs.get(i).Number.getRealPart() - sx.mean, dy = ys.get(i).Number.getRealPart() - sy.mean;
+            sxx += w * dx * dx;
+            syy += w * dy * dy;
+            sxy += w * dx * dy;
+        }
+        double n = sx.n;
+        if (n <= 2.0) { error[0] = ErrorCondition.TI_ERROR_DOMAIN; return null; }
+        if (sxx == 0.0 || syy == 0.0) { error[0] = ErrorCondition.TI_ERROR_DIVIDE_BY_0; return null; }
+        double b = sxy / sxx, a = sy.mean - b * sx.mean;
+        double sse = Math.max(syy - b * sxy, 0.0);
+        return new double[]{a, b, Math.sqrt(sse / (n - 2.0)), sxy / Math.sqrt(sxx * syy), n, sxx};
+    }
+
+    // LinRegTTest(X list, Y list, freq): H0 β = 0 and ρ = 0
+    public static MCFunctions linRegTTestFunction = new MCFunctions() {
+        @Override
+        public MCObject applyFunction(Object builtin, ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
+            if (args.size() != 3) return error(ErrorCondition.TI_ERROR_ARGUMENT);
+            ErrorCondition[] e = {TI_SUCCESS};
+            double[] fit = lineFit(args, e);
+            if (fit == null) return error(e[0]);
+            double df = fit[4] - 2.0;
+            double t = fit[2] == 0.0 ? Math.copySign(Double.POSITIVE_INFINITY, fit[1]) : fit[1] / (fit[2] / Math.sqrt(fit[5]));
+            MCObject.MCDictionary d = new MCObject.MCDictionary();
+            put(d, "t", t);
+            putPValues(d, tCdf(t, df), tCdf(-t, df));
+            put(d, "df", df);
+            put(d, "a", fit[0]);
+            put(d, "b", fit[1]);
+            put(d, "s", fit[2]);
+            put(d, "r\u00b2", fit[3] * fit[3]);
+            put(d, "r", fit[3]);
+            return d;
+        }
+    };
+
+    // LinRegTInt(X list, Y list, freq, C): the interval for the slope b
+    public static MCFunctions linRegTIntFunction = new MCFunctions() {
+        @Override
+        public MCObject applyFunction(Object builtin, ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
+            if (args.size() != 4) return error(ErrorCondition.TI_ERROR_ARGUMENT);
+            ErrorCondition[] e = {TI_SUCCESS};
+            double[] fit = lineFit(args, e);
+            if (fit == null) return error(e[0]);
+            double level = confidenceLevel(args.get(3));
+            if (Double.isNaN(level)) return error(ErrorCondition.TI_ERROR_DOMAIN);
+            double df = fit[4] - 2.0;
+            MCObject.MCDictionary d = new MCObject.MCDictionary();
+            put(d, "b", fit[1]);
+            put(d, "df", df);
+            put(d, "s", fit[2]);
+            put(d, "a", fit[0]);
+            put(d, "r\u00b2", fit[3] * fit[3]);
+            put(d, "r", fit[3]);
+            return interval(d, fit[1], tCritical(level, df) * fit[2] / Math.sqrt(fit[5]));
+        }
+    };
+
+    // ANOVA(list1, list2, ...): one-way analysis of variance of two or more lists
+    public static MCFunctions anovaFunction = new MCFunctions() {
+        @Override
+        public MCObject applyFunction(Object builtin, ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
+            if (args.size() < 2) return error(ErrorCondition.TI_ERROR_ARGUMENT);
+            double n = 0.0, grand = 0.0, ssError = 0.0;
+            Sample[] groups = new Sample[args.size()];
+            for (int i = 0; i < args.size(); i++) {
+                groups[i] = sampleOf(args.get(i), null);
+                if (groups[i].error != TI_SUCCESS) return error(groups[i].error);
+                if (!(groups[i].n > 1.0)) return error(ErrorCondition.TI_ERROR_DOMAIN);
+                n += groups[i].n;
+                grand += groups[i].n * groups[i].mean;
+                ssError += (groups[i].n - 1.0) * groups[i].sx * groups[i].sx;
+            }
+            grand /= n;
+            double ssFactor = 0.0;
+            for (Sample g : groups) ssFactor += g.n * (g.mean - grand) * (g.mean - grand);
+            double dfFactor = args.size() - 1, dfError = n - args.size();
+            double msFactor = ssFactor / dfFactor, msError = ssError / dfError;
+            if (msError == 0.0) return error(ErrorCondition.TI_ERROR_DIVIDE_BY_0);
+            double f = msFactor / msError;
+            Result.RealResult cdf = ProbabilityDistributions.fCdfValue(f, dfFactor, dfError);
+            if (cdf.getErrorCondition() != TI_SUCCESS) return MCObject.fromStatus(cdf.getErrorCode());
+            MCObject.MCDictionary d = new MCObject.MCDictionary();
+            put(d, "F", f);
+            put(d, "P", 1.0 - cdf.getValue());
+            put(d, "Factor df", dfFactor);
+            put(d, "Factor SS", ssFactor);
+            put(d, "Factor MS", msFactor);
+            put(d, "Error df", dfError);
+            put(d, "Error SS", ssError);
+            put(d, "Error MS", msError);
+            put(d, "Sxp", Math.sqrt(msError));
+            return d;
+        }
+    };
 }

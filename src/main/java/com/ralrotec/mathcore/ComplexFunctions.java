@@ -95,10 +95,10 @@ public abstract class ComplexFunctions {
         // CoreMath.roundComplex decides success.
         com.ralrotec.cfoundation.Result.ComplexResult result = CoreMath.roundComplex(Complex.polar(arg.getRealPart(), arg.getImaginaryPart()));
         // On failure the value becomes NAN, but the error code from the rounding result is kept.
-        if(result.errorCondition() == CUtility.ErrorCondition.TI_SUCCESS)
+        if(result.getErrorCondition() == CUtility.ErrorCondition.TI_SUCCESS)
             return result;
         else
-            return new com.ralrotec.cfoundation.Result.ComplexResult(Complex.NAN, result.errorCode());
+            return new com.ralrotec.cfoundation.Result.ComplexResult(Complex.NAN, result.getErrorCode());
     }
 
     public static com.ralrotec.cfoundation.Result.ComplexResult copy(Complex arg) {

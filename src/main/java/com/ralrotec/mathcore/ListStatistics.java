@@ -132,6 +132,14 @@ public abstract class ListStatistics {
         return dimList;
     }
 
+    public static MCObject sequence(ScalarFunction f, Object obj, String var, MCObject begins, MCObject ends) {
+        return tabulate(f, obj, var, begins, ends);
+    }
+
+    public static MCObject sequenceWithStep(ScalarFunction f, Object obj, String var, MCObject begins, MCObject ends, MCObject step) {
+        return tabulateWithStep(f, obj, var, begins, ends, step);
+    }
+
     /**
      * The step defaults to 1.
      */

@@ -12,11 +12,11 @@ import android.util.MutableDouble;
 import com.ralrotec.cfoundation.CUtility;
 import com.ralrotec.cfoundation.Complex;
 import com.ralrotec.cfoundation.MathUtils;
-import com.ralrotec.cfoundation.ComplexResult;
-import com.ralrotec.cfoundation.MutableComplexResult;
-import com.ralrotec.cfoundation.MutableRealResult;
-import com.ralrotec.cfoundation.RealResult;
-import com.ralrotec.functions.binary.BinaryRealFunction;
+import com.ralrotec.cfoundation.Result.ComplexResult;
+import com.ralrotec.cfoundation.Result.MutableComplexResult;
+import com.ralrotec.cfoundation.Result.MutableRealResult;
+import com.ralrotec.cfoundation.Result.RealResult;
+import com.ralrotec.mcfunction.MCFunctions.RealBinaryFunction;
 import com.ralrotec.mcfoundation.MCObject;
 import com.ralrotec.mcfoundation.MCObject.MCList;
 
@@ -27,27 +27,27 @@ import java.util.GregorianCalendar;
 public abstract class MathFunctions {
 
     // Function objects for the two-argument functions below.
-    public static BinaryRealFunction realPartOfFunction = new BinaryRealFunction() {
+    public static RealBinaryFunction realPartOfFunction = new RealBinaryFunction() {
         @Override
-        public RealResult evaluate(double x, double y) {
+        public RealResult applyRealBinary(double x, double y) {
             return MathFunctions.realPartOf(x, y);
         }
     };
-    public static BinaryRealFunction imagPartOfFunction = new BinaryRealFunction() {
+    public static RealBinaryFunction imagPartOfFunction = new RealBinaryFunction() {
         @Override
-        public RealResult evaluate(double x, double y) {
+        public RealResult applyRealBinary(double x, double y) {
             return MathFunctions.imagPartOf(x, y);
         }
     };
-    public static BinaryRealFunction cosineScaledFunction = new BinaryRealFunction() {
+    public static RealBinaryFunction cosineScaledFunction = new RealBinaryFunction() {
         @Override
-        public RealResult evaluate(double x, double y) {
+        public RealResult applyRealBinary(double x, double y) {
             return MathFunctions.cosineScaled(x, y);
         }
     };
-    public static BinaryRealFunction sineScaledFunction = new BinaryRealFunction() {
+    public static RealBinaryFunction sineScaledFunction = new RealBinaryFunction() {
         @Override
-        public RealResult evaluate(double x, double y) {
+        public RealResult applyRealBinary(double x, double y) {
             return MathFunctions.sineScaled(x, y);
         }
     };
@@ -215,7 +215,7 @@ public abstract class MathFunctions {
     }
 
     public static RealResult powerOfTwo(double x) {
-        return PowerFunctions.power(2.0, x);
+        return MathEvaluator.realRoot(2.0, x);
     }
 
     public static ComplexResult complexSqrt(Complex c) {
@@ -353,7 +353,7 @@ public abstract class MathFunctions {
             // February allows 29 days only in a Gregorian leap year, for example 2000 but not
             // 1900.
             if (day > (monthNumber == 2 && leapYear ? 29 : daysInMonth)) {
-                result.setStatus(TI_ERROR_DOMAIN);
+                result.setCondition(TI_ERROR_DOMAIN);
                 return result;
             }
 
@@ -374,7 +374,7 @@ public abstract class MathFunctions {
                     + monthOffsets[monthIndex] + dayNumber) % 7 + 1));
             return result;
         }
-        result.setStatus(TI_ERROR_DOMAIN);
+        result.setCondition(TI_ERROR_DOMAIN);
         return result;
     }
 
@@ -599,7 +599,7 @@ public abstract class MathFunctions {
         if (x == 0) {
             // Both 0^0 and 0 raised to a negative power are reported as a domain error.
             if (y <= 0) {
-                result.setStatus(TI_ERROR_DOMAIN);
+                result.setCondition(TI_ERROR_DOMAIN);
                 result.setValue(x);
                 return result;
             }
@@ -634,7 +634,7 @@ public abstract class MathFunctions {
                 if (hasfraction == 0 || (ld & 1) == 0) {
                     // For example y = 0.5 becomes 1/2. That denominator is even, so (-4)^0.5 has
                     // no real value.
-                    result.setStatus(TI_ERROR_NONREAL_ANS);
+                    result.setCondition(TI_ERROR_NONREAL_ANS);
                     return result;
                 }
                 // Takes the odd root of |x| with its sign restored, then raises it to the
@@ -665,7 +665,7 @@ public abstract class MathFunctions {
             // Only a domain error or success ends here. NONREAL_ANS falls through, so (-4)^0.5
             // continues to the square-root branch and yields 0 + 2i.
             if (realResult.status() == TI_ERROR_DOMAIN) {
-                complexResult.setStatus(realResult.status());
+                complexResult.setCondition(realResult.status());
                 return complexResult;
             } else if (realResult.status() == TI_SUCCESS) {
                 complexResult.setValue(new Complex(realResult.value(), 0));
@@ -677,7 +677,7 @@ public abstract class MathFunctions {
         // For (bi)^n the result is b^n times i^n, and i^n cycles 1, i, -1, -i with n mod 4. The
         // abs() checks give the same cycle for negative n. For example (2i)^3 = 8·(-i) = -8i, and
         // i^-1 = -i.
-        if (z.isImaginary() && w.isInteger()) {
+        if (z.isPureImaginary() && w.isInteger()) {
             long nreal = (long)w.real();
             RealResult result1 = realPower(z.imag(), w.real());
 
@@ -710,7 +710,7 @@ public abstract class MathFunctions {
             return complexSqrt(z);
         }
 
-        complexResult.setValue(z.pow(w));
+        complexResult.setValue(z.power(w));
 
         // For exactly e raised to a pure imaginary iθ, an imaginary residue at or below 1e-14 is
         // dropped. This happens only when θ/π is an exact whole number and |θ| ≤ 1e8. Then e^(iπ)
@@ -737,7 +737,7 @@ public abstract class MathFunctions {
         double  error = (Math.abs(z.real()) > 1e-99)
                 ? Math.abs(complexResult.real() / z.real()) : 1e-99;
 
-        if (p == w && error < 1e-7) {
+        if (p.equals(w) && error < 1e-7) {
             // return the nearest imaginary number
             complexResult.setValue(new Complex(0, complexResult.imag()));
         }

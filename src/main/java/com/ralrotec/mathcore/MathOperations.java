@@ -271,7 +271,7 @@ public class MathOperations {
                     // Both sides go through MCObject.normalizedReal first, so the comparison is
                     // made on normalized values rather than raw doubles. The other three
                     // comparisons follow the same rule.
-                    return MCObject.fromReal(MCObject.normalizedReal(lhs.Number.real()) > MCObject.normalizedReal(rhs.Number.real()) ? 1.0 : 0.0);
+                    return MCObject.fromReal(MCObject.normalizeDouble(lhs.Number.real()) > MCObject.normalizeDouble(rhs.Number.real()) ? 1.0 : 0.0);
                 } else {
                     return MCObject.fromError(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE.code());
                 }
@@ -286,7 +286,7 @@ public class MathOperations {
                 return MCObject.fromError(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE.code());
             } else {
                 if (lhs.isReal() && rhs.isReal()) {
-                    return MCObject.fromReal(MCObject.normalizedReal(lhs.Number.real()) >= MCObject.normalizedReal(rhs.Number.real()) ? 1.0 : 0.0);
+                    return MCObject.fromReal(MCObject.normalizeDouble(lhs.Number.real()) >= MCObject.normalizeDouble(rhs.Number.real()) ? 1.0 : 0.0);
                 } else {
                     return MCObject.fromError(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE.code());
                 }
@@ -301,7 +301,7 @@ public class MathOperations {
                 return MCObject.fromError(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE.code());
             } else {
                 if (lhs.isReal() && rhs.isReal()) {
-                    return MCObject.fromReal(MCObject.normalizedReal(lhs.Number.real()) < MCObject.normalizedReal(rhs.Number.real()) ? 1.0 : 0.0);
+                    return MCObject.fromReal(MCObject.normalizeDouble(lhs.Number.real()) < MCObject.normalizeDouble(rhs.Number.real()) ? 1.0 : 0.0);
                 } else {
                     return MCObject.fromError(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE.code());
                 }
@@ -316,7 +316,7 @@ public class MathOperations {
                 return MCObject.fromError(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE.code());
             } else {
                 if (lhs.isReal() && rhs.isReal()) {
-                    return MCObject.fromReal(MCObject.normalizedReal(lhs.Number.real()) <= MCObject.normalizedReal(rhs.Number.real()) ? 1.0 : 0.0);
+                    return MCObject.fromReal(MCObject.normalizeDouble(lhs.Number.real()) <= MCObject.normalizeDouble(rhs.Number.real()) ? 1.0 : 0.0);
                 } else {
                     return MCObject.fromError(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE.code());
                 }
@@ -331,9 +331,9 @@ public class MathOperations {
                 return MCObject.fromError(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE.code());
             } else {
                 if (lhs.isScalar() && rhs.isScalar()) {
-                    Result.ComplexResult logRes = MathFunctions.power(lhs.Number, rhs.Number);
-                    if (logRes.status() != CUtility.ErrorCondition.TI_SUCCESS.code()) {
-                        return MCObject.fromError(logRes.status());
+                    Result.ComplexResult logRes = MathFunctions.complexPower(lhs.Number, rhs.Number);
+                    if (logRes.statusCode() != CUtility.ErrorCondition.TI_SUCCESS.code()) {
+                        return MCObject.fromError(logRes.statusCode());
                     } else {
                         return MCObject.fromComplex(logRes.value());
                     }
@@ -352,8 +352,8 @@ public class MathOperations {
             } else {
                 if (lhs.isScalar() && rhs.isScalar()) {
                     Result.ComplexResult divRes = MathFunctions.complexDivide(lhs.Number, rhs.Number);
-                    if (divRes.status() != CUtility.ErrorCondition.TI_SUCCESS.code()) {
-                        return MCObject.fromError(divRes.status());
+                    if (divRes.statusCode() != CUtility.ErrorCondition.TI_SUCCESS.code()) {
+                        return MCObject.fromError(divRes.statusCode());
                     } else {
                         return MCObject.fromComplex(divRes.value());
                     }
@@ -374,8 +374,8 @@ public class MathOperations {
                     // A failure status from MathEvaluator.power is handed on as an error object
                     // instead of a value.
                     Result.ComplexResult powRes = MathEvaluator.power(lhs.Number, rhs.Number);
-                    if (powRes.status() != CUtility.ErrorCondition.TI_SUCCESS.code()) {
-                        return MCObject.fromError(powRes.status());
+                    if (powRes.statusCode() != CUtility.ErrorCondition.TI_SUCCESS.code()) {
+                        return MCObject.fromError(powRes.statusCode());
                     } else {
                         return MCObject.fromComplex(powRes.value());
                     }
@@ -944,7 +944,7 @@ public class MathOperations {
             } else if (MCObject.isString(lhs)) {
                 if (MCObject.isString(rhs)) {
                     // Concatenates in operand order: "ab" + "c" gives "abc".
-                    return new MCString(((MCString)lhs).text() + ((MCString)rhs).text());
+                    return new MCString(((MCString)lhs).getString() + ((MCString)rhs).getString());
                 } else {
                     return MCObject.fromError(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE.code());
                 }
@@ -1275,9 +1275,9 @@ public class MathOperations {
                                     Complex cell = new Complex(0.0, 0.0);
 
                                     for (int k = 0; k < lhsMatrix.columns(); ++k) {
-                                        cell = cell.add(lhsMatrix.get(i, k).multiply(rhsMatrix.get(k, j)));
+                                        cell = cell.add(lhsMatrix.getValueAt(i, k).multiply(rhsMatrix.getValueAt(k, j)));
                                     }
-                                    matrixMult.set(cell, i, j);
+                                    matrixMult.setValueAt(cell, i, j);
                                 }
                             }
 
@@ -1719,7 +1719,7 @@ public class MathOperations {
 
             } else if (MCObject.isString(lhs)) {
                 if (MCObject.isString(rhs)) {
-                    if (lhs.compare(rhs) == MCBase.MCObjectComparison.MCObjectEqual) {
+                    if (lhs.compareTo(rhs) == MCBase.MCObjectComparison.MCObjectEqual) {
                         return MCObject.fromReal(1.0);
                     } else {
                         return MCObject.fromReal(0.0);
@@ -1741,7 +1741,7 @@ public class MathOperations {
                             return MCObject.fromError(CUtility.ErrorCondition.TI_ERROR_DIM_MISMATCH.code());
                         } else {
                             // Whole-matrix comparison: one result covers all cells.
-                            if (lhs.compare(rhs) == MCBase.MCObjectComparison.MCObjectEqual) {
+                            if (lhs.compareTo(rhs) == MCBase.MCObjectComparison.MCObjectEqual) {
                                 return MCObject.fromReal(1.0);
                             } else {
                                 return MCObject.fromReal(0.0);

@@ -418,7 +418,7 @@ public abstract class MatrixOperations {
             MCObject.MCList l = list.get(i);
             // Each target list is emptied before it is refilled, so its old contents are replaced
             // rather than appended to.
-            l.clear3();
+            l.clear();
 
             for (int j=0; j<matrix.getRowCount(); j++)
             {
@@ -458,7 +458,7 @@ public abstract class MatrixOperations {
 
         //pick the column to extract
         int _r = (int)row.Number.getRealPart()-1;
-        list.clear3();
+        list.clear();
 
         for (int i=0; i<matrix.getRowCount(); i++)
         {
@@ -474,6 +474,11 @@ public abstract class MatrixOperations {
         str.Status = ErrorCondition.TI_SUCCESS.getValue();
         return str;
     }
+
+    public static MatrixUnaryFunction cumulativeSumOp = new MatrixUnaryFunction() {
+        @Override
+        public MCObject applyMatrixUnary(MCObject.MCMatrix m) { return cumulativeSum(m); }
+    };
 
     /**
      * function implements the cumsum math function on matrices, summing down each column

@@ -241,11 +241,11 @@ public class PeriodicTable
 			tokens[k].upper = (tokens[k].lower * 100.0 * tokens[k].flags) / totalMolarMass;
 
 		// entries holds one token per distinct element: name, flags=count, lower=molar mass,
-		// type=atomic number, upper=mass percent. position holds the total molar mass and value
+		// type=atomic number, upper=mass percent. value holds the total molar mass and position
 		// holds the number of distinct elements.
 		result.entries    = tokens;
-		result.position   = totalMolarMass;
-		result.value      = tokenStack.size();
+		result.position   = tokenStack.size();
+		result.value      = totalMolarMass;
 		result.errorCode  = CUtility.ErrorCondition.TI_SUCCESS.getValue();
 		return result;
 	}
@@ -676,4 +676,22 @@ public class PeriodicTable
 
 		return new Result.RealResult(Double.NaN,CUtility.ErrorCondition.TI_ERROR_UNDEFINED);
 	}
+
+	/**
+	 * The by-index / by-key lookups of BuiltinFunctionTable.lookupConstantA to F: a number selects
+	 * an element by atomic number and a string by symbol. A to E read the element's name in the
+	 * table's five languages (English, German, French, Spanish, Italian); F reads the atomic number.
+	 */
+	public Result.TextResult nameByIndex(double number) { return getNameByNumber(number); }
+	public Result.TextResult nameByKey(String symbol) { return getNameBySymbol(symbol); }
+	public Result.TextResult symbolByIndex(double number) { return getGermanNameByNumber(number); }
+	public Result.TextResult symbolByKey(String symbol) { return getGermanNameBySymbol(symbol); }
+	public Result.TextResult unitByIndex(double number) { return getFrenchNameByNumber(number); }
+	public Result.TextResult unitByKey(String symbol) { return getFrenchNameBySymbol(symbol); }
+	public Result.TextResult categoryByIndex(double number) { return getSpanishNameByNumber(number); }
+	public Result.TextResult categoryByKey(String symbol) { return getSpanishNameBySymbol(symbol); }
+	public Result.TextResult descriptionByIndex(double number) { return getItalianNameByNumber(number); }
+	public Result.TextResult descriptionByKey(String symbol) { return getItalianNameBySymbol(symbol); }
+	public Result.RealResult valueByIndex(double number) { return getAtomicNumber(number); }
+	public Result.RealResult valueByKey(String symbol) { return getAtomicNumberBySymbol(symbol); }
 }

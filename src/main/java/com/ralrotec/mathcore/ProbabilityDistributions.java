@@ -1,15 +1,15 @@
 package com.ralrotec.mathcore;
 
-import com.ralrotec.mcfunction.RealBinaryFunction;
-import com.ralrotec.mcfunction.RealBinaryTernaryFunction;
-import com.ralrotec.mcfunction.RealMixedFunction;
-import com.ralrotec.mcfunction.RealTernaryFunction;
-import com.ralrotec.mcfunction.RealTernaryQuaternaryFunction;
-import com.ralrotec.mcfunction.RealUnaryTernaryFunction;
+import com.ralrotec.mcfunction.MCFunctions.RealBinaryFunction;
+import com.ralrotec.mcfunction.MCFunctions.RealBinaryTernaryFunction;
+import com.ralrotec.mcfunction.MCFunctions.RealMixedFunction;
+import com.ralrotec.mcfunction.MCFunctions.RealTernaryFunction;
+import com.ralrotec.mcfunction.MCFunctions.RealTernaryQuaternaryFunction;
+import com.ralrotec.mcfunction.MCFunctions.RealUnaryTernaryFunction;
 import com.ralrotec.cfoundation.CUtility;
 import com.ralrotec.cfoundation.GammaFunctions;
-import com.ralrotec.cfoundation.MutableRealResult;
-import com.ralrotec.cfoundation.RealResult;
+import com.ralrotec.cfoundation.Result.MutableRealResult;
+import com.ralrotec.cfoundation.Result.RealResult;
 
 /**
  * Static entry points for the probability menu functions; every method builds a fresh result, and
@@ -22,12 +22,12 @@ public abstract class ProbabilityDistributions {
    */
   public static RealUnaryTernaryFunction normalPdf = new RealUnaryTernaryFunction() {
     @Override
-    public RealResult applyUnary(double normal) {
+    public RealResult applyRealUnary(double normal) {
       return standardNormalPdf(normal);
     }
 
     @Override
-    public RealResult applyTernary(double paramvalue1, double paramvalue2, double paramvalue3) {
+    public RealResult applyRealTernary(double paramvalue1, double paramvalue2, double paramvalue3) {
       return normalPdfWithParams(paramvalue1, paramvalue2, paramvalue3);
     }
   };
@@ -37,28 +37,28 @@ public abstract class ProbabilityDistributions {
    */
   public static RealMixedFunction normalCdf = new RealMixedFunction() {
     @Override
-    public RealResult applyUnary(double normal) {
+    public RealResult applyRealUnary(double normal) {
       return standardNormalCdf(normal);
     }
 
     @Override
-    public RealResult applyBinary(double onevalue, double twovalue) {
+    public RealResult applyRealBinary(double onevalue, double twovalue) {
       return erfInterval(onevalue, twovalue);
     }
 
     @Override
-    public RealResult applyQuaternary(double lowervalue, double uppervalue, double paramvalue1, double paramvalue2) {
+    public RealResult applyRealQuaternary(double lowervalue, double uppervalue, double paramvalue1, double paramvalue2) {
       return normalIntervalProbability(lowervalue, uppervalue, paramvalue1, paramvalue2);
     }
   };
   public static RealUnaryTernaryFunction normalQuantile = new RealUnaryTernaryFunction() {
     @Override
-    public RealResult applyUnary(double tail) {
+    public RealResult applyRealUnary(double tail) {
       return standardNormalQuantile(tail);
     }
 
     @Override
-    public RealResult applyTernary(double tail, double paramvalue1, double paramvalue2) {
+    public RealResult applyRealTernary(double tail, double paramvalue1, double paramvalue2) {
       return normalQuantileWithParams(tail, paramvalue1, paramvalue2);
     }
   };
@@ -67,13 +67,13 @@ public abstract class ProbabilityDistributions {
    */
   public static RealBinaryFunction studentTCdf = new RealBinaryFunction() {
     @Override
-    public RealResult applyBinary(double pvalue, double df) {
+    public RealResult applyRealBinary(double pvalue, double df) {
       return studentTCdfValue(pvalue, df);
     }
   };
   public static RealBinaryFunction studentTPdf = new RealBinaryFunction() {
     @Override
-    public RealResult applyBinary(double tvalue, double df) {
+    public RealResult applyRealBinary(double tvalue, double df) {
       return studentTPdfValue(tvalue, df);
     }
   };
@@ -83,29 +83,29 @@ public abstract class ProbabilityDistributions {
    */
   public static RealBinaryTernaryFunction studentTIncompleteBeta = new RealBinaryTernaryFunction() {
     @Override
-    public RealResult applyBinary(double beta, double paramValue) {
+    public RealResult applyRealBinary(double beta, double paramValue) {
       return studentTCdfBeta(beta, paramValue);
     }
 
     @Override
-    public RealResult applyTernary(double lower, double upper, double beta) {
+    public RealResult applyRealTernary(double lower, double upper, double beta) {
       return studentTIntervalProbability(lower, upper, beta);
     }
   };
   public static RealBinaryFunction chiSquarePdf = new RealBinaryFunction() {
     @Override
-    public RealResult applyBinary(double x, double df) {
+    public RealResult applyRealBinary(double x, double df) {
       return chiSquarePdfValue(x, df);
     }
   };
   public static RealBinaryTernaryFunction chiSquareCdf = new RealBinaryTernaryFunction() {
     @Override
-    public RealResult applyBinary(double onevalue, double twovalue) {
+    public RealResult applyRealBinary(double onevalue, double twovalue) {
       return chiSquareCdfValue(onevalue, twovalue);
     }
 
     @Override
-    public RealResult applyTernary(double lowervalue, double uppervalue, double paramvalue) {
+    public RealResult applyRealTernary(double lowervalue, double uppervalue, double paramvalue) {
       return chiSquareIntervalProbability(lowervalue, uppervalue, paramvalue);
     }
   };
@@ -117,12 +117,12 @@ public abstract class ProbabilityDistributions {
   };
   public static RealTernaryQuaternaryFunction fCdf = new RealTernaryQuaternaryFunction() {
     @Override
-    public RealResult applyTernary(double onevalue, double twovalue, double paramvalue) {
+    public RealResult applyRealTernary(double onevalue, double twovalue, double paramvalue) {
       return fCdfValue(onevalue, twovalue, paramvalue);
     }
 
     @Override
-    public RealResult applyQuaternary(double lowervalue, double uppervalue, double paramvalue1, double paramvalue2) {
+    public RealResult applyRealQuaternary(double lowervalue, double uppervalue, double paramvalue1, double paramvalue2) {
       return fIntervalProbability(lowervalue, uppervalue, paramvalue1, paramvalue2);
     }
   };
@@ -140,25 +140,25 @@ public abstract class ProbabilityDistributions {
   };
   public static RealBinaryFunction poissonPmf = new RealBinaryFunction() {
     @Override
-    public RealResult applyBinary(double mean, double value) {
+    public RealResult applyRealBinary(double mean, double value) {
       return poissonPmfValue(mean, value);
     }
   };
   public static RealBinaryFunction poissonCdf = new RealBinaryFunction() {
     @Override
-    public RealResult applyBinary(double mean, double value) {
+    public RealResult applyRealBinary(double mean, double value) {
       return poissonCdfValue(mean, value);
     }
   };
   public static RealBinaryFunction geometricPmf = new RealBinaryFunction() {
     @Override
-    public RealResult applyBinary(double pvalue, double value) {
+    public RealResult applyRealBinary(double pvalue, double value) {
       return geometricPmfValue(pvalue, value);
     }
   };
   public static RealBinaryFunction geometricCdf = new RealBinaryFunction() {
     @Override
-    public RealResult applyBinary(double pvalue, double value) {
+    public RealResult applyRealBinary(double pvalue, double value) {
       return geometricCdfValue(pvalue, value);
     }
   };

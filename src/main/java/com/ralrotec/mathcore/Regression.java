@@ -388,6 +388,10 @@ public abstract class Regression
     return ret;
   }
   
+  public static MCObject percentile(MCObject.MCList list0, MCObject.MCList list1, MCObject number0) {
+    return weightedPercentile(list0, list1, number0);
+  }
+
   /**
    * Returns the smallest value whose cumulative share of the total weight reaches number0, which
    * must be a real from 0 to 100. A negative weight gives a domain error here, where weightedStats

@@ -412,6 +412,21 @@ public class MCObject extends MCBase implements Serializable, Cloneable {
         return obj instanceof MCObject.MCDictionary;
     }
     
+    /**
+     * A plain number object: not a list (or list-mode link), matrix, string or dictionary.
+     */
+    public boolean isScalar() {
+        return !isList(this) && !isMatrix(this) && !isString(this) && !isDictionary(this);
+    }
+
+    public static boolean isNumber(MCObject obj) {
+        return obj != null && obj.isNumeric();
+    }
+
+    public static boolean isSameType(MCObject obj1, MCObject obj2) {
+        return isSameKind(obj1, obj2);
+    }
+
     public static boolean isSameKind(MCObject obj1, MCObject obj2) {
         if (obj1 == null || obj2 == null) return false;
         // Any two numeric values match, real or complex. Strings, lists (including list-mode
@@ -506,6 +521,25 @@ public class MCObject extends MCBase implements Serializable, Cloneable {
     public static MCObject fromString(String str) {
         return new MCString(str);
     }
+
+    // Other names the math library uses for the factories above.
+    public static MCObject wrapReal(double value) { return fromReal(value); }
+    public static MCObject wrapRealImag(double real, double imag) { return fromRealImag(real, imag); }
+    public static MCObject wrapComplex(Complex complex) { return fromComplex(complex); }
+    public static MCObject fromStatusCode(int status) { return fromStatus(status); }
+    public static MCObject fromError(int status) { return fromStatus(status); }
+    public static MCObject fromError(CUtility.ErrorCondition error) { return fromErrorCondition(error); }
+    public static MCObject fromErrorValue(CUtility.ErrorCondition error) { return fromErrorCondition(error); }
+    public static MCObject fromErrorCondition(int status) { return fromStatus(status); }
+    public static Complex normalizedComplex(Complex complex) { return normalizeComplex(complex); }
+    public static MCObject wrapDouble(double value) { return fromDouble(value); }
+    public static MCObject wrapDouble(Complex complex) { return fromComplex(complex); }
+    public static MCObject complexFromReal(double value) { return fromReal(value); }
+    public static MCObject makeNumberValue(double value) { return fromReal(value); }
+    public static MCObject makeStringValue(String str) { return fromString(str); }
+    public static MCObject makeError(int status) { return fromStatus(status); }
+    public static MCObject fromErrorCode(int status) { return fromStatus(status); }
+    public static MCObject makeErrorStatus(CUtility.ErrorCondition error) { return fromErrorCondition(error); }
 
     // ==================== 克隆和复制 ====================
 
@@ -693,6 +727,14 @@ public class MCObject extends MCBase implements Serializable, Cloneable {
                 !Double.isNaN(Number.getRealPart()));
     }
 
+    public boolean isRealNumber() {
+        return isReal();
+    }
+
+    public boolean isNumber() {
+        return isNumeric();
+    }
+
     public boolean isNumeric() {
         if (Status != CUtility.ErrorCondition.TI_SUCCESS.getValue()) return false;
         // Infinite parts still count as numeric; only NaN and an error status are excluded.
@@ -806,6 +848,13 @@ public Object clone() throws CloneNotSupportedException {
         public ArrayList<MCObject> getList() {
             return _List;
         }
+
+        public ArrayList<MCObject> elements() { return _List; }
+        public ArrayList<MCObject> items() { return _List; }
+        public int count() { return size2(); }
+        public ArrayList<MCObject> getValue() { return _List; }
+        public ArrayList<MCObject> getItems() { return _List; }
+        public int getCount() { return size2(); }
         
         @Override
         public MCObject copy() throws CloneNotSupportedException {
@@ -1370,6 +1419,11 @@ public Object clone() throws CloneNotSupportedException {
         public ArrayList<MCObject> getElements() {
             return _Matrix;
         }
+
+        public ArrayList<MCObject> cells() { return getElements(); }
+        public int rows() { return getRowCount(); }
+        public int columns() { return getColCount(); }
+        public int columnCount() { return getColCount(); }
         
         public void resize(int newRow, int newCol) {
             // Discards all current elements.
@@ -1741,6 +1795,10 @@ public Object clone() throws CloneNotSupportedException {
         public ArrayList<Object> getOrder() {
             return _Order;
         }
+
+        public HashMap<Object, MCObject> getMap() { return getDictionary(); }
+        public ArrayList<Object> getKeys() { return getOrder(); }
+        public HashMap<Object, MCObject> getItems() { return getDictionary(); }
         
         public MCDictionary copyDictionary() throws CloneNotSupportedException {
             // super.copy is MCObject.copy, so the override is not re-entered. The containers are
@@ -1908,6 +1966,8 @@ public Object clone() throws CloneNotSupportedException {
         public String getString() {
             return _String;
         }
+
+        public String getText() { return getString(); }
         
         public MCString copyString() throws CloneNotSupportedException {
             // super.copy is MCObject.copy, so the override is not re-entered. The String is
@@ -2129,5 +2189,7 @@ public Object clone() throws CloneNotSupportedException {
         public double xScale = 1.0;
         public double yScale = 1.0;
         public double zScale = 1.0;
+        public double thetaMin;
+        public double thetaMax;
     }
 }

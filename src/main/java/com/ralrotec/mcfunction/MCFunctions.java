@@ -18,6 +18,10 @@ public interface MCFunctions {
      */
     MCObject applyFunction(Object caller, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object specialParam);
 
+    default MCObject apply(Object caller, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object specialParam) {
+        return applyFunction(caller, args, settings, specialParam);
+    }
+
     /**
      * Declares no methods.
      */
