@@ -91,51 +91,51 @@ public class BlackKeyboard2Fragment extends KeyboardBaseFragment {
      * Every key shares one keyListener. A key left out here gets no click handling.
      */
     private void setupKeyListeners() {
-        binding.c.setOnClickListenerEx(keyListener);
-        binding.n.setOnClickListenerEx(keyListener);
-        binding.y.setOnClickListenerEx(keyListener);
-        binding.J.setOnClickListenerEx(keyListener);
-        binding.M.setOnClickListenerEx(keyListener);
-        binding.N.setOnClickListenerEx(keyListener);
-        binding.O.setOnClickListenerEx(keyListener);
-        binding.P.setOnClickListenerEx(keyListener);
-        binding.Q.setOnClickListenerEx(keyListener);
-        binding.d.setOnClickListenerEx(keyListener);
-        binding.e.setOnClickListenerEx(keyListener);
-        binding.f.setOnClickListenerEx(keyListener);
-        binding.g.setOnClickListenerEx(keyListener);
-        binding.h.setOnClickListenerEx(keyListener);
-        binding.i.setOnClickListenerEx(keyListener);
-        binding.j.setOnClickListenerEx(keyListener);
-        binding.k.setOnClickListenerEx(keyListener);
-        binding.l.setOnClickListenerEx(keyListener);
-        binding.m.setOnClickListenerEx(keyListener);
-        binding.o.setOnClickListenerEx(keyListener);
-        binding.p.setOnClickListenerEx(keyListener);
-        binding.q.setOnClickListenerEx(keyListener);
-        binding.r.setOnClickListenerEx(keyListener);
-        binding.s.setOnClickListenerEx(keyListener);
-        binding.t.setOnClickListenerEx(keyListener);
-        binding.u.setOnClickListenerEx(keyListener);
-        binding.v.setOnClickListenerEx(keyListener);
-        binding.w.setOnClickListenerEx(keyListener);
-        binding.x.setOnClickListenerEx(keyListener);
-        binding.z.setOnClickListenerEx(keyListener);
-        binding.A.setOnClickListenerEx(keyListener);
-        binding.B.setOnClickListenerEx(keyListener);
-        binding.C.setOnClickListenerEx(keyListener);
-        binding.D.setOnClickListenerEx(keyListener);
-        binding.E.setOnClickListenerEx(keyListener);
-        binding.F.setOnClickListenerEx(keyListener);
-        binding.G.setOnClickListenerEx(keyListener);
+        binding.key1.setOnClickListenerEx(keyListener);
+        binding.key2.setOnClickListenerEx(keyListener);
+        binding.key3.setOnClickListenerEx(keyListener);
+        binding.key4.setOnClickListenerEx(keyListener);
+        binding.key5.setOnClickListenerEx(keyListener);
+        binding.key6.setOnClickListenerEx(keyListener);
+        binding.key7.setOnClickListenerEx(keyListener);
+        binding.key8.setOnClickListenerEx(keyListener);
+        binding.key9.setOnClickListenerEx(keyListener);
+        binding.key10.setOnClickListenerEx(keyListener);
+        binding.key11.setOnClickListenerEx(keyListener);
+        binding.key12.setOnClickListenerEx(keyListener);
+        binding.key13.setOnClickListenerEx(keyListener);
+        binding.key14.setOnClickListenerEx(keyListener);
+        binding.key15.setOnClickListenerEx(keyListener);
+        binding.key16.setOnClickListenerEx(keyListener);
+        binding.key17.setOnClickListenerEx(keyListener);
+        binding.key18.setOnClickListenerEx(keyListener);
+        binding.key19.setOnClickListenerEx(keyListener);
+        binding.key20.setOnClickListenerEx(keyListener);
+        binding.key21.setOnClickListenerEx(keyListener);
+        binding.key22.setOnClickListenerEx(keyListener);
+        binding.key23.setOnClickListenerEx(keyListener);
+        binding.key24.setOnClickListenerEx(keyListener);
+        binding.key25.setOnClickListenerEx(keyListener);
+        binding.key26.setOnClickListenerEx(keyListener);
+        binding.key27.setOnClickListenerEx(keyListener);
+        binding.key28.setOnClickListenerEx(keyListener);
+        binding.key29.setOnClickListenerEx(keyListener);
+        binding.key30.setOnClickListenerEx(keyListener);
+        binding.key31.setOnClickListenerEx(keyListener);
+        binding.key32.setOnClickListenerEx(keyListener);
+        binding.key33.setOnClickListenerEx(keyListener);
+        binding.key34.setOnClickListenerEx(keyListener);
+        binding.key35.setOnClickListenerEx(keyListener);
+        binding.key36.setOnClickListenerEx(keyListener);
+        binding.key37.setOnClickListenerEx(keyListener);
 
 
-        binding.H.setOnClickListenerEx(keyListener);
+        binding.key38.setOnClickListenerEx(keyListener);
 
-        binding.I.setOnClickListenerEx(keyListener);
+        binding.key39.setOnClickListenerEx(keyListener);
 
-        binding.K.setOnClickListenerEx(keyListener);
-        binding.L.setOnClickListenerEx(keyListener);
+        binding.key40.setOnClickListenerEx(keyListener);
+        binding.key41.setOnClickListenerEx(keyListener);
     }
 
     /**
@@ -143,43 +143,43 @@ public class BlackKeyboard2Fragment extends KeyboardBaseFragment {
      * registered above but not listed here are never told of shift.
      */
     public void updateShiftState() {
-        binding.c.setShift(shiftOn);
-        binding.n.setShift(shiftOn);
-        binding.J.setShift(shiftOn);
+        binding.key1.setShift(shiftOn);
+        binding.key2.setShift(shiftOn);
+        binding.key4.setShift(shiftOn);
 
-        binding.e.setShift(shiftOn);
-        binding.f.setShift(shiftOn);
-        binding.g.setShift(shiftOn);
-        binding.h.setShift(shiftOn);
-        binding.i.setShift(shiftOn);
+        binding.key11.setShift(shiftOn);
+        binding.key12.setShift(shiftOn);
+        binding.key13.setShift(shiftOn);
+        binding.key14.setShift(shiftOn);
+        binding.key15.setShift(shiftOn);
 
-        binding.j.setShift(shiftOn);
-        binding.k.setShift(shiftOn);
-        binding.l.setShift(shiftOn);
-        binding.m.setShift(shiftOn);
-        binding.o.setShift(shiftOn);
-        binding.p.setShift(shiftOn);
-        binding.q.setShift(shiftOn);
-        binding.r.setShift(shiftOn);
-        binding.s.setShift(shiftOn);
-        binding.t.setShift(shiftOn);
-        binding.u.setShift(shiftOn);
-        binding.v.setShift(shiftOn);
-        binding.w.setShift(shiftOn);
-        binding.x.setShift(shiftOn);
-        binding.z.setShift(shiftOn);
+        binding.key16.setShift(shiftOn);
+        binding.key17.setShift(shiftOn);
+        binding.key18.setShift(shiftOn);
+        binding.key19.setShift(shiftOn);
+        binding.key20.setShift(shiftOn);
+        binding.key21.setShift(shiftOn);
+        binding.key22.setShift(shiftOn);
+        binding.key23.setShift(shiftOn);
+        binding.key24.setShift(shiftOn);
+        binding.key25.setShift(shiftOn);
+        binding.key26.setShift(shiftOn);
+        binding.key27.setShift(shiftOn);
+        binding.key28.setShift(shiftOn);
+        binding.key29.setShift(shiftOn);
+        binding.key30.setShift(shiftOn);
 
-        binding.A.setShift(shiftOn);
-        binding.B.setShift(shiftOn);
-        binding.C.setShift(shiftOn);
-        binding.D.setShift(shiftOn);
-        binding.E.setShift(shiftOn);
-        binding.F.setShift(shiftOn);
-        binding.G.setShift(shiftOn);
-        binding.H.setShift(shiftOn);
-        binding.I.setShift(shiftOn);
-        binding.K.setShift(shiftOn);
-        binding.L.setShift(shiftOn);
+        binding.key31.setShift(shiftOn);
+        binding.key32.setShift(shiftOn);
+        binding.key33.setShift(shiftOn);
+        binding.key34.setShift(shiftOn);
+        binding.key35.setShift(shiftOn);
+        binding.key36.setShift(shiftOn);
+        binding.key37.setShift(shiftOn);
+        binding.key38.setShift(shiftOn);
+        binding.key39.setShift(shiftOn);
+        binding.key40.setShift(shiftOn);
+        binding.key41.setShift(shiftOn);
     }
 
 }

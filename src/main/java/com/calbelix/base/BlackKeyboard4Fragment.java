@@ -90,48 +90,48 @@ public class BlackKeyboard4Fragment extends KeyboardBaseFragment {
      * All keys share one keyListener. A key missing here gets no click handling.
      */
     private void setupKeyListeners() {
-        binding.c.setOnClickListenerEx(keyListener);
-        binding.n.setOnClickListenerEx(keyListener);
-        binding.y.setOnClickListenerEx(keyListener);
-        binding.J.setOnClickListenerEx(keyListener);
-        binding.K.setOnClickListenerEx(keyListener);
-        binding.L.setOnClickListenerEx(keyListener);
-        binding.M.setOnClickListenerEx(keyListener);
-        binding.N.setOnClickListenerEx(keyListener);
-        binding.O.setOnClickListenerEx(keyListener);
-        binding.d.setOnClickListenerEx(keyListener);
-        binding.e.setOnClickListenerEx(keyListener);
-        binding.f.setOnClickListenerEx(keyListener);
-        binding.g.setOnClickListenerEx(keyListener);
-        binding.h.setOnClickListenerEx(keyListener);
-        binding.i.setOnClickListenerEx(keyListener);
-        binding.j.setOnClickListenerEx(keyListener);
-        binding.k.setOnClickListenerEx(keyListener);
-        binding.l.setOnClickListenerEx(keyListener);
-        binding.m.setOnClickListenerEx(keyListener);
-        binding.o.setOnClickListenerEx(keyListener);
-        binding.p.setOnClickListenerEx(keyListener);
-        binding.q.setOnClickListenerEx(keyListener);
-        binding.r.setOnClickListenerEx(keyListener);
-        binding.s.setOnClickListenerEx(keyListener);
-        binding.t.setOnClickListenerEx(keyListener);
-        binding.u.setOnClickListenerEx(keyListener);
-        binding.v.setOnClickListenerEx(keyListener);
-        binding.w.setOnClickListenerEx(keyListener);
-        binding.x.setOnClickListenerEx(keyListener);
-        binding.z.setOnClickListenerEx(keyListener);
-        binding.A.setOnClickListenerEx(keyListener);
-        binding.B.setOnClickListenerEx(keyListener);
-        binding.C.setOnClickListenerEx(keyListener);
-        binding.D.setOnClickListenerEx(keyListener);
-        binding.E.setOnClickListenerEx(keyListener);
-        binding.F.setOnClickListenerEx(keyListener);
-        binding.G.setOnClickListenerEx(keyListener);
+        binding.key1Button.setOnClickListenerEx(keyListener);
+        binding.key2Button.setOnClickListenerEx(keyListener);
+        binding.key3Button.setOnClickListenerEx(keyListener);
+        binding.key4Button.setOnClickListenerEx(keyListener);
+        binding.key5Button.setOnClickListenerEx(keyListener);
+        binding.key6Button.setOnClickListenerEx(keyListener);
+        binding.key7Button.setOnClickListenerEx(keyListener);
+        binding.key8Button.setOnClickListenerEx(keyListener);
+        binding.key9Button.setOnClickListenerEx(keyListener);
+        binding.key10Button.setOnClickListenerEx(keyListener);
+        binding.key11Button.setOnClickListenerEx(keyListener);
+        binding.key12Button.setOnClickListenerEx(keyListener);
+        binding.key13Button.setOnClickListenerEx(keyListener);
+        binding.key14Button.setOnClickListenerEx(keyListener);
+        binding.key15Button.setOnClickListenerEx(keyListener);
+        binding.key16Button.setOnClickListenerEx(keyListener);
+        binding.key17Button.setOnClickListenerEx(keyListener);
+        binding.key18Button.setOnClickListenerEx(keyListener);
+        binding.key19Button.setOnClickListenerEx(keyListener);
+        binding.key20Button.setOnClickListenerEx(keyListener);
+        binding.key21Button.setOnClickListenerEx(keyListener);
+        binding.key22Button.setOnClickListenerEx(keyListener);
+        binding.key23Button.setOnClickListenerEx(keyListener);
+        binding.key24Button.setOnClickListenerEx(keyListener);
+        binding.key25Button.setOnClickListenerEx(keyListener);
+        binding.key26Button.setOnClickListenerEx(keyListener);
+        binding.key27Button.setOnClickListenerEx(keyListener);
+        binding.key28Button.setOnClickListenerEx(keyListener);
+        binding.key29Button.setOnClickListenerEx(keyListener);
+        binding.key30Button.setOnClickListenerEx(keyListener);
+        binding.key31Button.setOnClickListenerEx(keyListener);
+        binding.key32Button.setOnClickListenerEx(keyListener);
+        binding.key33Button.setOnClickListenerEx(keyListener);
+        binding.key34Button.setOnClickListenerEx(keyListener);
+        binding.key35Button.setOnClickListenerEx(keyListener);
+        binding.key36Button.setOnClickListenerEx(keyListener);
+        binding.key37Button.setOnClickListenerEx(keyListener);
 
 
-        binding.H.setOnClickListenerEx(keyListener);
+        binding.key38Button.setOnClickListenerEx(keyListener);
 
-        binding.I.setOnClickListenerEx(keyListener);
+        binding.key39Button.setOnClickListenerEx(keyListener);
     }
 
     /**
@@ -139,39 +139,39 @@ public class BlackKeyboard4Fragment extends KeyboardBaseFragment {
      * Registered keys not listed here are never told of shift.
      */
     public void updateShiftState() {
-        binding.c.setShift(shiftOn);
-        binding.n.setShift(shiftOn);
-        binding.J.setShift(shiftOn);
+        binding.key1Button.setShift(shiftOn);
+        binding.key2Button.setShift(shiftOn);
+        binding.key4Button.setShift(shiftOn);
 
-        binding.e.setShift(shiftOn);
-        binding.f.setShift(shiftOn);
-        binding.g.setShift(shiftOn);
-        binding.h.setShift(shiftOn);
-        binding.i.setShift(shiftOn);
+        binding.key11Button.setShift(shiftOn);
+        binding.key12Button.setShift(shiftOn);
+        binding.key13Button.setShift(shiftOn);
+        binding.key14Button.setShift(shiftOn);
+        binding.key15Button.setShift(shiftOn);
 
-        binding.j.setShift(shiftOn);
-        binding.k.setShift(shiftOn);
-        binding.l.setShift(shiftOn);
-        binding.p.setShift(shiftOn);
-        binding.q.setShift(shiftOn);
-        binding.r.setShift(shiftOn);
-        binding.s.setShift(shiftOn);
-        binding.t.setShift(shiftOn);
-        binding.u.setShift(shiftOn);
-        binding.v.setShift(shiftOn);
-        binding.w.setShift(shiftOn);
-        binding.x.setShift(shiftOn);
-        binding.z.setShift(shiftOn);
+        binding.key16Button.setShift(shiftOn);
+        binding.key17Button.setShift(shiftOn);
+        binding.key18Button.setShift(shiftOn);
+        binding.key21Button.setShift(shiftOn);
+        binding.key22Button.setShift(shiftOn);
+        binding.key23Button.setShift(shiftOn);
+        binding.key24Button.setShift(shiftOn);
+        binding.key25Button.setShift(shiftOn);
+        binding.key26Button.setShift(shiftOn);
+        binding.key27Button.setShift(shiftOn);
+        binding.key28Button.setShift(shiftOn);
+        binding.key29Button.setShift(shiftOn);
+        binding.key30Button.setShift(shiftOn);
 
-        binding.A.setShift(shiftOn);
-        binding.B.setShift(shiftOn);
-        binding.C.setShift(shiftOn);
-        binding.D.setShift(shiftOn);
-        binding.E.setShift(shiftOn);
-        binding.F.setShift(shiftOn);
-        binding.G.setShift(shiftOn);
-        binding.H.setShift(shiftOn);
-        binding.I.setShift(shiftOn);
+        binding.key31Button.setShift(shiftOn);
+        binding.key32Button.setShift(shiftOn);
+        binding.key33Button.setShift(shiftOn);
+        binding.key34Button.setShift(shiftOn);
+        binding.key35Button.setShift(shiftOn);
+        binding.key36Button.setShift(shiftOn);
+        binding.key37Button.setShift(shiftOn);
+        binding.key38Button.setShift(shiftOn);
+        binding.key39Button.setShift(shiftOn);
     }
 
 }

@@ -57,48 +57,48 @@ public class KeyboardFragment extends KeyboardBaseFragment {
 	 * or it stays silent or ignores shift.
 	 */
 	private void bindClickListeners(){
-		binding.key1.setOnClickListenerEx(clickListener);
-		binding.key2.setOnClickListenerEx(clickListener);
-		binding.key3.setOnClickListenerEx(clickListener);
-		binding.key4.setOnClickListenerEx(clickListener);
-		binding.key5.setOnClickListenerEx(clickListener);
-		binding.key6.setOnClickListenerEx(clickListener);
-		binding.key7.setOnClickListenerEx(clickListener);
-		binding.key8.setOnClickListenerEx(clickListener);
-		binding.key9.setOnClickListenerEx(clickListener);
+		binding.key1Slider.setOnClickListenerEx(clickListener);
+		binding.key2Slider.setOnClickListenerEx(clickListener);
+		binding.key3Slider.setOnClickListenerEx(clickListener);
+		binding.key4Slider.setOnClickListenerEx(clickListener);
+		binding.key5Slider.setOnClickListenerEx(clickListener);
+		binding.key6Slider.setOnClickListenerEx(clickListener);
+		binding.key7Slider.setOnClickListenerEx(clickListener);
+		binding.key8Slider.setOnClickListenerEx(clickListener);
+		binding.key9Slider.setOnClickListenerEx(clickListener);
 
-		binding.key10.setOnClickListenerEx(clickListener);
-		binding.key11.setOnClickListenerEx(clickListener);
-		binding.key12.setOnClickListenerEx(clickListener);
-		binding.key13.setOnClickListenerEx(clickListener);
-		binding.key14.setOnClickListenerEx(clickListener);
-		binding.key15.setOnClickListenerEx(clickListener);
-		binding.key16.setOnClickListenerEx(clickListener);
-		binding.key17.setOnClickListenerEx(clickListener);
-		binding.key18.setOnClickListenerEx(clickListener);
-		binding.key19.setOnClickListenerEx(clickListener);
+		binding.key10Slider.setOnClickListenerEx(clickListener);
+		binding.key11Slider.setOnClickListenerEx(clickListener);
+		binding.key12Slider.setOnClickListenerEx(clickListener);
+		binding.key13Slider.setOnClickListenerEx(clickListener);
+		binding.key14Slider.setOnClickListenerEx(clickListener);
+		binding.key15Slider.setOnClickListenerEx(clickListener);
+		binding.key16Slider.setOnClickListenerEx(clickListener);
+		binding.key17Slider.setOnClickListenerEx(clickListener);
+		binding.key18Slider.setOnClickListenerEx(clickListener);
+		binding.key19Slider.setOnClickListenerEx(clickListener);
 
-		binding.key20.setOnClickListenerEx(clickListener);
-		binding.key21.setOnClickListenerEx(clickListener);
-		binding.key22.setOnClickListenerEx(clickListener);
-		binding.key23.setOnClickListenerEx(clickListener);
-		binding.key24.setOnClickListenerEx(clickListener);
-		binding.key25.setOnClickListenerEx(clickListener);
-		binding.key26.setOnClickListenerEx(clickListener);
-		binding.key27.setOnClickListenerEx(clickListener);
-		binding.key28.setOnClickListenerEx(clickListener);
-		binding.key29.setOnClickListenerEx(clickListener);
+		binding.key20Slider.setOnClickListenerEx(clickListener);
+		binding.key21Slider.setOnClickListenerEx(clickListener);
+		binding.key22Slider.setOnClickListenerEx(clickListener);
+		binding.key23Slider.setOnClickListenerEx(clickListener);
+		binding.key24Slider.setOnClickListenerEx(clickListener);
+		binding.key25Slider.setOnClickListenerEx(clickListener);
+		binding.key26Slider.setOnClickListenerEx(clickListener);
+		binding.key27Slider.setOnClickListenerEx(clickListener);
+		binding.key28Slider.setOnClickListenerEx(clickListener);
+		binding.key29Slider.setOnClickListenerEx(clickListener);
 
-		binding.key30.setOnClickListenerEx(clickListener);
-		binding.key31.setOnClickListenerEx(clickListener);
-		binding.key32.setOnClickListenerEx(clickListener);
-		binding.key33.setOnClickListenerEx(clickListener);
-		binding.key34.setOnClickListenerEx(clickListener);
-		binding.key35.setOnClickListenerEx(clickListener);
-		binding.key36.setOnClickListenerEx(clickListener);
-		binding.key37.setOnClickListenerEx(clickListener);
-		binding.key38.setOnClickListenerEx(clickListener);
-		binding.key39.setOnClickListenerEx(clickListener);
+		binding.key30Slider.setOnClickListenerEx(clickListener);
+		binding.key31Slider.setOnClickListenerEx(clickListener);
+		binding.key32Slider.setOnClickListenerEx(clickListener);
+		binding.key33Slider.setOnClickListenerEx(clickListener);
+		binding.key34Slider.setOnClickListenerEx(clickListener);
+		binding.key35Slider.setOnClickListenerEx(clickListener);
+		binding.key36Slider.setOnClickListenerEx(clickListener);
+		binding.key37Slider.setOnClickListenerEx(clickListener);
+		binding.key38Slider.setOnClickListenerEx(clickListener);
+		binding.key39Slider.setOnClickListenerEx(clickListener);
 
 
 	}
@@ -108,48 +108,48 @@ public class KeyboardFragment extends KeyboardBaseFragment {
 	 * old flag until it runs.
 	 */
 	public void applyShift() {
-		binding.key1.setShift(shiftOn);
-		binding.key2.setShift(shiftOn);
-		binding.key3.setShift(shiftOn);
-		binding.key4.setShift(shiftOn);
-		binding.key5.setShift(shiftOn);
-		binding.key6.setShift(shiftOn);
-		binding.key7.setShift(shiftOn);
-		binding.key8.setShift(shiftOn);
-		binding.key9.setShift(shiftOn);
+		binding.key1Slider.setShift(shiftOn);
+		binding.key2Slider.setShift(shiftOn);
+		binding.key3Slider.setShift(shiftOn);
+		binding.key4Slider.setShift(shiftOn);
+		binding.key5Slider.setShift(shiftOn);
+		binding.key6Slider.setShift(shiftOn);
+		binding.key7Slider.setShift(shiftOn);
+		binding.key8Slider.setShift(shiftOn);
+		binding.key9Slider.setShift(shiftOn);
 
-		binding.key10.setShift(shiftOn);
-		binding.key11.setShift(shiftOn);
-		binding.key12.setShift(shiftOn);
-		binding.key13.setShift(shiftOn);
-		binding.key14.setShift(shiftOn);
-		binding.key15.setShift(shiftOn);
-		binding.key16.setShift(shiftOn);
-		binding.key17.setShift(shiftOn);
-		binding.key18.setShift(shiftOn);
-		binding.key19.setShift(shiftOn);
+		binding.key10Slider.setShift(shiftOn);
+		binding.key11Slider.setShift(shiftOn);
+		binding.key12Slider.setShift(shiftOn);
+		binding.key13Slider.setShift(shiftOn);
+		binding.key14Slider.setShift(shiftOn);
+		binding.key15Slider.setShift(shiftOn);
+		binding.key16Slider.setShift(shiftOn);
+		binding.key17Slider.setShift(shiftOn);
+		binding.key18Slider.setShift(shiftOn);
+		binding.key19Slider.setShift(shiftOn);
 
-		binding.key20.setShift(shiftOn);
-		binding.key21.setShift(shiftOn);
-		binding.key22.setShift(shiftOn);
-		binding.key23.setShift(shiftOn);
-		binding.key24.setShift(shiftOn);
-		binding.key25.setShift(shiftOn);
-		binding.key26.setShift(shiftOn);
-		binding.key27.setShift(shiftOn);
-		binding.key28.setShift(shiftOn);
-		binding.key29.setShift(shiftOn);
+		binding.key20Slider.setShift(shiftOn);
+		binding.key21Slider.setShift(shiftOn);
+		binding.key22Slider.setShift(shiftOn);
+		binding.key23Slider.setShift(shiftOn);
+		binding.key24Slider.setShift(shiftOn);
+		binding.key25Slider.setShift(shiftOn);
+		binding.key26Slider.setShift(shiftOn);
+		binding.key27Slider.setShift(shiftOn);
+		binding.key28Slider.setShift(shiftOn);
+		binding.key29Slider.setShift(shiftOn);
 
-		binding.key30.setShift(shiftOn);
-		binding.key31.setShift(shiftOn);
-		binding.key32.setShift(shiftOn);
-		binding.key33.setShift(shiftOn);
-		binding.key34.setShift(shiftOn);
-		binding.key35.setShift(shiftOn);
-		binding.key36.setShift(shiftOn);
-		binding.key37.setShift(shiftOn);
-		binding.key38.setShift(shiftOn);
-		binding.key39.setShift(shiftOn);
+		binding.key30Slider.setShift(shiftOn);
+		binding.key31Slider.setShift(shiftOn);
+		binding.key32Slider.setShift(shiftOn);
+		binding.key33Slider.setShift(shiftOn);
+		binding.key34Slider.setShift(shiftOn);
+		binding.key35Slider.setShift(shiftOn);
+		binding.key36Slider.setShift(shiftOn);
+		binding.key37Slider.setShift(shiftOn);
+		binding.key38Slider.setShift(shiftOn);
+		binding.key39Slider.setShift(shiftOn);
 	}
 
 	KeyClickListener clickListener = new KeyClickListener() {

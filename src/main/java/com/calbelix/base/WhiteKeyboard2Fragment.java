@@ -86,51 +86,51 @@ public class WhiteKeyboard2Fragment extends KeyboardBaseFragment {
     };
 
     private void setupKeyListeners() {
-        binding.c.setOnClickListenerEx(keyListener);
-        binding.n.setOnClickListenerEx(keyListener);
-        binding.y.setOnClickListenerEx(keyListener);
-        binding.J.setOnClickListenerEx(keyListener);
-        binding.M.setOnClickListenerEx(keyListener);
-        binding.N.setOnClickListenerEx(keyListener);
-        binding.O.setOnClickListenerEx(keyListener);
-        binding.P.setOnClickListenerEx(keyListener);
-        binding.Q.setOnClickListenerEx(keyListener);
-        binding.d.setOnClickListenerEx(keyListener);
-        binding.e.setOnClickListenerEx(keyListener);
-        binding.f.setOnClickListenerEx(keyListener);
-        binding.g.setOnClickListenerEx(keyListener);
-        binding.h.setOnClickListenerEx(keyListener);
-        binding.i.setOnClickListenerEx(keyListener);
-        binding.j.setOnClickListenerEx(keyListener);
-        binding.k.setOnClickListenerEx(keyListener);
-        binding.l.setOnClickListenerEx(keyListener);
-        binding.m.setOnClickListenerEx(keyListener);
-        binding.o.setOnClickListenerEx(keyListener);
-        binding.p.setOnClickListenerEx(keyListener);
-        binding.q.setOnClickListenerEx(keyListener);
-        binding.r.setOnClickListenerEx(keyListener);
-        binding.s.setOnClickListenerEx(keyListener);
-        binding.t.setOnClickListenerEx(keyListener);
-        binding.u.setOnClickListenerEx(keyListener);
-        binding.v.setOnClickListenerEx(keyListener);
-        binding.w.setOnClickListenerEx(keyListener);
-        binding.x.setOnClickListenerEx(keyListener);
-        binding.z.setOnClickListenerEx(keyListener);
-        binding.A.setOnClickListenerEx(keyListener);
-        binding.B.setOnClickListenerEx(keyListener);
-        binding.C.setOnClickListenerEx(keyListener);
-        binding.D.setOnClickListenerEx(keyListener);
-        binding.E.setOnClickListenerEx(keyListener);
-        binding.F.setOnClickListenerEx(keyListener);
-        binding.G.setOnClickListenerEx(keyListener);
+        binding.key1.setOnClickListenerEx(keyListener);
+        binding.key2.setOnClickListenerEx(keyListener);
+        binding.key3.setOnClickListenerEx(keyListener);
+        binding.key4.setOnClickListenerEx(keyListener);
+        binding.key5.setOnClickListenerEx(keyListener);
+        binding.key6.setOnClickListenerEx(keyListener);
+        binding.key7.setOnClickListenerEx(keyListener);
+        binding.key8.setOnClickListenerEx(keyListener);
+        binding.key9.setOnClickListenerEx(keyListener);
+        binding.key10.setOnClickListenerEx(keyListener);
+        binding.key11.setOnClickListenerEx(keyListener);
+        binding.key12.setOnClickListenerEx(keyListener);
+        binding.key13.setOnClickListenerEx(keyListener);
+        binding.key14.setOnClickListenerEx(keyListener);
+        binding.key15.setOnClickListenerEx(keyListener);
+        binding.key16.setOnClickListenerEx(keyListener);
+        binding.key17.setOnClickListenerEx(keyListener);
+        binding.key18.setOnClickListenerEx(keyListener);
+        binding.key19.setOnClickListenerEx(keyListener);
+        binding.key20.setOnClickListenerEx(keyListener);
+        binding.key21.setOnClickListenerEx(keyListener);
+        binding.key22.setOnClickListenerEx(keyListener);
+        binding.key23.setOnClickListenerEx(keyListener);
+        binding.key24.setOnClickListenerEx(keyListener);
+        binding.key25.setOnClickListenerEx(keyListener);
+        binding.key26.setOnClickListenerEx(keyListener);
+        binding.key27.setOnClickListenerEx(keyListener);
+        binding.key28.setOnClickListenerEx(keyListener);
+        binding.key29.setOnClickListenerEx(keyListener);
+        binding.key30.setOnClickListenerEx(keyListener);
+        binding.key31.setOnClickListenerEx(keyListener);
+        binding.key32.setOnClickListenerEx(keyListener);
+        binding.key33.setOnClickListenerEx(keyListener);
+        binding.key34.setOnClickListenerEx(keyListener);
+        binding.key35.setOnClickListenerEx(keyListener);
+        binding.key36.setOnClickListenerEx(keyListener);
+        binding.key37.setOnClickListenerEx(keyListener);
 
 
-        binding.H.setOnClickListenerEx(keyListener);
+        binding.key38.setOnClickListenerEx(keyListener);
 
-        binding.I.setOnClickListenerEx(keyListener);
+        binding.key39.setOnClickListenerEx(keyListener);
 
-        binding.K.setOnClickListenerEx(keyListener);
-        binding.L.setOnClickListenerEx(keyListener);
+        binding.key40.setOnClickListenerEx(keyListener);
+        binding.key41.setOnClickListenerEx(keyListener);
     }
 
     /**
@@ -139,14 +139,14 @@ public class WhiteKeyboard2Fragment extends KeyboardBaseFragment {
      */
     public void updateShiftState() {
 
-        binding.g.setShift(shiftOn);
-        binding.h.setShift(shiftOn);
-        binding.i.setShift(shiftOn);
+        binding.key13.setShift(shiftOn);
+        binding.key14.setShift(shiftOn);
+        binding.key15.setShift(shiftOn);
 
-        binding.l.setShift(shiftOn);
+        binding.key18.setShift(shiftOn);
 
-        binding.m.setShift(shiftOn);
-        binding.o.setShift(shiftOn);
+        binding.key19.setShift(shiftOn);
+        binding.key20.setShift(shiftOn);
 
     }
 

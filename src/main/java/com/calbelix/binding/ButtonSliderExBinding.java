@@ -1,5 +1,7 @@
 package com.calbelix.binding;
 
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.view.View;
 
 /**
@@ -12,7 +14,7 @@ public class ButtonSliderExBinding extends android.databinding.ViewDataBinding  
      * Null because this layout includes no other layouts. mapBindings receives it as its includes
      * argument.
      */
-    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps each view id to its slot in the bindings array that the constructor reads. Slot 0 is
      * kept for the root, which has no entry here.
@@ -127,7 +129,7 @@ public class ButtonSliderExBinding extends android.databinding.ViewDataBinding  
      * to the single bit 0x1.
      */
     private long mDirtyFlags = -1;
-    public ButtonSliderExBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+    public ButtonSliderExBinding(DataBindingComponent bindingComponent, View root) {
         // Zero is the number of observed local fields, because nothing here is observed.
         super(bindingComponent, root, 0);
         // 48 is the highest slot in sViewsWithIds plus one (47 + 1). Giving a new id a higher slot
@@ -196,7 +198,7 @@ public class ButtonSliderExBinding extends android.databinding.ViewDataBinding  
                 // Only bit 0x1 is used, since this layout has one flag standing for all of it.
                 mDirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
     /**
      * True while any dirty bit is set. The flags are read under the same lock that invalidateAll
@@ -221,5 +223,18 @@ public class ButtonSliderExBinding extends android.databinding.ViewDataBinding  
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
+    }
+
+    public boolean setVariable(int variableId, Object variable) {
+        switch(variableId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
     }
 }

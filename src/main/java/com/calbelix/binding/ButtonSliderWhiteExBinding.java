@@ -1,5 +1,7 @@
 package com.calbelix.binding;
 
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.view.View;
 
 /**
@@ -13,7 +15,7 @@ public class ButtonSliderWhiteExBinding extends android.databinding.ViewDataBind
      * Null because this layout pulls in no included layouts. It is passed to mapBindings as the
      * includes argument.
      */
-    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps each view id to the index in the bindings array that the constructor casts from. Index
      * 0 belongs to the root, which is not listed here.
@@ -128,7 +130,7 @@ public class ButtonSliderWhiteExBinding extends android.databinding.ViewDataBind
      * All bits set at first. The constructor's closing invalidateAll call replaces this with 0x1.
      */
     private long mDirtyFlags = -1;
-    public ButtonSliderWhiteExBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+    public ButtonSliderWhiteExBinding(DataBindingComponent bindingComponent, View root) {
         // Zero observed local fields, since no variable or observable is bound here.
         super(bindingComponent, root, 0);
         // The array size 48 equals the top slot 47 plus one. A view added with a higher slot needs
@@ -198,7 +200,7 @@ public class ButtonSliderWhiteExBinding extends android.databinding.ViewDataBind
                 // A single bit is enough, as one flag covers the whole layout.
                 mDirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
     /**
      * Any nonzero flag means bindings are pending. It reads under the same lock used by
@@ -223,5 +225,18 @@ public class ButtonSliderWhiteExBinding extends android.databinding.ViewDataBind
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
+    }
+
+    public boolean setVariable(int variableId, Object variable) {
+        switch(variableId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
     }
 }

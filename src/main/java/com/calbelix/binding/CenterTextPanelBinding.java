@@ -1,5 +1,6 @@
 package com.calbelix.binding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 import com.ralrotec.calculatorinfinityall.R;
 
 public class CenterTextPanelBinding extends ViewDataBinding {
-    private static final ViewDataBinding.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
 
     public final FrameLayout rootFrame;
@@ -34,12 +35,12 @@ public class CenterTextPanelBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.txtLeftTop2, 6);
     }
 
-    public CenterTextPanelBinding(android.databinding.e dataBindingComponent, View root) {
+    public CenterTextPanelBinding(DataBindingComponent dataBindingComponent, View root) {
         super(dataBindingComponent, root, 0);
-        // Starting at -1 sets every bit, so c() reports pending work until b() clears it.
+        // Starting at -1 sets every bit, so hasPendingBindings() reports pending work until executeBindings() clears it.
         this.dirtyFlags = -1L;
         // The count 7 is the root plus six mapped views; it must exceed the highest slot, 6.
-        Object[] objArr = a(dataBindingComponent, root, 7, sIncludes, sViewsWithIds);
+        Object[] objArr = mapBindings(dataBindingComponent, root, 7, sIncludes, sViewsWithIds);
         this.rootFrame = (FrameLayout) objArr[0];
         this.rootFrame.setTag(null);
         // Each index must equal the slot given in the map, e.g. txtCenter1 was mapped to 3, so it
@@ -50,21 +51,21 @@ public class CenterTextPanelBinding extends ViewDataBinding {
         this.txtCenterTop = (TextView) objArr[1];
         this.txtLeftTop = (TextView) objArr[5];
         this.txtLeftTop2 = (TextView) objArr[6];
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
     // Marks every binding dirty and requests a rebind
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 
     // Whether bindings are pending
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -75,10 +76,23 @@ public class CenterTextPanelBinding extends ViewDataBinding {
 
     // Clears the dirty flags; this layout has no bound expressions
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long j = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
+    }
+
+    public boolean setVariable(int variableId, Object variable) {
+        switch(variableId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
     }
 }

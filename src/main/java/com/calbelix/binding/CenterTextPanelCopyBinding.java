@@ -1,5 +1,6 @@
 package com.calbelix.binding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 import com.ralrotec.calculatorinfinityall.R;
 
 public class CenterTextPanelCopyBinding extends ViewDataBinding {
-    private static final ViewDataBinding.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Created at declaration so the map exists before the static block below fills it; static
      * initializers run in textual order.
@@ -34,12 +35,12 @@ public class CenterTextPanelCopyBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.txtLeftTop2, 6);
     }
 
-    public CenterTextPanelCopyBinding(android.databinding.e bindingComponent, View root) {
+    public CenterTextPanelCopyBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        // Starting at -1 sets every bit, so c() reports pending work until b() clears it.
+        // Starting at -1 sets every bit, so hasPendingBindings() reports pending work until executeBindings() clears it.
         this.dirtyFlags = -1L;
         // The count 7 is the root plus six mapped views; it must exceed the highest slot, 6.
-        Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         this.rootFrame = (FrameLayout) bindings[0];
         this.rootFrame.setTag(null);
         // Each index must equal the slot given in the map, e.g. layoutLeftTop was mapped to 4.
@@ -49,21 +50,21 @@ public class CenterTextPanelCopyBinding extends ViewDataBinding {
         this.txtCenterTop = (TextView) bindings[1];
         this.txtLeftTop = (TextView) bindings[5];
         this.txtLeftTop2 = (TextView) bindings[6];
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
     // Marks every binding dirty and requests a rebind
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 
     // Whether bindings are pending
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -74,10 +75,23 @@ public class CenterTextPanelCopyBinding extends ViewDataBinding {
 
     // Clears the dirty flags; this layout has no bound expressions
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long j = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
+    }
+
+    public boolean setVariable(int variableId, Object variable) {
+        switch(variableId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
     }
 }

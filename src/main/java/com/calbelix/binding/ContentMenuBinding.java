@@ -1,5 +1,6 @@
 package com.calbelix.binding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -11,7 +12,7 @@ import com.ralrotec.calculatorinfinityall.R;
  * Binding for the content menu layout: one child with an id, plus a private root frame.
  */
 public class ContentMenuBinding extends ViewDataBinding {
-    private static final b sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final FrameLayout layoutContentMenu;
     private long mDirtyFlags;
@@ -21,27 +22,27 @@ public class ContentMenuBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.layoutContentMenu, 1);
     }
 
-    public ContentMenuBinding(android.databinding.e bindingComponent, View root) {
+    public ContentMenuBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         this.mDirtyFlags = -1;
         // Length 2 covers the root in slot 0 and layoutContentMenu in slot 1.
-        Object[] bindings = a(bindingComponent, root, 2, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds);
         this.layoutContentMenu = (FrameLayout) bindings[1];
         this.rootFrame = (FrameLayout) bindings[0];
         this.rootFrame.setTag(null);
-        a(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // Any nonzero value counts as dirty, including the -1 set in the constructor.
             if (this.mDirtyFlags != 0) {
@@ -52,11 +53,24 @@ public class ContentMenuBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
-            // Clears the flag under the same lock c() reads it with.
+            // Clears the flag under the same lock hasPendingBindings() reads it with.
             this.mDirtyFlags = 0;
         }
+    }
+
+    public boolean setVariable(int variableId, Object variable) {
+        switch(variableId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
     }
 }

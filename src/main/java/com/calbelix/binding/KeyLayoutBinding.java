@@ -1,5 +1,6 @@
 package com.calbelix.binding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -9,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.ralrotec.calculatorinfinityall.R;
 
 public class KeyLayoutBinding extends ViewDataBinding {
-    private static final ViewDataBinding.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
 
     public final RelativeLayout layoutKey;
@@ -22,33 +23,33 @@ public class KeyLayoutBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.layoutKey, 1);
     }
 
-    public KeyLayoutBinding(android.databinding.e dataBindingComponent, View root) {
+    public KeyLayoutBinding(DataBindingComponent dataBindingComponent, View root) {
         super(dataBindingComponent, root, 0);
-        // Starting at -1 sets every bit, so c() reports pending work from construction until b()
+        // Starting at -1 sets every bit, so hasPendingBindings() reports pending work from construction until executeBindings()
         // clears it.
         this.dirtyFlags = -1L;
         // The count 2 must exceed the highest slot index used, here 1.
-        Object[] objArr = a(dataBindingComponent, root, 2, sIncludes, sViewsWithIds);
+        Object[] objArr = mapBindings(dataBindingComponent, root, 2, sIncludes, sViewsWithIds);
         // Each cast must match the view type in the layout, or construction throws
         // ClassCastException.
         this.layoutKey = (RelativeLayout) objArr[1];
         this.rootFrame = (FrameLayout) objArr[0];
         this.rootFrame.setTag(null);
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
     // Marks every binding dirty and requests a rebind
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 
     // Whether bindings are pending
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -59,10 +60,23 @@ public class KeyLayoutBinding extends ViewDataBinding {
 
     // Clears the dirty flags; this layout has no bound expressions
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long j = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
+    }
+
+    public boolean setVariable(int variableId, Object variable) {
+        switch(variableId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
     }
 }

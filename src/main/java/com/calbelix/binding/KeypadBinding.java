@@ -1,5 +1,6 @@
 package com.calbelix.binding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -15,7 +16,7 @@ import com.calbelix.view.ButtonSliderExView;
  */
 public class KeypadBinding extends ViewDataBinding {
 
-    private static final b includedLayouts = null;
+    private static final IncludedLayouts includedLayouts = null;
 
     /**
      * Maps each view id to its slot in the bindings array read by the constructor. Slot 0 is the
@@ -126,16 +127,16 @@ public class KeypadBinding extends ViewDataBinding {
     public final LinearLayout layoutRow7;
 
     /**
-     * Starts nonzero so c() reports pending work even before invalidateAll runs. It is only read
+     * Starts nonzero so hasPendingBindings() reports pending work even before invalidateAll runs. It is only read
      * or written while holding this object's lock.
      */
     private long dirtyFlags = -1;
 
-    public KeypadBinding(android.databinding.e bindingComponent, View root) {
+    public KeypadBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // The constructor reads slots up to 47, so the returned array must hold at least 48
         // entries. Adding a view means raising this count and extending the id map together.
-        final Object[] bindings = a(bindingComponent, root, 48, includedLayouts, viewIdIndex);
+        final Object[] bindings = mapBindings(bindingComponent, root, 48, includedLayouts, viewIdIndex);
         // Each cast throws ClassCastException if the layout puts a different view type at that
         // slot, so field types, slots and layout must change together. Fields are assigned in name
         // order, not slot order.
@@ -189,22 +190,22 @@ public class KeypadBinding extends ViewDataBinding {
         this.layoutRow5 = (LinearLayout) bindings[25];
         this.layoutRow6 = (LinearLayout) bindings[31];
         this.layoutRow7 = (LinearLayout) bindings[37];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     /**
-     * Sets the dirty word before e() is called, and e() runs after the lock is released.
+     * Sets the dirty word before requestRebind() is called, and requestRebind() runs after the lock is released.
      */
     public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -214,11 +215,24 @@ public class KeypadBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
+    }
+
+    public boolean setVariable(int variableId, Object variable) {
+        switch(variableId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
     }
 }

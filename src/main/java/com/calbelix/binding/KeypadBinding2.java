@@ -68,8 +68,8 @@ public class KeypadBinding2 extends ViewDataBinding {
     public final LinearLayout layoutRow5;
     public final LinearLayout layoutRow6;
     /**
-     * Starts with every bit set, so hasPendingBindings is true even before the first markDirty.
-     * markDirty replaces the value with 1 rather than adding a bit.
+     * Starts with every bit set, so hasPendingBindings is true even before the first invalidateAll.
+     * invalidateAll replaces the value with 1 rather than adding a bit.
      */
     private long mDirtyFlags = -1;
     public final LinearLayout rootLayout;
@@ -313,24 +313,24 @@ public class KeypadBinding2 extends ViewDataBinding {
         setRootTag(root);
         // Runs last, once every final field is assigned, so a binding pass started from here sees
         // all the views.
-        markDirty();
+        invalidateAll();
     }
 
     // Flags all bindings as dirty, then asks the base class for a new binding pass.
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // Assigned under the same lock that executeBindings and hasPendingBindings use. This
             // lets a call from another thread be seen and not lost.
             this.mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
             // Any nonzero value counts as pending, whether it is the initial -1 or the 1 set by
-            // markDirty.
+            // invalidateAll.
             if (this.mDirtyFlags != 0) {
                 return true;
             }
@@ -342,11 +342,24 @@ public class KeypadBinding2 extends ViewDataBinding {
     protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
-            // The flags are read and reset to 0 in one locked step. A markDirty that arrives after
+            // The flags are read and reset to 0 in one locked step. A invalidateAll that arrives after
             // this sets them nonzero again and stays pending. No variables exist, so nothing is
             // applied to the views here.
             dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
+    }
+
+    public boolean setVariable(int variableId, Object variable) {
+        switch(variableId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
     }
 }

@@ -1,5 +1,6 @@
 package com.calbelix.binding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -14,7 +15,7 @@ import com.calbelix.view.ButtonExView;
  * public final field filled once in the constructor. The dirty state is one long guarded by this.
  */
 public class KeypadBinding3 extends ViewDataBinding {
-    private static final b sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final ImageView btnDown;
     public final ImageView btnDownExtra;
@@ -151,12 +152,12 @@ public class KeypadBinding3 extends ViewDataBinding {
         sViewsWithIds.put(R.id.key46, 61);
     }
 
-    public KeypadBinding3(android.databinding.e bindingComponent, View root) {
+    public KeypadBinding3(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         this.mDirtyFlags = -1;
         // Length 62 is the highest slot, 61, plus one. The 9 rows, 46 keys and 6 arrows take 61
         // slots, and the root takes slot 0.
-        Object[] bindings = a(bindingComponent, root, 62, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 62, sIncludes, sViewsWithIds);
         // Fields are assigned in name order, not slot order. Each cast must match the view type
         // the layout gives that id, or a ClassCastException is thrown.
         this.btnDown = (ImageView) bindings[19];
@@ -212,7 +213,7 @@ public class KeypadBinding3 extends ViewDataBinding {
         this.key8 = (ButtonExView) bindings[10];
         this.key9 = (ButtonExView) bindings[11];
         // The root comes from slot 0, which the id map never uses. Its tag is cleared before
-        // a(root) runs.
+        // setRootTag(root) runs.
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.layoutRow1 = (LinearLayout) bindings[1];
@@ -226,21 +227,21 @@ public class KeypadBinding3 extends ViewDataBinding {
         this.layoutRow7 = (LinearLayout) bindings[44];
         this.layoutRow8 = (LinearLayout) bindings[50];
         this.layoutRow9 = (LinearLayout) bindings[56];
-        a(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // Always set to 1, whatever the earlier value. The write shares the lock on this with
-            // c() and b(). e() is called after the lock is released.
+            // hasPendingBindings() and executeBindings(). requestRebind() is called after the lock is released.
             this.mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // Any nonzero value counts as dirty, including the -1 written in the constructor.
             if (this.mDirtyFlags != 0) {
@@ -251,11 +252,24 @@ public class KeypadBinding3 extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
-            // Clears the flag under the same lock c() reads it with.
+            // Clears the flag under the same lock hasPendingBindings() reads it with.
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
+    }
+
+    public boolean setVariable(int variableId, Object variable) {
+        switch(variableId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
     }
 }

@@ -60,7 +60,7 @@ public class KeypadGridBinding extends ViewDataBinding {
     public final FrameLayout key39Cell;
     /**
      * Starts as -1, with every bit set, so hasPendingBindings is true even before the constructor
-     * calls markAllDirty.
+     * calls invalidateAll.
      */
     private long mDirtyFlags = -1;
     public final FrameLayout key4Cell;
@@ -321,14 +321,14 @@ public class KeypadGridBinding extends ViewDataBinding {
         // instance.
         this.setRootTag(view);
         // Schedules the first pass. Until it runs, hasPendingBindings reports true.
-        this.markAllDirty();
+        invalidateAll();
     }
     
     /**
      * Sets the single dirty bit under the lock. requestRebind is called after the lock is
      * released.
      */
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1L;
         }
@@ -336,7 +336,7 @@ public class KeypadGridBinding extends ViewDataBinding {
     }
     
     /**
-     * True from construction until the first executeBindings, and again after each markAllDirty.
+     * True from construction until the first executeBindings, and again after each invalidateAll.
      */
     @Override
     public boolean hasPendingBindings() {
@@ -346,7 +346,7 @@ public class KeypadGridBinding extends ViewDataBinding {
     }
 
     /**
-     * Clears the flags under the lock, so a markAllDirty racing with this pass is either cleared
+     * Clears the flags under the lock, so an invalidateAll racing with this pass is either cleared
      * here or seen on the next check. No view is updated because no variables are bound.
      */
     @Override
@@ -356,5 +356,18 @@ public class KeypadGridBinding extends ViewDataBinding {
             mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
+    }
+
+    public boolean setVariable(int variableId, Object variable) {
+        switch(variableId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
     }
 }

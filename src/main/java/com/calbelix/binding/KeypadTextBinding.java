@@ -1,5 +1,6 @@
 package com.calbelix.binding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -17,7 +18,7 @@ import com.calbelix.view.ButtonExView;
  * other.
  */
 public class KeypadTextBinding extends ViewDataBinding {
-    private static final b sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final TextView btnDownLabel;
     public final ImageView btnDownExtraIcon;
@@ -153,12 +154,12 @@ public class KeypadTextBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.key46, 61);
     }
 
-    public KeypadTextBinding(android.databinding.e bindingComponent, View root) {
+    public KeypadTextBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         this.mDirtyFlags = -1;
         // Length 62 is the highest slot, 61, plus one. The 9 rows, 46 keys and 6 arrow views take
         // 61 slots, and the root takes slot 0.
-        Object[] bindings = a(bindingComponent, root, 62, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 62, sIncludes, sViewsWithIds);
         // Fields are assigned in name order, not slot order. A cast that does not match the
         // layout's view type for that id throws ClassCastException.
         this.btnDownLabel = (TextView) bindings[19];
@@ -214,7 +215,7 @@ public class KeypadTextBinding extends ViewDataBinding {
         this.key8 = (ButtonExView) bindings[10];
         this.key9 = (ButtonExView) bindings[11];
         // The root comes from slot 0, which the id map never uses. Its tag is cleared before
-        // a(root) runs.
+        // setRootTag(root) runs.
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.layoutRow1 = (LinearLayout) bindings[1];
@@ -228,21 +229,21 @@ public class KeypadTextBinding extends ViewDataBinding {
         this.layoutRow7 = (LinearLayout) bindings[44];
         this.layoutRow8 = (LinearLayout) bindings[50];
         this.layoutRow9 = (LinearLayout) bindings[56];
-        a(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // Always set to 1, whatever the earlier value. The write shares the lock on this with
-            // c() and b(). e() is called after the lock is released.
+            // hasPendingBindings() and executeBindings(). requestRebind() is called after the lock is released.
             this.mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // Any nonzero value counts as dirty, including the -1 written in the constructor.
             if (this.mDirtyFlags != 0) {
@@ -253,11 +254,24 @@ public class KeypadTextBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
-            // Clears the flag under the same lock c() reads it with.
+            // Clears the flag under the same lock hasPendingBindings() reads it with.
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
+    }
+
+    public boolean setVariable(int variableId, Object variable) {
+        switch(variableId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
     }
 }

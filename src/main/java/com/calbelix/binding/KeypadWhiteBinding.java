@@ -1,5 +1,6 @@
 package com.calbelix.binding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -15,7 +16,7 @@ import com.calbelix.view.ButtonSliderWhiteExView;
  */
 public class KeypadWhiteBinding extends ViewDataBinding {
 
-    private static final b includedLayouts = null;
+    private static final IncludedLayouts includedLayouts = null;
 
     /**
      * Slot numbering matches KeypadBinding exactly, so the two layouts must keep the same
@@ -126,16 +127,16 @@ public class KeypadWhiteBinding extends ViewDataBinding {
     public final LinearLayout layoutRow7;
 
     /**
-     * Nonzero from the start so c() reports pending work before invalidateAll has run. Every
+     * Nonzero from the start so hasPendingBindings() reports pending work before invalidateAll has run. Every
      * access happens under this object's lock.
      */
     private long dirtyFlags = -1;
 
-    public KeypadWhiteBinding(android.databinding.e bindingComponent, View root) {
+    public KeypadWhiteBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // Slots up to 47 are read below, so the returned array needs at least 48 entries. A new
         // view needs a larger count and a new id map entry.
-        final Object[] bindings = a(bindingComponent, root, 48, includedLayouts, viewIdIndex);
+        final Object[] bindings = mapBindings(bindingComponent, root, 48, includedLayouts, viewIdIndex);
         // A layout that places another view type at a slot makes the cast throw
         // ClassCastException. Assignment order follows field names, not slot numbers.
         this.key1 = (ButtonSliderWhiteExView) bindings[2];
@@ -188,22 +189,22 @@ public class KeypadWhiteBinding extends ViewDataBinding {
         this.layoutRow5 = (LinearLayout) bindings[25];
         this.layoutRow6 = (LinearLayout) bindings[31];
         this.layoutRow7 = (LinearLayout) bindings[37];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     /**
-     * The dirty word is set first. e() is called only after the lock is released.
+     * The dirty word is set first. requestRebind() is called only after the lock is released.
      */
     public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -213,11 +214,24 @@ public class KeypadWhiteBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
+    }
+
+    public boolean setVariable(int variableId, Object variable) {
+        switch(variableId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
     }
 }

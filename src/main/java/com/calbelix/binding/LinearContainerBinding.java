@@ -1,12 +1,13 @@
 package com.calbelix.binding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 
 public class LinearContainerBinding extends ViewDataBinding {
-    private static final ViewDataBinding.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Null because no child view is recorded by id; only the root is looked up.
      */
@@ -14,29 +15,29 @@ public class LinearContainerBinding extends ViewDataBinding {
     private final LinearLayout rootLayout;
     private long dirtyFlags;
 
-    public LinearContainerBinding(android.databinding.e dataBindingComponent, View root) {
+    public LinearContainerBinding(DataBindingComponent dataBindingComponent, View root) {
         super(dataBindingComponent, root, 0);
-        // Starting at -1 sets every bit, so c() reports pending work until b() clears it.
+        // Starting at -1 sets every bit, so hasPendingBindings() reports pending work until executeBindings() clears it.
         this.dirtyFlags = -1L;
         // One slot is enough: index 0 is the root LinearLayout.
-        Object[] bindings = a(dataBindingComponent, root, 1, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(dataBindingComponent, root, 1, sIncludes, sViewsWithIds);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
     // Marks every binding dirty and requests a rebind
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 
     // Whether bindings are pending
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -47,10 +48,23 @@ public class LinearContainerBinding extends ViewDataBinding {
 
     // Clears the dirty flags; this layout has no bound expressions
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long j = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
+    }
+
+    public boolean setVariable(int variableId, Object variable) {
+        switch(variableId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
     }
 }

@@ -1,5 +1,6 @@
 package com.calbelix.binding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -15,7 +16,7 @@ import com.calbelix.view.ButtonMenu;
  * the constructor. The only mutable state is the dirty flag, guarded by this.
  */
 public class MainMenuBinding extends ViewDataBinding {
-    private static final b sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final ImageView btnMenu1;
     public final ButtonMenu btnMenu2;
@@ -41,13 +42,13 @@ public class MainMenuBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.btnMenu4, 8);
     }
 
-    public MainMenuBinding(android.databinding.e bindingComponent, View root) {
+    public MainMenuBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        // The flag is nonzero from here on, so c() reports true until b() clears it.
+        // The flag is nonzero from here on, so hasPendingBindings() reports true until executeBindings() clears it.
         this.mDirtyFlags = -1;
         // Length 9 is the highest slot, 8, plus one. A new view needs a new slot and a larger
         // length.
-        Object[] bindings = a(bindingComponent, root, 9, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds);
         this.btnMenu1 = (ImageView) bindings[3];
         this.btnMenu2 = (ButtonMenu) bindings[6];
         this.btnMenu3 = (ButtonMenu) bindings[7];
@@ -60,21 +61,21 @@ public class MainMenuBinding extends ViewDataBinding {
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.layoutMenuMid = (LinearLayout) bindings[5];
-        a(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // Always set to 1, whatever the earlier value, so repeated calls leave the same state.
             this.mDirtyFlags = 1;
         }
         // Called after the lock is released.
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -84,10 +85,23 @@ public class MainMenuBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
+    }
+
+    public boolean setVariable(int variableId, Object variable) {
+        switch(variableId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
     }
 }

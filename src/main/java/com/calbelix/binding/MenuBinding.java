@@ -90,4 +90,17 @@ public class MenuBinding extends ViewDataBinding {
             this.mDirtyFlags = 0L;
         }
     }
+
+    public boolean setVariable(int variableId, Object variable) {
+        switch(variableId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
+    }
 }

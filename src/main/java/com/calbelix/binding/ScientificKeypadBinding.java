@@ -1,5 +1,6 @@
 package com.calbelix.binding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -9,7 +10,7 @@ import com.ralrotec.calculatorinfinityall.R;
 import com.calbelix.view.ButtonExView;
 
 public class ScientificKeypadBinding extends ViewDataBinding {
-    private static final ViewDataBinding.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
 
     public final ButtonExView key10;
@@ -81,14 +82,14 @@ public class ScientificKeypadBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.key25, 30);
     }
 
-    public ScientificKeypadBinding(android.databinding.e dataBindingComponent, View root) {
+    public ScientificKeypadBinding(DataBindingComponent dataBindingComponent, View root) {
         super(dataBindingComponent, root, 0);
-        // Starting at -1 sets every bit, so c() reports pending work from construction until b()
+        // Starting at -1 sets every bit, so hasPendingBindings() reports pending work from construction until executeBindings()
         // clears it.
         this.dirtyFlags = -1L;
         // 31 is the root plus five groups of six (1 + 5 × 6 = 31); it must exceed the highest
         // slot, 30.
-        Object[] objArr = a(dataBindingComponent, root, 31, sIncludes, sViewsWithIds);
+        Object[] objArr = mapBindings(dataBindingComponent, root, 31, sIncludes, sViewsWithIds);
         // Fields are assigned in name order, not slot order, so indices jump; each must still
         // equal its mapped slot, e.g. key10 is 12 and key11 is 14 because 13 is layoutRow3.
         this.key10 = (ButtonExView) objArr[12];
@@ -125,23 +126,23 @@ public class ScientificKeypadBinding extends ViewDataBinding {
         this.layoutRow3 = (LinearLayout) objArr[13];
         this.layoutRow4 = (LinearLayout) objArr[19];
         this.layoutRow5 = (LinearLayout) objArr[25];
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
     // Marks every binding dirty and requests a rebind
-    public void h() {
-        // h(), c() and b() all lock this binding, so a flag written here is seen by c() or b() on
+    public void invalidateAll() {
+        // invalidateAll(), hasPendingBindings() and executeBindings() all lock this binding, so a flag written here is seen by hasPendingBindings() or executeBindings() on
         // another thread.
         synchronized (this) {
             this.dirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 
     // Whether bindings are pending
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -152,10 +153,23 @@ public class ScientificKeypadBinding extends ViewDataBinding {
 
     // Clears the dirty flags; this layout has no bound expressions
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long j = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
+    }
+
+    public boolean setVariable(int variableId, Object variable) {
+        switch(variableId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
     }
 }

@@ -1,5 +1,6 @@
 package com.calbelix.binding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -9,7 +10,7 @@ import com.ralrotec.calculatorinfinityall.R;
 import com.calbelix.view.ButtonExView;
 
 public class ScientificKeypadCopyBinding extends ViewDataBinding {
-    private static final ViewDataBinding.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Created at declaration so the map exists before the static block below fills it; static
      * initializers run in textual order.
@@ -83,13 +84,13 @@ public class ScientificKeypadCopyBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.key25, 30);
     }
 
-    public ScientificKeypadCopyBinding(android.databinding.e bindingComponent, View root) {
+    public ScientificKeypadCopyBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        // Starting at -1 sets every bit, so c() reports pending work until b() clears it.
+        // Starting at -1 sets every bit, so hasPendingBindings() reports pending work until executeBindings() clears it.
         this.dirtyFlags = -1L;
         // 31 is the root plus five groups of six (1 + 5 × 6 = 31); it must exceed the highest
         // slot, 30.
-        Object[] bindings = a(bindingComponent, root, 31, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 31, sIncludes, sViewsWithIds);
         // Fields are assigned in name order, not slot order; each index must still equal its
         // mapped slot, e.g. key15 is 18 and key16 is 20 because 19 is layoutRow4.
         this.key10 = (ButtonExView) bindings[12];
@@ -125,23 +126,23 @@ public class ScientificKeypadCopyBinding extends ViewDataBinding {
         this.layoutRow3 = (LinearLayout) bindings[13];
         this.layoutRow4 = (LinearLayout) bindings[19];
         this.layoutRow5 = (LinearLayout) bindings[25];
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
     // Marks every binding dirty and requests a rebind
-    public void h() {
-        // h(), c() and b() all lock this binding, so a flag written here is seen by c() or b() on
+    public void invalidateAll() {
+        // invalidateAll(), hasPendingBindings() and executeBindings() all lock this binding, so a flag written here is seen by hasPendingBindings() or executeBindings() on
         // another thread.
         synchronized (this) {
             this.dirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 
     // Whether bindings are pending
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -152,10 +153,23 @@ public class ScientificKeypadCopyBinding extends ViewDataBinding {
 
     // Clears the dirty flags; this layout has no bound expressions
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long j = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
+    }
+
+    public boolean setVariable(int variableId, Object variable) {
+        switch(variableId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
     }
 }

@@ -57,7 +57,7 @@ public class SliderKeypadBinding extends ViewDataBinding {
     public final ButtonSliderExView key38Button;
     public final ButtonSliderExView key39Button;
     /**
-     * Starts as -1, with all bits set, so bindings are pending before markAllDirty runs.
+     * Starts as -1, with all bits set, so bindings are pending before invalidateAll runs.
      */
     private long mDirtyFlags = -1;
     public final ButtonSliderExView key4Button;
@@ -195,13 +195,13 @@ public class SliderKeypadBinding extends ViewDataBinding {
         // Links the root view to this binding, so a lookup from the view returns this instance.
         this.setRootTag(view);
         // Schedules the first pass. hasPendingBindings stays true until it runs.
-        this.markAllDirty();
+        invalidateAll();
     }
     
     /**
      * Sets the one dirty bit under the lock, then requests a rebind outside it.
      */
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1L;
         }
@@ -209,7 +209,7 @@ public class SliderKeypadBinding extends ViewDataBinding {
     }
     
     /**
-     * True from construction until the first executeBindings, and again after each markAllDirty.
+     * True from construction until the first executeBindings, and again after each invalidateAll.
      */
     @Override
     public boolean hasPendingBindings() {
@@ -219,7 +219,7 @@ public class SliderKeypadBinding extends ViewDataBinding {
     }
 
     /**
-     * Reads and clears the flags under one lock, so a concurrent markAllDirty is not lost between
+     * Reads and clears the flags under one lock, so a concurrent invalidateAll is not lost between
      * the read and the clear. No view is updated.
      */
     @Override
@@ -229,5 +229,18 @@ public class SliderKeypadBinding extends ViewDataBinding {
             mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
+    }
+
+    public boolean setVariable(int variableId, Object variable) {
+        switch(variableId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
     }
 }

@@ -1,5 +1,6 @@
 package com.calbelix.binding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -10,7 +11,7 @@ import com.ralrotec.calculatorinfinityall.R;
 import com.calbelix.view.FixedLineTextView;
 
 public class ValueTextBinding extends ViewDataBinding {
-    private static final ViewDataBinding.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
 
     public final ImageView imgValue;
@@ -30,12 +31,12 @@ public class ValueTextBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.txtTest, 4);
     }
 
-    public ValueTextBinding(android.databinding.e dataBindingComponent, View root) {
+    public ValueTextBinding(DataBindingComponent dataBindingComponent, View root) {
         super(dataBindingComponent, root, 0);
-        // Starting at -1 sets every bit, so c() reports pending work until b() clears it.
+        // Starting at -1 sets every bit, so hasPendingBindings() reports pending work until executeBindings() clears it.
         this.dirtyFlags = -1L;
         // The count 5 is the root plus four mapped views; it must exceed the highest slot, 4.
-        Object[] objArr = a(dataBindingComponent, root, 5, sIncludes, sViewsWithIds);
+        Object[] objArr = mapBindings(dataBindingComponent, root, 5, sIncludes, sViewsWithIds);
         // Each index must equal its mapped slot, and each cast must match the layout's view type,
         // including the three FixedLineTextView fields.
         this.imgValue = (ImageView) objArr[3];
@@ -44,21 +45,21 @@ public class ValueTextBinding extends ViewDataBinding {
         this.txtTest = (FixedLineTextView) objArr[4];
         this.txtValue = (FixedLineTextView) objArr[1];
         this.txtValueShift = (FixedLineTextView) objArr[2];
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
     // Marks every binding dirty and requests a rebind
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 
     // Whether bindings are pending
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -69,10 +70,23 @@ public class ValueTextBinding extends ViewDataBinding {
 
     // Clears the dirty flags; this layout has no bound expressions
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long j = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
+    }
+
+    public boolean setVariable(int variableId, Object variable) {
+        switch(variableId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
     }
 }

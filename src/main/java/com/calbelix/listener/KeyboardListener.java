@@ -3,8 +3,8 @@ package com.calbelix.listener;
 import android.view.View;
 
 /**
- * KeyboardFragment calls onKeyPressed and onShiftChanged. The other two are not called from the
- * code here.
+ * Receives the keypads' events: a key's value on press and long press, the shift state of the
+ * slide pages, and the style a keyboard view starts with.
  */
 public interface KeyboardListener {
 	void onKeyPressed(View view, String text, String editText);
@@ -13,5 +13,5 @@ public interface KeyboardListener {
 
 	void onShiftChanged(boolean shiftOn);
 
-	void onStyleSelected(int style);
+	void onStyleChanged(int style);
 }

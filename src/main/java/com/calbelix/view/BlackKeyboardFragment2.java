@@ -139,7 +139,7 @@ public class BlackKeyboardFragment2 extends PlaceholderFragment {
 	
 	KeyClickListener keyHandler = new KeyClickListener() {
 		@Override 
-		public void onKeyPressed(View v, String id, String txt)
+		public void onKeyClick(View v, String id, String txt)
 		{
 			// The 2ND key toggles shift; any other key press releases it.
 			if (v.getId() == KeyboardResources.id.key2ND)

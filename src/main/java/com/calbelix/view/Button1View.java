@@ -53,18 +53,18 @@ public class Button1View extends FrameLayout {
 		// The finally block recycles the TypedArray even when a parse below throws.
 		try {
 			String text1 = a.getString(KeyboardResources.styleable.Button1View_textCenter1);
-			setTextOrHide(binding.textCenter1, text1);
+			setTextOrHide(binding.txtCenter1, text1);
 
 			String textTop = a.getString(KeyboardResources.styleable.Button1View_textCenterTop);
-			setTextOrHide(binding.textCenterTop, textTop);
+			setTextOrHide(binding.txtCenterTop, textTop);
 
 			String textCenter2 = a.getString(KeyboardResources.styleable.Button1View_textCenter2);
-			setTextOrHide(binding.textCenter2, textCenter2);
+			setTextOrHide(binding.txtCenter2, textCenter2);
 			String type = a.getString(KeyboardResources.styleable.Button1View_textType);
 
 			// Only the exact value "number" switches textCenter2 to 20sp.
 			if (!TextUtils.isEmpty(type) && "number".equals(type)) {
-				binding.textCenter2.setTextSize(20);
+				binding.txtCenter2.setTextSize(20);
 			}
 
 			String textCenter2Color = a.getString(KeyboardResources.styleable.Button1View_textCenter2Color);
@@ -72,31 +72,31 @@ public class Button1View extends FrameLayout {
 				// parseColor throws IllegalArgumentException on a value it cannot parse, which
 				// aborts inflation of this view.
 				int color = Color.parseColor(textCenter2Color);
-				binding.textCenter2.setTextColor(color);
+				binding.txtCenter2.setTextColor(color);
 			}
 			String backgroundImage = a.getString(KeyboardResources.styleable.Button1View_backgroundImage);
 			// Only "2" swaps the background; any other value keeps the layout's default.
 			if("2".equals(backgroundImage)){
-				binding.button.setBackgroundResource(KeyboardResources.drawable.btn_2);
+				binding.rootFrame.setBackgroundResource(KeyboardResources.drawable.btn_2);
 			}
 
 			String textLeftTop = a.getString(KeyboardResources.styleable.Button1View_textLeftTop);
-			setTextOrHide(binding.textLeftTop, textLeftTop);
+			setTextOrHide(binding.txtLeftTop, textLeftTop);
 
 			String margin = a.getString(KeyboardResources.styleable.Button1View_textLeftTopMargin);
 			if(!TextUtils.isEmpty(margin)){
 				// The value is in pixels, so "12" gives a 12px top margin. A non-integer throws
 				// NumberFormatException. The cast assumes leftTopLayout sits in a FrameLayout.
 				int marginValue = Integer.parseInt(margin);
-				FrameLayout.LayoutParams params = (LayoutParams) binding.leftTopLayout.getLayoutParams();
+				FrameLayout.LayoutParams params = (LayoutParams) binding.layoutLeftTop.getLayoutParams();
 				params.setMargins(0, marginValue, 0, 0);
-				binding.leftTopLayout.setLayoutParams(params);
+				binding.layoutLeftTop.setLayoutParams(params);
 			}
 
 
 			// The variable is reused for the second upper-left label.
 			textLeftTop = a.getString(KeyboardResources.styleable.Button1View_textLeftTop2);
-			setTextOrHide(binding.textLeftTop2, textLeftTop);
+			setTextOrHide(binding.txtLeftTop2, textLeftTop);
 
 		} finally {
 			a.recycle();
@@ -115,7 +115,7 @@ public class Button1View extends FrameLayout {
 	}
 
 	private void bindClick() {
-		binding.button.setOnClickListener(clickListener2);
+		binding.rootFrame.setOnClickListener(clickListener2);
 	}
 
 	/**
@@ -138,22 +138,22 @@ public class Button1View extends FrameLayout {
 	 */
 	public String getDisplayedText(boolean shift) {
 
-		if (binding.textCenter1.getVisibility() == VISIBLE)
-			return binding.textCenter1.getText().toString();
+		if (binding.txtCenter1.getVisibility() == VISIBLE)
+			return binding.txtCenter1.getText().toString();
 
 		if (shift) {
-			if (binding.textCenterTop.getVisibility() == VISIBLE)
-				return binding.textCenterTop.getText().toString();
-			else if (binding.textLeftTop.getVisibility() == VISIBLE) {
-				String text = binding.textLeftTop.getText().toString();
-				if(binding.textLeftTop2.getVisibility() == View.VISIBLE){
-					String text2 = binding.textLeftTop2.getText().toString();
+			if (binding.txtCenterTop.getVisibility() == VISIBLE)
+				return binding.txtCenterTop.getText().toString();
+			else if (binding.txtLeftTop.getVisibility() == VISIBLE) {
+				String text = binding.txtLeftTop.getText().toString();
+				if(binding.txtLeftTop2.getVisibility() == View.VISIBLE){
+					String text2 = binding.txtLeftTop2.getText().toString();
 					text = text + text2;
 				}
 				return text;
 			}
 		}
-		return binding.textCenter2.getText().toString();
+		return binding.txtCenter2.getText().toString();
 	}
 
 
@@ -162,18 +162,18 @@ public class Button1View extends FrameLayout {
 	 */
 	private void applyShiftColor() {
 		int colorText = getResources().getColor(KeyboardResources.color.colorText3);
-		if (binding.textCenterTop.getVisibility() == VISIBLE)
-			binding.textCenterTop.setTextColor(colorText);
-		if (binding.textLeftTop.getVisibility() == VISIBLE)
-			binding.textLeftTop.setTextColor(colorText);
+		if (binding.txtCenterTop.getVisibility() == VISIBLE)
+			binding.txtCenterTop.setTextColor(colorText);
+		if (binding.txtLeftTop.getVisibility() == VISIBLE)
+			binding.txtLeftTop.setTextColor(colorText);
 	}
 
 	private void applyNormalColor() {
 		int colorText = getResources().getColor(KeyboardResources.color.colorText1);
-		if (binding.textCenterTop.getVisibility() == VISIBLE)
-			binding.textCenterTop.setTextColor(colorText);
-		if (binding.textLeftTop.getVisibility() == VISIBLE)
-			binding.textLeftTop.setTextColor(colorText);
+		if (binding.txtCenterTop.getVisibility() == VISIBLE)
+			binding.txtCenterTop.setTextColor(colorText);
+		if (binding.txtLeftTop.getVisibility() == VISIBLE)
+			binding.txtLeftTop.setTextColor(colorText);
 	}
 
 

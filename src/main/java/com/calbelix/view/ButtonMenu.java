@@ -95,15 +95,15 @@ public class ButtonMenu extends FrameLayout {
 
 	private void setBackgrounds(String value, Drawable background, Drawable image){
 		// A null drawable clears that background.
-		binding.buttonBackground.setBackground(background);
-		binding.buttonImage.setBackground(image);
+		binding.frameContainer.setBackground(background);
+		binding.key1Image.setBackground(image);
 	}
 
 	private void bindListeners(){
-		binding.buttonBackground.setOnClickListener(clickListener2);
+		binding.frameContainer.setOnClickListener(clickListener2);
 		// A long press reports the same as a click. Returning true consumes it, so no click
 		// follows the release.
-		binding.buttonBackground.setOnLongClickListener(longClickListener);
+		binding.frameContainer.setOnLongClickListener(longClickListener);
 	}
 
 	View.OnClickListener clickListener2 = new View.OnClickListener() {

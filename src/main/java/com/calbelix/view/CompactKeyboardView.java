@@ -3,6 +3,7 @@ package com.calbelix.view;
 import android.content.Context;
 import android.databinding.DataBindingUtil;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
@@ -68,9 +69,9 @@ public class CompactKeyboardView extends LinearLayout {
             fragmentCache.put(styleKeyNumber, currentFragment);
         }
 
-        ((android.support.v7.app.c)getContext()).f().a()
-                .b(KeyboardResources.Id.layoutCompactKB, currentFragment)
-                .c();
+        ((AppCompatActivity)getContext()).getSupportFragmentManager().beginTransaction()
+                .replace(KeyboardResources.Id.layoutCompactKB, currentFragment)
+                .commit();
 
         // Fragments created before a listener existed receive the current one here.
         setOnkeyListener(onKeyListener);

@@ -2,7 +2,7 @@ package com.calbelix.view;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v7.widget.ac;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.Layout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -13,7 +13,7 @@ import android.widget.TextView;
  * Shrinks its text one pixel per measure pass until the last line is no longer ellipsized.
  * baseTextSize holds the size in pixels that new text starts from.
  */
-public class FixedLineTextView extends ac {
+public class FixedLineTextView extends AppCompatTextView {
 
     protected Float baseTextSize;
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.databinding.DataBindingUtil;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,7 +66,7 @@ public class SlideKeyboardView extends LinearLayout {
         // the three pages instead of appending three more.
         if (pagerAdapter==null){
             // getContext() must be an instance of this type or the cast throws.
-            pagerAdapter = new TabFragmentAdapter(((android.support.v7.app.c)getContext()).f());
+            pagerAdapter = new TabFragmentAdapter(((AppCompatActivity)getContext()).getSupportFragmentManager());
         }
 
         pagerAdapter.clear();
@@ -84,7 +85,7 @@ public class SlideKeyboardView extends LinearLayout {
             pagerAdapter.addFragment(WhiteKeyboard2Fragment.newInstance(styleKeyNumber, internalKeyListener), "slider2a");
         }
         binding.viewPager.setAdapter(pagerAdapter);
-        binding.viewPager.a(1, true);
+        binding.viewPager.setCurrentItem(1, true);
     }
 
     private void setupMenu() {
@@ -98,9 +99,9 @@ public class SlideKeyboardView extends LinearLayout {
 
     private void addMenuFragment(int w, int h) {
         menuFragment = SlideMenuFragment.newInstance(w, h, styleKeyNumber);
-        ((android.support.v7.app.c)getContext()).f().a()
-                .b(KeyboardResources.Id.layoutContentMenu, menuFragment)
-                .c();
+        ((AppCompatActivity)getContext()).getSupportFragmentManager().beginTransaction()
+                .replace(KeyboardResources.Id.layoutContentMenu, menuFragment)
+                .commit();
         ((SlideMenuFragment)menuFragment).setKeyListener(internalKeyListener);
     }
 
@@ -127,9 +128,9 @@ public class SlideKeyboardView extends LinearLayout {
      */
     KeyboardListener internalKeyListener = new KeyboardListener() {
         @Override
-        public void onKey(View view, String keyCode, String keyName) {
+        public void onKeyPressed(View view, String keyCode, String keyName) {
             if (onKeyListener!=null){
-                onKeyListener.onKey(view, keyCode, keyName);
+                onKeyListener.onKeyPressed(view, keyCode, keyName);
             }
         }
 
@@ -140,9 +141,9 @@ public class SlideKeyboardView extends LinearLayout {
         }
 
         @Override
-        public void onKeyLongPress(View view, String keyCode, String keyName) {
+        public void onKeyLongPressed(View view, String keyCode, String keyName) {
             if (onKeyListener!=null){
-                onKeyListener.onKeyLongPress(view, keyCode, keyName);
+                onKeyListener.onKeyLongPressed(view, keyCode, keyName);
             }
         }
 
@@ -203,7 +204,7 @@ public class SlideKeyboardView extends LinearLayout {
         // Any exception in the lookup chain, such as an index outside the three pages, is
         // swallowed and yields null.
         try {
-            return pagerAdapter.getItem(index).o().findViewById(resId);
+            return pagerAdapter.getItem(index).getView().findViewById(resId);
         } catch (Exception e){
             return null;
         }

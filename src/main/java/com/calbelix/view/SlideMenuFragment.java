@@ -32,13 +32,13 @@ public class SlideMenuFragment extends Fragment {
         bundle.putInt("WIDTH", w);
         bundle.putInt("HEIGHT", h);
         bundle.putInt("STYLE", styleSplit);
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = c();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
         int styleSplit = args.getInt("STYLE");
         if (styleSplit==1){
             rootView = inflater.inflate(KeyboardResources.Layout2.view_slide_menu1, container, false);
@@ -79,7 +79,7 @@ public class SlideMenuFragment extends Fragment {
         @Override
         public void onKeyClick(View key, String keyCode, String keyName) {
             if (onKeyListener!=null){
-                onKeyListener.onKey(key, keyCode, "");
+                onKeyListener.onKeyPressed(key, keyCode, "");
             }
         }
     };
@@ -90,7 +90,7 @@ public class SlideMenuFragment extends Fragment {
             if (onKeyListener!=null){
                 // A non-String tag throws ClassCastException, and a missing tag forwards null.
                 String keyCode = (String) v.getTag();
-                onKeyListener.onKey(v, keyCode, "");
+                onKeyListener.onKeyPressed(v, keyCode, "");
             }
          }
      };
@@ -100,7 +100,7 @@ public class SlideMenuFragment extends Fragment {
         public boolean onLongClick(View v) {
             if (onKeyListener!=null){
                 String keyCode = (String) v.getTag();
-                onKeyListener.onKeyLongPress(v, keyCode, "");
+                onKeyListener.onKeyLongPressed(v, keyCode, "");
             }
             // Returning true consumes the long press, so no click follows it.
             return true;

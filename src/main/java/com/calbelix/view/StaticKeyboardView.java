@@ -3,6 +3,7 @@ package com.calbelix.view;
 import android.content.Context;
 import android.databinding.DataBindingUtil;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
@@ -78,9 +79,9 @@ public class StaticKeyboardView extends LinearLayout {
             fragmentCache.put(styleKeyNumber, currentFragment);
         }
 
-        ((android.support.v7.app.c)getContext()).f().a()
-                .b(KeyboardResources.Id.layoutContentMenu, currentFragment)
-                .d();
+        ((AppCompatActivity)getContext()).getSupportFragmentManager().beginTransaction()
+                .replace(KeyboardResources.Id.layoutContentMenu, currentFragment)
+                .commitAllowingStateLoss();
 
         // Pushes the current listener onto the shown fragment, including cached ones built before
         // the listener was set.

@@ -29,13 +29,13 @@ public class WhiteKeyboardFragment extends PlaceholderFragment {
         WhiteKeyboardFragment keyboardFragment = new WhiteKeyboardFragment();
         Bundle args = new Bundle();
         args.putInt("style", keyboardStyle);
-        keyboardFragment.b(args);
+        keyboardFragment.setArguments(args);
         return keyboardFragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = c();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
         // The key must match the one written in newInstance.
         keyboardStyle = args.getInt("style");
         binding = DataBindingUtil.inflate(inflater, KeyboardResources.Layout2.view_compact_keyboard_white, container, false);
@@ -48,7 +48,7 @@ public class WhiteKeyboardFragment extends PlaceholderFragment {
             }
         });
 
-        return binding.d();
+        return binding.getRoot();
     }
 
     /**
@@ -91,7 +91,7 @@ public class WhiteKeyboardFragment extends PlaceholderFragment {
                 shiftOn = !shiftOn;
                 applyShift(shiftOn);
                 if (onKeyListener!=null){
-                    onKeyListener.onKey(key, keyCode, keyName);
+                    onKeyListener.onKeyPressed(key, keyCode, keyName);
                 }
             } else {
                 // Shift lasts for one key and is cleared before the key is forwarded. For example,
@@ -101,7 +101,7 @@ public class WhiteKeyboardFragment extends PlaceholderFragment {
                     applyShift(shiftOn);
                 }
                 if (onKeyListener!=null){
-                    onKeyListener.onKey(key, keyCode, "");
+                    onKeyListener.onKeyPressed(key, keyCode, "");
                 }
             }
         }
@@ -148,13 +148,13 @@ public class WhiteKeyboardFragment extends PlaceholderFragment {
         public void onClick(View v) {
             if (onKeyListener!=null){
                 if (v.getId()==KeyboardResources.Id.btnLeft){
-                    onKeyListener.onKey(v, "LEFT", "");
+                    onKeyListener.onKeyPressed(v, "LEFT", "");
                 } else if (v.getId()==KeyboardResources.Id.btnUp){
-                    onKeyListener.onKey(v, "UP", "");
+                    onKeyListener.onKeyPressed(v, "UP", "");
                 } else if (v.getId()==KeyboardResources.Id.btnRight){
-                    onKeyListener.onKey(v, "RIGHT", "");
+                    onKeyListener.onKeyPressed(v, "RIGHT", "");
                 } else if (v.getId()==KeyboardResources.Id.btnDown){
-                    onKeyListener.onKey(v, "DOWN", "");
+                    onKeyListener.onKeyPressed(v, "DOWN", "");
                 }
             }
         }

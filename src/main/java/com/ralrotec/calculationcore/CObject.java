@@ -882,7 +882,7 @@ public class CObject extends MCBase implements Cloneable {
 
             final HashSet set = new HashSet<>();
             for (TokenNode item : items) {
-                if (item.token.tokenType == CTokenSet.CTokenType.CTkType_Variable && item.token.tokenDesc == CTokenSet.CTokenDesc.CTk_Variable) {
+                if (item.token.tokenType == CTokenSet.CTokenType.CTkType_Variable && item.token.desc == CTokenSet.CTokenDesc.CTk_Variable) {
                     set.add(item.token.text);
                 }
             }

@@ -556,7 +556,7 @@ public class CTokenSet {
             result.text = text;
             result.tokenType = ttype;
             result.desc = tdesc;
-            result.range = tRange.clone();
+            result.range = tRange.copy();
             return result;
         }
 
@@ -569,7 +569,7 @@ public class CTokenSet {
             copy.text = text;
             copy.tokenType = tokenType;
             copy.desc = desc;
-            copy.range = range.clone();
+            copy.range = range.copy();
             return copy;
         }
     }
@@ -651,6 +651,11 @@ public class CTokenSet {
     public char baseMarkerA;
     public char baseMarkerB;
     public char closeParenChar;
+    /**
+     * The '(' that ends a template head. The laid-out box at it, like the one at an argSeparator,
+     * stands for the argument that follows.
+     */
+    public char placeholderPrefixChar;
     public char colonChar;
     public String elseWord;
     public String endWord;
@@ -792,6 +797,7 @@ public class CTokenSet {
         negativeSign = '-';
         minusSign = '-';
         closeParenChar = ')';
+        placeholderPrefixChar = '(';
         // Must equal the literal tested in parseToken's quote branch, or a quote before a list
         // name becomes a string start.
         stringQuoteMarker = 0x029f;

@@ -16,6 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ralrotec.ViewUtils;
+import com.ralrotec.calculatorinfinityall.R;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -119,36 +122,19 @@ public class HistoryQueueView extends HorizontalScrollView
 
 	}
 	LayoutInflater inflater;
-	/**
-	 * 160 dpi is the baseline density, so at 480 dpi 96 px becomes 32 dp.
-	 */
 	public static float pxToDp(float px)
 	{
-		return px / (Resources.getSystem().getDisplayMetrics().densityDpi / 160f);
+		return ViewUtils.pxToDp(px);
 	}
 
 	public static float dpToPx(float dp)
 	{
-		return dp * (Resources.getSystem().getDisplayMetrics().densityDpi / 160f);
+		return ViewUtils.dpToPx(dp);
 	}
-	/**
-	 * Converts a point local to itemView into rootView coordinates, e.g. item on screen at
-	 * (100,500), root at (0,50), point (20,0) gives (120,450).
-	 */
+
 	public static Point getRelativePosition(Point point,View itemView,View rootView)
 	{
-		int loc_view[] = new int[2];
-		int loc_root[] = new int[2];
-
-		itemView.getLocationOnScreen(loc_view);
-
-		rootView.getLocationOnScreen(loc_root);
-
-		// toa do cua view trong root layout
-		Point pointRelative=new Point(point.x,point.y);
-		pointRelative.x = loc_view[0] - loc_root[0]+pointRelative.x;
-		pointRelative.y = loc_view[1] - loc_root[1]+pointRelative.y;
-		return pointRelative;
+		return ViewUtils.offsetPointBetweenViews(point, itemView, rootView);
 	}
 	public  void rebuildViews()
 	{

@@ -389,6 +389,34 @@ public class EditableMathString extends CObject.Editor implements Cloneable {
         return dp * (Resources.getSystem().getDisplayMetrics().densityDpi / 160.0F);
     }
 
+    // the status every token scan starts from
+    public int initialStatus() {
+        return successStatus.getCode();
+    }
+
+    // the text of the selection, empty when nothing is selected
+    public String getSelectedText() {
+        String str = getDisplayText();
+        int start = Math.min(cursor, str.length());
+        return str.substring(start, Math.min(start + Math.max(selLength, 0), str.length()));
+    }
+
+    // applies the token set's input formatting and rebuilds the markup spans
+    public void formatExpression() {
+        if (tokens == null) {
+            tokens = CTokenSet.forCoreType();
+        }
+        String formatted = tokens.formatExpression(getDisplayText());
+        if (!formatted.equals(getDisplayText())) {
+            boolean atEnd = cursor >= getDisplayText().length();
+            setText(formatted);
+            if (atEnd)
+                setCursor(formatted.length());
+        }
+        if (!tokenized)
+            layoutTokens();
+    }
+
     @Override
     public void setTextValue(String str) {
         if (str == getDisplayText())
@@ -551,7 +579,7 @@ public class EditableMathString extends CObject.Editor implements Cloneable {
             MutableBoolean align = new MutableBoolean(false);
             MutableInt startPos = new MutableInt(k0);
             startNode = bTokens.matchMarkupToken(this, startPos, status, false);
-            if (startNode != null && (startNode.type == CTokenSet.CTokenType.CTkType_LeftFunction || startNode.type == CTokenSet.CTokenType.CTkType_MidFunction || startNode.type == CTokenSet.CTokenType.CTkType_MidPriFunct)) {
+            if (startNode != null && (startNode.tokenType == CTokenSet.CTokenType.CTkType_LeftFunction || startNode.tokenType == CTokenSet.CTokenType.CTkType_MidFunction || startNode.tokenType == CTokenSet.CTokenType.CTkType_MidPriFunct)) {
                 MutableInt tail = new MutableInt(startNode.text.length() + k0 - 1);
 
                 argLst = findSequence(tail, nLen, bTokens.arityByDesc[startNode.desc.ordinal()], align);
@@ -690,8 +718,8 @@ public class EditableMathString extends CObject.Editor implements Cloneable {
         setCursor(oldCur);
 
         CTokenSet.TokenEntry tknStart = bTokens.matchToken(this, new MutableInt(fixCur), new MutableInt(initialStatus()), false);
-        if (tknStart != null && tknStart.type != CTokenSet.CTokenType.CTkType_Variable
-                && tknStart.type != CTokenSet.CTokenType.CTkType_Constant && bTokens.getEmptySuffixes().get(tknStart.desc) == null) {
+        if (tknStart != null && tknStart.tokenType != CTokenSet.CTokenType.CTkType_Variable
+                && tknStart.tokenType != CTokenSet.CTokenType.CTkType_Constant && bTokens.getEmptySuffixes().get(tknStart.desc) == null) {
             return posn + 1;
         }
         if (tknStart == null) {
@@ -779,7 +807,7 @@ public class EditableMathString extends CObject.Editor implements Cloneable {
 
             int nLenBegin = getDisplayText().length();
             if (getDisplayText().length() <= 0 && tokens.getOperatorTokens().get(strInput) != null)
-                insertObject(tokens.defaultOperand, preTokenized, replaceSelection);
+                insertObject(tokens.lastAnswerName, preTokenized, replaceSelection);
 
             if (spanStarts.size() >= getDisplayText().length() && cursor < getDisplayText().length()
                     && (spanStarts.get(cursor).value != 1 || spanEnds.get(cursor).value != 1)) {
@@ -861,7 +889,7 @@ public class EditableMathString extends CObject.Editor implements Cloneable {
                         spanEnds.get(k0).value = 1;
                         mInt.value = 1;
                     }
-                    if (result != null && (result.type == CTokenSet.CTokenType.CTkType_LeftFunction || result.type == CTokenSet.CTokenType.CTkType_MidFunction || result.type == CTokenSet.CTokenType.CTkType_MidPriFunct)) {
+                    if (result != null && (result.tokenType == CTokenSet.CTokenType.CTkType_LeftFunction || result.tokenType == CTokenSet.CTokenType.CTkType_MidFunction || result.tokenType == CTokenSet.CTokenType.CTkType_MidPriFunct)) {
                         ArrayList<Number> argLst = strObj.findSequence(new MutableInt(result.text.length() - 1), strObj.getDisplayText().length(), tokens.arityByDesc[result.desc.ordinal()], new MutableBoolean(false));
                         if (argLst == null) {
                             tokenized = false;
@@ -896,7 +924,7 @@ public class EditableMathString extends CObject.Editor implements Cloneable {
 
             String strCmp = (String) tokens.getSelectionMap().get(getDisplayText());
             if (nLenBegin <= 0 && strCmp != null) {
-                insertObject(tokens.defaultOperand, preTokenized, replaceSelection);
+                insertObject(tokens.lastAnswerName, preTokenized, replaceSelection);
                 if (strCmp.equals("SEL_MoveRight"))
                     moveForward();
             }
@@ -1018,7 +1046,7 @@ public class EditableMathString extends CObject.Editor implements Cloneable {
             }
             insPt++; // closing bracket of the row
         }
-        setCursorRangeCaret(nFixCur);
+        setCursor(nFixCur);
         return nLeadChar;
     }
 
@@ -1028,7 +1056,7 @@ public class EditableMathString extends CObject.Editor implements Cloneable {
         }
         String fKey = (String) tokens.getClosingParens().get(getDisplayText());
         if (cursor >= getDisplayText().length() && fKey != null) {
-            insertObject(tokens.defaultOperand, false, true);
+            insertObject(tokens.lastAnswerName, false, true);
             insertObject(fKey, false, true);
         }
     }
@@ -1200,7 +1228,7 @@ public class EditableMathString extends CObject.Editor implements Cloneable {
                 break;
             ndx.value = scan;
             result = tokens.matchToken(this, ndx, sts, true);
-            if (result != null && sts.value == CTokenSet.CTokenStatus.CToken_SUCCESS.getCode() && (result.type == CTokenSet.CTokenType.CTkType_Constant || result.type == CTokenSet.CTokenType.CTkType_Variable || result.type == CTokenSet.CTokenType.CTkType_YVarFunct) && ndx.value == last) {
+            if (result != null && sts.value == CTokenSet.CTokenStatus.CToken_SUCCESS.getCode() && (result.tokenType == CTokenSet.CTokenType.CTkType_Constant || result.tokenType == CTokenSet.CTokenType.CTkType_Variable || result.tokenType == CTokenSet.CTokenType.CTkType_YVarFunct) && ndx.value == last) {
                 return scan;
             }
             scan++;
@@ -1238,13 +1266,13 @@ public class EditableMathString extends CObject.Editor implements Cloneable {
                     if (result == null || sts.value != CTokenSet.CTokenStatus.CToken_SUCCESS.getCode()) {
                         return end;
                     }
-                    if (result.type == CTokenSet.CTokenType.CTkType_LeftFunction) {
+                    if (result.tokenType == CTokenSet.CTokenType.CTkType_LeftFunction) {
                         return k0; // operand begins with function name
                     }
-                    if (result.type == CTokenSet.CTokenType.CTkType_Mark && result.desc == CTokenSet.CTokenDesc.CTk_Mk_MtrOpen) {
+                    if (result.tokenType == CTokenSet.CTokenType.CTkType_Mark && result.desc == CTokenSet.CTokenDesc.CTk_Mk_MtrOpen) {
                         return k0; // operand begins with matrix definition
                     }
-                    if (result.type == CTokenSet.CTokenType.CTkType_MidFunction || result.type == CTokenSet.CTokenType.CTkType_MidPriFunct) {
+                    if (result.tokenType == CTokenSet.CTokenType.CTkType_MidFunction || result.tokenType == CTokenSet.CTokenType.CTkType_MidPriFunct) {
                         if (result.desc != CTokenSet.CTokenDesc.CTk_MF_Pow && result.desc != CTokenSet.CTokenDesc.CTk_MF_RRoot) {
                             return ndx.value + 1;
                         }
@@ -1333,14 +1361,14 @@ public class EditableMathString extends CObject.Editor implements Cloneable {
         MutableInt sts = new MutableInt(CTokenSet.CTokenStatus.CToken_SUCCESS.getCode());
         ndx.value = startPos;
         CTokenSet.TokenEntry result = tokens.matchToken(this, ndx, sts, true);
-        if (result != null && sts.value == CTokenSet.CTokenStatus.CToken_SUCCESS.getCode() && (result.type == CTokenSet.CTokenType.CTkType_Constant || result.type == CTokenSet.CTokenType.CTkType_Variable || result.type == CTokenSet.CTokenType.CTkType_YVarFunct)) {
+        if (result != null && sts.value == CTokenSet.CTokenStatus.CToken_SUCCESS.getCode() && (result.tokenType == CTokenSet.CTokenType.CTkType_Constant || result.tokenType == CTokenSet.CTokenType.CTkType_Variable || result.tokenType == CTokenSet.CTokenType.CTkType_YVarFunct)) {
             return ndx.value + 1;
         }
 
         char startChr = text.charAt(startPos);
         char openDelim = '(';
         boolean isNum = false;
-        if (startChr == '(' || startChr == '{' || startChr == tokens.openBracket || (result != null && result.type == CTokenSet.CTokenType.CTkType_LeftFunction)) {
+        if (startChr == '(' || startChr == '{' || startChr == tokens.openBracket || (result != null && result.tokenType == CTokenSet.CTokenType.CTkType_LeftFunction)) {
             char endDelim = ')';
             if (startChr == '{') {
                 endDelim = '}';
@@ -1972,7 +2000,7 @@ public class EditableMathString extends CObject.Editor implements Cloneable {
                 else
                     layoutSequence(nEnd, returnBox.endIndex, box1, info, data);
 
-                returnBox.width = style.stringWidth("log", style.textFont) + box0.width * nScale + style.charWidth('(') + box1.width + style.charWidth(')');
+                returnBox.width = style.measureString("log", style.fontSize) + box0.width * nScale + style.charWidth('(') + box1.width + style.charWidth(')');
                 returnBox.ascent = box1.ascent;
                 returnBox.descent = Math.min(-box0.height * nScale, box1.descent);
                 returnBox.height = returnBox.ascent - returnBox.descent;
@@ -2095,7 +2123,7 @@ public class EditableMathString extends CObject.Editor implements Cloneable {
             lifter = style.height * nScale - style.exponentLift;
             returnBox.height += lifter;
         }
-        returnBox.width = nScale * style.stringWidth(str, style.textFont);
+        returnBox.width = nScale * style.measureString(str, style.fontSize);
         returnBox.ascent = nLastB + lifter;
         returnBox.descent = nLastC;
         returnBox.depth = info.depth - 1;
@@ -2977,7 +3005,7 @@ public class EditableMathString extends CObject.Editor implements Cloneable {
 
         paint.setStyle(Paint.Style.FILL);
         style.drawString("log", canvas, paint, new PointF(0.0f, 0.0f), info.glyphCache);
-        canvas.translate(style.stringWidth("log", style.textFont), 0.0f);
+        canvas.translate(style.measureString("log", style.fontSize), 0.0f);
 
         MutableInt nBeg = new MutableInt(box.args.get(0).intValue() + 1);
         int nEnd = box.args.get(1).intValue();
@@ -3449,7 +3477,7 @@ public class EditableMathString extends CObject.Editor implements Cloneable {
                 currRule.draw(this, canvas, paint, nBegin, afterOp, returnBox1, info, daata);
                 canvas.translate(-p1.x, 0.0f);
                 k0 = returnBox1.endIndex;
-            } else if (result != null && result.type == CTokenSet.CTokenType.CTkType_MarkupColor) {
+            } else if (result != null && result.tokenType == CTokenSet.CTokenType.CTkType_MarkupColor) {
                 if (!info.suppressDrawing) {
                     boolean bFakeStore = paint.isFakeBoldText();
                     paint.setFakeBoldText(true);
@@ -3498,9 +3526,9 @@ public class EditableMathString extends CObject.Editor implements Cloneable {
         info.matrix = canvas.getMatrix();
         info.inverseMatrix = new Matrix(info.matrix);
         info.matrix.invert(info.inverseMatrix);
-        canvas.scale(info.viewScale.getWidth(), info.viewScale.getHeight());
+        canvas.scale(info.size.getWidth(), info.size.getHeight());
         SizeF currSz = new SizeF(info.bounds.width(), info.bounds.height());
-        SizeF scaledSz = new SizeF(currSz.getWidth() / info.viewScale.getWidth(), currSz.getHeight() / info.viewScale.getHeight());
+        SizeF scaledSz = new SizeF(currSz.getWidth() / info.size.getWidth(), currSz.getHeight() / info.size.getHeight());
 
         canvas.translate(-info.bounds.left, -info.bounds.top);
         paint.setColor(info.color);
@@ -3574,5 +3602,10 @@ public class EditableMathString extends CObject.Editor implements Cloneable {
     }
 
     public void drawClassic(Canvas canvas, Paint paint, GMathStringFoundation.DrawInfo info) {
+        // classic mode is the plain text on one line, with its baseline one ascent below the top
+        float baseline = info.style != null ? info.style.ascent : -paint.ascent();
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(info.color);
+        canvas.drawText(getDisplayText(), -info.bounds.left, baseline - info.bounds.top, paint);
     }
 }

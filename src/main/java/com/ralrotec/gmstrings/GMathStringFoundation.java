@@ -27,65 +27,65 @@ public class GMathStringFoundation {
      * Every drawing helper here measures and positions against these values.
      */
     public static class MathStyle {
-        public final float textSize;
+        public final float fontSize;
         public final float scaleOne;
         public final float scaleOneB;
-        public final float lineHeight;
+        public final float ascent;
         public final float ascentTop;
         public final float capHeight;
         public final float xHeight;
-        public final float descentBelow;
-        public final float fullHeight;
-        public final float gap;
+        public final float descent;
+        public final float height;
+        public final float barGap;
         public final float lineSpan;
         public final float wideGlyph;
         public final float leading;
         public final float subscriptShift;
         public final float superShift;
         public final float ceilSpan;
-        public final char zeroChar;
+        public final char placeholderChar;
         public final float ruleWidth;
         public final float closeTop;
         public final float bracketHeight;
         public final float openBottom;
         public final float strokeWidth1;
-        public final float fracShift;
-        public final float strokeWidth2;
-        public final float smallRule;
-        public final float strokeWidth3;
+        public final float fractionAxis;
+        public final float fractionLineWidth;
+        public final float combinationAxis;
+        public final float absLineWidth;
         public final float sum;
-        public final float strokeWidth4;
-        public final float rootRadical;
-        public final float sqrtGap;
-        public final float sqrtGap2;
+        public final float radicalLineWidth;
+        public final float radicalWidth;
+        public final float rootIndexLift;
+        public final float exponentLift;
         public final float stroke5;
         public final float arcOffset;
-        public final float sumDescent;
-        public final float stroke6;
-        public final float halfText;
+        public final float sigmaSymbolOffset;
+        public final float derivativeBarWidth;
+        public final float midHeight;
         public final float closeTopAlt;
         public final float openBottomAlt;
         public final float bracketAlt;
         public final float baselineRatio;
-        public final float ratioA;
-        public final float ratioB;
-        public final float rootRadical2;
-        public final float ratioC;
-        public final float ratioD;
-        public final float ratioE;
-        public final float ratioF;
-        public final float ratioG;
-        public final float ratioH;
-        public final float ratioI;
-        public final float ratioJ;
-        public final float ratioK;
-        public final float ratioL;
-        public final float ratioM;
-        public final float ratioN;
-        public final float ratioO;
-        public final float ratioP;
-        public final float ratioQ;
-        public final float ratioR;
+        public final float fractionScale;
+        public final float fractionMinScale;
+        public final float rootWidth;
+        public final float combinationScale;
+        public final float combinationMinScale;
+        public final float rootIndexScale;
+        public final float rootIndexMinScale;
+        public final float logBaseScale;
+        public final float logBaseMinScale;
+        public final float exponentScale;
+        public final float exponentMinScale;
+        public final float integralScale;
+        public final float integralMinScale;
+        public final float derivativeScale;
+        public final float derivativeMinScale;
+        public final float sigmaScale;
+        public final float sigmaMinScale;
+        public final float matrixScale;
+        public final float matrixMinScale;
 
         protected float[] glyphWidths;
         public final int cacheSize;
@@ -96,7 +96,7 @@ public class GMathStringFoundation {
 
         /**
          * Fields must be set in this order. paint and glyphWidths exist before any measureChar
-         * call, and textSize is read back from the paint before the first measurement, because
+         * call, and fontSize is read back from the paint before the first measurement, because
          * measureChar divides by it.
          */
         public MathStyle(int type) {
@@ -120,9 +120,9 @@ public class GMathStringFoundation {
             paint.setTextSize(toPx(20.0f * multiplier));
 
             Paint.FontMetrics metrics = paint.getFontMetrics();
-            textSize = paint.getTextSize();
+            fontSize = paint.getTextSize();
             baselineRatio = 0.9f;
-            halfText = textSize * 0.5f;
+            midHeight = fontSize * 0.5f;
 
             scaleOne = 1.0f;
             scaleOneB = 1.0f;
@@ -131,30 +131,30 @@ public class GMathStringFoundation {
             paint.getTextBounds("A", 0, "A".length(), bounds);
             float capH = (float) bounds.height();
             // ascent is negative in Android font metrics. -ascent minus the height of "A" gives
-            // the space above capital letters, so lineHeight on the next line equals the full
-            // ascent.
+            // the space above capital letters, so the ascent field on the next line equals the
+            // font's full ascent.
             ascentTop = (-metrics.ascent - capH) * scaleOne;
-            lineHeight = ascentTop + capH;
+            ascent = ascentTop + capH;
             capHeight = capH;
             paint.getTextBounds("x", 0, "x".length(), bounds);
             xHeight = (float) bounds.height();
             // descent is positive in Android font metrics, so this value is negative. Later uses
             // take Math.abs of it or subtract it.
-            descentBelow = -metrics.descent;
-            fullHeight = ascentTop + capHeight + Math.abs(descentBelow);
-            gap = fullHeight * 0.1f;
-            lineSpan = fullHeight + gap;
-            wideGlyph = measureChar('W');
+            descent = -metrics.descent;
+            height = ascentTop + capHeight + Math.abs(descent);
+            barGap = height * 0.1f;
+            lineSpan = height + barGap;
+            wideGlyph = charWidth('W');
             leading = metrics.leading;
             subscriptShift = capHeight + (ascentTop * 0.6f);
-            // descentBelow is negative, so this adds 0.6 of the descent. For example,
-            // subscriptShift 40 and descentBelow -10 give 46.
-            superShift = (subscriptShift - descentBelow * 0.6f);
+            // descent is negative, so this adds 0.6 of the descent. For example,
+            // subscriptShift 40 and descent -10 give 46.
+            superShift = (subscriptShift - descent * 0.6f);
             // Rounded up to whole pixels. At 2.625 pixels per dp with type 1, 3dp gives 7.875,
             // which becomes 8.
             float span = (float) Math.ceil((double) toPx(2.0f * multiplier));
             ceilSpan = span;
-            zeroChar = '0';
+            placeholderChar = '0';
             ruleWidth = 1.25f * multiplier;
             closeTop = metrics.descent + capHeight;
             bracketHeight = capHeight * 1.0385f;
@@ -163,52 +163,52 @@ public class GMathStringFoundation {
             openBottom = closeTop;
             openBottomAlt = bracketHeight;
             strokeWidth1 = 1.485f * multiplier;
-            fracShift = lineHeight * 0.3f;
-            strokeWidth2 = 1.8f * multiplier;
-            ratioA = 0.9f;
-            ratioB = 0.5f;
-            smallRule = lineHeight * 0.475f;
-            ratioC = 0.85f;
-            ratioD = 0.5f;
-            strokeWidth3 = 1.7f * multiplier;
-            sum = lineHeight + ascentTop;
-            strokeWidth4 = 1.35f * multiplier;
-            factorA = 1.15f;
-            // factorA is declared after the constructor, but it is assigned just above, before it
+            fractionAxis = ascent * 0.3f;
+            fractionLineWidth = 1.8f * multiplier;
+            fractionScale = 0.9f;
+            fractionMinScale = 0.5f;
+            combinationAxis = ascent * 0.475f;
+            combinationScale = 0.85f;
+            combinationMinScale = 0.5f;
+            absLineWidth = 1.7f * multiplier;
+            sum = ascent + ascentTop;
+            radicalLineWidth = 1.35f * multiplier;
+            radicalRatio = 1.15f;
+            // radicalRatio is declared after the constructor, but it is assigned just above, before it
             // is read here. '√' is outside the 256-entry cache, so it is measured directly.
-            rootRadical = measureChar('√') * factorA;
-            ratioE = 0.545f;
-            ratioF = 0.35f;
-            factorB = 1.15f;
-            rootRadical2 = measureChar('√') * factorB;
-            sqrtGap = lineHeight * 0.7f;
-            ratioG = 0.545f;
-            ratioH = 0.35f;
-            ratioI = 0.545f;
-            ratioJ = 0.35f;
-            sqrtGap2 = lineHeight * 0.7f;
-            ratioK = 0.6f;
-            ratioL = 0.35f;
+            radicalWidth = charWidth('√') * radicalRatio;
+            rootIndexScale = 0.545f;
+            rootIndexMinScale = 0.35f;
+            rootRatio = 1.15f;
+            rootWidth = charWidth('√') * rootRatio;
+            rootIndexLift = ascent * 0.7f;
+            logBaseScale = 0.545f;
+            logBaseMinScale = 0.35f;
+            exponentScale = 0.545f;
+            exponentMinScale = 0.35f;
+            exponentLift = ascent * 0.7f;
+            integralScale = 0.6f;
+            integralMinScale = 0.35f;
             stroke5 = 1.65f * multiplier;
             arcOffset = ascentTop * 0.375f;
-            ratioM = 0.6f;
-            ratioN = 0.35f;
-            sumDescent = descentBelow * 0.3f;
-            ratioO = 0.85f;
-            ratioP = 0.5f;
-            stroke6 = 2.0f * multiplier;
-            ratioQ = 0.85f;
-            ratioR = 0.5f;
+            derivativeScale = 0.6f;
+            derivativeMinScale = 0.35f;
+            sigmaSymbolOffset = descent * 0.3f;
+            sigmaScale = 0.85f;
+            sigmaMinScale = 0.5f;
+            derivativeBarWidth = 2.0f * multiplier;
+            matrixScale = 0.85f;
+            matrixMinScale = 0.5f;
 
-            // This also clears the 'W' width cached by the measureChar call above, so that glyph
+            // This also clears the 'W' width cached by the charWidth call above, so that glyph
             // is measured again on first use.
             for (int i = 0; i < cacheSize; i++) {
                 glyphWidths[i] = 0.0f;
             }
         }
 
-        public final float factorA;
-        public final float factorB;
+        public final float radicalRatio;
+        public final float rootRatio;
 
         /**
          * Builds one lazily cached style per core type. The TI-84 core gets type 0 (base size);
@@ -237,8 +237,8 @@ public class GMathStringFoundation {
         }
 
         /**
-         * Widths are cached at the paint's own textSize and rescaled to the requested size. For
-         * example, with textSize 90, a cached width 45 and size 60, the result is 60 / 90 * 45 =
+         * Widths are cached at the paint's own fontSize and rescaled to the requested size. For
+         * example, with fontSize 90, a cached width 45 and size 60, the result is 60 / 90 * 45 =
          * 30. Only chars below 256 are cached.
          */
         public float measureChar(char ch, float size) {
@@ -246,16 +246,16 @@ public class GMathStringFoundation {
             // A stored 0 means "not measured yet". A glyph that really measures 0 is therefore
             // measured again on every call.
             if (ch >= 0 && ch < 256 && glyphWidths[ch] > 0) {
-                return size / textSize * glyphWidths[ch];
+                return size / fontSize * glyphWidths[ch];
             }
             String str = String.valueOf((char) ch);
             float raw = paint.measureText(str, 0, str.length());
             if (ch >= 0 && ch < 256) glyphWidths[ch] = raw;
-            return size / textSize * raw;
+            return size / fontSize * raw;
         }
 
-        public float measureChar(char ch) {
-            return measureChar(ch, this.textSize);
+        public float charWidth(char ch) {
+            return measureChar(ch, this.fontSize);
         }
 
         /**
@@ -264,19 +264,19 @@ public class GMathStringFoundation {
         public float measureString(String text, float size) {
             if (paint == null) return 0.0f;
             float w = paint.measureText(text, 0, text.length());
-            return size / textSize * w;
+            return size / fontSize * w;
         }
 
         public float measureStringAlt(String text, float size) {
             return measureString(text, size);
         }
 
-        public void drawCharAt(char ch, Canvas canvas, Paint outPaint, PointF pos, HashMap map) {
+        public void drawChar(char ch, Canvas canvas, Paint outPaint, PointF pos, HashMap map) {
             String text = String.valueOf(ch);
             canvas.drawText(text, pos.x, pos.y, outPaint);
         }
 
-        public void drawStringAt(String text, Canvas canvas, Paint outPaint, PointF pos, HashMap map) {
+        public void drawString(String text, Canvas canvas, Paint outPaint, PointF pos, HashMap map) {
             canvas.drawText(text, pos.x, pos.y, outPaint);
         }
 
@@ -284,14 +284,14 @@ public class GMathStringFoundation {
          * Draws an outlined box one '0' wide and capHeight tall, sitting on pos.y as a baseline.
          * It leaves outPaint's color, style and stroke width changed.
          */
-        public void drawBarMark(PointF pos, int color, Canvas canvas, Paint outPaint) {
+        public void drawPlaceholder(PointF pos, int color, Canvas canvas, Paint outPaint) {
             PointF point2 = pos;
             outPaint.setColor(color);
             outPaint.setStyle(Paint.Style.STROKE);
             // ruleWidth is already scaled by the type multiplier and is only turned into pixels
             // here.
             outPaint.setStrokeWidth(toPx(ruleWidth));
-            float width = measureChar(zeroChar);
+            float width = charWidth(placeholderChar);
             RectF rect = new RectF(point2.x, point2.y - capHeight, point2.x + width, point2.y);
             canvas.drawRect(rect, outPaint);
         }
@@ -307,7 +307,7 @@ public class GMathStringFoundation {
                 case ']':
                     // Half of the space left over after closeTopAlt is used as a margin at both
                     // top and bottom of the bracket.
-                    float verticalOffset = (fullHeight - closeTopAlt) * 0.5f;
+                    float verticalOffset = (height - closeTopAlt) * 0.5f;
                     float arcRadius = size * 0.25f;
                     float totalW = arcRadius * 3.06f;
                     PointF anchor = new PointF(pos.x + totalW, pos.y - height + verticalOffset);
@@ -345,13 +345,13 @@ public class GMathStringFoundation {
 
                 case '(':
                 case ')':
-                    float braceTop = (fullHeight - closeTop) * 0.5f;
+                    float braceTop = (height - closeTop) * 0.5f;
                     float heightSpace = height - depth - braceTop * 2.0f;
                     float scaleY = 1.0f;
                     // The parenthesis glyph is stretched so its closeTop height fills heightSpace.
                     // The scale stays 1 when closeTop is 0, to avoid dividing by zero.
                     if (closeTop != 0.0f) scaleY = heightSpace / closeTop;
-                    float charW = measureChar(c);
+                    float charW = charWidth(c);
                     // Horizontal scale makes the glyph exactly size wide. It stays 1 when the
                     // glyph measures 0.
                     float scaleX = (charW == 0.0f) ? 1.0f : size / charW;
@@ -359,7 +359,7 @@ public class GMathStringFoundation {
                     canvas.translate(offset.x, offset.y);
                     canvas.scale(scaleX, scaleY);
                     paint.setStyle(Paint.Style.FILL);
-                    drawCharAt(c, canvas, paint, new PointF(0.0f, 0.0f), map);
+                    drawChar(c, canvas, paint, new PointF(0.0f, 0.0f), map);
                     // Undo in reverse order of the translate and scale above.
                     canvas.scale(1.0f / scaleX, 1.0f / scaleY);
                     canvas.translate(-offset.x, -offset.y);
@@ -367,7 +367,7 @@ public class GMathStringFoundation {
 
                 case '{':
                 case '}':
-                    float braceSpace = (fullHeight - closeTopAlt) * 0.5f;
+                    float braceSpace = (height - closeTopAlt) * 0.5f;
                     float totalWidth = size * 0.25f;
                     float length2 = totalWidth * 3.06f;
                     PointF start = new PointF(pos.x + length2, pos.y - height + braceSpace);
@@ -417,7 +417,7 @@ public class GMathStringFoundation {
          * size right of pos. The canvas translate is undone at the end, and the paint's style and
          * stroke width are left changed.
          */
-        public void drawArcMark(Canvas canvas, Paint paint, PointF pos, float width, float depth, float size, HashMap map) {
+        public void drawIntegralSign(Canvas canvas, Paint paint, PointF pos, float width, float depth, float size, HashMap map) {
             float verticalOffset = this.arcOffset;
             float lift = size * 0.765f;
             PointF anchor = new PointF(pos.x + lift, pos.y - width + verticalOffset);
@@ -447,19 +447,23 @@ public class GMathStringFoundation {
      */
     public static class DrawInfo {
         public GMathDrawingType drawingType;
-        public HashMap colorMap;
+        public HashMap glyphCache;
         public boolean italic;
         public boolean bold;
         public RectF bounds;
         public SizeF size;
         public int color;
         public int mode;
-        public Matrix transform;
-        public Matrix inverse;
+        public Matrix matrix;
+        public Matrix inverseMatrix;
         public Rect clip;
-        public int level;
+        public int depth;
         public MathStyle style;
         public float scale;
+        public int variableColor;
+        public boolean suppressDrawing;
+        public boolean debugFrames;
+        public boolean benchmark;
 
         public DrawInfo() {
             drawingType = GMathDrawingType.GMathDrawing_Classic;
@@ -711,32 +715,37 @@ public class GMathStringFoundation {
         }
     }
     /**
-     * Placement record for one laid-out piece. It holds an edge box (left, top, right, bottom), a
-     * bounds rect, an origin, a token, and a source index range.
+     * Placement record for one laid-out piece. It holds the four metrics (ascent above the
+     * baseline, descent below it as a negative value, width and height), the layout scale and
+     * nesting depth, a frame rect and an anchor point from the last draw, a token, and source
+     * indices: ownerIndex..endIndex for a structure, nextIndex/prevIndex linking its separators.
      */
     public static class GMathBox implements Cloneable {
-        public RectF bounds;
-        public PointF origin;
+        public RectF frame;
+        public PointF anchor;
         public int flags;
         public CTokenSet.TokenEntry token;
 
-        public float left;
-        public float top;
-        public float right;
-        public float bottom;
+        public float height;
+        public float ascent;
+        public float width;
+        public float descent;
         public float baseline;
+        public float scale;
 
-        public ArrayList<Number> values;
-        public int startIndex;
+        public ArrayList<Number> args;
+        public int ownerIndex;
         public int endIndex;
-        public int level;
+        public int nextIndex;
+        public int prevIndex;
+        public int depth;
         public int order;
 
-        public Object payload;
+        public Object extra;
 
         public GMathBox() {
-            bounds = new RectF(0, 0, 0, 0);
-            origin = new PointF(0, 0);
+            frame = new RectF(0, 0, 0, 0);
+            anchor = new PointF(0, 0);
         }
 
         @Override
@@ -745,52 +754,52 @@ public class GMathStringFoundation {
         }
 
         /**
-         * bounds, origin and the values list are new objects, so changing them does not affect the
-         * source. The list elements, token and payload stay shared with the source. A null values
+         * frame, anchor and the args list are new objects, so changing them does not affect the
+         * source. The list elements, token and extra stay shared with the source. A null args
          * stays null.
          */
         public GMathBox copy() throws CloneNotSupportedException {
             GMathBox b = (GMathBox) super.clone();
             b.token = this.token;
-            b.left = this.left;
-            b.top = this.top;
-            b.right = this.right;
-            b.bottom = this.bottom;
+            b.height = this.height;
+            b.ascent = this.ascent;
+            b.width = this.width;
+            b.descent = this.descent;
             b.flags = this.flags;
             b.baseline = this.baseline;
-            b.bounds = new RectF(this.bounds);
-            b.origin = new PointF(this.origin.x, this.origin.y);
-            b.startIndex = this.startIndex;
+            b.frame = new RectF(this.frame);
+            b.anchor = new PointF(this.anchor.x, this.anchor.y);
+            b.ownerIndex = this.ownerIndex;
             b.endIndex = this.endIndex;
-            b.level = this.level;
+            b.depth = this.depth;
             b.order = this.order;
-            if (this.values != null) b.values = new ArrayList<>(this.values);
-            else b.values = null;
-            b.payload = this.payload;
+            if (this.args != null) b.args = new ArrayList<>(this.args);
+            else b.args = null;
+            b.extra = this.extra;
             return b;
         }
         /**
-         * Only the four edge fields are scaled. bounds, origin and baseline are left as they were.
+         * Only the four metrics are scaled. frame, anchor and baseline are left as they were.
          */
-        public void scale(float factor) {
-            this.left *= factor;
-            this.top *= factor;
-            this.right *= factor;
-            this.bottom *= factor;
+        public void applyScale(float factor) {
+            this.height *= factor;
+            this.ascent *= factor;
+            this.width *= factor;
+            this.descent *= factor;
         }
 
         /**
-         * Copies only the edges, flags and bounds. baseline, origin, token, indices and values
+         * Copies only the metrics, flags and frame. baseline, anchor, token, indices and args
          * keep this box's own values.
          */
-        public void copyFrom(GMathBox other) {
-            this.left = other.left;
-            this.top = other.top;
-            this.right = other.right;
-            this.bottom = other.bottom;
+        public void copyMetrics(GMathBox other) {
+            this.height = other.height;
+            this.ascent = other.ascent;
+            this.width = other.width;
+            this.descent = other.descent;
             this.flags = other.flags;
-            // The RectF is shared, not copied. Later changes to either box's bounds show in both.
-            this.bounds = other.bounds;
+            // The RectF is shared, not copied. Later changes to either box's frame show in both.
+            this.frame = other.frame;
         }
     }
 

@@ -145,9 +145,9 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
             return;
         }
 
-        mathView.getDrawingSettings().sizeRatio = new SizeF(0.8f, 0.8f);
+        mathView.getDrawingInfo().size = new SizeF(0.8f, 0.8f);
         // The editor keeps at most 20 undo steps.
-        mathView.undoHistory.maxCount = 20;
+        mathView.undoStack.maxSize = 20;
         mathView.setCaretVisible(true);
         // The math view reports its edits back to this view.
         mathView.setDelegate(this);
@@ -415,12 +415,31 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
     }
 
     @Override
-    public String getText2() {
+    public String getHeader() {
         if (mathView == null) {
             return "";
         }
 
-        return mathView.getText2();
+        return mathView.getHeader();
+    }
+
+    @Override
+    public String getText() {
+        if (mathView == null) {
+            return "";
+        }
+
+        return mathView.getText();
+    }
+
+    @Override
+    public int getFirstIndex() {
+        return (mathView != null) ? mathView.getFirstIndex() : 0;
+    }
+
+    @Override
+    public int getLastIndex() {
+        return (mathView != null) ? mathView.getLastIndex() : 0;
     }
 
     @Override
@@ -523,6 +542,15 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
     }
 
     @Override
+    public void insertText(String text, boolean moveCursor, boolean update) {
+        if (mathView == null) {
+            return;
+        }
+
+        mathView.insertText(text, moveCursor, update);
+    }
+
+    @Override
     public void selectRangeWithFlag(int index, int length, boolean delegateFlag) {
         if (mathView == null) {
             return;
@@ -541,21 +569,21 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
     }
 
     @Override
-    public int getRangeWidth(int start, int end) {
+    public int resizeMatrix(int start, int end) {
         if (mathView == null) {
             return -1;
         }
 
-        return mathView.getRangeWidth(start, end);
+        return mathView.resizeMatrix(start, end);
     }
 
     @Override
-    public void clearSelection() {
+    public void deleteForward() {
         // Selected text in the editor is cleared first. Only with no text selection does this
         // delete the list element at the selected row from its column. Matrix grids are left
         // unchanged.
         if (mathView != null && mathView.getSelectedText().length() > 0) {
-            mathView.clearSelection();
+            mathView.deleteForward();
             return;
         }
 
@@ -595,13 +623,13 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
     }
 
     @Override
-    public void refresh() {
-        // Like clearSelection, this acts on the editor's text selection when there is one, and
+    public void deleteBackward() {
+        // Like deleteForward, this acts on the editor's text selection when there is one, and
         // otherwise on the grid.
         if (mathView != null && mathView.getSelectedText().length() > 0) {
-            mathView.refresh();
+            mathView.deleteBackward();
         } else {
-            clearSelection();
+            deleteForward();
         }
     }
 
@@ -614,8 +642,8 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
     }
 
     @Override
-    public int getGlyphWidth(int index) {
-        return (mathView != null) ? mathView.getGlyphWidth(index) : 0;
+    public int setCursor(int index) {
+        return (mathView != null) ? mathView.setCursor(index) : 0;
     }
 
     public void moveCellLeft() {
@@ -636,8 +664,8 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
             }
         }
 
-        final MathGridView.CellPosition newLoc = new MathGridView.CellPosition(sel.section, sel.getRow(), sel.getColumn() - 1);
-        gridView.selectCellAt(newLoc);
+        final MathGridView.CellPosition newLoc = new MathGridView.CellPosition(sel.column, sel.getRow(), sel.getColumn() - 1);
+        gridView.selectPosition(newLoc);
         onSelectionChanged(gridView, gridView.selectedPosition);
 
         // This is a reference comparison. The move counts as accepted only when the grid holds
@@ -679,8 +707,8 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
                     // selects row 3.
                     if (newLoc.getRow() > values.size2()) {
                         // move to the end of the list
-                        MathGridView.CellPosition minPos = new MathGridView.CellPosition(newLoc.section, values.size2(), newLoc.getColumn());
-                        gridView.selectCellAt(minPos);
+                        MathGridView.CellPosition minPos = new MathGridView.CellPosition(newLoc.column, values.size2(), newLoc.getColumn());
+                        gridView.selectPosition(minPos);
                         onSelectionChanged(gridView, gridView.selectedPosition);
                         return;
                     }
@@ -698,8 +726,8 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
         final MathGridView.CellPosition sel2 = gridView.selectedPosition;
         // Wraps to the last column of the row above. From row 0 this asks for row -1, and the grid
         // decides whether that header row is selectable.
-        final MathGridView.CellPosition newLoc2 = new MathGridView.CellPosition(sel2.section, sel2.getRow() - 1, gridView.getColumnCount() - 1);
-        gridView.selectCellAt(newLoc2);
+        final MathGridView.CellPosition newLoc2 = new MathGridView.CellPosition(sel2.column, sel2.getRow() - 1, gridView.getColumnCount() - 1);
+        gridView.selectPosition(newLoc2);
         onSelectionChanged(gridView, gridView.selectedPosition);
 
         if (gridView.selectedPosition == newLoc2) {
@@ -709,12 +737,11 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
     }
 
     @Override
-    public int getLineCount() {
+    public int moveLeft() {
         MathGridView.CellPosition position = gridView.selectedPosition;
 
-        // Despite its name, this override is the left-key handler. With a cell selected in column
-        // 1 or later and no text selected, it steps straight to the left cell. In every other case
-        // the editor's own line count is returned.
+        // The left-key handler. With a cell selected in column 1 or later and no text selected, it
+        // steps straight to the left cell. In every other case the editor's caret moves left.
         if (mathView.getSelectedText().length() > 0 || position == null || position.getColumn() <= 0) {
             // With nothing selected in a matrix grid, the left key opens the row-count prompt
             // instead of moving.
@@ -742,7 +769,7 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
             }
         }
 
-        return mathView.getLineCount();
+        return mathView.moveLeft();
     }
 
     public void moveCellRight() {
@@ -761,8 +788,8 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
             }
         }
 
-        final MathGridView.CellPosition newLoc = new MathGridView.CellPosition(sel.section, sel.getRow(), sel.getColumn() + 1);
-        gridView.selectCellAt(newLoc);
+        final MathGridView.CellPosition newLoc = new MathGridView.CellPosition(sel.column, sel.getRow(), sel.getColumn() + 1);
+        gridView.selectPosition(newLoc);
         onSelectionChanged(gridView, gridView.selectedPosition);
 
         if (gridView.selectedPosition == newLoc) {
@@ -797,8 +824,8 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
 
                     if (newLoc.getRow() > values.size2()) {
                         // move to the end of the list
-                        MathGridView.CellPosition minPos = new MathGridView.CellPosition(newLoc.section, values.size2(), newLoc.getColumn());
-                        gridView.selectCellAt(minPos);
+                        MathGridView.CellPosition minPos = new MathGridView.CellPosition(newLoc.column, values.size2(), newLoc.getColumn());
+                        gridView.selectPosition(minPos);
                         onSelectionChanged(gridView, gridView.selectedPosition);
                         return;
                     }
@@ -819,8 +846,8 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
         }
 
         // Wraps to column 0 of the next row.
-        final MathGridView.CellPosition newLoc2 = new MathGridView.CellPosition(sel2.section, sel2.getRow() + 1, 0);
-        gridView.selectCellAt(newLoc2);
+        final MathGridView.CellPosition newLoc2 = new MathGridView.CellPosition(sel2.column, sel2.getRow() + 1, 0);
+        gridView.selectPosition(newLoc2);
         onSelectionChanged(gridView, gridView.selectedPosition);
 
         if (gridView.selectedPosition == newLoc2) {
@@ -830,12 +857,12 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
     }
 
     /**
-     * Despite its name, this override is the right-key handler. It mirrors getLineCount, but it
+     * The right-key handler. It mirrors moveLeft, but it
      * has no column-0 exception and it opens the column-count prompt instead of the row-count
      * prompt.
      */
     @Override
-    public int getLength() {
+    public int moveRight() {
         MathGridView.CellPosition position = gridView.selectedPosition;
 
         if (mathView.getSelectedText().length() > 0 || position == null) {
@@ -863,22 +890,22 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
             }
         }
 
-        return mathView.getLength();
+        return mathView.moveRight();
     }
 
     /**
-     * Repurposed as the up-key handler.
+     * The up-key handler.
      */
     @Override
-    public int getLineHeight() {
+    public int moveUp() {
         return handleUpKey();
     }
 
     /**
-     * Repurposed as the down-key handler.
+     * The down-key handler.
      */
     @Override
-    public int cursorDown() {
+    public int moveDown() {
         return handleDownKey();
     }
 
@@ -889,9 +916,9 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
             return;
         }
 
-        MathGridView.CellPosition newLoc = new MathGridView.CellPosition(position.section, position.getRow() - 1,
+        MathGridView.CellPosition newLoc = new MathGridView.CellPosition(position.column, position.getRow() - 1,
                 position.getColumn());
-        gridView.selectCellAt(newLoc);
+        gridView.selectPosition(newLoc);
         onSelectionChanged(gridView, gridView.selectedPosition);
 
         if (gridView.selectedPosition == newLoc) {
@@ -935,9 +962,9 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
             return;
         }
 
-        MathGridView.CellPosition newLoc = new MathGridView.CellPosition(position.section, position.getRow() + 1,
+        MathGridView.CellPosition newLoc = new MathGridView.CellPosition(position.column, position.getRow() + 1,
                 position.getColumn());
-        gridView.selectCellAt(newLoc);
+        gridView.selectPosition(newLoc);
         onSelectionChanged(gridView, gridView.selectedPosition);
 
         if (gridView.selectedPosition == newLoc) {
@@ -972,23 +999,23 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
     }
 
     @Override
-    public boolean isInputFocused() {
-        return (mathView != null) ? mathView.isInputFocused() : false;
+    public boolean undo() {
+        return (mathView != null) ? mathView.undo() : false;
     }
 
     @Override
-    public boolean isReadOnly() {
-        return (mathView != null) ? mathView.isReadOnly() : false;
+    public boolean redo() {
+        return (mathView != null) ? mathView.redo() : false;
     }
 
     @Override
-    public boolean isCaretVisible() {
-        return (mathView != null) ? mathView.isCaretVisible() : false;
+    public boolean jumpForward() {
+        return (mathView != null) ? mathView.jumpForward() : false;
     }
 
     @Override
-    public boolean hasContent() {
-        return (mathView != null) ? mathView.hasContent() : false;
+    public boolean jumpBackward() {
+        return (mathView != null) ? mathView.jumpBackward() : false;
     }
 
     public interface ValueChangeListener {
@@ -1017,7 +1044,7 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
             // The comparison is against the row-count prompt text set in selectRowHeader. Row
             // count leads to column count, column count leads to the first cell, and a matrix cell
             // leads to the next cell on the right. List grids advance downward.
-            if (mathView.getText2().equals("#Row=")) {
+            if (mathView.getHeader().equals("#Row=")) {
                 // select #Col
                 if (headerHandler == null) {
                     headerHandler = new Handler();
@@ -1029,7 +1056,7 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
                         selectColHeader(null);
                     }
                 }, 10);
-            } else if (mathView.getText2().equals("#Col=")) {
+            } else if (mathView.getHeader().equals("#Col=")) {
                 // select first cell
                 if (headerHandler == null) {
                     headerHandler = new Handler();
@@ -1060,7 +1087,7 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
             this.advanceAfterEdit();
         }
 
-        final MCObject obj = (result != null) ? result.getObject() : null;
+        final MCObject obj = (result != null) ? result.getValue() : null;
 
         // This requires both the evaluation error and the object's own Status to equal TI_SUCCESS.
         // Anything else is ignored without notifying the listener.
@@ -1079,7 +1106,7 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
             // No cell selected means the entry answers the "#Row=" or "#Col=" prompt set by
             // selectRowHeader or selectColHeader, not a cell value.
             if (gridView.selectedPosition == null) {
-                if (mathView.getText2().equals("#Row=")) {
+                if (mathView.getHeader().equals("#Row=")) {
                     // resize matrix to specified row count
                     if (obj.isInteger() && 0.0 < obj.Number.toDouble() && obj.Number.toDouble() < 100.0) {
                         // The new dimension list is ordered rows then columns, and the column
@@ -1113,7 +1140,7 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
                             notifyListener(CUtility.ErrorCondition.TI_ERROR_INVALID_DIM.getValue());
                         }
                     }
-                } else if (mathView.getText2().equals("#Col=")) {
+                } else if (mathView.getHeader().equals("#Col=")) {
                     // resize matrix to specified column count
                     if (obj.isInteger() && 0.0 < obj.Number.toDouble() && obj.Number.toDouble() < 100.0) {
                         MCObject.MCLinkedObject newDim = new MCObject.MCLinkedObject(2);
@@ -1151,7 +1178,7 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
                 if (obj.isNumeric()) {
                     matrix.setValueAt(obj.Number, gridView.selectedPosition.getRow(),
                             gridView.selectedPosition.getColumn());
-                    gridView.updateCellAt(gridView.selectedPosition);
+                    gridView.highlightCell(gridView.selectedPosition);
 
                     if (advanceAfterEdit) {
                         // advance to next cell
@@ -1216,14 +1243,14 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
                 // set column element
                 if (pos.getRow() < values.size2()) {
                     ((MCObject)values.getList().get(pos.getRow())).setNumber(obj.Number);
-                    gridView.updateCellAt(gridView.selectedPosition);
+                    gridView.highlightCell(gridView.selectedPosition);
                 } else {
                     try {
                         values.getList().add(obj.copy());
                     } catch (CloneNotSupportedException e) {
                         e.printStackTrace();
                     }
-                    gridView.updateCellAt(gridView.selectedPosition);
+                    gridView.highlightCell(gridView.selectedPosition);
                 }
 
                 // Once the list is as long as the grid's row count, a full refresh is needed so
@@ -1246,7 +1273,7 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
         // selection.
         if (gridView.getRowCount() >= 1 && gridView.getColumnCount() >= 1) {
             MathGridView.CellPosition firstPos = new MathGridView.CellPosition(0, 0, 0);
-            gridView.selectCellAt(firstPos);
+            gridView.selectPosition(firstPos);
             onSelectionChanged(gridView, firstPos);
         }
     }
@@ -1269,7 +1296,7 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
             }
         }
 
-        gridView.selectCellAt(position);
+        gridView.selectPosition(position);
         onSelectionChanged(gridView, position);
     }
 
@@ -1294,7 +1321,7 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
 
         // Clearing the cell selection makes selectedPosition null. applyResult relies on that to
         // treat the next entry as a dimension.
-        gridView.setSelectedCell(null, null);
+        gridView.updateSelection(null, null);
     }
 
     public void selectColHeader(Object obj) {
@@ -1313,7 +1340,7 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
 
         rowButton.setBackgroundColor(0);
 
-        gridView.setSelectedCell(null, null);
+        gridView.updateSelection(null, null);
     }
 
     @Override

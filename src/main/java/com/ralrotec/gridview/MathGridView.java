@@ -10,7 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.Guideline;
-import android.support.v7.widget.ac;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.SizeF;
@@ -312,7 +312,7 @@ public class MathGridView extends ConstraintLayout {
     /**
      * A TextView that can shrink its font size so that the text fits its width.
      */
-    public static class EdgeTextView extends ac {
+    public static class EdgeTextView extends AppCompatTextView {
         protected boolean autoShrink;
         protected String originalText;
         protected String currentText;
@@ -1084,15 +1084,15 @@ public class MathGridView extends ConstraintLayout {
         Guideline col_guideline = findViewWithTag("col_guide");
         Guideline header_guideline = findViewWithTag("header_guide");
 
-        ConstraintLayout.a colgl_param = (ConstraintLayout.a) col_guideline.getLayoutParams();
+        ConstraintLayout.LayoutParams colgl_param = (ConstraintLayout.LayoutParams) col_guideline.getLayoutParams();
         // col_guide receives the header width and header_guide the header height, both truncated
         // to whole pixels.
-        colgl_param.a_4 = (int) (headerSize.getWidth());
+        colgl_param.guideBegin = (int) (headerSize.getWidth());
         col_guideline.setLayoutParams(colgl_param);
 
 
-        ConstraintLayout.a headergl_param = (ConstraintLayout.a) header_guideline.getLayoutParams();
-        headergl_param.a_4 = (int) (headerSize.getHeight());
+        ConstraintLayout.LayoutParams headergl_param = (ConstraintLayout.LayoutParams) header_guideline.getLayoutParams();
+        headergl_param.guideBegin = (int) (headerSize.getHeight());
         header_guideline.setLayoutParams(headergl_param);
 
         updateHeaderSize();
@@ -1446,7 +1446,7 @@ public class MathGridView extends ConstraintLayout {
                     MCObject.MCList list = (MCObject.MCList) object;
                     // A row equal to the list length still passes, so one row past the last
                     // element of that column can be selected, as in onCellClick.
-                    if (position.getRow() > list.getLength()) {
+                    if (position.getRow() > list.size2()) {
                         return;
                     }
                 }
@@ -1516,6 +1516,15 @@ public class MathGridView extends ConstraintLayout {
                     textView.setTextColor(selectedTextColor);
                 }
             }
+        }
+    }
+
+    /**
+     * Reports the cell at position to the listener as the cell to edit, as a tap on it does.
+     */
+    public void editCellAt(CellPosition position) {
+        if (listener != null) {
+            listener.onSelectionChanged(this, position);
         }
     }
 
@@ -1623,7 +1632,7 @@ public class MathGridView extends ConstraintLayout {
                 }
                 if(o instanceof MCObject.MCList) {
                     MCObject.MCList row = (MCObject.MCList)o;
-                    int elementRowCount = row.getLength();
+                    int elementRowCount = row.size2();
                     if(maxElementRowCount < elementRowCount) {
                         maxElementRowCount = elementRowCount;
                     }
@@ -1927,7 +1936,7 @@ public class MathGridView extends ConstraintLayout {
                 MCObject.MCList selectedObjectList = (MCObject.MCList)selectedObject;
                 // The same limit as updateSelection: one row past the last element still counts as
                 // a cell.
-                if(position > selectedObjectList.getLength()) {
+                if(position > selectedObjectList.size2()) {
                     // Tapped empty area
                     return;
                 }

@@ -61,6 +61,14 @@ public class Language {
                 indexToCode.put(19, "bn");
                 indexToCode.put(20, "jv");
             }
+            // Each code's table is the raw resource lang_<code>.
+            if (localeIndex.size() <= 0 && context != null) {
+                for (String code : indexToCode.values()) {
+                    int id = context.getResources().getIdentifier("lang_" + code, "raw", context.getPackageName());
+                    if (id != 0)
+                        localeIndex.put(code, id);
+                }
+            }
             // index 0 means: follow the system locale
             if (languageIndex == 0)
                 currentLanguage = Locale.getDefault().toString().toLowerCase();

@@ -24,7 +24,7 @@ import com.ralrotec.cfoundation.MainThreadRunner;
 import com.ralrotec.gmstrings.EditableMathString;
 import com.ralrotec.gmstrings.GMathStringFoundation;
 import com.ralrotec.gmstrings.GMathStringFoundation.GMathDrawingType;
-import com.ralrotec.gmstrings.GMathStringFoundation.MathFont;
+import com.ralrotec.gmstrings.GMathStringFoundation.MathStyle;
 import com.ralrotec.mathview.GMathView;
 import com.ralrotec.mathview.GMathView.InteractionListener;
 import com.ralrotec.mathview.GMathView.InteractionType;
@@ -60,7 +60,7 @@ public class MathTableView extends FrameLayout implements MathEditable{
     public double maxCellWidth;
     public int extraHeight;
     public int rowPadding;
-    public GMathStringFoundation.RenderSettings defaultDrawInfo;
+    public GMathStringFoundation.DrawInfo defaultDrawInfo;
     public int textColor;
     public int headerColor;
     public double classicScale;
@@ -107,10 +107,10 @@ public class MathTableView extends FrameLayout implements MathEditable{
         classicScale = 1;
         minCellWidth = ViewUtils.dpToPx(23.9f);
         maxCellWidth = ViewUtils.dpToPx(97);
-        defaultDrawInfo = new GMathStringFoundation.RenderSettings();
+        defaultDrawInfo = new GMathStringFoundation.DrawInfo();
         defaultDrawInfo.size = new SizeF(1,1);
         defaultDrawInfo.drawingType = GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint;
-        defaultDrawInfo.mathFont = MathFont.createDefault();
+        defaultDrawInfo.style = MathStyle.instance();
         caretColor = 0xff0000ff;
 
         focusPath = null;
@@ -181,7 +181,7 @@ public class MathTableView extends FrameLayout implements MathEditable{
         public View AssociationView; //View Tied to Adding Cell
         public CObject.ResultValue Result;
         public GMathStringFoundation.GMathDrawingType DrawingType;
-        public GMathStringFoundation.RenderSettings DrawInfo;
+        public GMathStringFoundation.DrawInfo DrawInfo;
         public SizeF Size;
         public boolean MultiLine;
         public boolean Editable;
@@ -196,7 +196,7 @@ public class MathTableView extends FrameLayout implements MathEditable{
                 Object ID,
                 String Header,
                 EditableMathString mathStr,
-                GMathStringFoundation.RenderSettings drawInfo,
+                GMathStringFoundation.DrawInfo drawInfo,
                 GMathStringFoundation.GMathDrawingType drawingType,
                 CObject.ResultValue result,
                 boolean isEditable) {
@@ -223,7 +223,7 @@ public class MathTableView extends FrameLayout implements MathEditable{
             out.writeInt(1);
             out.writeObject(ID);
             out.writeObject(Header);
-            if (MathString != null) out.writeObject(MathString.toSerialString());
+            if (MathString != null) out.writeObject(MathString.getText());
             else out.writeObject(null);
             out.writeObject(DrawingType);
             out.writeBoolean(MultiLine);
@@ -561,7 +561,7 @@ public class MathTableView extends FrameLayout implements MathEditable{
             View view = listView.getChildAt(i);
             if (view instanceof MathTableCellView) {
                 GMathView mv = (GMathView)((MathTableCellView)view).findViewById(ResourceIds.ViewIds.MathView);
-                if (mv.extraFlags == r && mv.lastAction == c) return view;
+                if (mv.extraFlags == r && mv.cursorVerticalState == c) return view;
             }
         }
         return null;
@@ -874,13 +874,13 @@ public class MathTableView extends FrameLayout implements MathEditable{
         this.focusMathView = null;
     }
 
-    protected MathFont resolveDrawStyle(MathCellRecord row) {
-        MathFont mathFont = MathFont.createDefault();
-        if (row != null && com.ralrotec.gmstrings.DrawInfo != null && null != com.ralrotec.gmstrings.DrawInfo.mathFont) {
-            return com.ralrotec.gmstrings.DrawInfo.mathFont;
+    protected MathStyle resolveDrawStyle(MathCellRecord row) {
+        MathStyle mathFont = MathStyle.instance();
+        if (row != null && row.DrawInfo != null && null != row.DrawInfo.style) {
+            return row.DrawInfo.style;
         }
-        if (null != defaultDrawInfo && null != defaultDrawInfo.mathFont) {
-            return defaultDrawInfo.mathFont;
+        if (null != defaultDrawInfo && null != defaultDrawInfo.style) {
+            return defaultDrawInfo.style;
         }
 
         return mathFont;
@@ -889,8 +889,8 @@ public class MathTableView extends FrameLayout implements MathEditable{
 
     protected SizeF resolveCellSize(MathCellRecord row) {
         SizeF cellSize = new SizeF(1,1);
-        if (row != null && com.ralrotec.gmstrings.DrawInfo != null && null != com.ralrotec.gmstrings.DrawInfo.size) {
-            cellSize = com.ralrotec.gmstrings.DrawInfo.size;
+        if (row != null && row.DrawInfo != null && null != row.DrawInfo.size) {
+            cellSize = row.DrawInfo.size;
         }
         else if (null != defaultDrawInfo && null != defaultDrawInfo.size) {
             cellSize = defaultDrawInfo.size;
@@ -1021,6 +1021,24 @@ public class MathTableView extends FrameLayout implements MathEditable{
     }
 
     @Override
+    public String getHeader() {
+        if (null == focusMathView) return "";
+        return focusMathView.getHeader();
+    }
+
+    @Override
+    public int getFirstIndex() {
+        if (null == focusMathView) return 0;
+        return focusMathView.getFirstIndex();
+    }
+
+    @Override
+    public int getLastIndex() {
+        if (null == focusMathView) return 0;
+        return focusMathView.getLastIndex();
+    }
+
+    @Override
     public String getSelectedText() {
         if (null == focusMathView) return "";
         return focusMathView.getSelectedText();
@@ -1092,9 +1110,19 @@ public class MathTableView extends FrameLayout implements MathEditable{
     }
 
     @Override
-    public void scrollContentBy(int dx, int dy, boolean flag) {
+    public void insertText(String text, boolean moveCursor, boolean update) {
         if (null == focusMathView) return;
-        focusMathView.scrollContentBy(dx,dy,flag);
+        focusMathView.insertText(text, moveCursor, update);
+        updateFocusHeight();
+        setCaretVisibleDelayed(150);
+        setCellSelected(this.focusPath.row,true);
+        this.ensureFocusVisibleDelayed(100);
+    }
+
+    @Override
+    public void selectRangeWithFlag(int dx, int dy, boolean flag) {
+        if (null == focusMathView) return;
+        focusMathView.selectRangeWithFlag(dx,dy,flag);
         updateFocusHeight();
         setCaretVisibleDelayed(150);
 
@@ -1103,22 +1131,22 @@ public class MathTableView extends FrameLayout implements MathEditable{
     }
 
     @Override
-    public int getRangeWidth(int start, int length) {
+    public int resizeMatrix(int start, int length) {
         if (null == focusMathView) return -1;
-        return focusMathView.getRangeWidth(start,length);
+        return focusMathView.resizeMatrix(start,length);
     }
 
     @Override
-    public void clearSelection() {
+    public void deleteForward() {
         if (null == focusMathView) return;
-        focusMathView.clearSelection();
+        focusMathView.deleteForward();
         this.ensureFocusVisibleDelayed(100);
     }
 
     @Override
-    public void refresh() {
+    public void deleteBackward() {
         if (null == focusMathView) return;
-        focusMathView.refresh();
+        focusMathView.deleteBackward();
         this.ensureFocusVisibleDelayed(100);
     }
 
@@ -1140,34 +1168,34 @@ public class MathTableView extends FrameLayout implements MathEditable{
     }
 
     @Override
-    public int getGlyphWidth(int start) {
+    public int setCursor(int start) {
         if (null == focusMathView) return start;
         this.ensureFocusVisibleDelayed(100);
-        return focusMathView.getGlyphWidth(start);
+        return focusMathView.setCursor(start);
     }
 
     @Override
-    public int getLineCount() {
+    public int moveLeft() {
         if (null == this.focusMathView) return 0;
         this.ensureFocusVisibleDelayed(100);
-        return focusMathView.getLineCount();
+        return focusMathView.moveLeft();
     }
 
     @Override
-    public int getLength() {
+    public int moveRight() {
         if (null == this.focusMathView) return 0;
         this.ensureFocusVisibleDelayed(100);
-        return this.focusMathView.getLength();
+        return this.focusMathView.moveRight();
     }
 
     @Override
-    public int getLineHeight() {
+    public int moveUp() {
 
         return this.movePrevious();
     }
 
     @Override
-    public int moveFocusDown() {
+    public int moveDown() {
         return this.moveNext();
     }
 
@@ -1230,10 +1258,10 @@ public class MathTableView extends FrameLayout implements MathEditable{
     }
 
     @Override
-    public boolean deleteBackward()
+    public boolean undo()
     {
         if (this.focusMathView == null) return false;
-        boolean result = focusMathView.deleteBackward();
+        boolean result = focusMathView.undo();
         if (result) {
             //Ensure that the correct cell is selected
             this.updateFocusHeightDelayed(30);
@@ -1245,9 +1273,9 @@ public class MathTableView extends FrameLayout implements MathEditable{
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean redo() {
         if (null == this.focusMathView) return false;
-        boolean result = this.focusMathView.isReadOnly();
+        boolean result = this.focusMathView.redo();
         if (result) {
             //Ensure that the correct cell is selected
             this.updateFocusHeightDelayed(30);
@@ -1259,15 +1287,15 @@ public class MathTableView extends FrameLayout implements MathEditable{
     }
 
     @Override
-    public boolean isCaretVisible() {
+    public boolean jumpForward() {
         if (null == this.focusMathView) return false;
-        return focusMathView.isCaretVisible();
+        return focusMathView.jumpForward();
     }
 
     @Override
-    public boolean hasContent() {
+    public boolean jumpBackward() {
         if (null == this.focusMathView) return false;
-        return focusMathView.hasContent();
+        return focusMathView.jumpBackward();
     }
 
     public void setLeftRightUpdate(boolean update) {
@@ -1310,10 +1338,10 @@ public class MathTableView extends FrameLayout implements MathEditable{
     }
 
     public void onInteraction(GMathView source, InteractionType type, Object triggerEvent) {
-        // The position comes from the lastAction (column) and extraFlags (row) values set in
+        // The position comes from the cursorVerticalState (column) and extraFlags (row) values set in
         // getView. Rows outside the table skip the record handling and go straight to the focus
         // logic.
-        CellPosition pos = new CellPosition(source.lastAction, source.extraFlags);
+        CellPosition pos = new CellPosition(source.cursorVerticalState, source.extraFlags);
         MathCellRecord rec = null;
 
         boolean defaultAction = false;
@@ -1377,7 +1405,7 @@ public class MathTableView extends FrameLayout implements MathEditable{
         if (null != this.focusMathView) {
             this.focusMathView.setCaretVisible(true);
             // In Classic display mode the caret needs an explicit updateCaret before it is shown.
-            if (this.focusMathView.getDisplayMode() == GMathDrawingType.GMathDrawing_Classic) this.focusMathView.updateCaret();
+            if (this.focusMathView.getDisplayMode() == GMathDrawingType.GMathDrawing_Classic) this.focusMathView.refreshCaret(this.focusMathView.getFormulaState(), this.focusMathView.getTextField());
             this.focusMathView.setCaretVisible(true);
         }
 
@@ -1438,10 +1466,10 @@ public class MathTableView extends FrameLayout implements MathEditable{
                 rec.MathString = new EditableMathString();
                 if (rec.DrawingType == GMathDrawingType.GMathDrawing_MathPrint) {
                     if (rec.Result.label != null) {
-                        rec.MathString.setString(rec.Result.label);
+                        rec.MathString.setText(rec.Result.label);
                     }
                     else {
-                        rec.MathString.setString(rec.Result.getValue().toFullString());
+                        rec.MathString.setText(rec.Result.getValue().toFullString());
                     }
 
                     // Resolve the mathGravity
@@ -1450,11 +1478,11 @@ public class MathTableView extends FrameLayout implements MathEditable{
                     mathView.setContent(rec.MathString, (rec.Header == null) ? "" : rec.Header, 1);
                 }
                 else {
-                    if (rec.Result.label != null) {
-                        rec.MathString.setString(rec.Result.text);
+                    if (rec.Result.text != null) {
+                        rec.MathString.setText(rec.Result.text);
                     }
                     else {
-                        rec.MathString.setString(rec.Result.getValue().toFullString());
+                        rec.MathString.setText(rec.Result.getValue().toFullString());
                     }
                     // Result rows in any other drawing type are still shown in MathPrint.
                     mathView.setDisplayMode(GMathDrawingType.GMathDrawing_MathPrint);
@@ -1498,20 +1526,20 @@ public class MathTableView extends FrameLayout implements MathEditable{
 
             if (null != mathView) {
                 mathView.interactionListener = MathTableView.this.viewListener;
-                // The table has one column, so lastAction always holds 0 and extraFlags holds the
+                // The table has one column, so cursorVerticalState always holds 0 and extraFlags holds the
                 // row. onInteraction and findCellView read both back to get the cell position.
-                mathView.lastAction = 0; //Column is always 0
+                mathView.cursorVerticalState = 0; //Column is always 0
                 mathView.extraFlags = position; //Row
 
                 if (rec.Editable) {
-                    mathView.undoStack.caretSpacing = caretSpacing;
+                    mathView.undoStack.maxSize = caretSpacing;
                     mathView.setClearOnNextInput(rec.ClearOnNextInput);
                 }
 
                 if (!rec.Editable) {
                     // Resets any content scroll, so a non-editable row is always shown from its
                     // origin.
-                    mathView.scrollContentBy(-mathView.getClipPoint().x, -mathView.getClipPoint().y, false); //Prevent any drag on the top item
+                    mathView.scrollBy(-mathView.getClipPoint().x, -mathView.getClipPoint().y, false); //Prevent any drag on the top item
                 }
 
 

@@ -11,7 +11,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Handler;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.InputType;
 import android.text.Layout;
 import android.text.SpannableString;
@@ -167,7 +167,7 @@ public class GMathView extends FrameLayout implements MathEditable
 	protected EditableMathString mathText;
 	
 	/**
-	 * Told after getGlyphWidth changes the selection.
+	 * Told after setCursor changes the selection.
 	 */
 	public EditListener delegate;
 	
@@ -317,8 +317,8 @@ public class GMathView extends FrameLayout implements MathEditable
 		//Initial content
 		header = "";
 		mathText = new EditableMathString("");
-		mathText.setSelectionStart(0); //Sets the caret at the 0 index
-		mathText.setSelectionLength(0);
+		mathText.setCursor(0); //Sets the caret at the 0 index
+		mathText.setSelLength(0);
 		delegate = null;
 		drawingInfo = new GMathStringFoundation.DrawInfo();
 		
@@ -329,7 +329,7 @@ public class GMathView extends FrameLayout implements MathEditable
 		// tokenSet is also recreated wherever it is found null.
 		tokenSet = CTokenSet.forCoreType();
 
-		mathStyle = GMathStringFoundation.MathStyle.getDefault();
+		mathStyle = GMathStringFoundation.MathStyle.instance();
 		// A fontSize of 0 or less falls back to the style size when drawing.
 		fontSize = mathStyle.fontSize;
 		
@@ -392,7 +392,7 @@ public class GMathView extends FrameLayout implements MathEditable
 		editText.setTypeface((mathStyle.getPaint().getTypeface()));
 		// The text size is given in dp, from the style paint size in pixels times the vertical
 		// draw scale.
-		editText.setTextSize(ViewUtils.pxToDp(mathStyle.getPaint().getTextSize() * drawingInfo.scale.getHeight()));
+		editText.setTextSize(ViewUtils.pxToDp(mathStyle.getPaint().getTextSize() * drawingInfo.size.getHeight()));
 		editText.setTextColor(textColor);
 		// The field's own cursor is hidden; caretView is drawn over the field instead.
 		editText.setCursorVisible(false);
@@ -486,6 +486,24 @@ public class GMathView extends FrameLayout implements MathEditable
 		return mathText.getSelectedText();
 	}
 
+	@Override
+	public String getText() {
+		return mathText.getText();
+	}
+
+	/**
+	 * The caret indices at the start and at the end of the text.
+	 */
+	@Override
+	public int getFirstIndex() {
+		return 0;
+	}
+
+	@Override
+	public int getLastIndex() {
+		return mathText.getText().length();
+	}
+
 	public void setHeaderColor(int newHeaderColor) {
 		if (headerColor == newHeaderColor)
 			return;
@@ -533,7 +551,7 @@ public class GMathView extends FrameLayout implements MathEditable
 		dismissPasteButton();
 		
 		//Rewrites state
-		undoStack.updateSelection(mathText.getSelectionStart(), mathText.getSelectionLength());
+		undoStack.updateSelection(mathText.getCursor(), mathText.getSelectionLength());
 		// The old selection is saved to the current undo entry before the formula object is
 		// replaced.
 		mathText = newEditableMathString;
@@ -584,7 +602,7 @@ public class GMathView extends FrameLayout implements MathEditable
 
 	@Override
 	public int getSelectionIndex() {
-		return mathText.getSelectionStart();
+		return mathText.getCursor();
 	}
 
 	@Override
@@ -611,8 +629,8 @@ public class GMathView extends FrameLayout implements MathEditable
 			length = mathText.getText().length() - begin;
 		
 		//Range set
-		mathText.setSelectionStart(begin);
-		mathText.setSelectionLength(length);
+		mathText.setCursor(begin);
+		mathText.setSelLength(length);
 		
 		if (displayMode == GMathDrawingType.GMathDrawing_Classic)
 			updateEditTextSelection();
@@ -867,42 +885,42 @@ public class GMathView extends FrameLayout implements MathEditable
 		{
 			// The selection is saved to the current undo entry before editing. refresh passes
 			// false because it saved the selection before moving the caret.
-			if (updateUndoStack) undoStack.updateSelection(mathText.getSelectionStart(), mathText.getSelectionLength());
+			if (updateUndoStack) undoStack.updateSelection(mathText.getCursor(), mathText.getSelectionLength());
 			if (tokenSet == null) tokenSet = CTokenSet.forCoreType();
 			int oldLength = mathText.getText().length();
-			int selectionStart = mathText.getSelectionStart();
+			int selectionStart = mathText.getCursor();
 			
-			if(autoIndent && origText.startsWith(tokenSet.newlineToken))
+			if(autoIndent && origText.startsWith(tokenSet.lineBreakPrefix))
 			{
 				//A new line keeps the indentation of the current one
 				MutableInt index = new MutableInt(0);
-				String tmpString = getTextBeforeCaretLine(mathText.getSelectionStart(), index);
+				String tmpString = getTextBeforeCaretLine(mathText.getCursor(), index);
 				tmpString = getIndentation(tmpString);
 				// The indentation becomes part of the inserted text, so the caret placement below
 				// lands after it.
 				origText += tmpString;
 			}
-			else if(autoIndent && (origText.equals(tokenSet.elseToken) || origText.equals(tokenSet.elseIfToken)))
+			else if(autoIndent && (origText.equals(tokenSet.elseWord) || origText.equals(tokenSet.endWord)))
 			{
 				//On a line of separators only, one indentation step is removed first
 				MutableInt index = new MutableInt(0);
-				String tmpString = getTextBeforeCaretLine(mathText.getSelectionStart(), index);
+				String tmpString = getTextBeforeCaretLine(mathText.getCursor(), index);
 				if(isSeparatorOnly(tmpString))
 				{
 					getTextBeforeCaretLine(index.value - 1, index);
 					// Removes one character left of the caret: the caret moves left, then
-					// clearSelection deletes the step to its right. Length and start are read
+					// deleteForward deletes the step to its right. Length and start are read
 					// again because the text changed.
-					getLineCount();
-					clearSelection();
+					moveLeft();
+					deleteForward();
 					oldLength = mathText.getText().length();
-					selectionStart = mathText.getSelectionStart();
+					selectionStart = mathText.getCursor();
 				}
 			}
 			
 			//Some tokens get a prefix when typed into empty text
-			if (mathText.getText().length() <= 0 && tokenSet.getPrefixTriggers().get(origText) != null)
-				insertText(tokenSet.implicitPrefixToken, bMoveCursor, false);
+			if (mathText.getText().length() <= 0 && tokenSet.getOperatorTokens().get(origText) != null)
+				insertText(tokenSet.lastAnswerName, bMoveCursor, false);
 			
 			//Inserts at caret/replaces selection.
 			String insertedMathString = origText;
@@ -911,18 +929,18 @@ public class GMathView extends FrameLayout implements MathEditable
 			// Otherwise the selection, possibly empty, is replaced.
 			if (mathText.getSelectionLength() <= 0 && !bMoveCursor)
 			{
-				mathText.setSelectionLength(0);
-				int iFrom = mathText.getSelectionStart();
-				int iTo = mathText.moveRight();
+				mathText.setSelLength(0);
+				int iFrom = mathText.getCursor();
+				int iTo = mathText.moveForward();
 				mathText.setText(replaceRange(mathText.getText(), iFrom, iTo - iFrom, insertedMathString));
-				mathText.setSelectionStart(iFrom);
-				mathText.setSelectionLength(0);
+				mathText.setCursor(iFrom);
+				mathText.setSelLength(0);
 				syncEditText();
 			}
 			else
 			{
-				mathText.setText(replaceRange(mathText.getText(), mathText.getSelectionStart(), mathText.getSelectionLength(), insertedMathString));
-				mathText.setSelectionLength(0);
+				mathText.setText(replaceRange(mathText.getText(), mathText.getCursor(), mathText.getSelectionLength(), insertedMathString));
+				mathText.setSelLength(0);
 				syncEditText();	
 			}
 			
@@ -937,28 +955,28 @@ public class GMathView extends FrameLayout implements MathEditable
 				}
 				else
 				{
-					getLength();
+					moveRight();
 				}
 			}
 			else
 			{
 				//Selection unchanged
-				selectRange(mathText.getSelectionStart(), mathText.getSelectionLength());
+				selectRange(mathText.getCursor(), mathText.getSelectionLength());
 			}
 			
 			//Some texts get a prefix when they are the first input
-			Object tk = tokenSet.getTextTriggers().get(mathText.getText());
+			Object tk = tokenSet.getSelectionMap().get(mathText.getText());
 			String relTextTokenID = (tk instanceof String) ? (String)tk : "";
 			// The "SEL_MoveRight" trigger also moves the caret one more step after the prefix.
 			if (oldLength <= 0 && tk != null)
 			{
-				insertText(tokenSet.implicitPrefixToken, true, false);
+				insertText(tokenSet.lastAnswerName, true, false);
 				if (relTextTokenID.equals("SEL_MoveRight"))
-					getLength();
+					moveRight();
 			}
 			
 			// The entry keeps widths, offsets and wrapping so restoreState can put them back.
-			if (bUpdate) undoStack.pushFromText(mathText.getText(), mathText.getSelectionStart(), mathText.getSelectionLength(), mathText.getCharWidths(), mathText.getCharOffsets(), mathText.wrapped);
+			if (bUpdate) undoStack.pushFromText(mathText.getText(), mathText.getCursor(), mathText.getSelectionLength(), mathText.getSpanEnds(), mathText.getSpanStarts(), mathText.tokenized);
 			
 			//Ensure sync
 			syncEditText();
@@ -979,9 +997,9 @@ public class GMathView extends FrameLayout implements MathEditable
 		}
 		else
 		{
-			if (updateUndoStack) undoStack.updateSelection(mathText.getSelectionStart(), mathText.getSelectionLength());
+			if (updateUndoStack) undoStack.updateSelection(mathText.getCursor(), mathText.getSelectionLength());
 			
-			mathText.insert((Object)origText, bMoveCursor);
+			mathText.insertValue((Object)origText, bMoveCursor);
 			
 			//Flush changes to the undo stack
 			undoStack.pushFormula(mathText);
@@ -1035,7 +1053,7 @@ public class GMathView extends FrameLayout implements MathEditable
 		}
 		else
 		{
-			undoStack.updateSelection(mathText.getSelectionStart(), mathText.getSelectionLength());
+			undoStack.updateSelection(mathText.getCursor(), mathText.getSelectionLength());
 			
 			mathText.insertObject(obj, bMoveCursor, bUpdate);
 			
@@ -1083,17 +1101,17 @@ public class GMathView extends FrameLayout implements MathEditable
 
 	@Override
 	public int getCaretPosition() {
-		return mathText.getCaretPosition();
+		return mathText.findRowDelimiter();
 	}
 	
 	@Override
-	public int getRangeWidth(int startIndex, int length) {
+	public int resizeMatrix(int startIndex, int length) {
 		int ret;
 		
 		//Saves state
-		undoStack.updateSelection(mathText.getSelectionStart(), mathText.getSelectionLength());
+		undoStack.updateSelection(mathText.getCursor(), mathText.getSelectionLength());
 
-		ret = mathText.updateRange(startIndex, length);
+		ret = mathText.rebuildMatrix(startIndex, length);
 		// A result of -1 returns at once, with no undo entry and no redraw.
 		if (ret == -1)
 			return ret;
@@ -1166,7 +1184,7 @@ public class GMathView extends FrameLayout implements MathEditable
 		int iCurrentGlyph = getSelectionIndex();
 		insertObject((Object)value, true, true);
 		// The caret moves to the index before the paste plus the formatted length.
-		getGlyphWidth(iCurrentGlyph + value.length());
+		setCursor(iCurrentGlyph + value.length());
     }
 
 	public void formatExpression()
@@ -1178,7 +1196,7 @@ public class GMathView extends FrameLayout implements MathEditable
 	 * Deletes the selection.
 	 */
 	@Override
-	public void clearSelection()
+	public void deleteForward()
 	{
 		if (displayMode == GMathDrawingType.GMathDrawing_Classic)
 		{
@@ -1188,7 +1206,7 @@ public class GMathView extends FrameLayout implements MathEditable
 		}
 		else
 		{
-			undoStack.updateSelection(mathText.getSelectionStart(), mathText.getSelectionLength());
+			undoStack.updateSelection(mathText.getCursor(), mathText.getSelectionLength());
 			
 			mathText.deleteSelection();
 			
@@ -1207,11 +1225,11 @@ public class GMathView extends FrameLayout implements MathEditable
 	 * Deletes backwards from the caret.
 	 */
 	@Override
-	public void refresh() {
+	public void deleteBackward() {
 		if (displayMode == GMathDrawingType.GMathDrawing_Classic)
 		{
-			undoStack.updateSelection(mathText.getSelectionStart(), mathText.getSelectionLength());
-			mathText.moveLeft();
+			undoStack.updateSelection(mathText.getCursor(), mathText.getSelectionLength());
+			mathText.moveBackOneToken();
 			dismissPasteButton();
 			// After the move left, an empty insert overwrites the step to the right. The selection
 			// was saved before the move, so insertTextFull does not save it again.
@@ -1219,8 +1237,8 @@ public class GMathView extends FrameLayout implements MathEditable
 		}
 		else
 		{
-			undoStack.updateSelection(mathText.getSelectionStart(), mathText.getSelectionLength());
-			mathText.moveLeft();
+			undoStack.updateSelection(mathText.getCursor(), mathText.getSelectionLength());
+			mathText.moveBackOneToken();
 			mathText.deleteSelection();
 			undoStack.pushFormula(mathText);
 
@@ -1235,7 +1253,7 @@ public class GMathView extends FrameLayout implements MathEditable
     {
     	if (displayMode == GMathDrawingType.GMathDrawing_Classic && autoIndent)
     	{
-    		undoStack.updateSelection(mathText.getSelectionStart(), mathText.getSelectionLength());
+    		undoStack.updateSelection(mathText.getCursor(), mathText.getSelectionLength());
     		
     		//Finds the end of the line
     		int caretIndex;
@@ -1245,7 +1263,7 @@ public class GMathView extends FrameLayout implements MathEditable
     		// The index runs to the line's newline or the end of the text, so the whole line after
     		// its label goes, not only the part before the caret. For example, "  :x+1" becomes "
     		// :".
-    		for (caretIndex = mathText.getSelectionStart(); caretIndex < text.length() && text.charAt(caretIndex) != '\n'; ++caretIndex);
+    		for (caretIndex = mathText.getCursor(); caretIndex < text.length() && text.charAt(caretIndex) != '\n'; ++caretIndex);
     		tmpString = getTextBeforeCaretLine(caretIndex, index);
     		
     		//Only leading separators are kept
@@ -1269,23 +1287,23 @@ public class GMathView extends FrameLayout implements MathEditable
 	 * Places the caret at the index.
 	 */
 	@Override
-	public int getGlyphWidth(int index)
+	public int setCursor(int index)
 	{
-		int iSelectionBegin = mathText.getSelectionStart();
+		int iSelectionBegin = mathText.getCursor();
 		int iSelectionLength = mathText.getSelectionLength();
 		
-		mathText.setCaret(index);
+		mathText.setCursor(index);
 		updateEditTextSelection();
 		
 		//Alert delegate on changes
-		if ((iSelectionBegin != mathText.getSelectionStart() || iSelectionLength != mathText.getSelectionLength()) && delegate != null)
+		if ((iSelectionBegin != mathText.getCursor() || iSelectionLength != mathText.getSelectionLength()) && delegate != null)
 			delegate.onDelegateChanged(this);
 		
 		// The delegate is told only when the selection changed, and only then is the MathPrint
 		// caret laid out again. Classic mode always recopies the selection above.
 		if (displayMode == GMathDrawingType.GMathDrawing_MathPrint)
 		{
-			if (iSelectionBegin != mathText.getSelectionStart() || iSelectionLength != mathText.getSelectionLength())
+			if (iSelectionBegin != mathText.getCursor() || iSelectionLength != mathText.getSelectionLength())
 				refreshCaret(mathText, editText);
 		}
 		
@@ -1296,22 +1314,22 @@ public class GMathView extends FrameLayout implements MathEditable
 	 * Moves the caret to the left.
 	 */
 	@Override
-	public int getLineCount() {
+	public int moveLeft() {
 		if (displayMode == GMathDrawingType.GMathDrawing_Classic)
 		{
-			mathText.moveLeft();
+			mathText.moveBackOneToken();
 			
 			//Scroll caret into view
 			if (editText != null)
 			{
 				// The edit text offset includes the header, so its length is added.
-				editText.scrollCaretIntoView(header.length() + mathText.getSelectionStart());
+				editText.scrollCaretIntoView(header.length() + mathText.getCursor());
 				updateEditTextSelection();
 			}
 		}
 		else
 		{
-			mathText.moveLeft();
+			mathText.moveBackOneToken();
 			
 			if (followCaret)
 				scrollToCaretPending = true;
@@ -1320,29 +1338,29 @@ public class GMathView extends FrameLayout implements MathEditable
 			overlay.invalidate();
 		}
 
-		return mathText.getSelectionStart();
+		return mathText.getCursor();
 	}
 
 	/**
 	 * Moves the caret to the right.
 	 */
 	@Override
-	public int getLength() {
+	public int moveRight() {
 
 		if (displayMode == GMathDrawingType.GMathDrawing_Classic)
 		{
-			mathText.moveRight();
+			mathText.moveForward();
 			
 			//Scroll caret into view
 			if (editText != null)
 			{
-				editText.scrollCaretIntoView(header.length() + mathText.getSelectionStart());
+				editText.scrollCaretIntoView(header.length() + mathText.getCursor());
 				updateEditTextSelection();
 			}
 		}
 		else
 		{
-			mathText.moveRight();
+			mathText.moveForward();
 			
 			if (followCaret)
 				scrollToCaretPending = true;
@@ -1351,7 +1369,7 @@ public class GMathView extends FrameLayout implements MathEditable
 			overlay.invalidate();
 		}
 
-		return mathText.getSelectionStart();
+		return mathText.getCursor();
 	}
 	
 	/**
@@ -1360,7 +1378,7 @@ public class GMathView extends FrameLayout implements MathEditable
 	 */
 	protected int moveVertically(boolean down)
 	{
-		int oldStart = mathText.getSelectionStart();
+		int oldStart = mathText.getCursor();
 		int oldLength = mathText.getSelectionLength();
 		if (displayMode == GMathDrawingType.GMathDrawing_Classic)
 		{
@@ -1377,11 +1395,11 @@ public class GMathView extends FrameLayout implements MathEditable
 					int min = Math.min(selectionStart, selectionEnd);
 					int max = Math.max(selectionStart, selectionEnd);
 					if (down)
-						mathText.setCaret(min);
+						mathText.setCursor(min);
 					else
-						mathText.setCaret(max);
+						mathText.setCursor(max);
 					updateEditTextSelection();
-					return mathText.getSelectionStart();
+					return mathText.getCursor();
 				}
 				
 				int line;
@@ -1389,7 +1407,7 @@ public class GMathView extends FrameLayout implements MathEditable
 					line = layout.getLineForOffset(selectionEnd);
 				else
 					line = 0;
-				int offset = (header != null ? header.length() : 0) + (mathText != null ? mathText.getSelectionStart() : 0);
+				int offset = (header != null ? header.length() : 0) + (mathText != null ? mathText.getCursor() : 0);
 				if (down && line >= 0 && line < (layout != null ? layout.getLineCount() : 0) - 1)
 				{
 					int nextLine = line + 1;
@@ -1407,40 +1425,40 @@ public class GMathView extends FrameLayout implements MathEditable
 				}
 				// The offset includes the header; the index is shifted back and floored at 0.
 				int index = offset - (header != null ? header.length() : 0);
-				mathText.setCaret(index < 0 ? 0 : index);
+				mathText.setCursor(index < 0 ? 0 : index);
 				if (editText != null)
 				{
-					editText.scrollCaretIntoView(header.length() + mathText.getSelectionStart());
+					editText.scrollCaretIntoView(header.length() + mathText.getCursor());
 					updateEditTextSelection();
 				}
-				return mathText.getSelectionStart();
+				return mathText.getCursor();
 			}
 			// Without a layout nothing moves and 0 is returned.
 			return 0;
 		}
 		
-		int count = Math.min(mathText.getGlyphCount(), mathText.getText().length());
+		int count = Math.min(mathText.boxCount(), mathText.getText().length());
 		if (count <= 0 || mathText.getText().length() <= 0)
-			return mathText.getSelectionStart();
+			return mathText.getCursor();
 		// In MathPrint the caret only moves vertically inside nested structures. At either end of
 		// the text, or at top level outside a group, the index comes back unchanged.
-		if (mathText.getSelectionStart() <= 0 || mathText.getSelectionStart() >= mathText.getText().length())
-			return mathText.getSelectionStart();
+		if (mathText.getCursor() <= 0 || mathText.getCursor() >= mathText.getText().length())
+			return mathText.getCursor();
 		
 		drawingInfo.style = mathStyle;
 		// The layout is refreshed so glyph origins match the current text before distances are
 		// measured.
-		mathText.layout(drawingInfo);
-		GMathStringFoundation.GMathBox current = mathText.getGlyph(mathText.getSelectionStart() >= mathText.getText().length() ? mathText.getText().length() - 1 : mathText.getSelectionStart());
-		if (current.level <= 0 && current.groupStart >= mathText.getSelectionStart() - 1)
-			return mathText.getSelectionStart();
+		mathText.layoutString(drawingInfo);
+		GMathStringFoundation.GMathBox current = mathText.getBox(mathText.getCursor() >= mathText.getText().length() ? mathText.getText().length() - 1 : mathText.getCursor());
+		if (current.depth <= 0 && current.ownerIndex >= mathText.getCursor() - 1)
+			return mathText.getCursor();
 		
 		String text = mathText.getText();
-		RectF caret = getCaretRect(mathText.getSelectionStart(), mathText);
-		int target = mathText.getSelectionStart();
-		int level = current.level;
-		if ((current.groupStart < mathText.getSelectionStart() - 1 ? level + 1 : level) <= 0)
-			return mathText.getSelectionStart();
+		RectF caret = getCaretRect(mathText.getCursor(), mathText);
+		int target = mathText.getCursor();
+		int level = current.depth;
+		if ((current.ownerIndex < mathText.getCursor() - 1 ? level + 1 : level) <= 0)
+			return mathText.getCursor();
 		
 		float best = Float.POSITIVE_INFINITY;
 		PointF caretPoint = new PointF(caret.left, caret.top);
@@ -1452,12 +1470,12 @@ public class GMathView extends FrameLayout implements MathEditable
 		CTokenSet tokens = tokenSet;
 		
 		//Searches forward for the closest glyph on the target side
-		for (int index = mathText.getSelectionStart(); index < count; index++)
+		for (int index = mathText.getCursor(); index < count; index++)
 		{
-			GMathStringFoundation.GMathBox box = mathText.getGlyph(index);
-			PointF point = new PointF(box.origin.x + headerWidth, box.origin.y);
-			int boxLevel = box.level;
-			if (box.groupStart < index - 1)
+			GMathStringFoundation.GMathBox box = mathText.getBox(index);
+			PointF point = new PointF(box.anchor.x + headerWidth, box.anchor.y);
+			int boxLevel = box.depth;
+			if (box.ownerIndex < index - 1)
 				boxLevel++;
 			// The scan stops at the first glyph back at top level, so the target stays inside the
 			// structure holding the caret.
@@ -1465,7 +1483,7 @@ public class GMathView extends FrameLayout implements MathEditable
 				break;
 			// Glyphs under 1 unit high are skipped. So are glyphs below the caret when moving up,
 			// and glyphs less than 0.75 below its bottom when moving down.
-			if (!(box.bounds.height() < 1.0F) && (down || !(point.y > caretPoint.y)))
+			if (!(box.frame.height() < 1.0F) && (down || !(point.y > caretPoint.y)))
 			{
 				if (down && point.y < caretPoint.y + 0.75)
 					continue;
@@ -1473,15 +1491,15 @@ public class GMathView extends FrameLayout implements MathEditable
 				float distance = ViewUtils.squaredDistance(point, caretPoint);
 				if (distance < best)
 				{
-					// A placeholder puts the caret after it. A placeholder prefix puts the caret
-					// between itself and a following placeholder; otherwise the caret goes before
-					// the prefix.
-					if (index < text.length() && ch == tokens.placeholderChar)
+					// The box of an empty argument sits on the separator before it, so a separator
+					// puts the caret after it. A template's '(' does so only when the argument
+					// after it is empty; otherwise the caret goes before the '('.
+					if (index < text.length() && ch == tokens.argSeparator)
 						target = index + 1;
 					else if (index < text.length() - 1 && ch == tokens.placeholderPrefixChar)
 					{
 						target = index + 1;
-						if (text.charAt(target) != tokens.placeholderChar)
+						if (text.charAt(target) != tokens.argSeparator)
 							target = index;
 					}
 					else
@@ -1491,14 +1509,14 @@ public class GMathView extends FrameLayout implements MathEditable
 					distance = best;
 				
 				//Also tries the right edge of the glyph
-				if (index < text.length() && ch != tokens.placeholderChar && ch != tokens.placeholderPrefixChar)
+				if (index < text.length() && ch != tokens.argSeparator && ch != tokens.placeholderPrefixChar)
 				{
-					point.x += box.bounds.width();
+					point.x += box.frame.width();
 					best = ViewUtils.squaredDistance(point, caretPoint);
 					if (best < distance)
 					{
 						// A structure's right edge maps to the index after its group end.
-						target = box.structure != null ? box.groupEnd + 1 : index + 1;
+						target = box.args != null ? box.endIndex + 1 : index + 1;
 						continue;
 					}
 				}
@@ -1507,29 +1525,29 @@ public class GMathView extends FrameLayout implements MathEditable
 		}
 		
 		//Searches backward for the closest glyph on the target side
-		for (int index = Math.min(mathText.getSelectionStart(), count - 1); index >= 0; index--)
+		for (int index = Math.min(mathText.getCursor(), count - 1); index >= 0; index--)
 		{
 			// best carries over from the forward scan, so a glyph found here only wins if it is
 			// closer.
-			GMathStringFoundation.GMathBox box = mathText.getGlyph(index);
-			PointF point = new PointF(box.origin.x + headerWidth, box.origin.y);
-			int boxLevel = box.level;
-			if (box.groupStart < index - 1)
+			GMathStringFoundation.GMathBox box = mathText.getBox(index);
+			PointF point = new PointF(box.anchor.x + headerWidth, box.anchor.y);
+			int boxLevel = box.depth;
+			if (box.ownerIndex < index - 1)
 				boxLevel++;
 			if (boxLevel <= 0 || index < 0 || text.length() <= index)
 				break;
-			if (!(box.bounds.height() < 1.0F) && (down || !(point.y > caretPoint.y)) && (!down || !(point.y < caretPoint.y + 0.75)))
+			if (!(box.frame.height() < 1.0F) && (down || !(point.y > caretPoint.y)) && (!down || !(point.y < caretPoint.y + 0.75)))
 			{
 				char ch = text.charAt(index);
 				float distance = ViewUtils.squaredDistance(point, caretPoint);
 				if (distance < best)
 				{
-					if (index < text.length() && ch == tokens.placeholderChar)
+					if (index < text.length() && ch == tokens.argSeparator)
 						target = index + 1;
 					else if (index < text.length() - 1 && ch == tokens.placeholderPrefixChar)
 					{
 						target = index + 1;
-						if (text.charAt(target) != tokens.placeholderChar)
+						if (text.charAt(target) != tokens.argSeparator)
 							target = index;
 					}
 					else
@@ -1538,13 +1556,13 @@ public class GMathView extends FrameLayout implements MathEditable
 				else
 					distance = best;
 				
-				if (index < text.length() && ch != tokens.placeholderChar && ch != tokens.placeholderPrefixChar)
+				if (index < text.length() && ch != tokens.argSeparator && ch != tokens.placeholderPrefixChar)
 				{
-					point.x += box.bounds.width();
+					point.x += box.frame.width();
 					best = ViewUtils.squaredDistance(point, caretPoint);
 					if (best < distance)
 					{
-						target = box.structure != null ? box.groupEnd + 1 : index + 1;
+						target = box.args != null ? box.endIndex + 1 : index + 1;
 						continue;
 					}
 				}
@@ -1552,37 +1570,37 @@ public class GMathView extends FrameLayout implements MathEditable
 			}
 		}
 		
-		if (target == mathText.getSelectionStart())
-			return mathText.getSelectionStart();
+		if (target == mathText.getCursor())
+			return mathText.getCursor();
 		
-		mathText.setCaret(target);
-		if (oldStart != mathText.getSelectionStart() || oldLength != mathText.getSelectionLength())
+		mathText.setCursor(target);
+		if (oldStart != mathText.getCursor() || oldLength != mathText.getSelectionLength())
 		{
 			if (followCaret)
 				scrollToCaretPending = true;
 			overlay.invalidate();
 		}
-		return mathText.getSelectionStart();
+		return mathText.getCursor();
 	}
 
 	@Override
-	public int moveCaretUp() {
+	public int moveUp() {
 		return moveVertically(false);
 	}
 
 	@Override
-	public int moveCaretDown() {
+	public int moveDown() {
 		return moveVertically(true);
 	}
 
 	/**
 	 * @return 1 if the caret moved up, else 0
 	 */
-	public int tryMoveCaretUp()
+	public int cursorUpState()
 	{
-		int start = mathText.getSelectionStart();
+		int start = mathText.getCursor();
 		// A caret that stays at the same index counts as no movement.
-		if (moveCaretUp() == start)
+		if (moveUp() == start)
 			return 0;
 		return 1;
 	}
@@ -1590,10 +1608,10 @@ public class GMathView extends FrameLayout implements MathEditable
 	/**
 	 * @return 1 if the caret moved down, else 0
 	 */
-	public int tryMoveCaretDown()
+	public int cursorDownState()
 	{
-		int start = mathText.getSelectionStart();
-		if (moveCaretDown() == start)
+		int start = mathText.getCursor();
+		if (moveDown() == start)
 			return 0;
 		return 1;
 	}
@@ -1605,11 +1623,11 @@ public class GMathView extends FrameLayout implements MathEditable
 		dismissPasteButton();
 		
 		mathText.setText(state.text);
-		mathText.setSelectionStart(state.cursorStart);
-		mathText.setSelectionLength(state.cursorLength);
-		mathText.setCharWidths(state.charWidths);
-		mathText.setCharOffsets(state.charOffsets);
-		mathText.wrapped = state.wrapped;
+		mathText.setCursor(state.cursorStart);
+		mathText.setSelLength(state.cursorLength);
+		mathText.setSpanEnds(state.charWidths);
+		mathText.setSpanStarts(state.charOffsets);
+		mathText.tokenized = state.wrapped;
 		
 		if (displayMode == GMathDrawingType.GMathDrawing_Classic)
 		{
@@ -1643,7 +1661,7 @@ public class GMathView extends FrameLayout implements MathEditable
     }
 	
     @Override
-    public boolean isReadOnly() {
+    public boolean redo() {
     	// Steps forward in the undo history; returns false when there is nothing to step to.
     	if (!undoStack.canRedo()) return false;
     	restoreState(undoStack.stepForward());
@@ -1652,15 +1670,15 @@ public class GMathView extends FrameLayout implements MathEditable
     }
 
 	@Override
-	public boolean isCaretVisible() {
+	public boolean jumpForward() {
 		boolean ret;
 		
 		if (displayMode == GMathDrawingType.GMathDrawing_Classic)
 		{
 			//Saves state
-			undoStack.updateSelection(mathText.getSelectionStart(), mathText.getSelectionLength());
-			// A false result from applyForward returns at once, with no undo entry.
-			ret = mathText.applyForward();
+			undoStack.updateSelection(mathText.getCursor(), mathText.getSelectionLength());
+			// A false result from wrapOperand returns at once, with no undo entry.
+			ret = mathText.wrapOperand();
 			if (!ret)
 				return ret;
 			
@@ -1672,8 +1690,8 @@ public class GMathView extends FrameLayout implements MathEditable
 		else
 		{
 			//Saves state
-			undoStack.updateSelection(mathText.getSelectionStart(), mathText.getSelectionLength());
-			ret = mathText.applyForward();
+			undoStack.updateSelection(mathText.getCursor(), mathText.getSelectionLength());
+			ret = mathText.wrapOperand();
 			if (!ret)
 				return ret;
 			
@@ -1691,15 +1709,15 @@ public class GMathView extends FrameLayout implements MathEditable
 	}
 	
 	@Override
-	public boolean hasContent() {
+	public boolean jumpBackward() {
 		boolean ret;
 		
 		if (displayMode == GMathDrawingType.GMathDrawing_Classic)
 		{
 			//Saves state
-			undoStack.updateSelection(mathText.getSelectionStart(), mathText.getSelectionLength());
-			// A false result from applyBackward returns at once, with no undo entry.
-			ret = mathText.applyBackward();
+			undoStack.updateSelection(mathText.getCursor(), mathText.getSelectionLength());
+			// A false result from extractBracketedGroup returns at once, with no undo entry.
+			ret = mathText.extractBracketedGroup();
 			if (!ret)
 				return ret;
 			
@@ -1711,8 +1729,8 @@ public class GMathView extends FrameLayout implements MathEditable
 		else
 		{
 			//Saves state
-			undoStack.updateSelection(mathText.getSelectionStart(), mathText.getSelectionLength());
-			ret = mathText.applyBackward();
+			undoStack.updateSelection(mathText.getCursor(), mathText.getSelectionLength());
+			ret = mathText.extractBracketedGroup();
 			if (!ret)
 				return ret;
 			
@@ -1792,27 +1810,27 @@ public class GMathView extends FrameLayout implements MathEditable
 		boolean bAnchorIsEndTerm = true;
 		
 		//Gets a box for the caret
-		if (length > 0 && textContext.getSelectionStart() <= textContext.getGlyphCount())
+		if (length > 0 && textContext.getCursor() <= textContext.boxCount())
 		{
 			// The anchor index is clamped to the last character, so a caret at the end measures
 			// against the final glyph.
-			int index = Math.max(Math.min(textContext.getSelectionStart(), textContext.getText().length() - 1), 0);
-			GMathStringFoundation.GMathBox baseTerm = textContext.getGlyph(index);
+			int index = Math.max(Math.min(textContext.getCursor(), textContext.getText().length() - 1), 0);
+			GMathStringFoundation.GMathBox baseTerm = textContext.getBox(index);
 			GMathStringFoundation.GMathBox nextTerm;
-			if (textContext.getSelectionStart() < textContext.getText().length())
-				nextTerm = textContext.getGlyph(textContext.getSelectionStart());
+			if (textContext.getCursor() < textContext.getText().length())
+				nextTerm = textContext.getBox(textContext.getCursor());
 			else
 				nextTerm = null;
-			if (textContext.getSelectionStart() > 0)
-				term = textContext.getGlyph(textContext.getSelectionStart() - 1);
+			if (textContext.getCursor() > 0)
+				term = textContext.getBox(textContext.getCursor() - 1);
 			
 			boolean bPastEnd;
 			if (nextTerm == null && term != null)
 			{
 				// At the end of the text, a caret following a group anchors to the right edge of
 				// the glyph at the group start.
-				if (term.groupStart >= 0 && term.groupStart < textContext.getSelectionStart() - 1)
-					baseTerm = textContext.getGlyph(term.groupStart);
+				if (term.ownerIndex >= 0 && term.ownerIndex < textContext.getCursor() - 1)
+					baseTerm = textContext.getBox(term.ownerIndex);
 				bPastEnd = true;
 			}
 			else
@@ -1830,8 +1848,8 @@ public class GMathView extends FrameLayout implements MathEditable
 				else if (nextTerm.prevIndex < index)
 				{
 					//Prefers the start of the enclosing group
-					if (term.groupStart >= 0 && term.groupStart < index - 1)
-						term = textContext.getGlyph(term.groupStart);
+					if (term.ownerIndex >= 0 && term.ownerIndex < index - 1)
+						term = textContext.getBox(term.ownerIndex);
 				}
 				else
 				{
@@ -1852,7 +1870,7 @@ public class GMathView extends FrameLayout implements MathEditable
 		if (term == null)
 		{
 			//Default caret metrics
-			ret = new RectF(headerWidth, (mathStyle.baseline - mathStyle.caretAscent) * drawingInfo.scale.getHeight(), mathStyle.caretWidth * drawingInfo.scale.getWidth(), mathStyle.caretHeight * drawingInfo.scale.getHeight());
+			ret = new RectF(headerWidth, (mathStyle.ascent - mathStyle.ascent) * drawingInfo.size.getHeight(), mathStyle.ceilSpan * drawingInfo.size.getWidth(), mathStyle.height * drawingInfo.size.getHeight());
 			ret.right += ret.left;
 			ret.bottom += ret.top;
 		}
@@ -1863,14 +1881,14 @@ public class GMathView extends FrameLayout implements MathEditable
 			// small scales.
 			float glyphScale = (term.scale <= 0.0f)?1.0f:term.scale;
 			
-			ret.left = headerWidth + term.origin.x;
+			ret.left = headerWidth + term.anchor.x;
 			if (bAnchorIsEndTerm)
-				ret.left += term.bounds.width(); //Right edge of the term
-			ret.top = term.origin.y - ((bAnchorIsPeelTerm)?mathStyle.glyphHeight - (mathStyle.glyphInset * 0.5f):mathStyle.caretAscent) * drawingInfo.scale.getHeight() * glyphScale;
-			ret.right = mathStyle.caretWidth * drawingInfo.scale.getWidth() * Math.max(glyphScale, 0.5f);
+				ret.left += term.frame.width(); //Right edge of the term
+			ret.top = term.anchor.y - ((bAnchorIsPeelTerm)?mathStyle.capHeight - (mathStyle.barGap * 0.5f):mathStyle.ascent) * drawingInfo.size.getHeight() * glyphScale;
+			ret.right = mathStyle.ceilSpan * drawingInfo.size.getWidth() * Math.max(glyphScale, 0.5f);
 			// The caret is centred on the anchor edge by shifting it left by half its width.
 			ret.left -= ret.right * 0.5;
-			ret.bottom = ((bAnchorIsPeelTerm)?mathStyle.glyphHeight - mathStyle.glyphInset:mathStyle.caretHeight) * drawingInfo.scale.getHeight() * glyphScale;
+			ret.bottom = ((bAnchorIsPeelTerm)?mathStyle.capHeight - mathStyle.barGap:mathStyle.height) * drawingInfo.size.getHeight() * glyphScale;
 			
 			ret.right += ret.left;
 			ret.bottom += ret.top;
@@ -1878,7 +1896,7 @@ public class GMathView extends FrameLayout implements MathEditable
 
 		//Right aligns the rect
 		float w = overlay.getWidth();
-		float tw = headerWidth + mathText.getRootBox().width * drawingInfo.scale.getWidth();
+		float tw = headerWidth + mathText.getRootBox().width * drawingInfo.size.getWidth();
 		// Only Gravity.RIGHT content narrower than the overlay by more than 2 px is shifted, by
 		// the same amount drawContent translates the canvas.
 		if (tw < w - 2.0f && gravity == Gravity.RIGHT)
@@ -1949,7 +1967,7 @@ public class GMathView extends FrameLayout implements MathEditable
 		}
 		
 		caretView.setBackgroundColor(caretColor);
-		layoutCaret(getCaretRect(textContext.getSelectionStart(), textContext));
+		layoutCaret(getCaretRect(textContext.getCursor(), textContext));
 	}
 	
 	/**
@@ -2004,7 +2022,7 @@ public class GMathView extends FrameLayout implements MathEditable
 		// Line top in view coordinates: the baseline plus the negative ascent, minus the text
 		// view's vertical scroll.
 		float caretTop = ((baseline + ascent)) - textView.getScrollY();
-		float width = mathStyle.caretWidth * 0.5f;
+		float width = mathStyle.ceilSpan * 0.5f;
 		
 		// The caret is centred on the character offset, caretWidth wide, and inset 2 dp at the top
 		// and bottom.
@@ -2043,7 +2061,7 @@ public class GMathView extends FrameLayout implements MathEditable
 		if (displayMode == GMathDrawingType.GMathDrawing_Classic)
 			return false;
 		
-		RectF r = getCaretRect(mathText.getSelectionStart(), mathText);
+		RectF r = getCaretRect(mathText.getCursor(), mathText);
 		PointF scrollBy = new PointF(0,0);
 		
 		// Margins below 1 are fractions of the overlay size; otherwise they are pixels.
@@ -2088,8 +2106,8 @@ public class GMathView extends FrameLayout implements MathEditable
 		PointF result = new PointF(clipPoint.x, clipPoint.y);
 		
 		//Converts the deltas to the drawing's logical units
-		float stepX = deltaX / drawingInfo.scale.getWidth();
-		float stepY = deltaY / drawingInfo.scale.getHeight();
+		float stepX = deltaX / drawingInfo.size.getWidth();
+		float stepY = deltaY / drawingInfo.size.getHeight();
 		
 		result.x += stepX;
 		result.y += stepY;
@@ -2105,11 +2123,11 @@ public class GMathView extends FrameLayout implements MathEditable
 		float visibleWidth = marginWidth < 1.0f ? (1.0f - marginWidth) * overlay.getWidth() : marginWidth;
 		float visibleHeight = marginHeight < 1.0f ? overlay.getHeight() * (1.0f - marginHeight) : marginHeight;
 		
-		result.x = Math.min(result.x, mathText.getRootBox().width - visibleWidth / drawingInfo.scale.getWidth() + headerWidth);
+		result.x = Math.min(result.x, mathText.getRootBox().width - visibleWidth / drawingInfo.size.getWidth() + headerWidth);
 		// Clamping to 0 after the upper limit keeps content shorter than the view at the origin
 		// instead of at a negative clip point.
 		result.x = Math.max(result.x, 0);
-		result.y = Math.min(result.y, mathText.getRootBox().height - visibleHeight / drawingInfo.scale.getHeight());
+		result.y = Math.min(result.y, mathText.getRootBox().height - visibleHeight / drawingInfo.size.getHeight());
 		result.y = Math.max(result.y, 0);
 	
 		// Returning false when nothing changed lets flingStep end a fling that has reached an
@@ -2138,7 +2156,7 @@ public class GMathView extends FrameLayout implements MathEditable
 	 */
 	public int getIndexAtPointText(float px, float py) {
 		if (editText == null)
-			return mathText.getSelectionStart();
+			return mathText.getCursor();
 		
 		Layout layout = null;
 		try {
@@ -2146,7 +2164,7 @@ public class GMathView extends FrameLayout implements MathEditable
 		} catch (Exception ignored) {}
 		
 		if (layout == null)
-			return mathText.getSelectionStart();
+			return mathText.getCursor();
 		
 		float x = px + editText.getScrollX();
 		// Layout offsets count the header too; it is subtracted to give a mathText index.
@@ -2160,8 +2178,8 @@ public class GMathView extends FrameLayout implements MathEditable
 	 * @return index
 	 */
 	public int getIndexAtPointMath(float px, float py) {
-		int iRet = mathText.getSelectionStart();
-		int iTotal = mathText.getGlyphCount();
+		int iRet = mathText.getCursor();
+		int iTotal = mathText.boxCount();
 		// Empty text always maps to index 0.
 		if (mathText.getText().length() <= 0)
 			return 0;
@@ -2170,7 +2188,7 @@ public class GMathView extends FrameLayout implements MathEditable
 		float w = (float)(overlay.getWidth());
 		// Touches are moved back by the same shift that drawContent applies to right-aligned
 		// content.
-		float tw = headerWidth + mathText.getRootBox().width * drawingInfo.scale.getWidth();
+		float tw = headerWidth + mathText.getRootBox().width * drawingInfo.size.getWidth();
 		if (tw < w - 2.0f && gravity == Gravity.RIGHT)
 			px -= w - tw;
 	
@@ -2182,19 +2200,19 @@ public class GMathView extends FrameLayout implements MathEditable
 		float tMin = 1E10f;
 		for (int i = 0; i < iTotal; ++i)
 		{
-			GMathStringFoundation.GMathBox p = mathText.getGlyph(i);
-			if (p.bounds.height() <= 0.5)
+			GMathStringFoundation.GMathBox p = mathText.getBox(i);
+			if (p.frame.height() <= 0.5)
 				continue;
 			
 			//Distance to the left edge of the glyph
-			ptWindow.x = p.origin.x;
-			ptWindow.y = p.origin.y;
+			ptWindow.x = p.anchor.x;
+			ptWindow.y = p.anchor.y;
 			float dist = ViewUtils.squaredDistance(ptXformTouch, ptWindow);
 			if (dist < tMin)
 			{
 				// A plain glyph whose next link is the following index puts the caret after it.
 				// Other plain glyphs and structures keep the caret before them.
-				if (p.structure == null)
+				if (p.args == null)
 				{
 					iRet = i + 1;
 					if (p.nextIndex != iRet)
@@ -2207,17 +2225,17 @@ public class GMathView extends FrameLayout implements MathEditable
 				dist = tMin;
 			
 			//Distance to the right edge of the glyph
-			if (p.structure != null || p.nextIndex != i + 1)
+			if (p.args != null || p.nextIndex != i + 1)
 			{
 				// For structures, and glyphs that do not link to the next index, the right edge is
 				// also tested; a hit there goes past the end of the group.
-				ptWindow.x += p.bounds.width();
+				ptWindow.x += p.frame.width();
 				tMin = ViewUtils.squaredDistance(ptXformTouch, ptWindow);
 				if (tMin < dist)
 				{
 					iRet = i + 1;
-					if (p.groupEnd > iRet)
-						iRet = p.groupEnd + 1;
+					if (p.endIndex > iRet)
+						iRet = p.endIndex + 1;
 					continue;
 				}
 			}
@@ -2285,9 +2303,9 @@ public class GMathView extends FrameLayout implements MathEditable
 		dismissPasteButton();
 		// In MathPrint the point is made relative to the padding; classic uses it as given.
 		if (displayMode == GMathDrawingType.GMathDrawing_Classic)
-			getGlyphWidth(getIndexAtPointText(x, y));
+			setCursor(getIndexAtPointText(x, y));
 		else
-			getGlyphWidth(getIndexAtPointMath(x - getPaddingLeft(), y - getPaddingTop()));
+			setCursor(getIndexAtPointMath(x - getPaddingLeft(), y - getPaddingTop()));
 	}
 
 	/**
@@ -2433,14 +2451,14 @@ public class GMathView extends FrameLayout implements MathEditable
 			drawingInfo.style = mathStyle;
 			if (mathText != null)
 			{
-				mathText.layout(drawingInfo);
-				height = mathText.getRootBox().height * drawingInfo.scale.getHeight();
+				mathText.layoutString(drawingInfo);
+				height = mathText.getRootBox().height * drawingInfo.size.getHeight();
 			}
 			else
 				height = 0;
 		}
 		// Never less than the absolute value of the style's minHeight.
-		return height < Math.abs(mathStyle.minHeight) ? Math.abs(mathStyle.minHeight) : height;
+		return height < Math.abs(mathStyle.lineSpan) ? Math.abs(mathStyle.lineSpan) : height;
 	}
 
 	/**
@@ -2453,8 +2471,8 @@ public class GMathView extends FrameLayout implements MathEditable
 		
 		// The edit text shows the header before the formula, so offsets are shifted by the header
 		// length and clamped to the field's text length.
-		int start = Math.min(header.length() + mathText.getSelectionStart(), editText.getText().length());
-		int end = Math.min(header.length() + mathText.getSelectionStart() + mathText.getSelectionLength(), editText.getText().length());
+		int start = Math.min(header.length() + mathText.getCursor(), editText.getText().length());
+		int end = Math.min(header.length() + mathText.getCursor() + mathText.getSelectionLength(), editText.getText().length());
 		editText.setSelection(start, end);
 		refreshCaret(mathText, editText);
 	}
@@ -2472,8 +2490,8 @@ public class GMathView extends FrameLayout implements MathEditable
 		
 		if (editText.getTypeface() != mathStyle.getPaint().getTypeface())
 			editText.setTypeface(mathStyle.getPaint().getTypeface());
-		if (editText.getTextSize() != ViewUtils.pxToDp(mathStyle.getPaint().getTextSize() * drawingInfo.scale.getHeight()))
-			editText.setTextSize(ViewUtils.pxToDp(mathStyle.getPaint().getTextSize() * drawingInfo.scale.getHeight()));
+		if (editText.getTextSize() != ViewUtils.pxToDp(mathStyle.getPaint().getTextSize() * drawingInfo.size.getHeight()))
+			editText.setTextSize(ViewUtils.pxToDp(mathStyle.getPaint().getTextSize() * drawingInfo.size.getHeight()));
 		
 		if (header.length() <= 0)
 		{
@@ -2498,7 +2516,7 @@ public class GMathView extends FrameLayout implements MathEditable
 		if (header != null && header.length() > 0) {
 			// The header width is recomputed on every draw. getCaretRect, scrollToCaret and hit
 			// testing read it, so they follow the last drawn frame.
-			headerWidth = mathStyle.measureWidth(header, (fontSize <= 0) ? mathStyle.fontSize : fontSize) * drawingInfo.scale.getWidth(); 
+			headerWidth = mathStyle.measureString(header, (fontSize <= 0) ? mathStyle.fontSize : fontSize) * drawingInfo.size.getWidth(); 
 		}
 		else {
 			headerWidth = 0;
@@ -2507,18 +2525,18 @@ public class GMathView extends FrameLayout implements MathEditable
 		// Right alignment needs the root box width before drawing, so the formula is laid out
 		// first.
 		if (gravity == Gravity.RIGHT)
-			mathText.layout(drawingInfo); //Updates the layout bounds
+			mathText.layoutString(drawingInfo); //Updates the layout bounds
 		
 		//Right aligns the content
-		float tw = headerWidth + mathText.getRootBox().width * drawingInfo.scale.getWidth();
+		float tw = headerWidth + mathText.getRootBox().width * drawingInfo.size.getWidth();
 		if (tw < canvasWidth - 2.0f && gravity == Gravity.RIGHT)
 			canvas.translate(canvasWidth - tw, 0);
 		
 		drawingInfo.drawingType = displayMode;
-		drawingInfo.textColor = textColor;
+		drawingInfo.color = textColor;
 		drawingInfo.style = mathStyle;
 		// The clip width excludes the header, since the formula is drawn to its right.
-		drawingInfo.clip.set(clipPoint.x, clipPoint.y, clipPoint.x+canvas.getWidth()-headerWidth, clipPoint.y+canvas.getHeight());
+		drawingInfo.bounds.set(clipPoint.x, clipPoint.y, clipPoint.x+canvas.getWidth()-headerWidth, clipPoint.y+canvas.getHeight());
 		
 		canvas.translate(headerWidth, 0);
 		mathText.draw(canvas, null, drawingInfo);
@@ -2537,22 +2555,22 @@ public class GMathView extends FrameLayout implements MathEditable
 			float size = (fontSize <= 0) ? mathStyle.fontSize : fontSize;
 			
 			paint.setColor(0x75ff9e14);
-			paint.setTextSize( ( size ) * Math.min(drawingInfo.scale.getWidth(), drawingInfo.scale.getWidth()));
+			paint.setTextSize( ( size ) * Math.min(drawingInfo.size.getWidth(), drawingInfo.size.getHeight()));
 			
 			float xPos = mathStyle.charWidth('\u27A7');
-			float yPos = mathStyle.glyphHeight;
-			yPos = (canvas.getHeight() / 2) + yPos * 0.5f - ViewUtils.dpToPx(2) * drawingInfo.scale.getHeight();
+			float yPos = mathStyle.capHeight;
+			yPos = (canvas.getHeight() / 2) + yPos * 0.5f - ViewUtils.dpToPx(2) * drawingInfo.size.getHeight();
 			mathStyle.drawString("\u27A7", canvas, paint, new PointF(canvas.getWidth() - xPos, yPos), null);
 		}
 		
 		//Draw header
 		if (header != null && header.length() > 0) {
-			float y = mathText.getRootBox().baseline * drawingInfo.scale.getHeight() - clipPoint.y * drawingInfo.scale.getHeight();
+			float y = mathText.getRootBox().ascent * drawingInfo.size.getHeight() - clipPoint.y * drawingInfo.size.getHeight();
 			float curFontSize = (fontSize <= 0) ? mathStyle.fontSize : fontSize;
 			
 			// The header baseline follows the formula's baseline as it scrolls. It stays between
 			// the style's scaled baseline and the canvas bottom.
-			y = Math.max(Math.min(y, canvasHeight), mathStyle.baseline * curFontSize / mathStyle.fontSize * drawingInfo.scale.getHeight());
+			y = Math.max(Math.min(y, canvasHeight), mathStyle.ascent * curFontSize / mathStyle.fontSize * drawingInfo.size.getHeight());
 			canvas.translate(0, y);
 
 			// The header is drawn at the style's font size and scaled to fontSize. The inverse
@@ -2565,7 +2583,7 @@ public class GMathView extends FrameLayout implements MathEditable
 				paint.set(mathStyle.getPaint());
 			}
 			paint.setColor(headerColor);
-			paint.setTextSize( Math.min(drawingInfo.scale.getWidth(), drawingInfo.scale.getWidth()) * curFontSize);
+			paint.setTextSize( Math.min(drawingInfo.size.getWidth(), drawingInfo.size.getHeight()) * curFontSize);
 			mathStyle.drawString(header, canvas, paint, new PointF(0, 0), null);
 
 			canvas.scale(mathStyle.fontSize / curFontSize, mathStyle.fontSize / curFontSize);
@@ -2594,12 +2612,6 @@ public class GMathView extends FrameLayout implements MathEditable
 		{
 			Log.i("Benchmark", String.format("DrawTime %d ms", Long.valueOf(elapsed / 1000000L)));
 		}
-	}
-
-	static public float squaredDistance(PointF a, PointF b) {
-		float dx = (a.x - b.x);
-		float dy = (a.y - b.y);
-		return dx * dx + dy * dy;	
 	}
 
 	/**
@@ -2677,7 +2689,7 @@ public class GMathView extends FrameLayout implements MathEditable
 				lastPoint.y = event.getY();
 				// touchSlop is already squared, so it is compared with the squared distance
 				// directly.
-				if (squaredDistance(downPoint, lastPoint) > touchSlop) {
+				if (ViewUtils.squaredDistance(downPoint, lastPoint) > touchSlop) {
 					dragPending = false;
 					
 					// The first scroll covers the whole distance from the down point; later moves
@@ -2961,7 +2973,7 @@ public class GMathView extends FrameLayout implements MathEditable
 	/**
 	 * The EditText used in classic mode.
 	 */
-	static public class MathEditText extends n
+	static public class MathEditText extends AppCompatEditText
 	{
 		public WeakReference<GMathView> owner;
 		

@@ -54,7 +54,7 @@ public interface MathEditable {
         }
 
         public static EditSnapshot capture(EditableMathString formula) {
-            return EditSnapshot.capture(formula.getSpanStarts(), formula.getCursorStart(), formula.getCursorLength(), formula.getSpanEnds(), formula.getCharOffsets(), formula.wrapped);
+            return EditSnapshot.capture(formula.getText(), formula.getCursor(), formula.getSelectionLength(), formula.getSpanEnds(), formula.getSpanStarts(), formula.tokenized);
         }
     }
 
@@ -204,21 +204,23 @@ public interface MathEditable {
         void onDelegateChanged(Object delegate);
     }
 
-    void clearSelection();
+    void deleteForward();
 
     void insertObject(Object object, boolean firstFlag, boolean secondFlag);
 
-    boolean isCaretVisible();
+    void insertText(String text, boolean moveCursor, boolean update);
+
+    boolean jumpForward();
 
     boolean isEditable();
 
-    boolean isFocused();
+    boolean undo();
 
-    boolean isReadOnly();
+    boolean redo();
 
-    boolean hasContent();
+    boolean jumpBackward();
 
-    void refresh();
+    void deleteBackward();
 
     void selectRange(int start, int length);
 
@@ -230,23 +232,27 @@ public interface MathEditable {
 
     void setText(String text);
 
-    int getBaseline();
+    int moveDown();
 
     int getCaretPosition();
 
-    int getGlyphWidth(int index);
+    int setCursor(int index);
 
-    int getLength();
+    int moveRight();
 
-    int getLineCount();
+    int moveLeft();
 
-    int getLineHeight();
+    int moveUp();
+
+    int getFirstIndex();
+
+    int getLastIndex();
 
     GMathStringFoundation.GMathDrawingType getDisplayMode();
 
     EditableMathString getFormulaState();
 
-    int getRangeWidth(int start, int length);
+    int resizeMatrix(int rows, int columns);
 
     int getSelectionIndex();
 
@@ -254,7 +260,9 @@ public interface MathEditable {
 
     String getSelectedText();
 
-    String getText2();
+    String getHeader();
+
+    String getText();
 
     void setDisplayMode(GMathStringFoundation.GMathDrawingType mode);
 }

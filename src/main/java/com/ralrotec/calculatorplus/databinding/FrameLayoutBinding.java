@@ -51,4 +51,17 @@ public class FrameLayoutBinding extends ViewDataBinding {
                 this.dirtyFlags = 0;
         }
     }
+
+    public boolean setVariable(int variableId, Object variable) {
+        switch(variableId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
+    }
 }
