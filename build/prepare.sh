@@ -28,10 +28,14 @@ for aar in "$target"/aar/*.aar; do
   [ -n "$pkg" ] && packages+=("$pkg")
 done
 
-assets=()
-[ -d "$main/assets" ] && assets=(-A "$main/assets")
+# Assets: src/main/assets and the unit database, made from its SQL.
+assets=$target/assets
+rm -rf "$assets"; mkdir -p "$assets/databases"
+if [ -d "$main/assets" ]; then cp -r "$main/assets/." "$assets/"; fi
+python3 -c "import sqlite3,sys; sqlite3.connect(sys.argv[2]).executescript(open(sys.argv[1]).read())" \
+  "$base/build/unit_converter_db.sql" "$assets/databases/unit_converter_db.db"
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay -M "$main/AndroidManifest.xml" "${res_args[@]}" "${assets[@]}" \
+aapt package -f -m --auto-add-overlay -M "$main/AndroidManifest.xml" "${res_args[@]}" -A "$assets" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$target/generated-sources/r" \
   --extra-packages "$extra" -F "$target/resources.ap_"
 
@@ -39,7 +43,7 @@ aapt package -f -m --auto-add-overlay -M "$main/AndroidManifest.xml" "${res_args
   echo "android_resource_apk=$target/resources.ap_"
   echo "android_merged_manifest=$main/AndroidManifest.xml"
   echo "android_custom_package=com.ralrotec.calculatorinfinityall"
-  [ -d "$main/assets" ] && echo "android_merged_assets=$main/assets"
+  echo "android_merged_assets=$assets"
 } > "$target/test-classes/com/android/tools/test_config.properties"
 
 gcc -O2 -shared -fPIC -I"$java_home/include" -I"$java_home/include/linux" \

@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.lorrerio.app.model.ConstantRow;
+import com.ralrotec.calculatorinfinityall.R;
 import com.lorrerio.app.model.SelectionState;
 
 import java.util.ArrayList;

@@ -84,10 +84,10 @@ public class ConverterFragment  extends Fragment
 
         // Build needed classes
         if(unitStore == null){
-            unitStore = new UnitDatabase(g());
+            unitStore = new UnitDatabase(getContext());
         }
         if(engine == null){
-            engine = new UnitConverter(g());
+            engine = new UnitConverter(getContext());
         }
 
         constList = (ListView) v.findViewById(AppResources.ViewIds.lvShowConst);
@@ -171,10 +171,10 @@ public class ConverterFragment  extends Fragment
 
         constList.setDivider(null);
         constList.setDividerHeight(0);
-        RateFetcher rf = new RateFetcher(g());
+        RateFetcher rf = new RateFetcher(getContext());
         // The fetcher gets the shared store as its cache before rates are fetched.
         rf.cache = unitStore;
-        rf.fetchRates(g());
+        rf.fetchRates(getContext());
 
         /*
          Watch for changes in inputs and display results
@@ -486,7 +486,7 @@ public static boolean isLetter(char ch){
                         // spaces.
                         constantRows.add(new ConstantRow(name+" = "+value+" " + unit, symbol));
                     }
-                    ItemAdapter adapter= new ItemAdapter(g(), AppResources.LayoutIds.item_row_const, constantRows);
+                    ItemAdapter adapter= new ItemAdapter(getContext(), AppResources.LayoutIds.item_row_const, constantRows);
                     constList.setAdapter(adapter);
                     this.adapter= adapter;
                 }

@@ -31,13 +31,13 @@ public class RateFetcher {
     public UnitDatabase cache;
     /**
      * The response is read as an object with a "quotes" member whose keys are "USD" followed by a
-     * currency code, such as "USDEUR".
+     * currency code, such as "USDEUR". The system property exrate.url points it at another server.
      */
-    private String url = "http://exrate.example:8081/exchange_rate.json";
+    private String url = System.getProperty("exrate.url", "http://exrate.example:8081/exchange_rate.json");
 
 
     public RateFetcher(Context context) {
-        context = this.context;
+        this.context = context;
     }   // constructor
 
     /**
@@ -462,7 +462,7 @@ public class RateFetcher {
             public void onErrorResponse(VolleyError error) {
                 // Network failures, error status codes and unparsable bodies end here. Only the
                 // message is logged, nothing is retried, and the stored rates are left unchanged.
-                VolleyLog.b(getTag(), "Error: " + error.getMessage());
+                VolleyLog.d(getTag(), "Error: " + error.getMessage());
             }
         });
 
