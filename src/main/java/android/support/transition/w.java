@@ -1,5 +1,7 @@
 package android.support.transition;
 
+import android.support.v4.util.ArrayMap;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -9,12 +11,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class w {
-    private static u a = new e();
+    private static Transition a = new AutoTransition();
     /**
      * Held per thread through a weak reference only, so the map can be collected and is then
      * rebuilt empty by a().
      */
-    private static ThreadLocal<WeakReference<android.support.v4.g.a<ViewGroup, ArrayList<u>>>> b = new ThreadLocal();
+    private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>> b = new ThreadLocal();
     /**
      * Roots with a pending begin. a(ViewGroup, u) skips a root while it is listed here, until
      * onPreDraw or a detach removes it.
@@ -22,10 +24,10 @@ public class w {
     private static ArrayList<ViewGroup> c = new ArrayList();
 
     private static class a implements View.OnAttachStateChangeListener, ViewTreeObserver.OnPreDrawListener {
-        u a;
+        Transition a;
         ViewGroup b;
 
-        a(u transition, ViewGroup viewGroup) {
+        a(Transition transition, ViewGroup viewGroup) {
             this.a = transition;
             this.b = viewGroup;
         }
@@ -50,10 +52,10 @@ public class w {
             if (transitions != null && transitions.size() > 0) {
                 Iterator it = transitions.iterator();
                 while (it.hasNext()) {
-                    ((u) it.next()).e(this.b);
+                    ((Transition) it.next()).resume(this.b);
                 }
             }
-            this.a.a(true);
+            this.a.clearValues(true);
         }
 
         @Override
@@ -64,7 +66,7 @@ public class w {
             if (!w.c.remove(this.b)) {
                 return true;
             }
-            final android.support.v4.g.a runningTransitions = w.a();
+            final ArrayMap runningTransitions = w.a();
             ArrayList transitions = (ArrayList) runningTransitions.get(this.b);
             ArrayList previousTransitions = null;
             if (transitions == null) {
@@ -77,37 +79,37 @@ public class w {
             }
             transitions.add(this.a);
             // Drop the transition from the running list once it has ended
-            this.a.a(new v() {
+            this.a.addListener(new TransitionListenerAdapter() {
                 @Override
-                public void a(u finished) {
+                public void onTransitionEnd(Transition finished) {
                     ((ArrayList) runningTransitions.get(a.this.b)).remove(finished);
                 }
             });
-            this.a.a(this.b, false);
+            this.a.captureValues(this.b, false);
             if (previousTransitions != null) {
                 Iterator it = previousTransitions.iterator();
                 while (it.hasNext()) {
-                    ((u) it.next()).e(this.b);
+                    ((Transition) it.next()).resume(this.b);
                 }
             }
-            this.a.a(this.b);
+            this.a.playTransition(this.b);
             return true;
         }
     }
 
     // Per-thread map of scene roots to the transitions running on them
-    static android.support.v4.g.a<ViewGroup, ArrayList<u>> a() {
-        WeakReference<android.support.v4.g.a<ViewGroup, ArrayList<u>>> reference = b.get();
-        android.support.v4.g.a<ViewGroup, ArrayList<u>> map = reference == null ? null : reference.get();
+    static ArrayMap<ViewGroup, ArrayList<Transition>> a() {
+        WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> reference = b.get();
+        ArrayMap<ViewGroup, ArrayList<Transition>> map = reference == null ? null : reference.get();
         // Null both when this thread never set a map and when the weak reference was cleared.
         if (map == null) {
-            map = new android.support.v4.g.a();
+            map = new ArrayMap();
             b.set(new WeakReference(map));
         }
         return map;
     }
 
-    private static void b(ViewGroup viewGroup, u transition) {
+    private static void b(ViewGroup viewGroup, Transition transition) {
         if (transition != null && viewGroup != null) {
             a transitionListener = new a(transition, viewGroup);
             viewGroup.addOnAttachStateChangeListener(transitionListener);
@@ -115,39 +117,39 @@ public class w {
         }
     }
 
-    private static void c(ViewGroup viewGroup, u transition) {
+    private static void c(ViewGroup viewGroup, Transition transition) {
         ArrayList transitions = (ArrayList) a().get(viewGroup);
         if (transitions != null && transitions.size() > 0) {
             Iterator it = transitions.iterator();
             while (it.hasNext()) {
-                u running = (u) it.next();
-                running.d(viewGroup);
+                Transition running = (Transition) it.next();
+                running.pause(viewGroup);
             }
         }
         if (transition != null) {
-            transition.a(viewGroup, true);
+            transition.captureValues(viewGroup, true);
         }
-        t current = t.a(viewGroup);
+        Scene current = Scene.getCurrentScene(viewGroup);
         if (current != null) {
-            current.a();
+            current.exit();
         }
     }
 
-    public static void a(ViewGroup viewGroup, u transition) {
-        u chosen;
-        // At most one pending begin per root, and only while android.support.v4.view.s.u reports
+    public static void a(ViewGroup viewGroup, Transition transition) {
+        Transition chosen;
+        // At most one pending begin per root, and only while ViewCompat.isLaidOut reports
         // true for it.
-        if (!c.contains(viewGroup) && android.support.v4.view.s.u(viewGroup)) {
+        if (!c.contains(viewGroup) && ViewCompat.isLaidOut(viewGroup)) {
             c.add(viewGroup);
             if (transition == null) {
                 chosen = a;
             } else {
                 chosen = transition;
             }
-            transition = chosen.m();
+            transition = chosen.clone();
             c(viewGroup, transition);
-            // Runs after c(), which reads t.a(viewGroup) before it is cleared here.
-            t.a(viewGroup, null);
+            // Runs after c(), which reads the current scene before it is cleared here.
+            Scene.setCurrentScene(viewGroup, null);
             b(viewGroup, transition);
         }
     }
