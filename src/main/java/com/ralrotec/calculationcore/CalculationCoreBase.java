@@ -3,18 +3,14 @@ package com.ralrotec.calculationcore;
 import android.content.Context;
 import android.util.Log;
 
-import com.ralrotec.calculationcore.handlers.TokenCommand;
 import com.ralrotec.calculationcore.TokenEvaluator;
-import com.ralrotec.calculationcore.handlers.TokenFormatter;
-import com.ralrotec.calculationcore.handlers.TokenOperator;
 import com.ralrotec.cfoundation.CUtility;
 import com.ralrotec.cfoundation.Complex;
 import com.ralrotec.cfoundation.VersionControl;
-import com.ralrotec.cfoundation.RealResult;
+import com.ralrotec.cfoundation.Result.RealResult;
 import com.ralrotec.graphingcore.GraphingCore;
 import com.ralrotec.mathcore.MathEvaluator;
 import com.ralrotec.mcfoundation.MCObject;
-import com.ralrotec.symbolic.SymbolicRule;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -24,8 +20,6 @@ import com.ralrotec.mathcore.MCGeoFunction;
 import com.ralrotec.mathcore.MathOperations;
 import com.ralrotec.mcfunction.MCFunctions;
 import com.ralrotec.calculationcore.CObject.Variable;
-import com.ralrotec.calculationcore.entries.PrimaryEntry;
-import com.ralrotec.calculationcore.entries.SecondaryEntry;
 import com.ralrotec.mcfoundation.MCObject.MCList;
 import com.ralrotec.mcfoundation.MCObject.MCMatrix;
 import com.ralrotec.mcfoundation.MCObject.MCString;
@@ -248,11 +242,11 @@ public class CalculationCoreBase {
 	 */
 	public MathEvaluator.Operation[] mathOperations = new MathEvaluator.Operation[769];
 	public TokenEvaluator[] tokenEvaluators = new TokenEvaluator[769];
-	public TokenOperator[] tokenOperators = new TokenOperator[769];
-	public SymbolicRule[] symbolicRules = new SymbolicRule[769];
-	public TokenCommand[] commandTable = new TokenCommand[65];
-	public TokenCommand[] tokenCommands = new TokenCommand[769];
-	public TokenFormatter[] tokenFormatters = new TokenFormatter[769];
+	public CoreFunction.ComplexFunction[] tokenOperators = new CoreFunction.ComplexFunction[769];
+	public MCFunctions[] symbolicRules = new MCFunctions[769];
+	public CoreFunction.Callback[] commandTable = new CoreFunction.Callback[65];
+	public CoreFunction.Callback[] tokenCommands = new CoreFunction.Callback[769];
+	public CoreFunction.ExtendedCallback[] tokenFormatters = new CoreFunction.ExtendedCallback[769];
 
 
 	/**
@@ -363,27 +357,27 @@ public class CalculationCoreBase {
 			this.scalarFunction = new CUtility.ScalarFunction() {
 				@Override
 				public RealResult evaluate(Object expression, String variableNameStr, double scalar, Object extra) {
-					// Null or non-CoreExpression input is rejected with positive infinity and a
+					// Null or non-Expression input is rejected with positive infinity and a
 					// data-type error, not NaN.
-					if ((expression != null) == false || !(expression instanceof CObject.CoreExpression)) {
+					if ((expression != null) == false || !(expression instanceof CObject.Expression)) {
 						return new RealResult(Double.POSITIVE_INFINITY, CUtility.ErrorCondition.TI_ERROR_DATA_TYPE);
 					}
-					CCalc calc = null;
+					TokenEvaluator calc = null;
 					CObject.Variable variable;
 					// The owner is held weakly, so get() may return null once the owning
-					// calculator is gone; the fallback is this instance, cast to CCalc, so this
-					// only works when the runtime object is a CCalc.
-					if (((CObject.CoreExpression) expression).owner != null) {
-						calc = (CCalc) ((CObject.CoreExpression) expression).owner.get();
+					// calculator is gone; the fallback is this instance, cast to TokenEvaluator, so this
+					// only works when the runtime object is a TokenEvaluator.
+					if (((CObject.Expression) expression).owner != null) {
+						calc = (TokenEvaluator) ((CObject.Expression) expression).owner.get();
 					}
 					if (calc == null) {
-						calc = (CCalc) CalculationCoreBase.this;
+						calc = (TokenEvaluator) CalculationCoreBase.this;
 					}
 
 					// The expression's first recorded variable takes precedence; variableNameStr
 					// is used only when the expression lists none.
-					if (((CObject.CoreExpression) expression).variables != null && ((CObject.CoreExpression) expression).variables.size() > 0) {
-						variable = ((CObject.CoreExpression) expression).variables.get(0);
+					if (((CObject.Expression) expression).variables != null && ((CObject.Expression) expression).variables.size() > 0) {
+						variable = ((CObject.Expression) expression).variables.get(0);
 					} else {
 						variable = null;
 					}
@@ -401,16 +395,16 @@ public class CalculationCoreBase {
 					StateFlag evalSettings = StateFlag.create();
 					// A StateFlag stored in the expression's extra replaces the default settings;
 					// any other extra is ignored.
-					if (((CObject.CoreExpression) expression).extra != null && ((CObject.CoreExpression) expression).extra instanceof StateFlag) {
-						evalSettings = (StateFlag) ((CObject.CoreExpression) expression).extra;
+					if (((CObject.Expression) expression).extra != null && ((CObject.Expression) expression).extra instanceof StateFlag) {
+						evalSettings = (StateFlag) ((CObject.Expression) expression).extra;
 					}
-					CObject.ResultValue result = calc.evaluate(((CObject.CoreExpression) expression), evalSettings);
+					CObject.ResultValue result = calc.evaluate(((CObject.Expression) expression), evalSettings);
 					variable.setValue(existing);
 					// A real result yields its value with success. An evaluation error yields NaN
 					// with that error's code. A non-real result without an error, such as a
 					// complex or list, yields NaN with a data-type error.
-					if (result.getObject() != null && result.getObject().isReal()) {
-						return new RealResult(result.getObject().Number.realValue(), errorSuccess.getValue());
+					if (result.getValue() != null && result.getValue().isReal()) {
+						return new RealResult(result.getValue().Number.realValue(), errorSuccess.getValue());
 					}
 					else if (result.error != errorSuccess) {
 						return new RealResult(Double.NaN, result.error.getValue());
@@ -430,20 +424,20 @@ public class CalculationCoreBase {
 			this.complexArrayFunction = new CUtility.ComplexArrayFunction() {
 				@Override
 				public RealResult evaluate(Object expression, String[] variableNames, Complex[] values, Object extra) {
-					if ((expression != null) == false || !(expression instanceof CObject.CoreExpression)) {
+					if ((expression != null) == false || !(expression instanceof CObject.Expression)) {
 						return new RealResult(Double.POSITIVE_INFINITY, CUtility.ErrorCondition.TI_ERROR_DATA_TYPE);
 					}
-					CCalc calc = null;
+					TokenEvaluator calc = null;
 					CObject.Variable variable;
-					if (((CObject.CoreExpression) expression).owner != null) {
-						calc = (CCalc) ((CObject.CoreExpression) expression).owner.get();
+					if (((CObject.Expression) expression).owner != null) {
+						calc = (TokenEvaluator) ((CObject.Expression) expression).owner.get();
 					}
 					if (calc == null) {
-						calc = (CCalc) CalculationCoreBase.this;
+						calc = (TokenEvaluator) CalculationCoreBase.this;
 					}
 
-					if (((CObject.CoreExpression) expression).variables != null && ((CObject.CoreExpression) expression).variables.size() > 0) {
-						variable = ((CObject.CoreExpression) expression).variables.get(0);
+					if (((CObject.Expression) expression).variables != null && ((CObject.Expression) expression).variables.size() > 0) {
+						variable = ((CObject.Expression) expression).variables.get(0);
 					} else {
 						variable = null;
 					}
@@ -459,13 +453,13 @@ public class CalculationCoreBase {
 
 					MCObject existing = variable.getValue();
 					StateFlag evalSettings = StateFlag.create();
-					if (((CObject.CoreExpression) expression).extra != null && ((CObject.CoreExpression) expression).extra instanceof StateFlag) {
-						evalSettings = (StateFlag) ((CObject.CoreExpression) expression).extra;
+					if (((CObject.Expression) expression).extra != null && ((CObject.Expression) expression).extra instanceof StateFlag) {
+						evalSettings = (StateFlag) ((CObject.Expression) expression).extra;
 					}
-					CObject.ResultValue result = calc.evaluate(((CObject.CoreExpression) expression), evalSettings);
+					CObject.ResultValue result = calc.evaluate(((CObject.Expression) expression), evalSettings);
 					variable.setValue(existing);
-					if (result.getObject() != null && result.getObject().isReal()) {
-						return new RealResult(result.getObject().Number.realValue(), errorSuccess.getValue());
+					if (result.getValue() != null && result.getValue().isReal()) {
+						return new RealResult(result.getValue().Number.realValue(), errorSuccess.getValue());
 					}
 					else if (result.error != errorSuccess) {
 						return new RealResult(Double.NaN, result.error.getValue());
@@ -693,15 +687,15 @@ public class CalculationCoreBase {
         autoRange = false;
         // Each call replaces the history, name-index, cache and definition maps with empty ones.
         // Calling initialize twice therefore discards whatever the first call's collections held.
-        historyList = new ArrayList<>();
+        history2 = new ArrayList<>();
         nameIndexMap = new HashMap<>();
         cacheMap = new HashMap<>();
         definitions = new HashMap<>();
         this.debugEnabled = false;
 
-        // This clears slots 0 through 767 of the six 769-entry tables. On a repeated call, any
-        // slot in that range that is not registered again below is left null.
-        for (int i = 0; i < 768; i++) {
+        // This clears all 769 slots of the six 769-entry tables. On a repeated call, any slot
+        // that is not registered again below is left null.
+        for (int i = 0; i < 769; i++) {
             operatorTable[i] = null;
             secondaryOps[i]   = null;
             extHandlers[i]    = null;
@@ -709,8 +703,8 @@ public class CalculationCoreBase {
             builtinHandlers[i]  = null;
             extraTable[i]   = null;
         }
-        // This clears entryTable slots 0 through 63 before the type handlers are registered again.
-        for (int i = 0; i < 64; i++) {
+        // This clears all 65 entryTable slots before the type handlers are registered again.
+        for (int i = 0; i < 65; i++) {
             entryTable[i] = null;
         }
 
@@ -721,289 +715,289 @@ public class CalculationCoreBase {
         // signature set here. It must be assigned before the ClrList and SetUpEditor entries below
         // read it.
         defaultSignature="ffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffff";
-        // Each operator token type routes to binaryOperatorHandler, and the handler's operation is
+        // Each operator token type routes to binaryOpOperation, and the handler's operation is
         // then chosen from operatorTable by the token's CTokenDesc ordinal. A new binary operator
         // needs both: its type slot here in entryTable and its own slot in operatorTable. With
         // only one of the two, the token has a handler but no operation, or an operation that
         // nothing reaches.
-        entryTable[CTokenSet.CTokenType.CTkType_Operator.ordinal()] = OperationRegistry.binaryOperatorHandler;
+        entryTable[CTokenSet.CTokenType.CTkType_Operator.ordinal()] = OperationRegistry.binaryOpOperation;
         operatorTable[CTokenSet.CTokenDesc.CTk_Op_Add.ordinal()] = MathOperations.addOperator;
         operatorTable[CTokenSet.CTokenDesc.CTk_Op_Sub.ordinal()] = MathOperations.subtractOperator;
         operatorTable[CTokenSet.CTokenDesc.CTk_Op_Mul.ordinal()] = MathOperations.multiplyOperator;
         operatorTable[CTokenSet.CTokenDesc.CTk_Op_Div.ordinal()] = MathOperations.divideOperator;
-        entryTable[CTokenSet.CTokenType.CTkType_RelOperator.ordinal()] = OperationRegistry.binaryOperatorHandler;
+        entryTable[CTokenSet.CTokenType.CTkType_RelOperator.ordinal()] = OperationRegistry.binaryOpOperation;
         operatorTable[CTokenSet.CTokenDesc.CTk_Op_Great.ordinal()] = MathOperations.greaterThanOperator;
         operatorTable[CTokenSet.CTokenDesc.CTk_Op_GreatEqual.ordinal()] = MathOperations.greaterEqualOperator;
         operatorTable[CTokenSet.CTokenDesc.CTk_Op_Less.ordinal()] = MathOperations.lessThanOperator;
         operatorTable[CTokenSet.CTokenDesc.CTk_Op_LessEqual.ordinal()] = MathOperations.lessEqualOperator;
-        entryTable[CTokenSet.CTokenType.CTkType_EquOperator.ordinal()] = OperationRegistry.binaryOperatorHandler;
+        entryTable[CTokenSet.CTokenType.CTkType_EquOperator.ordinal()] = OperationRegistry.binaryOpOperation;
         operatorTable[CTokenSet.CTokenDesc.CTk_Op_Equal.ordinal()] = MathOperations.equalityOperator;
-        operatorTable[CTokenSet.CTokenDesc.CTk_Op_NotEqual.ordinal()] = MathOperations.notEqualOperator;
-        entryTable[CTokenSet.CTokenType.CTkType_BitOperator.ordinal()] = OperationRegistry.binaryOperatorHandler;
+        operatorTable[CTokenSet.CTokenDesc.CTk_Op_NotEqual.ordinal()] = MathOperations.toBooleanOperator;
+        entryTable[CTokenSet.CTokenType.CTkType_BitOperator.ordinal()] = OperationRegistry.binaryOpOperation;
         operatorTable[CTokenSet.CTokenDesc.CTk_Op_ANDBit.ordinal()] = MathOperations.bitwiseAndOperator;
         operatorTable[CTokenSet.CTokenDesc.CTk_Op_ORBit.ordinal()] = MathOperations.bitwiseOrOperator;
         operatorTable[CTokenSet.CTokenDesc.CTk_Op_XORBit.ordinal()] = MathOperations.bitwiseXorOperator;
         operatorTable[CTokenSet.CTokenDesc.CTk_Op_SHLBit.ordinal()] = MathOperations.shiftLeftOperator;
         operatorTable[CTokenSet.CTokenDesc.CTk_Op_SHRBit.ordinal()] = MathOperations.shiftRightOperator;
-        entryTable[CTokenSet.CTokenType.CTkType_LogicOperator.ordinal()] = OperationRegistry.binaryOperatorHandler;
+        entryTable[CTokenSet.CTokenType.CTkType_LogicOperator.ordinal()] = OperationRegistry.binaryOpOperation;
         operatorTable[CTokenSet.CTokenDesc.CTk_Op_AND.ordinal()] = MathOperations.logicalAndOperator;
         operatorTable[CTokenSet.CTokenDesc.CTk_Op_OR.ordinal()] = MathOperations.logicalOrOperator;
         operatorTable[CTokenSet.CTokenDesc.CTk_Op_XOR.ordinal()] = MathOperations.logicalXorOperator;
-        entryTable[CTokenSet.CTokenType.CTkType_Value.ordinal()] = OperationRegistry.valueHandler;
-        entryTable[CTokenSet.CTokenType.CTkType_Variable.ordinal()] = OperationRegistry.variableHandler;
-        entryTable[CTokenSet.CTokenType.CTkType_YVarFunct.ordinal()] = OperationRegistry.yVarFunctionHandler;
-        // Both trigonometric groups pair unaryFunctionHandler with secondaryOps, which holds
+        entryTable[CTokenSet.CTokenType.CTkType_Value.ordinal()] = OperationRegistry.valueListOperation;
+        entryTable[CTokenSet.CTokenType.CTkType_Variable.ordinal()] = OperationRegistry.variableOperation;
+        entryTable[CTokenSet.CTokenType.CTkType_YVarFunct.ordinal()] = OperationRegistry.userFunctionOperation;
+        // Both trigonometric groups pair unaryFuncOperation with secondaryOps, which holds
         // CoreFunction.RealFunction values. Sqrt, Cbrt, Ln, Log, EPow and 10Pow pair the same
         // handler with extHandlers, which holds ComplexFunction values. A new unary function must
         // be placed in the table whose function type it implements. The handler entry alone does
         // not say which table that is.
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Sin.ordinal()] = OperationRegistry.unaryFunctionHandler;
-        secondaryOps[CTokenSet.CTokenDesc.CTk_LF_Sin.ordinal()] = MathFunctionRegistry.sinFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Cos.ordinal()] = OperationRegistry.unaryFunctionHandler;
-        secondaryOps[CTokenSet.CTokenDesc.CTk_LF_Cos.ordinal()] = MathFunctionRegistry.cosFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Tan.ordinal()] = OperationRegistry.unaryFunctionHandler;
-        secondaryOps[CTokenSet.CTokenDesc.CTk_LF_Tan.ordinal()] = MathFunctionRegistry.tanFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ASin.ordinal()] = OperationRegistry.unaryFunctionHandler;
-        secondaryOps[CTokenSet.CTokenDesc.CTk_LF_ASin.ordinal()] = MathFunctionRegistry.asinFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ACos.ordinal()] = OperationRegistry.unaryFunctionHandler;
-        secondaryOps[CTokenSet.CTokenDesc.CTk_LF_ACos.ordinal()] = MathFunctionRegistry.acosFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ATan.ordinal()] = OperationRegistry.unaryFunctionHandler;
-        secondaryOps[CTokenSet.CTokenDesc.CTk_LF_ATan.ordinal()] = MathFunctionRegistry.atanFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Sinh.ordinal()] = OperationRegistry.unaryFunctionHandler;
-        secondaryOps[CTokenSet.CTokenDesc.CTk_LF_Sinh.ordinal()] = MathFunctionRegistry.sinhFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Cosh.ordinal()] = OperationRegistry.unaryFunctionHandler;
-        secondaryOps[CTokenSet.CTokenDesc.CTk_LF_Cosh.ordinal()] = MathFunctionRegistry.coshFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Tanh.ordinal()] = OperationRegistry.unaryFunctionHandler;
-        secondaryOps[CTokenSet.CTokenDesc.CTk_LF_Tanh.ordinal()] = MathFunctionRegistry.tanhFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ASinh.ordinal()] = OperationRegistry.unaryFunctionHandler;
-        secondaryOps[CTokenSet.CTokenDesc.CTk_LF_ASinh.ordinal()] = MathFunctionRegistry.asinhFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ACosh.ordinal()] = OperationRegistry.unaryFunctionHandler;
-        secondaryOps[CTokenSet.CTokenDesc.CTk_LF_ACosh.ordinal()] = MathFunctionRegistry.acoshFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ATanh.ordinal()] = OperationRegistry.unaryFunctionHandler;
-        secondaryOps[CTokenSet.CTokenDesc.CTk_LF_ATanh.ordinal()] = MathFunctionRegistry.atanhFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Sqrt.ordinal()] = OperationRegistry.unaryFunctionHandler;
-        extHandlers[CTokenSet.CTokenDesc.CTk_LF_Sqrt.ordinal()] = MathFunctionRegistry.sqrtFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Cbrt.ordinal()] = OperationRegistry.unaryFunctionHandler;
-        extHandlers[CTokenSet.CTokenDesc.CTk_LF_Cbrt.ordinal()] = MathFunctionRegistry.cbrtFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Ln.ordinal()] = OperationRegistry.unaryFunctionHandler;
-        extHandlers[CTokenSet.CTokenDesc.CTk_LF_Ln.ordinal()] = MathFunctionRegistry.lnFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Log.ordinal()] = OperationRegistry.unaryFunctionHandler;
-        extHandlers[CTokenSet.CTokenDesc.CTk_LF_Log.ordinal()] = MathFunctionRegistry.logFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Sin.ordinal()] = OperationRegistry.unaryFuncOperation;
+        secondaryOps[CTokenSet.CTokenDesc.CTk_LF_Sin.ordinal()] = MathFunctionRegistry.sineFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Cos.ordinal()] = OperationRegistry.unaryFuncOperation;
+        secondaryOps[CTokenSet.CTokenDesc.CTk_LF_Cos.ordinal()] = MathFunctionRegistry.cosineFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Tan.ordinal()] = OperationRegistry.unaryFuncOperation;
+        secondaryOps[CTokenSet.CTokenDesc.CTk_LF_Tan.ordinal()] = MathFunctionRegistry.tangentFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ASin.ordinal()] = OperationRegistry.unaryFuncOperation;
+        secondaryOps[CTokenSet.CTokenDesc.CTk_LF_ASin.ordinal()] = MathFunctionRegistry.arcSineFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ACos.ordinal()] = OperationRegistry.unaryFuncOperation;
+        secondaryOps[CTokenSet.CTokenDesc.CTk_LF_ACos.ordinal()] = MathFunctionRegistry.arcCosineFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ATan.ordinal()] = OperationRegistry.unaryFuncOperation;
+        secondaryOps[CTokenSet.CTokenDesc.CTk_LF_ATan.ordinal()] = MathFunctionRegistry.arcTangentFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Sinh.ordinal()] = OperationRegistry.unaryFuncOperation;
+        secondaryOps[CTokenSet.CTokenDesc.CTk_LF_Sinh.ordinal()] = MathFunctionRegistry.hyperbolicSineFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Cosh.ordinal()] = OperationRegistry.unaryFuncOperation;
+        secondaryOps[CTokenSet.CTokenDesc.CTk_LF_Cosh.ordinal()] = MathFunctionRegistry.hyperbolicCosineFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Tanh.ordinal()] = OperationRegistry.unaryFuncOperation;
+        secondaryOps[CTokenSet.CTokenDesc.CTk_LF_Tanh.ordinal()] = MathFunctionRegistry.hyperbolicTangentFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ASinh.ordinal()] = OperationRegistry.unaryFuncOperation;
+        secondaryOps[CTokenSet.CTokenDesc.CTk_LF_ASinh.ordinal()] = MathFunctionRegistry.gammaFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ACosh.ordinal()] = OperationRegistry.unaryFuncOperation;
+        secondaryOps[CTokenSet.CTokenDesc.CTk_LF_ACosh.ordinal()] = MathFunctionRegistry.logGammaFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ATanh.ordinal()] = OperationRegistry.unaryFuncOperation;
+        secondaryOps[CTokenSet.CTokenDesc.CTk_LF_ATanh.ordinal()] = MathFunctionRegistry.invertedSeriesFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Sqrt.ordinal()] = OperationRegistry.unaryFuncOperation;
+        extHandlers[CTokenSet.CTokenDesc.CTk_LF_Sqrt.ordinal()] = MathFunctionRegistry.complexSqrtFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Cbrt.ordinal()] = OperationRegistry.unaryFuncOperation;
+        extHandlers[CTokenSet.CTokenDesc.CTk_LF_Cbrt.ordinal()] = MathFunctionRegistry.complexTransformFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Ln.ordinal()] = OperationRegistry.unaryFuncOperation;
+        extHandlers[CTokenSet.CTokenDesc.CTk_LF_Ln.ordinal()] = MathFunctionRegistry.complexLnFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Log.ordinal()] = OperationRegistry.unaryFuncOperation;
+        extHandlers[CTokenSet.CTokenDesc.CTk_LF_Log.ordinal()] = MathFunctionRegistry.complexScaledLogFunction;
         // LogBASE takes the binary-operator path: its lookupHandlers slot holds
-        // binaryOperatorHandler and its operation sits in operatorTable. Frac, LF_RRoot, Logab,
+        // binaryOpOperation and its operation sits in operatorTable. Frac, LF_RRoot, Logab,
         // MF_Pow and MF_RRoot are registered the same way. For these tokens the companion table is
         // operatorTable, not builtinHandlers.
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_LogBASE.ordinal()] = OperationRegistry.binaryOperatorHandler;
-        operatorTable[CTokenSet.CTokenDesc.CTk_LF_LogBASE.ordinal()] = MathOperations.logBaseOperator;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_EPow.ordinal()] = OperationRegistry.unaryFunctionHandler;
-        extHandlers[CTokenSet.CTokenDesc.CTk_LF_EPow.ordinal()] = MathFunctionRegistry.expFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_10Pow.ordinal()] = OperationRegistry.unaryFunctionHandler;
-        extHandlers[CTokenSet.CTokenDesc.CTk_LF_10Pow.ordinal()] = MathFunctionRegistry.tenPowFunction;
-        // fMin, fMax, fnInt, fSigma, seq and fPi go through functionArgumentHandler with the
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_LogBASE.ordinal()] = OperationRegistry.binaryOpOperation;
+        operatorTable[CTokenSet.CTokenDesc.CTk_LF_LogBASE.ordinal()] = MathOperations.complexPowerOperator;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_EPow.ordinal()] = OperationRegistry.unaryFuncOperation;
+        extHandlers[CTokenSet.CTokenDesc.CTk_LF_EPow.ordinal()] = MathFunctionRegistry.complexExpFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_10Pow.ordinal()] = OperationRegistry.unaryFuncOperation;
+        extHandlers[CTokenSet.CTokenDesc.CTk_LF_10Pow.ordinal()] = MathFunctionRegistry.complexPowerOfTenFunction;
+        // fMin, fMax, fnInt, fSigma, seq and fPi go through calculusOperation with the
         // signature "fv". nDeriv and solve use the same signature but a different handler,
-        // derivativeSolveHandler.
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_fMin.ordinal()] = OperationRegistry.functionArgumentHandler;
+        // solveOperation.
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_fMin.ordinal()] = OperationRegistry.calculusOperation;
         argSignatures.put(CTokenSet.CTokenDesc.CTk_LF_fMin, "fv");
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_fMax.ordinal()] = OperationRegistry.functionArgumentHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_fMax.ordinal()] = OperationRegistry.calculusOperation;
         argSignatures.put(CTokenSet.CTokenDesc.CTk_LF_fMax, "fv");
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_nDeriv.ordinal()] = OperationRegistry.derivativeSolveHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_nDeriv.ordinal()] = OperationRegistry.solveOperation;
         argSignatures.put(CTokenSet.CTokenDesc.CTk_LF_nDeriv, "fv");
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_fnInt.ordinal()] = OperationRegistry.functionArgumentHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_fnInt.ordinal()] = OperationRegistry.calculusOperation;
         argSignatures.put(CTokenSet.CTokenDesc.CTk_LF_fnInt, "fv");
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_fSigma.ordinal()] = OperationRegistry.functionArgumentHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_fSigma.ordinal()] = OperationRegistry.calculusOperation;
         argSignatures.put(CTokenSet.CTokenDesc.CTk_LF_fSigma, "fv");
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_solve.ordinal()] = OperationRegistry.derivativeSolveHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_solve.ordinal()] = OperationRegistry.solveOperation;
         argSignatures.put(CTokenSet.CTokenDesc.CTk_LF_solve, "fv");
-        // Tokens handled by builtinFunctionHandler take their operation from builtinHandlers at
+        // Tokens handled by functionCallOperation take their operation from builtinHandlers at
         // the same ordinal. Registering the handler without the function leaves that slot null.
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_abs.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_abs.ordinal()] = BuiltinFunctionTable.absFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_round.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_round.ordinal()] = BuiltinFunctionTable.roundFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_iPart.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_iPart.ordinal()] = BuiltinFunctionTable.iPartFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_fPart.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_fPart.ordinal()] = BuiltinFunctionTable.fPartFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_int.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_int.ordinal()] = BuiltinFunctionTable.intFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_min.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_min.ordinal()] = BuiltinFunctionTable.minFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_max.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_max.ordinal()] = BuiltinFunctionTable.maxFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_lcm.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_lcm.ordinal()] = BuiltinFunctionTable.lcmFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_gcd.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_gcd.ordinal()] = BuiltinFunctionTable.gcdFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_remainder.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_remainder.ordinal()] = BuiltinFunctionTable.remainderFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ceiling.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_ceiling.ordinal()] = BuiltinFunctionTable.ceilingFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_floor.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        // floor shares BuiltinFunctionTable.intFunction with CTk_LF_int. Any change to that
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_abs.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_abs.ordinal()] = BuiltinFunctionTable.argumentFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_round.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_round.ordinal()] = BuiltinFunctionTable.powerFunction2;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_iPart.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_iPart.ordinal()] = BuiltinFunctionTable.unaryFunctionA;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_fPart.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_fPart.ordinal()] = BuiltinFunctionTable.unaryFunctionB;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_int.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_int.ordinal()] = BuiltinFunctionTable.unaryFunctionC;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_min.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_min.ordinal()] = BuiltinFunctionTable.listStatisticA;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_max.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_max.ordinal()] = BuiltinFunctionTable.listStatisticB;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_lcm.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_lcm.ordinal()] = BuiltinFunctionTable.fixedArgFunctionA;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_gcd.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_gcd.ordinal()] = BuiltinFunctionTable.fixedArgFunctionB;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_remainder.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_remainder.ordinal()] = BuiltinFunctionTable.fixedArgFunctionC;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ceiling.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_ceiling.ordinal()] = BuiltinFunctionTable.fixedArgFunctionE;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_floor.ordinal()] = OperationRegistry.functionCallOperation;
+        // floor shares BuiltinFunctionTable.unaryFunctionC with CTk_LF_int. Any change to that
         // function affects both tokens.
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_floor.ordinal()] = BuiltinFunctionTable.intFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_sign.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_sign.ordinal()] = BuiltinFunctionTable.signFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_shift.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_shift.ordinal()] = BuiltinFunctionTable.shiftFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_hypot.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_hypot.ordinal()] = BuiltinFunctionTable.hypotFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_conj.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_conj.ordinal()] = BuiltinFunctionTable.conjFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_real.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_real.ordinal()] = BuiltinFunctionTable.realPartFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_imag.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_imag.ordinal()] = BuiltinFunctionTable.imagPartFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_angle.ordinal()] = OperationRegistry.builtinFunctionHandler;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_floor.ordinal()] = BuiltinFunctionTable.unaryFunctionC;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_sign.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_sign.ordinal()] = BuiltinFunctionTable.fixedArgFunctionF;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_shift.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_shift.ordinal()] = BuiltinFunctionTable.fixedArgFunctionH;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_hypot.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_hypot.ordinal()] = BuiltinFunctionTable.fixedArgFunctionG;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_conj.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_conj.ordinal()] = BuiltinFunctionTable.sinFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_real.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_real.ordinal()] = BuiltinFunctionTable.cosFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_imag.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_imag.ordinal()] = BuiltinFunctionTable.tanFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_angle.ordinal()] = OperationRegistry.functionCallOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_angle.ordinal()] = BuiltinFunctionTable.angleFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_rand.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_rand.ordinal()] = BuiltinFunctionTable.randFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_randInt.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_randInt.ordinal()] = BuiltinFunctionTable.randIntFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_randNorm.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_randNorm.ordinal()] = BuiltinFunctionTable.randNormFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_randBin.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_randBin.ordinal()] = BuiltinFunctionTable.randBinFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_randIntNoRep.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_randIntNoRep.ordinal()] = BuiltinFunctionTable.randIntNoRepFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_SortA.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_SortA.ordinal()] = BuiltinFunctionTable.sortAscendingFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_SortD.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_SortD.ordinal()] = BuiltinFunctionTable.sortDescendingFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_rand.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_rand.ordinal()] = BuiltinFunctionTable.randomVector;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_randInt.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_randInt.ordinal()] = BuiltinFunctionTable.randomWithD;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_randNorm.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_randNorm.ordinal()] = BuiltinFunctionTable.randomWithE;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_randBin.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_randBin.ordinal()] = BuiltinFunctionTable.randomWithF;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_randIntNoRep.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_randIntNoRep.ordinal()] = BuiltinFunctionTable.binaryK;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_SortA.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_SortA.ordinal()] = BuiltinFunctionTable.variadicOneOrMoreFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_SortD.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_SortD.ordinal()] = BuiltinFunctionTable.variadicOneOrMoreAltFunction;
         // dim gets only a lookupHandlers entry and no companion function. DMS, Line, Circle, Text,
         // Path, Polygon, the point, pixel and shade commands, and Percentile are registered the
         // same way.
         lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_dim.ordinal()] = OperationRegistry.dimHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Fill.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_Fill.ordinal()] = BuiltinFunctionTable.fillFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_seq.ordinal()] = OperationRegistry.functionArgumentHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Fill.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_Fill.ordinal()] = BuiltinFunctionTable.multiplyFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_seq.ordinal()] = OperationRegistry.calculusOperation;
         argSignatures.put(CTokenSet.CTokenDesc.CTk_LF_seq, "fv");
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_cumSum.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_cumSum.ordinal()] = BuiltinFunctionTable.cumSumFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_DeltaList.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_DeltaList.ordinal()] = BuiltinFunctionTable.deltaListFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_augment.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_augment.ordinal()] = BuiltinFunctionTable.augmentFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ListToMatr.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_ListToMatr.ordinal()] = BuiltinFunctionTable.listToMatrixFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_MatrToList.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_MatrToList.ordinal()] = BuiltinFunctionTable.matrixToListFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_mean.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_mean.ordinal()] = BuiltinFunctionTable.meanFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_median.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_median.ordinal()] = BuiltinFunctionTable.medianFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_sum.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_sum.ordinal()] = BuiltinFunctionTable.sumFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_prod.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_prod.ordinal()] = BuiltinFunctionTable.prodFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_stdDev.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_stdDev.ordinal()] = BuiltinFunctionTable.stdDevFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_variance.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_variance.ordinal()] = BuiltinFunctionTable.varianceFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_normalpdf.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_normalpdf.ordinal()] = BuiltinFunctionTable.normalPdfFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_normalcdf.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_normalcdf.ordinal()] = BuiltinFunctionTable.normalCdfFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_invNorm.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_invNorm.ordinal()] = BuiltinFunctionTable.invNormFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_invT.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_invT.ordinal()] = BuiltinFunctionTable.invTFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_tpdf.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_tpdf.ordinal()] = BuiltinFunctionTable.tPdfFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_tcdf.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_tcdf.ordinal()] = BuiltinFunctionTable.tCdfFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_X2pdf.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_X2pdf.ordinal()] = BuiltinFunctionTable.chiSquarePdfFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_X2cdf.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_X2cdf.ordinal()] = BuiltinFunctionTable.chiSquareCdfFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Fpdf.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_Fpdf.ordinal()] = BuiltinFunctionTable.fPdfFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Fcdf.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_Fcdf.ordinal()] = BuiltinFunctionTable.fCdfFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_binompdf.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_binompdf.ordinal()] = BuiltinFunctionTable.binomPdfFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_binomcdf.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_binomcdf.ordinal()] = BuiltinFunctionTable.binomCdfFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_poissonpdf.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_poissonpdf.ordinal()] = BuiltinFunctionTable.poissonPdfFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_poissoncdf.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_poissoncdf.ordinal()] = BuiltinFunctionTable.poissonCdfFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_geometpdf.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_geometpdf.ordinal()] = BuiltinFunctionTable.geometPdfFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_geometcdf.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_geometcdf.ordinal()] = BuiltinFunctionTable.geometCdfFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_det.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_det.ordinal()] = BuiltinFunctionTable.detFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_identity.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_identity.ordinal()] = BuiltinFunctionTable.identityFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_randM.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_randM.ordinal()] = BuiltinFunctionTable.randMatrixFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ref.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_ref.ordinal()] = BuiltinFunctionTable.refFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_rref.ordinal()] = OperationRegistry.builtinFunctionHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_cumSum.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_cumSum.ordinal()] = BuiltinFunctionTable.dimensionFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_DeltaList.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_DeltaList.ordinal()] = BuiltinFunctionTable.variadicFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_augment.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_augment.ordinal()] = BuiltinFunctionTable.elementwiseProductFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ListToMatr.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_ListToMatr.ordinal()] = BuiltinFunctionTable.concatFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_MatrToList.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_MatrToList.ordinal()] = BuiltinFunctionTable.matrixVectorFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_mean.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_mean.ordinal()] = BuiltinFunctionTable.unaryOrBinaryFunctionE;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_median.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_median.ordinal()] = BuiltinFunctionTable.unaryOrBinaryFunctionF;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_sum.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_sum.ordinal()] = BuiltinFunctionTable.unaryOrTernaryFunctionI;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_prod.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_prod.ordinal()] = BuiltinFunctionTable.unaryOrTernaryFunctionJ;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_stdDev.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_stdDev.ordinal()] = BuiltinFunctionTable.unaryOrBinaryFunctionK;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_variance.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_variance.ordinal()] = BuiltinFunctionTable.unaryOrBinaryFunctionL;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_normalpdf.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_normalpdf.ordinal()] = BuiltinFunctionTable.unaryOrThreeArgFunctionD;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_normalcdf.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_normalcdf.ordinal()] = BuiltinFunctionTable.multiArgFunctionB;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_invNorm.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_invNorm.ordinal()] = BuiltinFunctionTable.multiArgFunctionC;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_invT.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_invT.ordinal()] = BuiltinFunctionTable.binaryFunctionD;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_tpdf.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_tpdf.ordinal()] = BuiltinFunctionTable.binaryFunctionE;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_tcdf.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_tcdf.ordinal()] = BuiltinFunctionTable.binaryOrTernaryFunctionF;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_X2pdf.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_X2pdf.ordinal()] = BuiltinFunctionTable.binaryFunctionG;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_X2cdf.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_X2cdf.ordinal()] = BuiltinFunctionTable.binaryOrTernaryFunctionH;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Fpdf.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_Fpdf.ordinal()] = BuiltinFunctionTable.ternaryFunctionI;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Fcdf.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_Fcdf.ordinal()] = BuiltinFunctionTable.threeOrFourArgFunctionJ;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_binompdf.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_binompdf.ordinal()] = BuiltinFunctionTable.sequenceG;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_binomcdf.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_binomcdf.ordinal()] = BuiltinFunctionTable.sequenceH;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_poissonpdf.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_poissonpdf.ordinal()] = BuiltinFunctionTable.elementwiseG;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_poissoncdf.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_poissoncdf.ordinal()] = BuiltinFunctionTable.elementwiseH;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_geometpdf.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_geometpdf.ordinal()] = BuiltinFunctionTable.elementwiseI;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_geometcdf.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_geometcdf.ordinal()] = BuiltinFunctionTable.elementwiseJ;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_det.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_det.ordinal()] = BuiltinFunctionTable.transposeFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_identity.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_identity.ordinal()] = BuiltinFunctionTable.squareFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_randM.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_randM.ordinal()] = BuiltinFunctionTable.addFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ref.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_ref.ordinal()] = BuiltinFunctionTable.traceFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_rref.ordinal()] = OperationRegistry.functionCallOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_rref.ordinal()] = BuiltinFunctionTable.rrefFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_rowSwap.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_rowSwap.ordinal()] = BuiltinFunctionTable.rowSwapFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_rowPlus.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_rowPlus.ordinal()] = BuiltinFunctionTable.rowPlusFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_MulRow.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_MulRow.ordinal()] = BuiltinFunctionTable.mulRowFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_MulRowPlus.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_MulRowPlus.ordinal()] = BuiltinFunctionTable.mulRowPlusFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_rowSwap.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_rowSwap.ordinal()] = BuiltinFunctionTable.reshapeFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_rowPlus.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_rowPlus.ordinal()] = BuiltinFunctionTable.identityFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_MulRow.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_MulRow.ordinal()] = BuiltinFunctionTable.fillFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_MulRowPlus.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_MulRowPlus.ordinal()] = BuiltinFunctionTable.blockFunction;
         // ANOVA has a dedicated handler but also fills builtinHandlers, as the statistics commands
         // below do. The handler and the function slot are set as a pair.
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ANOVA.ordinal()] = OperationRegistry.anovaHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ANOVA.ordinal()] = OperationRegistry.anovaOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_ANOVA.ordinal()] = BuiltinFunctionTable.anovaFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_NOT.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_NOT.ordinal()] = MathFunctionRegistry.notFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_NOTBit.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_NOTBit.ordinal()] = MathFunctionRegistry.bitNotFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_TwoS.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_TwoS.ordinal()] = MathFunctionRegistry.twosComplementFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Frac.ordinal()] = OperationRegistry.binaryOperatorHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_NOT.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_NOT.ordinal()] = MathFunctionRegistry.unaryMathOpF;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_NOTBit.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_NOTBit.ordinal()] = MathFunctionRegistry.unaryMathOpC;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_TwoS.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_TwoS.ordinal()] = MathFunctionRegistry.unaryMathOpD;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Frac.ordinal()] = OperationRegistry.binaryOpOperation;
         operatorTable[CTokenSet.CTokenDesc.CTk_LF_Frac.ordinal()] = MathOperations.divideOperator;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_mFrac.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_mFrac.ordinal()] = MathFunctionRegistry.mixedFractionFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_RRoot.ordinal()] = OperationRegistry.binaryOperatorHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_mFrac.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_mFrac.ordinal()] = MathFunctionRegistry.ternaryMathOp;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_RRoot.ordinal()] = OperationRegistry.binaryOpOperation;
         operatorTable[CTokenSet.CTokenDesc.CTk_LF_RRoot.ordinal()] = MathOperations.complexRootOperator;
         // nPr and nCr are registered under both the CTk_LF_ and the CTk_MF_ descriptions with the
         // same functions. Changing one registration without the other makes the two token forms
         // behave differently.
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_nPr.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_nPr.ordinal()] = BuiltinFunctionTable.nPrFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_nCr.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_nCr.ordinal()] = BuiltinFunctionTable.nCrFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Logab.ordinal()] = OperationRegistry.binaryOperatorHandler;
-        operatorTable[CTokenSet.CTokenDesc.CTk_LF_Logab.ordinal()] = MathOperations.logABOperator;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_dayOfWk.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_dayOfWk.ordinal()] = BuiltinFunctionTable.dayOfWeekFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_DMS.ordinal()] = OperationRegistry.dmsHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_RToPr.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_RToPr.ordinal()] = BuiltinFunctionTable.rectToPolarRFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_RToPO.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_RToPO.ordinal()] = BuiltinFunctionTable.rectToPolarThetaFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_PToRx.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_PToRx.ordinal()] = BuiltinFunctionTable.polarToRectXFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_PToRy.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_PToRy.ordinal()] = BuiltinFunctionTable.polarToRectYFunction;
-        // The finance tokens share financeHandler, and their builtinHandlers entries say which
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_nPr.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_nPr.ordinal()] = BuiltinFunctionTable.randomWithA;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_nCr.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_nCr.ordinal()] = BuiltinFunctionTable.randomWithB;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Logab.ordinal()] = OperationRegistry.binaryOpOperation;
+        operatorTable[CTokenSet.CTokenDesc.CTk_LF_Logab.ordinal()] = MathOperations.complexPowerReversedOperator;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_dayOfWk.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_dayOfWk.ordinal()] = BuiltinFunctionTable.threeArgSolve;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_DMS.ordinal()] = OperationRegistry.degreesMinutesSecondsOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_RToPr.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_RToPr.ordinal()] = BuiltinFunctionTable.absoluteValueDispatch;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_RToPO.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_RToPO.ordinal()] = BuiltinFunctionTable.radiansToDegrees;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_PToRx.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_PToRx.ordinal()] = BuiltinFunctionTable.degreesToRadiansArc;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_PToRy.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_PToRy.ordinal()] = BuiltinFunctionTable.degreesToRadiansTrig;
+        // The finance tokens share functionCallOperation, and their builtinHandlers entries say which
         // calculation to run. The tvm commands further down follow the same pairing.
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_npv.ordinal()] = OperationRegistry.financeHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_npv.ordinal()] = BuiltinFunctionTable.npvFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_irr.ordinal()] = OperationRegistry.financeHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_irr.ordinal()] = BuiltinFunctionTable.irrFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_bal.ordinal()] = OperationRegistry.financeHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_bal.ordinal()] = BuiltinFunctionTable.balFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_SumPrn.ordinal()] = OperationRegistry.financeHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_SumPrn.ordinal()] = BuiltinFunctionTable.sumPrnFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_SumInt.ordinal()] = OperationRegistry.financeHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_SumInt.ordinal()] = BuiltinFunctionTable.sumIntFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ToNom.ordinal()] = OperationRegistry.financeHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_ToNom.ordinal()] = BuiltinFunctionTable.toNomFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ToEff.ordinal()] = OperationRegistry.financeHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_ToEff.ordinal()] = BuiltinFunctionTable.toEffFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_dbd.ordinal()] = OperationRegistry.financeHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_dbd.ordinal()] = BuiltinFunctionTable.dbdFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_npv.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_npv.ordinal()] = BuiltinFunctionTable.systemSolverFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_irr.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_irr.ordinal()] = BuiltinFunctionTable.listCombineFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_bal.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_bal.ordinal()] = BuiltinFunctionTable.numericOneOrTwoArgFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_SumPrn.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_SumPrn.ordinal()] = BuiltinFunctionTable.numericTwoOrThreeArgFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_SumInt.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_SumInt.ordinal()] = BuiltinFunctionTable.numericTwoOrThreeArgAltFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ToNom.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_ToNom.ordinal()] = BuiltinFunctionTable.statFunctionA;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ToEff.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_ToEff.ordinal()] = BuiltinFunctionTable.statFunctionB;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_dbd.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_dbd.ordinal()] = BuiltinFunctionTable.statFunctionC;
         lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Line.ordinal()] = OperationRegistry.lineHandler;
         // Tangent and Shade have signatures but no builtinHandlers entry. Their own handlers do
         // the work.
@@ -1022,108 +1016,108 @@ public class CalculationCoreBase {
         lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_PxlOff.ordinal()] = OperationRegistry.pxlOffHandler;
         lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_PxlChange.ordinal()] = OperationRegistry.pxlChangeHandler;
         lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_PxlTest.ordinal()] = OperationRegistry.pxlTestHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ShadeNorm.ordinal()] = OperationRegistry.shadeNormHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Shade_t.ordinal()] = OperationRegistry.shadeTHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ShadeX2.ordinal()] = OperationRegistry.shadeChiSquareHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ShadeF.ordinal()] = OperationRegistry.shadeFHandler;
-        // The string tokens share stringExpressionHandler. expr has no signature entry, while
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ShadeNorm.ordinal()] = OperationRegistry.shadeNormalOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Shade_t.ordinal()] = OperationRegistry.shadeTOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ShadeX2.ordinal()] = OperationRegistry.shadeChiSquareOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ShadeF.ordinal()] = OperationRegistry.shadeFOperation;
+        // The string tokens share stringFuncOperation. expr has no signature entry, while
         // EquToString ("fv"), toString ("f") and StringToEqu ("#f") each do.
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_EquToString.ordinal()] = OperationRegistry.stringExpressionHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_EquToString.ordinal()] = OperationRegistry.stringFuncOperation;
         argSignatures.put(CTokenSet.CTokenDesc.CTk_LF_EquToString, "fv");
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_expr.ordinal()] = OperationRegistry.stringExpressionHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_toString.ordinal()] = OperationRegistry.stringExpressionHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_expr.ordinal()] = OperationRegistry.stringFuncOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_toString.ordinal()] = OperationRegistry.stringFuncOperation;
         argSignatures.put(CTokenSet.CTokenDesc.CTk_LF_toString, "f");
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_inString.ordinal()] = OperationRegistry.builtinFunctionHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_inString.ordinal()] = OperationRegistry.functionCallOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_inString.ordinal()] = MathFunctionRegistry.findFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_length.ordinal()] = OperationRegistry.builtinFunctionHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_length.ordinal()] = OperationRegistry.functionCallOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_length.ordinal()] = MathFunctionRegistry.lengthFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_sub.ordinal()] = OperationRegistry.builtinFunctionHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_sub.ordinal()] = OperationRegistry.functionCallOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_sub.ordinal()] = MathFunctionRegistry.midFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_StringToEqu.ordinal()] = OperationRegistry.stringExpressionHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_StringToEqu.ordinal()] = OperationRegistry.stringFuncOperation;
         argSignatures.put(CTokenSet.CTokenDesc.CTk_LF_StringToEqu, "#f");
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_TriSolve.ordinal()] = OperationRegistry.builtinFunctionHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_TriSolve.ordinal()] = OperationRegistry.functionCallOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_TriSolve.ordinal()] = MCGeoFunction.triangleHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_RectSolve.ordinal()] = OperationRegistry.builtinFunctionHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_RectSolve.ordinal()] = OperationRegistry.functionCallOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_RectSolve.ordinal()] = MCGeoFunction.rectangleHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_SqrSolve.ordinal()] = OperationRegistry.builtinFunctionHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_SqrSolve.ordinal()] = OperationRegistry.functionCallOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_SqrSolve.ordinal()] = MCGeoFunction.squareHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_ParaSolve.ordinal()] = OperationRegistry.builtinFunctionHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_ParaSolve.ordinal()] = OperationRegistry.functionCallOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_ParaSolve.ordinal()] = MCGeoFunction.parallelogramHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_TrapSolve.ordinal()] = OperationRegistry.builtinFunctionHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_TrapSolve.ordinal()] = OperationRegistry.functionCallOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_TrapSolve.ordinal()] = MCGeoFunction.trapezoidHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_CirSolve.ordinal()] = OperationRegistry.builtinFunctionHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_CirSolve.ordinal()] = OperationRegistry.functionCallOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_CirSolve.ordinal()] = MCGeoFunction.circleHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_ElpSolve.ordinal()] = OperationRegistry.builtinFunctionHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_ElpSolve.ordinal()] = OperationRegistry.functionCallOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_ElpSolve.ordinal()] = MCGeoFunction.ellipseHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_SecCirSolve.ordinal()] = OperationRegistry.builtinFunctionHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_SecCirSolve.ordinal()] = OperationRegistry.functionCallOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_SecCirSolve.ordinal()] = MCGeoFunction.sectorCircleHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_SecElpSolve.ordinal()] = OperationRegistry.builtinFunctionHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_SecElpSolve.ordinal()] = OperationRegistry.functionCallOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_SecElpSolve.ordinal()] = MCGeoFunction.sectorEllipseHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_RingSolve.ordinal()] = OperationRegistry.builtinFunctionHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_RingSolve.ordinal()] = OperationRegistry.functionCallOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_geo_RingSolve.ordinal()] = MCGeoFunction.ringHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_Name.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_Name.ordinal()] = BuiltinFunctionTable.chemNameFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_AtomNum.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_AtomNum.ordinal()] = BuiltinFunctionTable.chemAtomNumFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_GroupNum.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_GroupNum.ordinal()] = BuiltinFunctionTable.chemGroupNumFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_Period.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_Period.ordinal()] = BuiltinFunctionTable.chemPeriodFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_AtomMass.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_AtomMass.ordinal()] = BuiltinFunctionTable.chemAtomMassFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_MeltPt.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_MeltPt.ordinal()] = BuiltinFunctionTable.chemMeltPtFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_BoiltPt.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_BoiltPt.ordinal()] = BuiltinFunctionTable.chemBoilPtFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_MeltPt_K.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_MeltPt_K.ordinal()] = BuiltinFunctionTable.chemMeltPtKelvinFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_BoiltPt_K.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_BoiltPt_K.ordinal()] = BuiltinFunctionTable.chemBoilPtKelvinFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_MeltPt_F.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_MeltPt_F.ordinal()] = BuiltinFunctionTable.chemMeltPtFahrenheitFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_BoiltPt_F.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_BoiltPt_F.ordinal()] = BuiltinFunctionTable.chemBoilPtFahrenheitFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_Density.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_Density.ordinal()] = BuiltinFunctionTable.chemDensityFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_MolMass.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_MolMass.ordinal()] = BuiltinFunctionTable.chemMolMassFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_MassInfo.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_MassInfo.ordinal()] = BuiltinFunctionTable.chemMassInfoFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_MassIndex.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_MassIndex.ordinal()] = BuiltinFunctionTable.chemMassIndexFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_polySolve.ordinal()] = OperationRegistry.builtinFunctionHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_Name.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_Name.ordinal()] = BuiltinFunctionTable.lookupConstantA;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_AtomNum.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_AtomNum.ordinal()] = BuiltinFunctionTable.lookupConstantF;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_GroupNum.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_GroupNum.ordinal()] = BuiltinFunctionTable.gammaFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_Period.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_Period.ordinal()] = BuiltinFunctionTable.besselFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_AtomMass.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_AtomMass.ordinal()] = BuiltinFunctionTable.errorFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_MeltPt.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_MeltPt.ordinal()] = BuiltinFunctionTable.digammaFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_BoiltPt.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_BoiltPt.ordinal()] = BuiltinFunctionTable.lgammaFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_MeltPt_K.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_MeltPt_K.ordinal()] = BuiltinFunctionTable.fahrenheitToKelvin;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_BoiltPt_K.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_BoiltPt_K.ordinal()] = BuiltinFunctionTable.celsiusToKelvin;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_MeltPt_F.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_MeltPt_F.ordinal()] = BuiltinFunctionTable.kelvinToFahrenheit;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_BoiltPt_F.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_BoiltPt_F.ordinal()] = BuiltinFunctionTable.celsiusToFahrenheit;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_Density.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_Density.ordinal()] = BuiltinFunctionTable.unitConversion;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_MolMass.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_MolMass.ordinal()] = BuiltinFunctionTable.matrixDimensions;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_MassInfo.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_MassInfo.ordinal()] = BuiltinFunctionTable.matrixToList;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_MassIndex.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_chem_MassIndex.ordinal()] = BuiltinFunctionTable.matrixToDictionary;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_polySolve.ordinal()] = OperationRegistry.functionCallOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_polySolve.ordinal()] = BuiltinFunctionTable.polynomialRoots;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_timeCnv.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_timeCnv.ordinal()] = BuiltinFunctionTable.timeConvertFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_DictToList.ordinal()] = OperationRegistry.builtinFunctionHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_timeCnv.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_timeCnv.ordinal()] = BuiltinFunctionTable.squareValue;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_DictToList.ordinal()] = OperationRegistry.functionCallOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_DictToList.ordinal()] = MathFunctionRegistry.dictionaryListFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ValueforKey.ordinal()] = OperationRegistry.builtinFunctionHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_ValueforKey.ordinal()] = OperationRegistry.functionCallOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_ValueforKey.ordinal()] = MathFunctionRegistry.dictionaryLookupFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_MF_Pow.ordinal()] = OperationRegistry.binaryOperatorHandler;
-        operatorTable[CTokenSet.CTokenDesc.CTk_MF_Pow.ordinal()] = MathOperations.powerOperator;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_MF_RRoot.ordinal()] = OperationRegistry.binaryOperatorHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_MF_Pow.ordinal()] = OperationRegistry.binaryOpOperation;
+        operatorTable[CTokenSet.CTokenDesc.CTk_MF_Pow.ordinal()] = MathOperations.complexLogOperator;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_MF_RRoot.ordinal()] = OperationRegistry.binaryOpOperation;
         operatorTable[CTokenSet.CTokenDesc.CTk_MF_RRoot.ordinal()] = MathOperations.complexRootOperator;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_MF_nPr.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_MF_nPr.ordinal()] = BuiltinFunctionTable.nPrFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_MF_nCr.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_MF_nCr.ordinal()] = BuiltinFunctionTable.nCrFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_MF_Conv.ordinal()] = OperationRegistry.builtinFunctionHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_MF_nPr.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_MF_nPr.ordinal()] = BuiltinFunctionTable.randomWithA;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_MF_nCr.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_MF_nCr.ordinal()] = BuiltinFunctionTable.randomWithB;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_MF_Conv.ordinal()] = OperationRegistry.functionCallOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_MF_Conv.ordinal()] = MathFunctionRegistry.resolveFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_RF_Pow_1.ordinal()] = OperationRegistry.unaryFunctionHandler;
-        extHandlers[CTokenSet.CTokenDesc.CTk_RF_Pow_1.ordinal()] = MathFunctionRegistry.reciprocalFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_RF_Pow2.ordinal()] = OperationRegistry.unaryFunctionHandler;
-        extHandlers[CTokenSet.CTokenDesc.CTk_RF_Pow2.ordinal()] = MathFunctionRegistry.squareFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_RF_Pow3.ordinal()] = OperationRegistry.unaryFunctionHandler;
-        extHandlers[CTokenSet.CTokenDesc.CTk_RF_Pow3.ordinal()] = MathFunctionRegistry.cubeFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_RF_Percent.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_RF_Percent.ordinal()] = MathFunctionRegistry.percentFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_RF_Factorial.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_RF_Factorial.ordinal()] = BuiltinFunctionTable.factorialFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_RF_Transpose.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_RF_Transpose.ordinal()] = BuiltinFunctionTable.transposeFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_RF_Degree.ordinal()] = OperationRegistry.builtinFunctionHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_RF_Pow_1.ordinal()] = OperationRegistry.unaryFuncOperation;
+        extHandlers[CTokenSet.CTokenDesc.CTk_RF_Pow_1.ordinal()] = MathFunctionRegistry.complexReciprocalFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_RF_Pow2.ordinal()] = OperationRegistry.unaryFuncOperation;
+        extHandlers[CTokenSet.CTokenDesc.CTk_RF_Pow2.ordinal()] = MathFunctionRegistry.complexSquareFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_RF_Pow3.ordinal()] = OperationRegistry.unaryFuncOperation;
+        extHandlers[CTokenSet.CTokenDesc.CTk_RF_Pow3.ordinal()] = MathFunctionRegistry.complexEvaluateFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_RF_Percent.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_RF_Percent.ordinal()] = MathFunctionRegistry.unaryMathOpE;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_RF_Factorial.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_RF_Factorial.ordinal()] = BuiltinFunctionTable.randomWithC;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_RF_Transpose.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_RF_Transpose.ordinal()] = BuiltinFunctionTable.inverseFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_RF_Degree.ordinal()] = OperationRegistry.functionCallOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_RF_Degree.ordinal()] = MathFunctionRegistry.toRadiansFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_RF_Radian.ordinal()] = OperationRegistry.builtinFunctionHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_RF_Radian.ordinal()] = OperationRegistry.functionCallOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_RF_Radian.ordinal()] = MathFunctionRegistry.toDegreesFunction;
         lookupHandlers[CTokenSet.CTokenDesc.CTk_FO_Store.ordinal()] = OperationRegistry.storeHandler;
         // All format-conversion tokens share formatOperatorHandler. None of them has a companion
@@ -1140,68 +1134,68 @@ public class CalculationCoreBase {
         lookupHandlers[CTokenSet.CTokenDesc.CTk_FO_ToRect.ordinal()] = OperationRegistry.formatOperatorHandler;
         // The statistics, regression, test and interval commands each set a lookupHandlers entry
         // and a builtinHandlers entry for the same ordinal.
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_1VarStats.ordinal()] = OperationRegistry.oneVarStatsHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_1VarStats.ordinal()] = BuiltinFunctionTable.oneVarStatsFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_2VarStats.ordinal()] = OperationRegistry.twoVarStatsHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_2VarStats.ordinal()] = BuiltinFunctionTable.twoVarStatsFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_MedMed.ordinal()] = OperationRegistry.regressionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_MedMed.ordinal()] = BuiltinFunctionTable.medMedFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_LinRegaxb.ordinal()] = OperationRegistry.regressionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_LinRegaxb.ordinal()] = BuiltinFunctionTable.linRegAxbFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_QuadReg.ordinal()] = OperationRegistry.regressionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_QuadReg.ordinal()] = BuiltinFunctionTable.quadRegFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_CubicReg.ordinal()] = OperationRegistry.regressionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_CubicReg.ordinal()] = BuiltinFunctionTable.cubicRegFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_QuartReg.ordinal()] = OperationRegistry.regressionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_QuartReg.ordinal()] = BuiltinFunctionTable.quartRegFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_LinRegabx.ordinal()] = OperationRegistry.regressionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_LinRegabx.ordinal()] = BuiltinFunctionTable.linRegAbxFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_LnReg.ordinal()] = OperationRegistry.regressionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_LnReg.ordinal()] = BuiltinFunctionTable.lnRegFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_ExpReg.ordinal()] = OperationRegistry.regressionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_ExpReg.ordinal()] = BuiltinFunctionTable.expRegFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_PwrReg.ordinal()] = OperationRegistry.regressionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_PwrReg.ordinal()] = BuiltinFunctionTable.pwrRegFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_Logistic.ordinal()] = OperationRegistry.regressionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_Logistic.ordinal()] = BuiltinFunctionTable.logisticFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_SinReg.ordinal()] = OperationRegistry.regressionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_SinReg.ordinal()] = BuiltinFunctionTable.sinRegFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_Z_Test.ordinal()] = OperationRegistry.zTestHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_1VarStats.ordinal()] = OperationRegistry.oneVarStatsOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_1VarStats.ordinal()] = BuiltinFunctionTable.logarithm;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_2VarStats.ordinal()] = OperationRegistry.twoVarStatsOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_2VarStats.ordinal()] = BuiltinFunctionTable.combinationsCount;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_MedMed.ordinal()] = OperationRegistry.regressionOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_MedMed.ordinal()] = BuiltinFunctionTable.permutationsCount;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_LinRegaxb.ordinal()] = OperationRegistry.regressionOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_LinRegaxb.ordinal()] = BuiltinFunctionTable.gcdValue;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_QuadReg.ordinal()] = OperationRegistry.regressionOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_QuadReg.ordinal()] = BuiltinFunctionTable.lcmValue;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_CubicReg.ordinal()] = OperationRegistry.regressionOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_CubicReg.ordinal()] = BuiltinFunctionTable.factorialValue;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_QuartReg.ordinal()] = OperationRegistry.regressionOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_QuartReg.ordinal()] = BuiltinFunctionTable.binomialValue;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_LinRegabx.ordinal()] = OperationRegistry.regressionOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_LinRegabx.ordinal()] = BuiltinFunctionTable.rootValue;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_LnReg.ordinal()] = OperationRegistry.regressionOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_LnReg.ordinal()] = BuiltinFunctionTable.signValue;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_ExpReg.ordinal()] = OperationRegistry.regressionOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_ExpReg.ordinal()] = BuiltinFunctionTable.rowReduceFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_PwrReg.ordinal()] = OperationRegistry.regressionOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_PwrReg.ordinal()] = BuiltinFunctionTable.rowEchelonFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_Logistic.ordinal()] = OperationRegistry.regressionOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_Logistic.ordinal()] = BuiltinFunctionTable.crossSumXFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_SinReg.ordinal()] = OperationRegistry.regressionOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_SinReg.ordinal()] = BuiltinFunctionTable.solveSystemFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_Z_Test.ordinal()] = OperationRegistry.zTestOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_Z_Test.ordinal()] = BuiltinFunctionTable.zTestFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_T_Test.ordinal()] = OperationRegistry.tTestHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_T_Test.ordinal()] = OperationRegistry.tTestOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_T_Test.ordinal()] = BuiltinFunctionTable.tTestFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_2_SampZTest.ordinal()] = OperationRegistry.twoSampZTestHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_2_SampZTest.ordinal()] = OperationRegistry.twoSampleZTestOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_2_SampZTest.ordinal()] = BuiltinFunctionTable.twoSampZTestFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_2_SampTTest.ordinal()] = OperationRegistry.twoSampTTestHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_2_SampTTest.ordinal()] = OperationRegistry.twoSampleTTestOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_2_SampTTest.ordinal()] = BuiltinFunctionTable.twoSampTTestFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_1_PropZTest.ordinal()] = OperationRegistry.onePropZTestHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_1_PropZTest.ordinal()] = OperationRegistry.onePropZTestOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_1_PropZTest.ordinal()] = BuiltinFunctionTable.onePropZTestFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_2_PropZTest.ordinal()] = OperationRegistry.twoPropZTestHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_2_PropZTest.ordinal()] = OperationRegistry.twoPropZTestOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_2_PropZTest.ordinal()] = BuiltinFunctionTable.twoPropZTestFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_ZInterval.ordinal()] = OperationRegistry.zIntervalHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_ZInterval.ordinal()] = OperationRegistry.zIntervalOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_ZInterval.ordinal()] = BuiltinFunctionTable.zIntervalFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_TInterval.ordinal()] = OperationRegistry.tIntervalHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_TInterval.ordinal()] = OperationRegistry.tIntervalOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_TInterval.ordinal()] = BuiltinFunctionTable.tIntervalFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_2_SampZInt.ordinal()] = OperationRegistry.twoSampZIntHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_2_SampZInt.ordinal()] = OperationRegistry.twoSampleZIntervalOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_2_SampZInt.ordinal()] = BuiltinFunctionTable.twoSampZIntFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_2_SampTInt.ordinal()] = OperationRegistry.twoSampTIntHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_2_SampTInt.ordinal()] = OperationRegistry.twoSampleTIntervalOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_2_SampTInt.ordinal()] = BuiltinFunctionTable.twoSampTIntFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_1_PropZInt.ordinal()] = OperationRegistry.onePropZIntHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_1_PropZInt.ordinal()] = OperationRegistry.onePropZIntervalOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_1_PropZInt.ordinal()] = BuiltinFunctionTable.onePropZIntFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_2_PropZInt.ordinal()] = OperationRegistry.twoPropZIntHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_2_PropZInt.ordinal()] = OperationRegistry.twoPropZIntervalOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_2_PropZInt.ordinal()] = BuiltinFunctionTable.twoPropZIntFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_X2_Test.ordinal()] = OperationRegistry.chiSquareTestHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_X2_Test.ordinal()] = OperationRegistry.chiSquareTestOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_X2_Test.ordinal()] = BuiltinFunctionTable.chiSquareTestFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_X2GOF_Test.ordinal()] = OperationRegistry.chiSquareGofTestHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_X2GOF_Test.ordinal()] = OperationRegistry.chiSquareGoodnessOfFitOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_X2GOF_Test.ordinal()] = BuiltinFunctionTable.chiSquareGofTestFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_2_SampFTest.ordinal()] = OperationRegistry.twoSampFTestHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_2_SampFTest.ordinal()] = OperationRegistry.twoSampleFTestOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_2_SampFTest.ordinal()] = BuiltinFunctionTable.twoSampFTestFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_LinRegTTest.ordinal()] = OperationRegistry.linRegTTestHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_LinRegTTest.ordinal()] = OperationRegistry.linRegTTestOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_LinRegTTest.ordinal()] = BuiltinFunctionTable.linRegTTestFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_LinRegTInt.ordinal()] = OperationRegistry.linRegTIntHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_LinRegTInt.ordinal()] = OperationRegistry.linRegTIntervalOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_LinRegTInt.ordinal()] = BuiltinFunctionTable.linRegTIntFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_ClrList.ordinal()] = OperationRegistry.listEditorHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_SetUpEditor.ordinal()] = OperationRegistry.listEditorHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_ClrList.ordinal()] = OperationRegistry.listCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_SetUpEditor.ordinal()] = OperationRegistry.listCommandOperation;
         // The regression signatures are added after their handlers. The order does not matter
         // because they go into a map, not an indexed table.
         argSignatures.put(CTokenSet.CTokenDesc.CTk_CMD_MedMed, "ffff");
@@ -1223,42 +1217,42 @@ public class CalculationCoreBase {
         // is given.
         argSignatures.put(CTokenSet.CTokenDesc.CTk_CMD_ClrList, defaultSignature);
         argSignatures.put(CTokenSet.CTokenDesc.CTk_CMD_SetUpEditor, defaultSignature);
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_DelVar.ordinal()] = OperationRegistry.delVarHandler;
-        // Every mode and format control command routes to modeCommandHandler, with no companion
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_DelVar.ordinal()] = OperationRegistry.deleteVarsOperation;
+        // Every mode and format control command routes to modeCommandOperation, with no companion
         // function.
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Real.ordinal()] = OperationRegistry.modeCommandHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_a_bi.ordinal()] = OperationRegistry.modeCommandHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_reOi.ordinal()] = OperationRegistry.modeCommandHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_AxesOn.ordinal()] = OperationRegistry.modeCommandHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_AxesOff.ordinal()] = OperationRegistry.modeCommandHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_GridOn.ordinal()] = OperationRegistry.modeCommandHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_GridOff.ordinal()] = OperationRegistry.modeCommandHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Degree.ordinal()] = OperationRegistry.modeCommandHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Radian.ordinal()] = OperationRegistry.modeCommandHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Fix.ordinal()] = OperationRegistry.modeCommandHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Float.ordinal()] = OperationRegistry.modeCommandHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Sci.ordinal()] = OperationRegistry.modeCommandHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Eng.ordinal()] = OperationRegistry.modeCommandHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Full.ordinal()] = OperationRegistry.modeCommandHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_G_T.ordinal()] = OperationRegistry.modeCommandHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Func.ordinal()] = OperationRegistry.modeCommandHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Param.ordinal()] = OperationRegistry.modeCommandHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Pol.ordinal()] = OperationRegistry.modeCommandHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Seq.ordinal()] = OperationRegistry.modeCommandHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_RectGC.ordinal()] = OperationRegistry.modeCommandHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_PolarGC.ordinal()] = OperationRegistry.modeCommandHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Pmt_Bgn.ordinal()] = OperationRegistry.modeCommandHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Pmt_End.ordinal()] = OperationRegistry.modeCommandHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_tvm_Pmt.ordinal()] = OperationRegistry.financeHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_tvm_Pmt.ordinal()] = BuiltinFunctionTable.tvmPmtFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_tvm_IPer.ordinal()] = OperationRegistry.financeHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_tvm_IPer.ordinal()] = BuiltinFunctionTable.tvmIPerFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_tvm_PV.ordinal()] = OperationRegistry.financeHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_tvm_PV.ordinal()] = BuiltinFunctionTable.tvmPvFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_tvm_N.ordinal()] = OperationRegistry.financeHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_tvm_N.ordinal()] = BuiltinFunctionTable.tvmNFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_tvm_FV.ordinal()] = OperationRegistry.financeHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_tvm_FV.ordinal()] = BuiltinFunctionTable.tvmFvFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Real.ordinal()] = OperationRegistry.modeCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_a_bi.ordinal()] = OperationRegistry.modeCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_reOi.ordinal()] = OperationRegistry.modeCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_AxesOn.ordinal()] = OperationRegistry.modeCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_AxesOff.ordinal()] = OperationRegistry.modeCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_GridOn.ordinal()] = OperationRegistry.modeCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_GridOff.ordinal()] = OperationRegistry.modeCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Degree.ordinal()] = OperationRegistry.modeCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Radian.ordinal()] = OperationRegistry.modeCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Fix.ordinal()] = OperationRegistry.modeCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Float.ordinal()] = OperationRegistry.modeCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Sci.ordinal()] = OperationRegistry.modeCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Eng.ordinal()] = OperationRegistry.modeCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Full.ordinal()] = OperationRegistry.modeCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_G_T.ordinal()] = OperationRegistry.modeCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Func.ordinal()] = OperationRegistry.modeCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Param.ordinal()] = OperationRegistry.modeCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Pol.ordinal()] = OperationRegistry.modeCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Seq.ordinal()] = OperationRegistry.modeCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_RectGC.ordinal()] = OperationRegistry.modeCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_PolarGC.ordinal()] = OperationRegistry.modeCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Pmt_Bgn.ordinal()] = OperationRegistry.modeCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMDCtrl_Pmt_End.ordinal()] = OperationRegistry.modeCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_tvm_Pmt.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_tvm_Pmt.ordinal()] = BuiltinFunctionTable.distributionFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_tvm_IPer.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_tvm_IPer.ordinal()] = BuiltinFunctionTable.bisectionFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_tvm_PV.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_tvm_PV.ordinal()] = BuiltinFunctionTable.secantFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_tvm_N.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_tvm_N.ordinal()] = BuiltinFunctionTable.brentFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_tvm_FV.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_tvm_FV.ordinal()] = BuiltinFunctionTable.newtonFunction;
         lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_ClrDraw.ordinal()] = OperationRegistry.clrDrawHandler;
         lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_Horizontal.ordinal()] = OperationRegistry.horizontalVerticalHandler;
         lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_Vertical.ordinal()] = OperationRegistry.horizontalVerticalHandler;
@@ -1268,60 +1262,60 @@ public class CalculationCoreBase {
         argSignatures.put(CTokenSet.CTokenDesc.CTk_CMD_DrawInv, "f");
         lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_BGPhoto.ordinal()] = OperationRegistry.bgPhotoHandler;
         lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_BGPhotoFill.ordinal()] = OperationRegistry.bgPhotoFillHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_ClearEntries.ordinal()] = OperationRegistry.resetHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_ClearAllLists.ordinal()] = OperationRegistry.resetHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_ResetAllRAM.ordinal()] = OperationRegistry.resetHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_ResetDefault.ordinal()] = OperationRegistry.resetHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_ClearEntries.ordinal()] = OperationRegistry.resetCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_ClearAllLists.ordinal()] = OperationRegistry.resetCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_ResetAllRAM.ordinal()] = OperationRegistry.resetCommandOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_ResetDefault.ordinal()] = OperationRegistry.resetCommandOperation;
         // Program-control tokens go into extraTable, which holds CoreFunction.ExtendedCallback
-        // values, rather than into lookupHandlers. ISCheck and DSCheck share isCheckOperation.
-        extraTable[CTokenSet.CTokenDesc.CTk_PR_PROGRAM.ordinal()] = OperationRegistry.programOperation;
+        // values, rather than into lookupHandlers. ISCheck and DSCheck share incDecTestOperation.
+        extraTable[CTokenSet.CTokenDesc.CTk_PR_PROGRAM.ordinal()] = OperationRegistry.defineProgramOperation;
         extraTable[CTokenSet.CTokenDesc.CTk_PR_If.ordinal()] = OperationRegistry.ifOperation;
         extraTable[CTokenSet.CTokenDesc.CTk_PR_Else.ordinal()] = OperationRegistry.elseOperation;
-        extraTable[CTokenSet.CTokenDesc.CTk_PR_ForInit.ordinal()] = OperationRegistry.forInitOperation;
-        extraTable[CTokenSet.CTokenDesc.CTk_PR_ForLoop.ordinal()] = OperationRegistry.forLoopOperation;
-        extraTable[CTokenSet.CTokenDesc.CTk_PR_While.ordinal()] = OperationRegistry.whileOperation;
+        extraTable[CTokenSet.CTokenDesc.CTk_PR_ForInit.ordinal()] = OperationRegistry.storeOperation;
+        extraTable[CTokenSet.CTokenDesc.CTk_PR_ForLoop.ordinal()] = OperationRegistry.forCheckOperation;
+        extraTable[CTokenSet.CTokenDesc.CTk_PR_While.ordinal()] = OperationRegistry.whileCheckOperation;
         extraTable[CTokenSet.CTokenDesc.CTk_PR_Repeat.ordinal()] = OperationRegistry.repeatOperation;
         extraTable[CTokenSet.CTokenDesc.CTk_PR_Pause.ordinal()] = OperationRegistry.pauseOperation;
-        extraTable[CTokenSet.CTokenDesc.CTk_PR_Lbl.ordinal()] = OperationRegistry.lblOperation;
+        extraTable[CTokenSet.CTokenDesc.CTk_PR_Lbl.ordinal()] = OperationRegistry.nopOperation;
         extraTable[CTokenSet.CTokenDesc.CTk_PR_Goto.ordinal()] = OperationRegistry.gotoOperation;
-        extraTable[CTokenSet.CTokenDesc.CTk_PR_ISCheck.ordinal()] = OperationRegistry.isCheckOperation;
-        extraTable[CTokenSet.CTokenDesc.CTk_PR_DSCheck.ordinal()] = OperationRegistry.isCheckOperation;
+        extraTable[CTokenSet.CTokenDesc.CTk_PR_ISCheck.ordinal()] = OperationRegistry.incDecTestOperation;
+        extraTable[CTokenSet.CTokenDesc.CTk_PR_DSCheck.ordinal()] = OperationRegistry.incDecTestOperation;
         extraTable[CTokenSet.CTokenDesc.CTk_PR_Menu.ordinal()] = OperationRegistry.menuOperation;
-        extraTable[CTokenSet.CTokenDesc.CTk_PR_GraphStyle.ordinal()] = OperationRegistry.graphStyleOperation;
-        extraTable[CTokenSet.CTokenDesc.CTk_PR_Prgm.ordinal()] = OperationRegistry.prgmOperation;
-        extraTable[CTokenSet.CTokenDesc.CTk_PR_Input.ordinal()] = OperationRegistry.inputOperation;
-        extraTable[CTokenSet.CTokenDesc.CTk_PR_Prompt.ordinal()] = OperationRegistry.promptOperation;
-        extraTable[CTokenSet.CTokenDesc.CTk_PR_Disp.ordinal()] = OperationRegistry.dispOperation;
-        extraTable[CTokenSet.CTokenDesc.CTk_PR_DispGraph.ordinal()] = OperationRegistry.dispGraphOperation;
-        extraTable[CTokenSet.CTokenDesc.CTk_PR_DispTable.ordinal()] = OperationRegistry.dispTableOperation;
-        extraTable[CTokenSet.CTokenDesc.CTk_PR_Output.ordinal()] = OperationRegistry.outputOperation;
-        extraTable[CTokenSet.CTokenDesc.CTk_PR_getKey.ordinal()] = OperationRegistry.getKeyOperation;
-        extraTable[CTokenSet.CTokenDesc.CTk_PR_ClrHome.ordinal()] = OperationRegistry.clrHomeOperation;
-        extraTable[CTokenSet.CTokenDesc.CTk_PR_ClrTable.ordinal()] = OperationRegistry.clrTableOperation;
+        extraTable[CTokenSet.CTokenDesc.CTk_PR_GraphStyle.ordinal()] = OperationRegistry.setOptionsOperation;
+        extraTable[CTokenSet.CTokenDesc.CTk_PR_Prgm.ordinal()] = OperationRegistry.programCallOperation;
+        extraTable[CTokenSet.CTokenDesc.CTk_PR_Input.ordinal()] = OperationRegistry.promptOperation;
+        extraTable[CTokenSet.CTokenDesc.CTk_PR_Prompt.ordinal()] = OperationRegistry.promptAllOperation;
+        extraTable[CTokenSet.CTokenDesc.CTk_PR_Disp.ordinal()] = OperationRegistry.displayOperation;
+        extraTable[CTokenSet.CTokenDesc.CTk_PR_DispGraph.ordinal()] = OperationRegistry.graphOperation;
+        extraTable[CTokenSet.CTokenDesc.CTk_PR_DispTable.ordinal()] = OperationRegistry.tableOperation;
+        extraTable[CTokenSet.CTokenDesc.CTk_PR_Output.ordinal()] = OperationRegistry.outputPointOperation;
+        extraTable[CTokenSet.CTokenDesc.CTk_PR_getKey.ordinal()] = OperationRegistry.stepCountOperation;
+        extraTable[CTokenSet.CTokenDesc.CTk_PR_ClrHome.ordinal()] = OperationRegistry.noOutputOperation;
+        extraTable[CTokenSet.CTokenDesc.CTk_PR_ClrTable.ordinal()] = OperationRegistry.clearTblInputOperation;
         // ForLoop takes "vfff", and the ISCheck and DSCheck entries below take "vf".
         argSignatures.put(CTokenSet.CTokenDesc.CTk_PR_ForLoop, "vfff");
         argSignatures.put(CTokenSet.CTokenDesc.CTk_PR_ISCheck, "vf");
         argSignatures.put(CTokenSet.CTokenDesc.CTk_PR_DSCheck, "vf");
         // CTk_LF_NPr is a different description from CTk_LF_nPr registered above. It pairs
-        // unaryFunctionHandler with a secondaryOps entry.
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_NPr.ordinal()] = OperationRegistry.unaryFunctionHandler;
+        // unaryFuncOperation with a secondaryOps entry.
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_NPr.ordinal()] = OperationRegistry.unaryFuncOperation;
         secondaryOps[CTokenSet.CTokenDesc.CTk_LF_NPr.ordinal()] = MathFunctionRegistry.realFunctionWithStatus;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_fnIntX.ordinal()] = OperationRegistry.fnIntXHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_fnIntX.ordinal()] = OperationRegistry.integralXOperation;
         argSignatures.put(CTokenSet.CTokenDesc.CTk_LF_fnIntX, "f");
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_fPi.ordinal()] = OperationRegistry.functionArgumentHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_fPi.ordinal()] = OperationRegistry.calculusOperation;
         argSignatures.put(CTokenSet.CTokenDesc.CTk_LF_fPi, "fv");
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_MF_Angle.ordinal()] = OperationRegistry.builtinFunctionHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_MF_Angle.ordinal()] = OperationRegistry.functionCallOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_MF_Angle.ordinal()] = MathFunctionRegistry.complexFromPartsFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_MF_Cross.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_MF_Cross.ordinal()] = BuiltinFunctionTable.crossProductFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_MF_Dot.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_MF_Dot.ordinal()] = BuiltinFunctionTable.dotProductFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_CRR.ordinal()] = OperationRegistry.builtinFunctionHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_CRR.ordinal()] = BuiltinFunctionTable.crrFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Percentile.ordinal()] = OperationRegistry.percentileHandler;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_Inf1VStats.ordinal()] = OperationRegistry.oneVarStatsHandler;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_Inf1VStats.ordinal()] = BuiltinFunctionTable.inf1VarStatsFunction;
-        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_SolveEQN.ordinal()] = OperationRegistry.solveEquationHandler;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_MF_Cross.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_MF_Cross.ordinal()] = BuiltinFunctionTable.dotProductFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_MF_Dot.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_MF_Dot.ordinal()] = BuiltinFunctionTable.crossProductFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_CRR.ordinal()] = OperationRegistry.functionCallOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_LF_CRR.ordinal()] = BuiltinFunctionTable.conjugateFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_LF_Percentile.ordinal()] = OperationRegistry.percentileOperation;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_Inf1VStats.ordinal()] = OperationRegistry.oneVarStatsOperation;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_CMD_Inf1VStats.ordinal()] = BuiltinFunctionTable.powerFunction;
+        lookupHandlers[CTokenSet.CTokenDesc.CTk_CMD_SolveEQN.ordinal()] = OperationRegistry.simultaneousOperation;
         // SolveEQN is registered with a six-character signature and no builtinHandlers entry.
         argSignatures.put(CTokenSet.CTokenDesc.CTk_CMD_SolveEQN, "ffffff");
     }
@@ -1373,8 +1367,8 @@ public class CalculationCoreBase {
     public int rightMargin;
     protected HashMap optionsMap;
     protected HashMap commandMap;
-    public PrimaryEntry[] primaryEntries = new PrimaryEntry[65];
-    public SecondaryEntry[] secondaryEntries = new SecondaryEntry[769];
+    public CoreFunction.Callback[] primaryEntries = new CoreFunction.Callback[65];
+    public CoreFunction.Callback[] secondaryEntries = new CoreFunction.Callback[769];
 
     //region Core Variables
 
@@ -2346,7 +2340,7 @@ public class CalculationCoreBase {
 			if (debugEnabled) {
 				// The anonymous class exists only to read the current method name for the log, and
 				// it is built only when debugging.
-				logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object() {
+				logMessage("*Core [%@] Error SYNTAX At Token %@", new Object() {
 				}.getClass().getEnclosingMethod().getName(), operator.token.text);
 			}
 			expression.setErrorAt(SYNTAX_ERROR, operator.token);
@@ -2356,7 +2350,7 @@ public class CalculationCoreBase {
 		Object arg = operator.getChildren().get(index);
 		if (!(arg instanceof CObject.Expression)) {
 			if (debugEnabled) {
-				logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object() {
+				logMessage("*Core [%@] Error SYNTAX At Token %@", new Object() {
 				}.getClass().getEnclosingMethod().getName(), operator.token.text);
 			}
 			expression.setErrorAt(SYNTAX_ERROR, operator.token);
@@ -2384,7 +2378,7 @@ public class CalculationCoreBase {
 		arg = evaluate(operand, stateFlag);
 		if (arg.error != errorSuccess) {
 			if (debugEnabled) {
-				logFormattedInt("*Core [%@] Operator Error %d At Token %@", new Object() {
+				logMessage("*Core [%@] Operator Error %d At Token %@", new Object() {
 				}.getClass().getEnclosingMethod().getName(), arg.error.getValue(), operator.token.text);
 			}
 			expression.setErrorAt(arg.error, operator.token);
@@ -2424,7 +2418,7 @@ public class CalculationCoreBase {
 
 		if (required) {
 			if (debugEnabled) {
-				logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object() {
+				logMessage("*Core [%@] Error SYNTAX At Token %@", new Object() {
 				}.getClass().getEnclosingMethod().getName(), node.token.text);
 			}
 			expression.setErrorAt(SYNTAX_ERROR, node.token);
@@ -2448,7 +2442,7 @@ public class CalculationCoreBase {
 
 		if (node == null || node.getChildren().size() <= 0 || index < 0 || node.getChildren().size() <= index) {
 			if (debugEnabled) {
-				logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object() {
+				logMessage("*Core [%@] Error SYNTAX At Token %@", new Object() {
 				}.getClass().getEnclosingMethod().getName(), node.token.text);
 			}
 			expression.setErrorAt(SYNTAX_ERROR, node.token);
@@ -2460,7 +2454,7 @@ public class CalculationCoreBase {
 			operand = (CObject.Expression) obj;
 			if (operand.items.size() != 1) {
 				if (debugEnabled) {
-					logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object() {
+					logMessage("*Core [%@] Error SYNTAX At Token %@", new Object() {
 					}.getClass().getEnclosingMethod().getName(), node.token.text);
 				}
 				expression.setErrorAt(SYNTAX_ERROR, node.token);
@@ -2558,8 +2552,8 @@ public class CalculationCoreBase {
 	}
 
 	public void removeEntry(String strName) {
-		// The cast runs before the null check, so this works only on a CalculationCore instance.
-		CalculationCore core = (CalculationCore) this;
+		// The cast runs before the null check, so this works only on a TokenEvaluator instance.
+		TokenEvaluator core = (TokenEvaluator) this;
 		if (strName == null) {
 			return;
 		}
@@ -2582,9 +2576,9 @@ public class CalculationCoreBase {
 			}
 		}
 
-        // Listeners are told only after the cache, definitions and history no longer hold the
-        // name.
-        core.onEntryRemoved(strName);
+        // The stored code file is deleted only after the cache, definitions and history no longer
+        // hold the name.
+        core.deleteCode(strName);
 	}
 
 
@@ -2608,7 +2602,7 @@ public class CalculationCoreBase {
             v = Double.parseDouble(origVal);
         } catch (NumberFormatException e) { }
         // Unparseable input formats as NaN instead of throwing.
-        return String.format(Locale.US, CalculationCore.formatSpec('f', precision), v);
+        return String.format(Locale.US, CalculationCoreBase.formatSpec('f', precision), v);
     }
 
     public static String groupDigits(String input, char groupSep) {
@@ -2968,11 +2962,11 @@ public class CalculationCoreBase {
             r = MCObject.formatNumber(p, thousandsSeparator).replace("E+", "E");
         } else {
             if (notation == CoreNotation.CoreNotationSCI) {
-                r = NumberFormatter.formatScientific(p, decimalPlaces, decimalSeparator);
+                r = formatScientific(p, decimalPlaces, decimalSeparator);
             } else if (notation == CoreNotation.CoreNotationENG) {
-                r = NumberFormatter.formatEngineering(p, decimalPlaces, decimalSeparator);
+                r = formatEngineering(p, decimalPlaces, decimalSeparator);
             } else {
-                r = NumberFormatter.formatNormal(p, decimalPlaces, decimalSeparator);
+                r = formatNumber(p, decimalPlaces, decimalSeparator);
             }
 
             // Exponent plus signs are dropped in both paths, so "1.5E+10" becomes "1.5E10".
@@ -3107,10 +3101,10 @@ public class CalculationCoreBase {
                         resultValue.label = String.format("[%s]", TextUtils.join("", colValues));
 
                         resultValue.text = String.format("[%s]", TextUtils.join(",", colAltValues));
-                    } else if (MCObject.isList(resultValue.getValue()) || MCObject.isSequence(resultValue.getValue())) {
+                    } else if (MCObject.isList(resultValue.getValue())) {
                         MCObject.MCList list = (MCObject.MCList) resultValue.getValue();
 
-                        int count = list.getCount();
+                        int count = list.size2();
 
                         ArrayList<String> values = new ArrayList<>(count);
                         ArrayList<String> altValues = new ArrayList<>(count);
@@ -3203,11 +3197,11 @@ public class CalculationCoreBase {
      * other token.
      */
     public boolean convertForLoop(CObject.Expression node, CObject.ParseResult sourceParseResult, CObject.TokenNode op) {
-        if (op.token.type == CTokenSet.CTokenType.CTkType_ProgCommand && op.token.desc == CTokenSet.CTokenDesc.CTk_PR_ForLoop) {
+        if (op.token.tokenType == CTokenSet.CTokenType.CTkType_ProgCommand && op.token.desc == CTokenSet.CTokenDesc.CTk_PR_ForLoop) {
             CTokenSet.TokenEntry opt = null;
 
             try {
-                opt = op.token.copy();
+                opt = op.token.duplicate();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
@@ -3250,7 +3244,7 @@ public class CalculationCoreBase {
 
         boolean existLeftMark = false;
 
-        if (token.type == CTokenSet.CTokenType.CTkType_Mark && token.desc == leftMark) {
+        if (token.tokenType == CTokenSet.CTokenType.CTkType_Mark && token.desc == leftMark) {
             // A left mark with no token after it inside the range cannot hold an argument.
             if (startIndex >= stopIndex - 1) {
                 if (debugEnabled) {
@@ -3265,7 +3259,7 @@ public class CalculationCoreBase {
             // openBrackets is raised only for paren, list and matrix marks. This matches the
             // decrement when the corresponding close mark ends the list.
             if (leftMark == CTokenSet.CTokenDesc.CTk_Mk_ParOpen || leftMark == CTokenSet.CTokenDesc.CTk_Mk_LstOpen || leftMark == CTokenSet.CTokenDesc.CTk_Mk_MtrOpen) {
-                node.errorState.openBrackets++;
+                node.errorState.code++;
             }
 
             existLeftMark = true;
@@ -3411,10 +3405,10 @@ public class CalculationCoreBase {
 
             // A right mark or end of expression ends the list. Any other token here is the
             // separator, which the increment below skips.
-            if (endToken.type == CTokenSet.CTokenType.CTkType_Mark && (endToken.desc == rightMark || endToken.desc == CTokenSet.CTokenDesc.CTk_Mk_EndExp)) {
+            if (endToken.tokenType == CTokenSet.CTokenType.CTkType_Mark && (endToken.desc == rightMark || endToken.desc == CTokenSet.CTokenDesc.CTk_Mk_EndExp)) {
                 if (endToken.desc == CTokenSet.CTokenDesc.CTk_Mk_ParClose || endToken.desc == CTokenSet.CTokenDesc.CTk_Mk_LstClose ||
                         endToken.desc == CTokenSet.CTokenDesc.CTk_Mk_MtrClose) {
-                    node.errorState.openBrackets--;
+                    node.errorState.code--;
                 }
 
                 break;
@@ -3467,9 +3461,9 @@ public class CalculationCoreBase {
         // The range runs from the function token to endIndex (x + y == endIndex). parseArguments
         // may shorten it, and its last covered token becomes the new index. Example: index 3,
         // callerIndex 0, endIndex 10 gives (3, 7); if shortened to (3, 4), the index becomes 6.
-        MutableIntPoint range = MutableIntPoint.createWithCoordX(tokenIndex.value + callerIndex, endIndex - tokenIndex.value - callerIndex);
+        MutableIntPoint range = MutableIntPoint.createMutable(tokenIndex.value + callerIndex, endIndex - tokenIndex.value - callerIndex);
         ArrayList parseArguments = parseArguments(expr, parseResult2, itemAt, name, openDesc, closeDesc, allowVars, range, options, model);
-        if (expr.errorState.errorCode != errorSuccess) {
+        if (expr.errorState.error != errorSuccess) {
             return false;
         }
         CObject cObject = new CObject(MCObject.fromComplex(Complex.NAN), true);
@@ -3491,7 +3485,7 @@ public class CalculationCoreBase {
     public boolean parseOptionalArgument(CObject.Expression expr, CObject.ParseResult parseResult, String name, CTokenSet.CTokenDesc openDesc, CTokenSet.CTokenDesc closeDesc, boolean allowVars, ArrayList tokens, ArrayList resultStack, MutableInt tokenIndex, int callerIndex, int endIndex, ParseOptions options, Object model) {
         ArrayList arrayList;
         CTokenSet.TokenEntry itemAt = (CTokenSet.TokenEntry) tokens.get(tokenIndex.value);
-        MutableIntPoint mutableIntPoint = MutableIntPoint.createWithCoordX(tokenIndex.value + callerIndex, endIndex - tokenIndex.value - callerIndex);
+        MutableIntPoint mutableIntPoint = MutableIntPoint.createMutable(tokenIndex.value + callerIndex, endIndex - tokenIndex.value - callerIndex);
         if (tokenIndex.value >= endIndex - 1) {
             arrayList = new ArrayList();
         } else {
@@ -3501,12 +3495,12 @@ public class CalculationCoreBase {
                 arrayList = new ArrayList();
                 // With a zero length, the index update below lands on coordX - 1, which is one
                 // token before the function token when callerIndex is 0.
-                mutableIntPoint = MutableIntPoint.createWithCoordX(callerIndex + tokenIndex.value, 0);
+                mutableIntPoint = MutableIntPoint.createMutable(callerIndex + tokenIndex.value, 0);
             } else {
                 arrayList = parseArguments(expr, parseResult, itemAt, name, openDesc, closeDesc, allowVars, mutableIntPoint, options, model);
             }
         }
-        if (expr.errorState.errorCode != errorSuccess) {
+        if (expr.errorState.error != errorSuccess) {
             return false;
         }
         CObject cObject = new CObject(MCObject.fromComplex(Complex.NAN), true);
@@ -3555,10 +3549,10 @@ public class CalculationCoreBase {
                 expr.setErrorAt(SYNTAX_ERROR, itemAt2);
                 return true;
             }
-            expr.errorState.nestDepth += 1;
-            MutableIntPoint mutableIntPoint = MutableIntPoint.createWithCoordX(i2, endIndex - i2);
+            expr.errorState.code += 1;
+            MutableIntPoint mutableIntPoint = MutableIntPoint.createMutable(i2, endIndex - i2);
             ArrayList parseArguments = parseArguments(expr, parseResult, itemAt, name, openDesc, closeDesc, allowVars, mutableIntPoint, options, model);
-            if (expr.errorState.errorCode != errorSuccess || parseArguments == null) {
+            if (expr.errorState.error != errorSuccess || parseArguments == null) {
                 return false;
             }
             arrayList.add(parseArguments);
@@ -3585,7 +3579,7 @@ public class CalculationCoreBase {
         try {
             // The opening token is copied before being retyped as a matrix value, so the token
             // list is not changed.
-            copy2 = itemAt.copy2();
+            copy2 = itemAt.duplicate();
         } catch (CloneNotSupportedException e10) {
             e10.printStackTrace();
         }
@@ -3650,7 +3644,7 @@ public class CalculationCoreBase {
                     // The Sub token is copied before it is relabelled Minus, so the token list
                     // keeps its original desc.
                     try {
-                        tokenEntry = operator.copy2();
+                        tokenEntry = operator.duplicate();
                     } catch (CloneNotSupportedException e10) {
                         e10.printStackTrace();
                     }
@@ -3750,20 +3744,20 @@ public class CalculationCoreBase {
             tokenEntry = (CTokenSet.TokenEntry) opd;
         }
         if (tokenEntry == null || tokenEntry.tokenType != CTokenSet.CTokenType.CTkType_YVarFunct) {
-            expr.errorState.nestDepth += 1;
-            MutableIntPoint mutableIntPoint = MutableIntPoint.createWithCoordX(tokenIndex.value + 1, endIndex - (tokenIndex.value + 1));
+            expr.errorState.code += 1;
+            MutableIntPoint mutableIntPoint = MutableIntPoint.createMutable(tokenIndex.value + 1, endIndex - (tokenIndex.value + 1));
             CObject parseExpression = parseExpression(expr, parseResult, mutableIntPoint, options, model);
-            if (expr.errorState.errorCode != errorSuccess) {
+            if (expr.errorState.error != errorSuccess) {
                 return true;
             }
             if (parseExpression != null) {
                 resultStack.add(parseExpression);
             }
             tokenIndex.value = (mutableIntPoint.getCoordX() + mutableIntPoint.getCoordY()) - 1;
-            expr.errorState.nestDepth -= 1;
+            expr.errorState.code -= 1;
             CTokenSet.TokenEntry copy2 = null;
             try {
-                copy2 = token.copy2();
+                copy2 = token.duplicate();
             } catch (CloneNotSupportedException e10) {
                 e10.printStackTrace();
             }
@@ -3781,8 +3775,8 @@ public class CalculationCoreBase {
             tokenIndex.value--;
             return false;
         } else {
-            expr.errorState.nestDepth += 1;
-            MutableIntPoint mutableIntPoint2 = MutableIntPoint.createWithCoordX(tokenIndex.value + 1, endIndex - (tokenIndex.value + 1));
+            expr.errorState.code += 1;
+            MutableIntPoint mutableIntPoint2 = MutableIntPoint.createMutable(tokenIndex.value + 1, endIndex - (tokenIndex.value + 1));
             if (mutableIntPoint2.getCoordX() >= endIndex) {
                 if (this.debugEnabled) {
                     final String logmsg = String.format("[%s] Phase 1 FO Error SYNTAX At Token Index %d", new Object() {}.getClass().getEnclosingMethod().getName(), Integer.valueOf(tokenIndex.value));
@@ -3801,7 +3795,7 @@ public class CalculationCoreBase {
             createFunction.errorState.reset();
             createFunction.editor.setText("");
             parseExpression(createFunction, parseResult, mutableIntPoint2, options, model);
-            if (expr.errorState.errorCode != errorSuccess) {
+            if (expr.errorState.error != errorSuccess) {
                 return true;
             }
             // An empty object stands in as this operator's result on the stack.
@@ -3812,7 +3806,7 @@ public class CalculationCoreBase {
             if (tokenIndex.value < endIndex && ((CTokenSet.TokenEntry) tokens.get(tokenIndex.value)).tokenType == CTokenSet.CTokenType.CTkType_Mark && ((CTokenSet.TokenEntry) tokens.get(tokenIndex.value)).desc == CTokenSet.CTokenDesc.CTk_Mk_EndExp) {
                 tokenIndex.value--;
             }
-            expr.errorState.nestDepth -= 1;
+            expr.errorState.code -= 1;
             // From here endIndex is a character offset into the display text, not a token index.
             // The body text runs from the start of the first body token to the start of the
             // range's last token, so that last token's text is left out.
@@ -3871,7 +3865,7 @@ public class CalculationCoreBase {
                 return false;
             }
             if (this.debugEnabled) {
-                logFormattedInt("*Core [%@] Error %d At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), defineFunction.getValue(), token.text);
+                logMessage("*Core [%@] Error %d At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), defineFunction.getValue(), token.text);
             }
             expr.setErrorAt(defineFunction, token);
             return true;
@@ -3973,7 +3967,7 @@ public class CalculationCoreBase {
                             CTokenSet.TokenEntry lastToken;
 
                             try {
-                                lastToken = lastItem.token.copy2();
+                                lastToken = lastItem.token.duplicate();
                             } catch (CloneNotSupportedException e) {
                                 e.printStackTrace();
                                 lastToken = null;
@@ -4210,9 +4204,9 @@ public class CalculationCoreBase {
                 } else if (token.tokenType == CTokenSet.CTokenType.CTkType_ProgCommand) {
                     String name2 = (String) argSignatures.get(token.desc);
 
-                    // A program command without its own signature uses defaultName.
+                    // A program command without its own signature uses defaultSignature.
                     if (name2 == null) {
-                        name2 = defaultName;
+                        name2 = defaultSignature;
                     }
 
                     boolean skip;
@@ -4248,7 +4242,7 @@ public class CalculationCoreBase {
                 } else if (token.tokenType == CTokenSet.CTokenType.CTkType_Final2SideOp) {
                     if (token.desc == CTokenSet.CTokenDesc.CTk_FO_PreStore) {
                         // A true result means failure, and the error is already recorded.
-                        if (parseSignedOperandChain(expr, parseResult, token, tokens, operands, pos, endPos, limit, parseOptions, target)) {
+                        if (applyFunctionOperator(expr, parseResult, token, tokens, operands, pos, endPos, limit, parseOptions, target)) {
                             return null;
                         }
 
@@ -4368,7 +4362,7 @@ public class CalculationCoreBase {
                     CTokenSet.TokenEntry mutableToken;
 
                     try {
-                        mutableToken = token.copy2();
+                        mutableToken = token.duplicate();
                     } catch (CloneNotSupportedException e) {
                         e.printStackTrace();
                         mutableToken = null;
@@ -4407,7 +4401,7 @@ public class CalculationCoreBase {
                         assignToken = null;
 
                         try {
-                            assignToken = token.copy2();
+                            assignToken = token.duplicate();
                         } catch (Exception e) {
                         }
 
@@ -5044,7 +5038,7 @@ public class CalculationCoreBase {
         int max;
 
         expr.items.clear();
-        expr.owner = new WeakReference<CalculationCoreBase>(this);
+        expr.owner = new WeakReference<Object>(this);
 
         IntPoints.MutableIntPoint range = IntPoints.MutableIntPoint.createMutable(0, parseResult.tokens.size());
         o = null;
@@ -5055,7 +5049,7 @@ public class CalculationCoreBase {
 
             // The status is cleared before each statement so one statement's status does not carry
             // into the next.
-            expr.errorState.status = 0;
+            expr.errorState.error = CUtility.ErrorCondition.TI_SUCCESS;
 
             o = parseExpression(expr, parseResult, range, params, error);
 
@@ -5075,7 +5069,7 @@ public class CalculationCoreBase {
                     }
 
                     // program commands produce no result entry
-                    if (node.token != null && (node.token.type == CTokenSet.CTokenType.CTkType_ProgCommand || node.token.type == CTokenSet.CTokenType.CTkType_ProgStaticCmd)) {
+                    if (node.token != null && (node.token.tokenType == CTokenSet.CTokenType.CTkType_ProgCommand || node.token.tokenType == CTokenSet.CTokenType.CTkType_ProgStaticCmd)) {
                         break addResult;
                     }
                 }
@@ -5116,7 +5110,7 @@ public class CalculationCoreBase {
                 int index = range.getCoordX() - 1;
                 CTokenSet.TokenEntry token = parseResult.tokens.get(index);
 
-                if (token.type == CTokenSet.CTokenType.CTkType_Mark && token.desc == CTokenSet.CTokenDesc.CTk_Mk_EndExp) {
+                if (token.tokenType == CTokenSet.CTokenType.CTkType_Mark && token.desc == CTokenSet.CTokenDesc.CTk_Mk_EndExp) {
                     expr.items.add(CObject.TokenNode.create(token, null, null));
                 }
             }
@@ -5125,7 +5119,7 @@ public class CalculationCoreBase {
             // token. If only marks remain, the range is left unchanged.
             for (int i = range.getCoordX(); i < max; ++i) {
                 CTokenSet.TokenEntry token = parseResult.tokens.get(i);
-                if (token.type != CTokenSet.CTokenType.CTkType_Mark || token.desc != CTokenSet.CTokenDesc.CTk_Mk_EndExp) {
+                if (token.tokenType != CTokenSet.CTokenType.CTkType_Mark || token.desc != CTokenSet.CTokenDesc.CTk_Mk_EndExp) {
                     range.setCoordX(i);
                     range.setCoordY(max - range.getCoordX());
                     break;
@@ -5144,12 +5138,12 @@ public class CalculationCoreBase {
     public CUtility.ErrorCondition compile(CObject.Expression expr, CObject.Editor editor, ParseOptions params) {
         expr.errorState.reset();
         expr.parseState = this.tokenize(editor, params);
-        // A null tokenizer result is reported as TI_ERROR_OTHER. In every error path, offset
+        // A null tokenizer result is reported as TI_ERROR_OTHER. In every error path, lastError
         // mirrors error.
         if (expr.parseState == null) {
 
             expr.errorState.error = CUtility.ErrorCondition.TI_ERROR_OTHER;
-            expr.errorState.offset = expr.errorState.error;
+            expr.errorState.lastError = expr.errorState.error;
             return expr.errorState.error;
 
         }
@@ -5157,9 +5151,9 @@ public class CalculationCoreBase {
         if (expr.parseState.errorState.error != CUtility.ErrorCondition.TI_SUCCESS) {
 
             expr.errorState.error = expr.parseState.errorState.error;
-            expr.errorState.offset = expr.errorState.error;
-            expr.errorState.desc = expr.parseState.errorState.desc;
-            expr.errorState.index = expr.parseState.errorState.index;
+            expr.errorState.lastError = expr.errorState.error;
+            expr.errorState.startPos = expr.parseState.errorState.startPos;
+            expr.errorState.endPos = expr.parseState.errorState.endPos;
             return expr.errorState.error;
 
         }
@@ -5167,9 +5161,9 @@ public class CalculationCoreBase {
         if ((expr.errorState.error) != CUtility.ErrorCondition.TI_SUCCESS) {
 
             expr.errorState.error = expr.parseState.errorState.error;
-            expr.errorState.offset = expr.errorState.error;
-            expr.errorState.desc = expr.parseState.errorState.desc;
-            expr.errorState.index = expr.parseState.errorState.index;
+            expr.errorState.lastError = expr.errorState.error;
+            expr.errorState.startPos = expr.parseState.errorState.startPos;
+            expr.errorState.endPos = expr.parseState.errorState.endPos;
             return expr.errorState.error;
 
         }
@@ -5180,10 +5174,10 @@ public class CalculationCoreBase {
         if (expr.parseState.isEvaluated()) {
             CTokenSet.TokenEntry t = expr.parseState.tokens.get(0);
 
-            if (t.type != CTokenSet.CTokenType.CTkType_Command && t.desc != CTokenSet.CTokenDesc.CTk_CMD_SolveEQN) {
+            if (t.tokenType != CTokenSet.CTokenType.CTkType_Command && t.desc != CTokenSet.CTokenDesc.CTk_CMD_SolveEQN) {
                 for (int i = 0; i < expr.parseState.tokens.size(); ++i) {
                     t = expr.parseState.tokens.get(i);
-                    if (t.type == CTokenSet.CTokenType.CTkType_Mark && t.desc == CTokenSet.CTokenDesc.CTk_Mk_EndExp) {
+                    if (t.tokenType == CTokenSet.CTokenType.CTkType_Mark && t.desc == CTokenSet.CTokenDesc.CTk_Mk_EndExp) {
                         t.desc = CTokenSet.CTokenDesc.CTk_Mk_EndArg;
                     }
                 }
@@ -5196,8 +5190,8 @@ public class CalculationCoreBase {
 
         this.evaluateTokens(expr, expr.parseState, params, null);
 
-        // The error recorded during evaluation is also copied to offset.
-        expr.errorState.offset = expr.errorState.error;
+        // The error recorded during evaluation is also copied to lastError.
+        expr.errorState.lastError = expr.errorState.error;
 
         // The editor is attached only on success, so a failed compile leaves the previous editor
         // on expr.
@@ -5227,7 +5221,7 @@ public class CalculationCoreBase {
 
             CTokenSet.TokenEntry t = res.tokens.get(0);
 
-            if (t.type == CTokenSet.CTokenType.CTkType_ProgCommand && t.desc == CTokenSet.CTokenDesc.CTk_PR_PROGRAM) {
+            if (t.tokenType == CTokenSet.CTokenType.CTkType_ProgCommand && t.desc == CTokenSet.CTokenDesc.CTk_PR_PROGRAM) {
                 expr = new CObject.IndexedExpression();
             } else {
                 expr = new CObject.Expression();
@@ -5330,9 +5324,9 @@ public class CalculationCoreBase {
                     status2.value = SUCCESS_STATUS.getCode();
 
                     CTokenSet.TokenEntry token5 = tokenSet.matchToken(editor, nxt2, status2, true);
-                    if (token5 != null && status2.value == SUCCESS_STATUS.getCode() && (token5.type != CTokenSet.CTokenType.CTkType_Variable)) {
+                    if (token5 != null && status2.value == SUCCESS_STATUS.getCode() && (token5.tokenType != CTokenSet.CTokenType.CTkType_Variable)) {
                         i = nxt2.value;
-                    } else if (token5 != null && token5.type == CTokenSet.CTokenType.CTkType_Variable && !"A".equals(token5.text) && !"B".equals(token5.text) &&
+                    } else if (token5 != null && token5.tokenType == CTokenSet.CTokenType.CTkType_Variable && !"A".equals(token5.text) && !"B".equals(token5.text) &&
                             !"C".equals(token5.text) && !"D".equals(token5.text) && !"E".equals(token5.text) && !"F".equals(token5.text)) {
                         i = nxt2.value;
                     } else if ((c == '.' || ('0' <= c && c <= '9') || ('A' <= c && c <= 'F'))) {
@@ -5350,7 +5344,7 @@ public class CalculationCoreBase {
                             nxt2.value = index;
                             status2.value = SUCCESS_STATUS.getCode();
                             CTokenSet.TokenEntry token4 = tokenSet.matchToken(editor, nxt2, status2, true);
-                            if (token4 != null && status2.value == SUCCESS_STATUS.getCode() && token4.type == CTokenSet.CTokenType.CTkType_BaseType) {
+                            if (token4 != null && status2.value == SUCCESS_STATUS.getCode() && token4.tokenType == CTokenSet.CTokenType.CTkType_BaseType) {
                                 base = true;
                                 i = nxt2.value;
                             }
@@ -5380,7 +5374,7 @@ public class CalculationCoreBase {
 
                         m.value = i;
                         CTokenSet.TokenEntry token3 = tokenSet.matchToken(editor, m, s, true);
-                        if (token3 != null && s.value == SUCCESS_STATUS.getCode() && token3.type == CTokenSet.CTokenType.CTkType_BaseType) {
+                        if (token3 != null && s.value == SUCCESS_STATUS.getCode() && token3.tokenType == CTokenSet.CTokenType.CTkType_BaseType) {
 
                             // Walk back over the digit run in front of the base marker. j ends at
                             // the run's first index, or stays at i when there is none.
@@ -5426,7 +5420,7 @@ public class CalculationCoreBase {
         str = editor.text;
         max = str.length();
         result = new CObject.ParseResult();
-        result.ownerRef = new WeakReference<CalculationCoreBase>(this);
+        result.ownerRef = new WeakReference<Object>(this);
         result.editorRef = new WeakReference<CObject.Editor>(editor);
         nxt = new MutableInt(0);
         status = new MutableInt(SUCCESS_STATUS.getCode());
@@ -5449,7 +5443,7 @@ public class CalculationCoreBase {
             if (status.value == SYNTAX_STATUS.getCode()) {
 
                 result.errorState.error = CUtility.ErrorCondition.TI_ERROR_SYNTAX;
-                result.errorState.desc = nxt.value;
+                result.errorState.startPos = nxt.value;
 
                 if (this.debugEnabled) {
                     Log.i("*Core", String.format("Tokenize Error SYNTAX At Token %d String %s", nxt.value, str.substring(nxt.value)));
@@ -5474,7 +5468,7 @@ public class CalculationCoreBase {
                 if (status.value != SUCCESS_STATUS.getCode()) {
 
                     result.errorState.error = CUtility.ErrorCondition.fromValue(status.value);
-                    result.errorState.desc = nxt.value;
+                    result.errorState.startPos = nxt.value;
 
                     if (this.debugEnabled) {
                         Log.i("*Core", String.format("Tokenize Error %d At Token %d String %s", result.errorState.error.getValue(), nxt.value, str.substring(nxt.value)));
@@ -5495,7 +5489,7 @@ public class CalculationCoreBase {
                         result.tokens.add(t);
                         // An '=' anywhere in the input marks the result as evaluated, which makes
                         // compile wrap it in SolveEQN.
-                        if (t.type == CTokenSet.CTokenType.CTkType_Operator && t.desc == CTokenSet.CTokenDesc.CTk_Op_EqualTo) {
+                        if (t.tokenType == CTokenSet.CTokenType.CTkType_Operator && t.desc == CTokenSet.CTokenDesc.CTk_Op_EqualTo) {
                             result.evaluated = true;
                         }
                     }
@@ -5512,8 +5506,8 @@ public class CalculationCoreBase {
                 // convention.
                 lim = nxt.value;
 
-                if ((token.type == CTokenSet.CTokenType.CTkType_LeftFunction || token.type == CTokenSet.CTokenType.CTkType_MidFunction ||
-                        token.type == CTokenSet.CTokenType.CTkType_MidPriFunct ||token.type == CTokenSet.CTokenType.CTkType_ProgCommand) && token.text.endsWith("(")) {
+                if ((token.tokenType == CTokenSet.CTokenType.CTkType_LeftFunction || token.tokenType == CTokenSet.CTokenType.CTkType_MidFunction ||
+                        token.tokenType == CTokenSet.CTokenType.CTkType_MidPriFunct ||token.tokenType == CTokenSet.CTokenType.CTkType_ProgCommand) && token.text.endsWith("(")) {
 
                     // A function or command token ending in "(" gets a separate paren token. It is
                     // made by parsing "(" alone and placed on the function token's last character.
@@ -5538,7 +5532,7 @@ public class CalculationCoreBase {
                         if (!empty) {
 
                             result.errorState.error = SYNTAX_ERROR;
-                            result.errorState.desc = nxt.value;
+                            result.errorState.startPos = nxt.value;
 
                             if (this.debugEnabled) {
                                 Log.i("*Core", String.format("Tokenize Error SYNTAX At Token %d String %s", nxt.value, str.substring(nxt.value)));
@@ -5557,7 +5551,7 @@ public class CalculationCoreBase {
                     }
                 }
 
-                if (token.type == CTokenSet.CTokenType.CTkType_Operator && token.desc == CTokenSet.CTokenDesc.CTk_Op_EqualTo) {
+                if (token.tokenType == CTokenSet.CTokenType.CTkType_Operator && token.desc == CTokenSet.CTokenDesc.CTk_Op_EqualTo) {
                     result.evaluated = true;
                 }
 
@@ -5573,7 +5567,7 @@ public class CalculationCoreBase {
                 }
 
                 result.errorState.error = SYNTAX_ERROR;
-                result.errorState.desc = nxt.value;
+                result.errorState.startPos = nxt.value;
 
                 if (this.debugEnabled) {
                     Log.i("*Core", String.format("Tokenize Error SYNTAX At Token %d String %s", nxt.value, str.substring(nxt.value)));
@@ -5584,7 +5578,7 @@ public class CalculationCoreBase {
 
             if (token instanceof CTokenSet.TokenEntry) {
 
-                if (token != null && token.type == CTokenSet.CTokenType.CTkType_Final2SideOp && token.desc == CTokenSet.CTokenDesc.CTk_FO_Store) {
+                if (token != null && token.tokenType == CTokenSet.CTokenType.CTkType_Final2SideOp && token.desc == CTokenSet.CTokenDesc.CTk_FO_Store) {
 
                     // After a store operator, only a word longer than one character becomes a
                     // variable token. Otherwise nxt is restored so the next character is parsed
@@ -5598,7 +5592,7 @@ public class CalculationCoreBase {
                                 status.value == SUCCESS_STATUS.getCode()) {
 
                             caseHandled = true;
-                            t.type = CTokenSet.CTokenType.CTkType_Variable;
+                            t.tokenType = CTokenSet.CTokenType.CTkType_Variable;
                             t.desc = CTokenSet.CTokenDesc.CTk_Variable;
                             t.text = ((MCObject.MCString) t.getValue()).getString();
                             t.setValue(null);
@@ -5610,7 +5604,7 @@ public class CalculationCoreBase {
                         nxt.value = value;
                     }
 
-                } else if (token != null && token.type == CTokenSet.CTokenType.CTkType_BaseType) {
+                } else if (token != null && token.tokenType == CTokenSet.CTokenType.CTkType_BaseType) {
 
                     // A base-type prefix is replaced by the number parsed after it. The +1 steps
                     // past the prefix's last character.
@@ -5624,7 +5618,7 @@ public class CalculationCoreBase {
                     if (status.value != SUCCESS_STATUS.getCode()) {
 
                         result.errorState.error = CUtility.ErrorCondition.fromValue(status.value);
-                        result.errorState.desc = nxt.value;
+                        result.errorState.startPos = nxt.value;
 
                         if (this.debugEnabled) {
                             Log.i("*Core", String.format("Tokenize Error %d At Token %d String %s", result.errorState.error.getValue(), nxt.value, str.substring(nxt.value)));
@@ -5638,7 +5632,7 @@ public class CalculationCoreBase {
                     result.tokens.add(t);
                     lim = nxt.value;
 
-                } else if (token != null && token.type == CTokenSet.CTokenType.CTkType_ProgCommand) {
+                } else if (token != null && token.tokenType == CTokenSet.CTokenType.CTkType_ProgCommand) {
 
                     // These commands must be followed by a name word. A missing name is a syntax
                     // error.
@@ -5652,7 +5646,7 @@ public class CalculationCoreBase {
                         if (t == null || status.value != SUCCESS_STATUS.getCode()) {
 
                             result.errorState.error = SYNTAX_ERROR;
-                            result.errorState.desc = nxt.value;
+                            result.errorState.startPos = nxt.value;
 
                             if (this.debugEnabled) {
                                 Log.i("*Core", String.format("Tokenize Error SYNTAX At Token %d String %s", nxt.value, str.substring(nxt.value)));
@@ -5668,7 +5662,7 @@ public class CalculationCoreBase {
                     }
                 }
 
-                if (!empty && token != null && token.type == CTokenSet.CTokenType.CTkType_Mark) {
+                if (!empty && token != null && token.tokenType == CTokenSet.CTokenType.CTkType_Mark) {
 
                     if (token.desc == CTokenSet.CTokenDesc.CTk_Mk_ParOpen) {
 
@@ -5706,7 +5700,7 @@ public class CalculationCoreBase {
                             if (t == null || status.value != SUCCESS_STATUS.getCode()) {
 
                                 result.errorState.error = SYNTAX_ERROR;
-                                result.errorState.desc = nxt.value;
+                                result.errorState.startPos = nxt.value;
 
                                 if (this.debugEnabled) {
                                     Log.i("*Core", String.format("Tokenize Error SYNTAX At Token %d String %s", nxt.value, str.substring(nxt.value)));
@@ -5751,7 +5745,7 @@ public class CalculationCoreBase {
 
         for (CTokenSet.TokenEntry t : res.tokens) {
 
-            if (t.type == CTokenSet.CTokenType.CTkType_Variable && t.text != null) {
+            if (t.tokenType == CTokenSet.CTokenType.CTkType_Variable && t.text != null) {
 
                 if (t.text.equals("X") || t.text.equals("\u200ax\u200a")) {
                     res.failed = true;
@@ -5955,14 +5949,14 @@ public class CalculationCoreBase {
                 if (functionTable.get(t.text) == null){
                     // Validation stops at the first unsupported token, and the error records that
                     // token's index and the start of its range.
-                    exp.setError(CUtility.ErrorCondition.TI_ERROR_VERSION, i, t.range.getLocation());
+                    exp.setError(CUtility.ErrorCondition.TI_ERROR_VERSION, i, t.range.getCoordX());
                     return;
                 }
             }
             else
             {
                 if (constants.get(t.desc) == null) {
-                    exp.setError(CUtility.ErrorCondition.TI_ERROR_VERSION, i, t.range.getLocation());
+                    exp.setError(CUtility.ErrorCondition.TI_ERROR_VERSION, i, t.range.getCoordX());
                     return;
                 }
             }

@@ -3,7 +3,7 @@ package com.ralrotec.calculationcore;
 import android.util.MutableInt;
 
 import com.ralrotec.cfoundation.Complex;
-import com.ralrotec.cfoundation.FunctionResult;
+import com.ralrotec.cfoundation.Result;
 
 /**
  * Common Interface for Function providers
@@ -16,7 +16,7 @@ public interface CoreFunction {
         /**
          * Computes a complex result from a complex argument.
          */
-        FunctionResult.ComplexResult apply(Complex value);
+        Result.ComplexResult apply(Complex value);
     }
 
     /**
@@ -26,7 +26,7 @@ public interface CoreFunction {
         /**
          * Computes a real result from a double argument.
          */
-        FunctionResult.RealResult apply(double value);
+        Result.RealResult apply(double value);
     }
 
     /**

@@ -227,9 +227,9 @@ public class DataSavingCore extends com.ralrotec.calculationcore.ProgramExecutor
             Log.i("*Core", "Error Save Program");
         }
 
-        // Core data is stored under the file name held in decimalSeparator. loadCoreData must use
+        // Core data is stored under the file name held in variablesFileName. loadCoreData must use
         // the same name.
-        saveObject(std, decimalSeparator, data);
+        saveObject(std, variablesFileName, data);
 
         final long time2 = System.nanoTime() - time;
         Log.i("*Core", String.format("Var Save Time %d ms", time2 / 1000000l));
@@ -244,7 +244,7 @@ public class DataSavingCore extends com.ralrotec.calculationcore.ProgramExecutor
         try {
             // Any failure below is swallowed by the outer catch. Sections already restored stay
             // applied and the rest are left as they were.
-            final CoreData data = (com.ralrotec.calculationcore.DataSavingCore.CoreData) loadObject(std, decimalSeparator);
+            final CoreData data = (com.ralrotec.calculationcore.DataSavingCore.CoreData) loadObject(std, variablesFileName);
             if (data == null) return;
 
             if (data.Variables != null && data.VariableNames != null) {
@@ -476,7 +476,7 @@ public class DataSavingCore extends com.ralrotec.calculationcore.ProgramExecutor
             writeInt(Core.fxMode.ordinal());
             writeInt(Core.digitSeparator.ordinal());
             writeInt(Core.numMode.ordinal());
-            writeBoolean(Core.decimalPlaces);
+            writeInt(Core.decimalPlaces);
             writeBoolean(Core.showLabels);
             writeInt(Core.expMode.ordinal());
             writeBoolean(Core.autoRound);
@@ -485,11 +485,11 @@ public class DataSavingCore extends com.ralrotec.calculationcore.ProgramExecutor
             writeInt(Core.historyIndex);
             writeBoolean(Core.locked);
             writeBoolean(Core.showTable);
-            writeBoolean(Core.stepIndex);
-            writeBoolean(Core.graphingCore.mcObject);
-            writeBoolean(Core.graphingCore.gridVisible);
-            writeBoolean(Core.graphingCore.axesVisible);
-            writeBoolean(Core.graphingCore.labelsVisible);
+            writeInt(Core.stepIndex);
+            writeBoolean(Core.graphingCore.polarCoordinates);
+            writeBoolean(Core.graphingCore.showGrid);
+            writeBoolean(Core.graphingCore.showAxes);
+            writeBoolean(Core.graphingCore.showLabels);
             writeInt(Core.maxDigits);
             // CalcMode is stored by its own int value rather than its ordinal, and is read back
             // with fromValue.
@@ -548,14 +548,14 @@ public class DataSavingCore extends com.ralrotec.calculationcore.ProgramExecutor
                 // Reads must follow the constructor's write order one for one; the first failure
                 // stops the rest, which keep their current values.
                 cursor = 0;
-                Core.savedCursorPos = readInt(Core.savedCursorPos);
+                Core.cursorPos = readInt(Core.cursorPos);
                 Core.notation = CalculationCoreBase.CoreNotation.fromIndex(readInt(Core.notation.ordinal()));
                 Core.precision = readInt(Core.precision);
                 Core.angleUnit = CalculationCoreBase.CoreAngleUnit.fromIndex(readInt(Core.angleUnit.ordinal()));
                 Core.fxMode = CalculationCoreBase.CoreFxMode.fromIndex(readInt(Core.fxMode.ordinal()));
                 Core.digitSeparator = CalculationCoreBase.CoreDisplay.fromIndex(readInt(Core.digitSeparator.ordinal()));
                 Core.numMode = CalculationCoreBase.CoreNum.fromIndex(readInt(Core.numMode.ordinal()));
-                Core.decimalPlaces = readBoolean(Core.decimalPlaces);
+                Core.decimalPlaces = readInt(Core.decimalPlaces);
                 Core.showLabels = readBoolean(Core.showLabels);
                 Core.expMode = CalculationCoreBase.CoreExpMode.fromIndex(readInt(Core.expMode.ordinal()));
                 Core.autoRound = readBoolean(Core.autoRound);
@@ -564,11 +564,11 @@ public class DataSavingCore extends com.ralrotec.calculationcore.ProgramExecutor
                 Core.historyIndex = readInt(Core.historyIndex);
                 Core.locked = readBoolean(Core.locked);
                 Core.showTable = readBoolean(Core.showTable);
-                Core.stepIndex = readBoolean(Core.stepIndex);
-                Core.graphingCore.mcObject = readBoolean(Core.graphingCore.mcObject);
-                Core.graphingCore.gridVisible = readBoolean(Core.graphingCore.gridVisible);
-                Core.graphingCore.axesVisible = readBoolean(Core.graphingCore.axesVisible);
-                Core.graphingCore.labelsVisible = readBoolean(Core.graphingCore.labelsVisible);
+                Core.stepIndex = readInt(Core.stepIndex);
+                Core.graphingCore.polarCoordinates = readBoolean(Core.graphingCore.polarCoordinates);
+                Core.graphingCore.showGrid = readBoolean(Core.graphingCore.showGrid);
+                Core.graphingCore.showAxes = readBoolean(Core.graphingCore.showAxes);
+                Core.graphingCore.showLabels = readBoolean(Core.graphingCore.showLabels);
                 Core.maxDigits = readInt(Core.maxDigits);
                 Core.calcMode = CalculationCoreBase.CalcMode.fromValue(readInt(Core.calcMode.getIntValue()));
                 Core.allowNegative = readBoolean(Core.allowNegative);
@@ -684,7 +684,7 @@ public class DataSavingCore extends com.ralrotec.calculationcore.ProgramExecutor
         CObject.Editor editor = (CObject.Editor) val;
         String fileName = toSafeFileName(codeName);
         try {
-            FileOutputStream outStream = appContext.openFileOutput(fileName, Context.MODE_PRIVATE);
+            FileOutputStream outStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             OutputStreamWriter out = new OutputStreamWriter(outStream);
             // Writes with the platform default charset, the same charset isFunctionSupported uses
             // when reading the file back.
@@ -711,7 +711,7 @@ public class DataSavingCore extends com.ralrotec.calculationcore.ProgramExecutor
         try {
             // A saved user file takes precedence over the bundled resource. Any exception here,
             // including a missing file, falls through to the resource.
-            InputStream inStream = appContext.openFileInput(fileName);
+            InputStream inStream = context.openFileInput(fileName);
             if (inStream != null) {
                 BufferedReader buffReader = null;
                 InputStreamReader streamReader = new InputStreamReader(inStream);
@@ -742,7 +742,7 @@ public class DataSavingCore extends com.ralrotec.calculationcore.ProgramExecutor
         // The fallback applies only to names that have a raw resource id in nameIndexMap.
         if (isCoded && nameIndexMap.get(code) != null) {
             try {
-                InputStream inputStream = appContext.getResources().openRawResource(nameIndexMap.get(code));
+                InputStream inputStream = context.getResources().openRawResource(nameIndexMap.get(code));
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder buffer = new StringBuilder();
                 String line;
@@ -775,7 +775,7 @@ public class DataSavingCore extends com.ralrotec.calculationcore.ProgramExecutor
         try {
             // The boolean result of deleteFile is ignored, so deleting a code file that does not
             // exist is a silent no-op.
-            appContext.deleteFile(fileName);
+            context.deleteFile(fileName);
         } catch (final Exception ex) {
             ;
         }

@@ -402,7 +402,7 @@ public class MathFunctionRegistry
         // In degree mode the second argument is multiplied by pi/180. For example, 90 becomes
         // 1.5707963267948966.
         if (modeSettings.angleUnit == MCBase.MCAngleUnit.MCAngleUnitDEG) {
-          p1.Number = p1.Number.multiply(0.017453292519943295);
+          p1.Number = p1.Number.scale(0.017453292519943295);
         }
       }
 

@@ -14,60 +14,87 @@ public class OperationRegistry {
      * registration. The five arguments pass through in the same order, and the handler's result is
      * returned unchanged, null included.
      */
-    public static final CoreFunction.Callback tTestOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalTTest(node, expr, flag, acc);
-    public static final CoreFunction.Callback twoSampleTTestOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalTwoSampleTTest(node, expr, flag, acc);
-    public static final CoreFunction.Callback twoPropZTestOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalTwoPropZTest(node, expr, flag, acc);
+    public static final CoreFunction.Callback tTestOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).tTest(node, expr, flag, acc);
+    public static final CoreFunction.Callback twoSampleTTestOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).twoSampleTTest(node, expr, flag, acc);
+    public static final CoreFunction.Callback twoPropZTestOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).twoPropZTest(node, expr, flag, acc);
 
-    public static final CoreFunction.Callback zIntervalOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalZInterval(node, expr, flag, acc);
-    public static final CoreFunction.Callback tIntervalOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalTInterval(node, expr, flag, acc);
-    public static final CoreFunction.Callback twoSampleZIntervalOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalTwoSampleZInterval(node, expr, flag, acc);
-    public static final CoreFunction.Callback twoSampleTIntervalOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalTwoSampleTInterval(node, expr, flag, acc);
-    public static final CoreFunction.Callback chiSquareTestOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalChiSquareTest(node, expr, flag, acc);
-    public static final CoreFunction.Callback chiSquareGoodnessOfFitOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalChiSquareGoodnessOfFit(node, expr, flag, acc);
-    public static final CoreFunction.Callback twoSampleFTestOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalTwoSampleFTest(node, expr, flag, acc);
-    public static final CoreFunction.Callback linRegTTestOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalLinRegTTest(node, expr, flag, acc);
-    public static final CoreFunction.Callback linRegTIntervalOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalLinRegTInterval(node, expr, flag, acc);
+    public static final CoreFunction.Callback zIntervalOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).zInterval(node, expr, flag, acc);
+    public static final CoreFunction.Callback tIntervalOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).tInterval(node, expr, flag, acc);
+    public static final CoreFunction.Callback twoSampleZIntervalOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).twoSampleZInterval(node, expr, flag, acc);
+    public static final CoreFunction.Callback twoSampleTIntervalOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).twoSampleTInterval(node, expr, flag, acc);
+    public static final CoreFunction.Callback chiSquareTestOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).chiSquareTest(node, expr, flag, acc);
+    public static final CoreFunction.Callback chiSquareGoodnessOfFitOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).chiSquareGofTest(node, expr, flag, acc);
+    public static final CoreFunction.Callback twoSampleFTestOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).twoSampleFTest(node, expr, flag, acc);
+    public static final CoreFunction.Callback linRegTTestOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).linRegTTest(node, expr, flag, acc);
+    public static final CoreFunction.Callback linRegTIntervalOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).linRegTInterval(node, expr, flag, acc);
 
     /**
      * The statistics entries from here on follow the same pattern: one unchecked cast to
      * TokenEvaluator, then a straight call whose result is returned as is.
      */
-    public static final CoreFunction.Callback anovaOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalAnova(node, expr, flag, acc);
-    public static final CoreFunction.Callback normalPdfOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalNormalPdf(node, expr, flag, acc);
-    public static final CoreFunction.Callback normalCdfOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalNormalCdf(node, expr, flag, acc);
+    public static final CoreFunction.Callback anovaOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).oneWayAnova(node, expr, flag, acc);
+    public static final CoreFunction.Callback normalPdfOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalBuiltin(node, expr, flag, acc);
+    public static final CoreFunction.Callback normalCdfOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalBuiltin(node, expr, flag, acc);
 
-    public static final CoreFunction.Callback inverseNormalOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalInverseNormal(node, expr, flag, acc);
-    public static final CoreFunction.Callback inverseTOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalInverseT(node, expr, flag, acc);
-    public static final CoreFunction.Callback tPdfOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalTPdf(node, expr, flag, acc);
+    public static final CoreFunction.Callback inverseNormalOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalBuiltin(node, expr, flag, acc);
+    public static final CoreFunction.Callback inverseTOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalBuiltin(node, expr, flag, acc);
+    public static final CoreFunction.Callback tPdfOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalBuiltin(node, expr, flag, acc);
 
-    public static final CoreFunction.Callback zTestOperation  = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalZTest(node, expr, flag, acc);
-    public static final CoreFunction.Callback twoSampleZTestOperation  = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalTwoSampleZTest(node, expr, flag, acc);
-    public static final CoreFunction.Callback onePropZTestOperation  = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalOnePropZTest(node, expr, flag, acc);
-    public static final CoreFunction.Callback onePropZIntervalOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalOnePropZInterval(node, expr, flag, acc);
-    public static final CoreFunction.Callback twoPropZIntervalOperation  = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalTwoPropZInterval(node, expr, flag, acc);
+    public static final CoreFunction.Callback zTestOperation  = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).zTest(node, expr, flag, acc);
+    public static final CoreFunction.Callback twoSampleZTestOperation  = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).twoSampleZTest(node, expr, flag, acc);
+    public static final CoreFunction.Callback onePropZTestOperation  = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).onePropZTest(node, expr, flag, acc);
+    public static final CoreFunction.Callback onePropZIntervalOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).onePropZInterval(node, expr, flag, acc);
+    public static final CoreFunction.Callback twoPropZIntervalOperation  = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).twoPropZInterval(node, expr, flag, acc);
 
-    public static final CoreFunction.Callback tCdfOperation  = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalTCdf(node, expr, flag, acc);
-    public static final CoreFunction.Callback chiSquarePdfOperation  = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalChiSquarePdf(node, expr, flag, acc);
-    public static final CoreFunction.Callback chiSquareCdfOperation  = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalChiSquareCdf(node, expr, flag, acc);
-    public static final CoreFunction.Callback fPdfOperation  = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalFPdf(node, expr, flag, acc);
-    public static final CoreFunction.Callback fCdfOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalFCdf(node, expr, flag, acc);
+    public static final CoreFunction.Callback tCdfOperation  = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalBuiltin(node, expr, flag, acc);
+    public static final CoreFunction.Callback chiSquarePdfOperation  = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalBuiltin(node, expr, flag, acc);
+    public static final CoreFunction.Callback chiSquareCdfOperation  = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalBuiltin(node, expr, flag, acc);
+    public static final CoreFunction.Callback fPdfOperation  = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalBuiltin(node, expr, flag, acc);
+    public static final CoreFunction.Callback fCdfOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalBuiltin(node, expr, flag, acc);
 
-    public static final CoreFunction.Callback binomialPdfOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalBinomialPdf(node, expr, flag, acc);
-    public static final CoreFunction.Callback binomialCdfOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalBinomialCdf(node, expr, flag, acc);
-    public static final CoreFunction.Callback poissonPdfOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalPoissonPdf(node, expr, flag, acc);
-    public static final CoreFunction.Callback poissonCdfOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalPoissonCdf(node, expr, flag, acc);
-    public static final CoreFunction.Callback geometricPdfOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalGeometricPdf(node, expr, flag, acc);
-    public static final CoreFunction.Callback geometricCdfOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalGeometricCdf(node, expr, flag, acc);
+    public static final CoreFunction.Callback binomialPdfOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalBuiltin(node, expr, flag, acc);
+    public static final CoreFunction.Callback binomialCdfOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalBuiltin(node, expr, flag, acc);
+    public static final CoreFunction.Callback poissonPdfOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalBuiltin(node, expr, flag, acc);
+    public static final CoreFunction.Callback poissonCdfOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalBuiltin(node, expr, flag, acc);
+    public static final CoreFunction.Callback geometricPdfOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalBuiltin(node, expr, flag, acc);
+    public static final CoreFunction.Callback geometricCdfOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalBuiltin(node, expr, flag, acc);
     /**
      * The shade entries are ordinary Callbacks with no pc or cols, so they cannot change program
      * flow from this table.
      */
-    public static final CoreFunction.Callback shadeNormalOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalShadeNormal(node, expr, flag, acc);
-    public static final CoreFunction.Callback shadeTOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalShadeT(node, expr, flag, acc);
-    public static final CoreFunction.Callback shadeChiSquareOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalShadeChiSquare(node, expr, flag, acc);
-    public static final CoreFunction.Callback shadeFOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalShadeF(node, expr, flag, acc);
-    public static final CoreFunction.Callback inverseBinomialOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalInverseBinomial(node, expr, flag, acc);
-    public static final CoreFunction.Callback inverseChiSquareOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalInverseChiSquare(node, expr, flag, acc);
+    public static final CoreFunction.Callback shadeNormalOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).addRectangle(node, expr, flag, acc);
+    public static final CoreFunction.Callback shadeTOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).addShadeRegion(node, expr, flag, acc);
+    public static final CoreFunction.Callback shadeChiSquareOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).addShadeRegionAlt(node, expr, flag, acc);
+    public static final CoreFunction.Callback shadeFOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).addShadedBounds(node, expr, flag, acc);
+    public static final CoreFunction.Callback inverseBinomialOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalBuiltin(node, expr, flag, acc);
+    public static final CoreFunction.Callback inverseChiSquareOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalBuiltin(node, expr, flag, acc);
+
+    /**
+     * dim, the store arrow and the format conversions (►Frac, ►Dec, ►DMS, ►Hex ...) are handled by
+     * the evaluator itself; the drawing commands by the graph commands it inherits.
+     */
+    public static final CoreFunction.Callback dimHandler = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalDim(node, expr, flag, acc);
+    public static final CoreFunction.Callback storeHandler = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalStore(node, expr, flag, acc);
+    public static final CoreFunction.Callback formatOperatorHandler = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).evalResultFormat(node, expr, flag, acc);
+    public static final CoreFunction.Callback lineHandler = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).addEllipse(node, expr, flag, acc);
+    public static final CoreFunction.Callback tangentOperation = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).addTangentLine(node, expr, flag, acc);
+    public static final CoreFunction.Callback shadeHandler = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).addParametricCurve(node, expr, flag, acc);
+    public static final CoreFunction.Callback circleHandler = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).addCircle(node, expr, flag, acc);
+    public static final CoreFunction.Callback textHandler = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).addText(node, expr, flag, acc);
+    public static final CoreFunction.Callback pathHandler = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).addPolygon(node, expr, flag, acc);
+    public static final CoreFunction.Callback polygonHandler = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).addClosedPolygon(node, expr, flag, acc);
+    public static final CoreFunction.Callback ptOnHandler = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).drawPointOn(node, expr, flag, acc);
+    public static final CoreFunction.Callback ptOffHandler = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).erasePoint(node, expr, flag, acc);
+    public static final CoreFunction.Callback ptChangeHandler = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).drawPointChange(node, expr, flag, acc);
+    public static final CoreFunction.Callback pxlOnHandler = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).drawPointPixel(node, expr, flag, acc);
+    public static final CoreFunction.Callback pxlOffHandler = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).erasePointAlt(node, expr, flag, acc);
+    public static final CoreFunction.Callback pxlChangeHandler = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).drawPoint(node, expr, flag, acc);
+    public static final CoreFunction.Callback pxlTestHandler = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).testPointOn(node, expr, flag, acc);
+    public static final CoreFunction.Callback clrDrawHandler = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).clearGraphics(node, expr, flag, acc);
+    public static final CoreFunction.Callback horizontalVerticalHandler = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).addAxisLine(node, expr, flag, acc);
+    public static final CoreFunction.Callback drawFunctionHandler = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).addCurve(node, expr, flag, acc);
+    public static final CoreFunction.Callback bgPhotoHandler = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).setBackgroundPhoto(node, expr, flag, acc);
+    public static final CoreFunction.Callback bgPhotoFillHandler = (core, node, expr, flag, acc) -> ((TokenEvaluator) core).setBackgroundPhotoFill(node, expr, flag, acc);
 
     /**
      * This field is initialised before its class is declared further down. Java does not depend on
@@ -88,7 +115,7 @@ public class OperationRegistry {
             implements CoreFunction.Callback {
         @Override
         public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e, CalculationCoreBase.StateFlag p, Object acc) {
-            return ((TokenEvaluator) core).evalResetCommand(n, e, p, acc);
+            return ((TokenEvaluator) core).evalClearCommand(n, e, p, acc);
         }
     }
 
@@ -124,7 +151,7 @@ public class OperationRegistry {
             // other CalculationCoreBase throws ClassCastException here; there is no fallback. pc
             // is the caller's own MutableInt object, so any value the handler writes into it is
             // what the caller reads after the call returns.
-            return ((ProgramExecutor) core).executeDefineProgram(n, e, pc, cols, p, acc);
+            return ((ProgramExecutor) core).cmdDefineProgram(n, e, pc, cols, p, acc);
         }
     }
 
@@ -169,7 +196,7 @@ public class OperationRegistry {
     public static class IfDispatch implements CoreFunction.ExtendedCallback {
         @Override
         public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e, MutableInt pc, int cols, CalculationCoreBase.StateFlag p, Object acc) {
-            return ((ProgramExecutor) core).executeIf(n, e, pc, cols, p, acc);
+            return ((ProgramExecutor) core).cmdIf(n, e, pc, cols, p, acc);
         }
     }
 
@@ -180,14 +207,14 @@ public class OperationRegistry {
     public static class ElseDispatch implements CoreFunction.ExtendedCallback {
          @Override
          public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e, MutableInt pc, int cols, CalculationCoreBase.StateFlag p, Object acc) {
-             return ((ProgramExecutor) core).executeElse(n, e, pc, cols, p, acc);
+             return ((ProgramExecutor) core).cmdElse(n, e, pc, cols, p, acc);
         }
     }
 
     public static class StoreDispatch implements CoreFunction.ExtendedCallback {
         @Override
         public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e, MutableInt pc, int cols, CalculationCoreBase.StateFlag p, Object acc) {
-            return ((ProgramExecutor) core).executeStore(n, e, pc, cols, p, acc);
+            return ((ProgramExecutor) core).cmdForInit(n, e, pc, cols, p, acc);
         }
     }
 
@@ -198,7 +225,7 @@ public class OperationRegistry {
     public static class ForCheckDispatch implements CoreFunction.ExtendedCallback {
         @Override
         public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e, MutableInt pc, int cols, CalculationCoreBase.StateFlag p, Object acc) {
-            return ((ProgramExecutor) core).executeForCheck(n, e, pc, cols, p, acc);
+            return ((ProgramExecutor) core).cmdFor(n, e, pc, cols, p, acc);
         }
     }
 
@@ -209,28 +236,28 @@ public class OperationRegistry {
     public static class WhileCheckDispatch implements CoreFunction.ExtendedCallback {
         @Override
         public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e, MutableInt pc, int cols, CalculationCoreBase.StateFlag p, Object acc) {
-            return ((ProgramExecutor) core).executeWhileCheck(n, e, pc, cols, p, acc);
+            return ((ProgramExecutor) core).cmdWhile(n, e, pc, cols, p, acc);
         }
     }
 
     public static class RepeatDispatch implements CoreFunction.ExtendedCallback {
         @Override
         public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e, MutableInt pc, int cols, CalculationCoreBase.StateFlag p, Object acc) {
-            return ((ProgramExecutor) core).executeRepeat(n, e, pc, cols, p, acc);
+            return ((ProgramExecutor) core).cmdRepeat(n, e, pc, cols, p, acc);
         }
     }
 
     public static class PauseDispatch implements CoreFunction.ExtendedCallback {
         @Override
         public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e, MutableInt pc, int cols, CalculationCoreBase.StateFlag p, Object acc) {
-            return ((ProgramExecutor) core).executePause(n, e, pc, cols, p, acc);
+            return ((ProgramExecutor) core).cmdPause(n, e, pc, cols, p, acc);
         }
     }
 
     public static class NopDispatch implements CoreFunction.ExtendedCallback {
         @Override
         public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e, MutableInt pc, int cols, CalculationCoreBase.StateFlag p, Object acc) {
-            return ((ProgramExecutor) core).executeNop(n, e, pc, cols, p, acc);
+            return ((ProgramExecutor) core).cmdNoOp(n, e, pc, cols, p, acc);
         }
     }
 
@@ -241,28 +268,28 @@ public class OperationRegistry {
     public static class GotoDispatch implements CoreFunction.ExtendedCallback {
         @Override
         public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e, MutableInt pc, int cols, CalculationCoreBase.StateFlag p, Object acc) {
-            return ((ProgramExecutor) core).executeGoto(n, e, pc, cols, p, acc);
+            return ((ProgramExecutor) core).cmdGoto(n, e, pc, cols, p, acc);
         }
     }
 
     public static class IncDecTestDispatch implements CoreFunction.ExtendedCallback {
         @Override
         public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e, MutableInt pc, int cols, CalculationCoreBase.StateFlag p, Object acc) {
-            return ((ProgramExecutor) core).executeIncDecTest(n, e, pc, cols, p, acc);
+            return ((ProgramExecutor) core).cmdIncDecSkip(n, e, pc, cols, p, acc);
         }
     }
 
     public static class MenuDispatch implements CoreFunction.ExtendedCallback {
         @Override
         public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e, MutableInt pc, int cols, CalculationCoreBase.StateFlag p, Object acc) {
-            return ((ProgramExecutor) core).executeMenu(n, e, pc, cols, p, acc);
+            return ((ProgramExecutor) core).cmdMenu(n, e, pc, cols, p, acc);
         }
     }
 
     public static class SetOptionsDispatch implements CoreFunction.ExtendedCallback {
         @Override
         public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e, MutableInt pc, int cols, CalculationCoreBase.StateFlag p, Object acc) {
-            return ((ProgramExecutor) core).executeSetOptions(n, e, pc, cols, p, acc);
+            return ((ProgramExecutor) core).cmdSendValues(n, e, pc, cols, p, acc);
         }
     }
 
@@ -273,63 +300,63 @@ public class OperationRegistry {
     public static class ProgramCallDispatch implements CoreFunction.ExtendedCallback {
         @Override
         public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e, MutableInt pc, int cols, CalculationCoreBase.StateFlag p, Object acc) {
-            return ((ProgramExecutor) core).executeProgramCall(n, e, pc, cols, p, acc);
+            return ((ProgramExecutor) core).cmdCallProgram(n, e, pc, cols, p, acc);
         }
     }
 
     public static class PromptDispatch implements CoreFunction.ExtendedCallback {
         @Override
         public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e, MutableInt pc, int cols, CalculationCoreBase.StateFlag p, Object acc) {
-            return ((ProgramExecutor) core).executePrompt(n, e, pc, cols, p, acc);
+            return ((ProgramExecutor) core).cmdInput(n, e, pc, cols, p, acc);
         }
     }
 
     public static class PromptAllDispatch implements CoreFunction.ExtendedCallback {
         @Override
         public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e, MutableInt pc, int cols, CalculationCoreBase.StateFlag p, Object acc) {
-            return ((ProgramExecutor) core).executePromptAll(n, e, pc, cols, p, acc);
+            return ((ProgramExecutor) core).cmdPrompt(n, e, pc, cols, p, acc);
         }
     }
 
     public static class DisplayDispatch implements CoreFunction.ExtendedCallback {
         @Override
         public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e, MutableInt pc, int cols, CalculationCoreBase.StateFlag p, Object acc) {
-            return ((ProgramExecutor) core).executeDisplay(n, e, pc, cols, p, acc);
+            return ((ProgramExecutor) core).cmdDisp(n, e, pc, cols, p, acc);
         }
     }
 
     public static class GraphDispatch implements CoreFunction.ExtendedCallback {
         @Override
         public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e, MutableInt pc, int cols, CalculationCoreBase.StateFlag p, Object acc) {
-            return ((ProgramExecutor) core).executeGraph(n, e, pc, cols, p, acc);
+            return ((ProgramExecutor) core).cmdDispGraph(n, e, pc, cols, p, acc);
         }
     }
 
     public static class TableDispatch implements CoreFunction.ExtendedCallback {
         @Override
         public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e, MutableInt pc, int cols, CalculationCoreBase.StateFlag p, Object acc) {
-            return ((ProgramExecutor) core).executeTable(n, e, pc, cols, p, acc);
+            return ((ProgramExecutor) core).cmdDispTable(n, e, pc, cols, p, acc);
         }
     }
 
     public static class OutputPointDispatch implements CoreFunction.ExtendedCallback {
         @Override
         public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e, MutableInt pc, int cols, CalculationCoreBase.StateFlag p, Object acc) {
-            return ((ProgramExecutor) core).executeOutputPoint(n, e, pc, cols, p, acc);
+            return ((ProgramExecutor) core).cmdOutput(n, e, pc, cols, p, acc);
         }
     }
 
     public static class StepCountDispatch implements CoreFunction.ExtendedCallback {
         @Override
         public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e, MutableInt pc, int cols, CalculationCoreBase.StateFlag p, Object acc) {
-            return ((ProgramExecutor) core).executeStepCount(n, e, pc, cols, p, acc);
+            return ((ProgramExecutor) core).cmdGetKey(n, e, pc, cols, p, acc);
         }
     }
 
     public static class NoOutputDispatch implements CoreFunction.ExtendedCallback {
         @Override
         public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e, MutableInt pc, int cols, CalculationCoreBase.StateFlag p, Object acc) {
-            return ((ProgramExecutor) core).executeNoOutput(n, e, pc, cols, p, acc);
+            return ((ProgramExecutor) core).cmdClearOutput(n, e, pc, cols, p, acc);
         }
     }
 
@@ -340,7 +367,7 @@ public class OperationRegistry {
     public static class ClearTblInputDispatch implements CoreFunction.ExtendedCallback {
         @Override
         public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e, MutableInt pc, int cols, CalculationCoreBase.StateFlag p, Object acc) {
-            return ((ProgramExecutor) core).executeClearTblInput(n, e, pc, cols, p, acc);
+            return ((ProgramExecutor) core).cmdClearTable(n, e, pc, cols, p, acc);
         }
     }
     /* --------- End program execution callbacks ---------- */
@@ -357,7 +384,7 @@ public class OperationRegistry {
         @Override
         public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e,
                             CalculationCoreBase.StateFlag p, Object acc) {
-            return ((TokenEvaluator) core).evalBinaryOp(n, e, p, acc);
+            return ((TokenEvaluator) core).evalOperator(n, e, p, acc);
         }
     }
 
@@ -365,7 +392,7 @@ public class OperationRegistry {
     public static class UnaryFuncDispatch implements CoreFunction.Callback {
         @Override public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e,
                                       CalculationCoreBase.StateFlag p, Object acc) {
-            return ((TokenEvaluator) core).evalUnaryFunc(n, e, p, acc);
+            return ((TokenEvaluator) core).evalFunction(n, e, p, acc);
         }
     }
 
@@ -385,7 +412,7 @@ public class OperationRegistry {
     public static class SimultaneousDispatch implements CoreFunction.Callback {
         @Override public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e,
                                       CalculationCoreBase.StateFlag p, Object acc) {
-            return ((TokenEvaluator) core).evalSimultaneous(n, e, p, acc);
+            return ((TokenEvaluator) core).evalEquationSolver(n, e, p, acc);
         }
     }
     public static final IntegralXDispatch integralXOperation = new IntegralXDispatch();
@@ -400,7 +427,7 @@ public class OperationRegistry {
     public static class CalculusDispatch implements CoreFunction.Callback {
         @Override public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e,
                                       CalculationCoreBase.StateFlag p, Object acc) {
-            return ((TokenEvaluator) core).evalCalculus(n, e, p, acc);
+            return ((TokenEvaluator) core).evalCalculusFunction(n, e, p, acc);
         }
     }
 
@@ -408,7 +435,7 @@ public class OperationRegistry {
     public static class TransposeDispatch implements CoreFunction.Callback {
         @Override public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e,
                                       CalculationCoreBase.StateFlag p, Object acc) {
-            return ((TokenEvaluator) core).evalTranspose(n, e, p, acc);
+            return ((TokenEvaluator) core).evalBuiltin(n, e, p, acc);
         }
     }
 
@@ -416,7 +443,7 @@ public class OperationRegistry {
     public static class ListFuncDispatch implements CoreFunction.Callback {
         @Override public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e,
                                       CalculationCoreBase.StateFlag p, Object acc) {
-            return ((TokenEvaluator) core).evalListFunc(n, e, p, acc);
+            return ((TokenEvaluator) core).evalBuiltin(n, e, p, acc);
         }
     }
 
@@ -424,7 +451,7 @@ public class OperationRegistry {
     public static class MatrixFuncDispatch implements CoreFunction.Callback {
         @Override public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e,
                                       CalculationCoreBase.StateFlag p, Object acc) {
-            return ((TokenEvaluator) core).evalMatrixFunc(n, e, p, acc);
+            return ((TokenEvaluator) core).evalBuiltin(n, e, p, acc);
         }
     }
 
@@ -432,7 +459,7 @@ public class OperationRegistry {
     public static class DegreesMinutesSecondsDispatch implements CoreFunction.Callback {
         @Override public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e,
                                       CalculationCoreBase.StateFlag p, Object acc) {
-            return ((TokenEvaluator) core).evalDegreesMinutesSeconds(n, e, p, acc);
+            return ((TokenEvaluator) core).evalAngleConversion(n, e, p, acc);
         }
     }
 
@@ -440,7 +467,7 @@ public class OperationRegistry {
     public static class StringFuncDispatch implements CoreFunction.Callback {
         @Override public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e,
                                       CalculationCoreBase.StateFlag p, Object acc) {
-            return ((TokenEvaluator) core).evalStringFunc(n, e, p, acc);
+            return ((TokenEvaluator) core).evalStringFunction(n, e, p, acc);
         }
     }
 
@@ -448,7 +475,7 @@ public class OperationRegistry {
     public static class ValueListDispatch implements CoreFunction.Callback {
         @Override public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e,
                                       CalculationCoreBase.StateFlag p, Object acc) {
-            return ((TokenEvaluator) core).evalValueList(n, e, p, acc);
+            return ((TokenEvaluator) core).evalValue(n, e, p, acc);
         }
     }
 
@@ -503,7 +530,7 @@ public class OperationRegistry {
     public static class SetStatusDispatch implements CoreFunction.Callback {
         @Override public Object apply(CalculationCoreBase core, CObject.TokenNode n, CObject.Expression e,
                                       CalculationCoreBase.StateFlag p, Object acc) {
-            return ((TokenEvaluator) core).evalSetStatus(n, e, p, acc);
+            return ((TokenEvaluator) core).evalModeCommand(n, e, p, acc);
         }
     }
 
@@ -564,7 +591,7 @@ public class OperationRegistry {
                             CObject.Expression e,
                             CalculationCoreBase.StateFlag p,
                             Object acc) {
-            return ((TokenEvaluator) core).evalDeleteVars(n, e, p, acc);
+            return ((TokenEvaluator) core).evalDelVar(n, e, p, acc);
         }
     }
 

@@ -29,10 +29,10 @@ extends StatGraphCommands {
      */
     public void queueInput(CalculationCoreBase.CallFrame coreCallFrame) {
         synchronized (this) {
-            if (this.inputQueue == null) {
-                this.inputQueue = new ArrayList<>();
+            if (this.frameStack == null) {
+                this.frameStack = new ArrayList<>();
             }
-            this.inputQueue.add(coreCallFrame);
+            this.frameStack.add(coreCallFrame);
         }
     }
 
@@ -41,9 +41,9 @@ extends StatGraphCommands {
      */
     public CalculationCoreBase.CallFrame pollInput() {
         synchronized (this) {
-            if (this.inputQueue != null && this.inputQueue.size() > 0) {
-                CalculationCoreBase.CallFrame coreCallFrame = this.inputQueue.get(0);
-                this.inputQueue.remove(0);
+            if (this.frameStack != null && this.frameStack.size() > 0) {
+                CalculationCoreBase.CallFrame coreCallFrame = this.frameStack.get(0);
+                this.frameStack.remove(0);
                 return coreCallFrame;
             }
             return null;
@@ -103,10 +103,10 @@ extends StatGraphCommands {
 
     /**
      * Builds one TokenSpan per token, once per program, since it returns at once when spans is
-     * already set. For an opening token, end is the matching Else or End and blockEnd is the End.
+     * already set. For an opening token, end is the matching Else or End and length is the End.
      * For Else, End and Return, start points back to the opener and desc records its kind. offset
      * is the block depth at that token, and the handlers copy it into errorState.code. Example: 0
-     * While, 1 end mark, 2 Disp, 3 end mark, 4 End gives span 0 an end and blockEnd of 4 and an
+     * While, 1 end mark, 2 Disp, 3 end mark, 4 End gives span 0 an end and length of 4 and an
      * offset of 1. Span 4 gets start 0, desc While and offset 1.
      */
     public void buildControlFlow(CObject.IndexedExpression indexedExpression) {
@@ -119,7 +119,7 @@ extends StatGraphCommands {
         ArrayList stack = new ArrayList<>();
         int size = indexedExpression.items.size();
         for (int i = 0; i < size; i++) {
-            indexedExpression.spans.add(CObject.TokenSpan.create(i));
+            indexedExpression.spans.add(CObject.TokenSpan.of(i));
         }
         for (int i = 0; i < size; i++) {
             CTokenSet.TokenEntry tokenEntry = indexedExpression.items.get(i).token;
@@ -130,7 +130,7 @@ extends StatGraphCommands {
                 if (tokenEntry.desc == CTokenSet.CTokenDesc.CTk_PR_Then) {
                     if (stack.size() > 0) {
                         int openIndex = ((Number) ((ArrayList) stack.get(stack.size() - 1)).get(0)).intValue();
-                        if (CTokenSet.CTokenDesc.fromOrdinal(((Number) ((ArrayList) stack.get(stack.size() - 1)).get(1))
+                        if (CTokenSet.CTokenDesc.fromIndex(((Number) ((ArrayList) stack.get(stack.size() - 1)).get(1))
                                 .intValue()) == CTokenSet.CTokenDesc.CTk_PR_If && openIndex == i - 2) {
                             stack.remove(stack.size() - 1);
                         }
@@ -140,7 +140,7 @@ extends StatGraphCommands {
                     spans.get(i).offset = stack.size();
                 } else if (tokenEntry.desc == CTokenSet.CTokenDesc.CTk_PR_Else && stack.size() > 0) {
                     int openIndex = ((Number) ((ArrayList) stack.get(stack.size() - 1)).get(0)).intValue();
-                    CTokenSet.CTokenDesc openDesc = CTokenSet.CTokenDesc.fromOrdinal(((Number) ((ArrayList) stack.get(stack.size() - 1))
+                    CTokenSet.CTokenDesc openDesc = CTokenSet.CTokenDesc.fromIndex(((Number) ((ArrayList) stack.get(stack.size() - 1))
                             .get(1)).intValue());
                     // An Else that is not directly inside an If or Then opens a block of its own.
                     if (openDesc != CTokenSet.CTokenDesc.CTk_PR_If && openDesc != CTokenSet.CTokenDesc.CTk_PR_Then) {
@@ -164,18 +164,18 @@ extends StatGraphCommands {
                         && tokenEntry.desc != CTokenSet.CTokenDesc.CTk_PR_Repeat) {
                     if (tokenEntry.desc == CTokenSet.CTokenDesc.CTk_PR_End && stack.size() > 0) {
                         int openIndex = ((Number) ((ArrayList) stack.get(stack.size() - 1)).get(0)).intValue();
-                        CTokenSet.CTokenDesc openDesc = CTokenSet.CTokenDesc.fromOrdinal(((Number) ((ArrayList) stack.get(stack.size()
+                        CTokenSet.CTokenDesc openDesc = CTokenSet.CTokenDesc.fromIndex(((Number) ((ArrayList) stack.get(stack.size()
                                 - 1)).get(1)).intValue());
                         CObject.TokenSpan openSpan = spans.get(openIndex);
                         CObject.TokenSpan tokenSpan = spans.get(i);
-                        openSpan.blockEnd = i;
+                        openSpan.length = i;
                         openSpan.end = i;
                         tokenSpan.start = openIndex;
                         tokenSpan.desc = openDesc;
-                        // Closing an Else also sets blockEnd on the Then it followed, so both
+                        // Closing an Else also sets length on the Then it followed, so both
                         // halves point to this End.
                         if (openDesc == CTokenSet.CTokenDesc.CTk_PR_Else) {
-                            spans.get(spans.get(openIndex).start).blockEnd = i;
+                            spans.get(spans.get(openIndex).start).length = i;
                         }
                         // offset is taken before the pop, so an End carries the depth of the block
                         // it closes.
@@ -186,7 +186,7 @@ extends StatGraphCommands {
                         tokenSpan.offset = 0;
                         for (int j = stack.size() - 1; j >= 0; j--) {
                             int openIndex = ((Number) ((ArrayList) stack.get(j)).get(0)).intValue();
-                            CTokenSet.CTokenDesc openDesc = CTokenSet.CTokenDesc.fromOrdinal(((Number) ((ArrayList) stack.get(j))
+                            CTokenSet.CTokenDesc openDesc = CTokenSet.CTokenDesc.fromIndex(((Number) ((ArrayList) stack.get(j))
                                     .get(1)).intValue());
                             if (openDesc == CTokenSet.CTokenDesc.CTk_PR_ForLoop || openDesc == CTokenSet.CTokenDesc.CTk_PR_While
                                     || openDesc == CTokenSet.CTokenDesc.CTk_PR_Repeat) {
@@ -210,7 +210,7 @@ extends StatGraphCommands {
             CTokenSet.TokenEntry tokenEntry = indexedExpression.items.get(openIndex).token;
             if (tokenEntry.desc == CTokenSet.CTokenDesc.CTk_PR_If || tokenEntry.desc == CTokenSet.CTokenDesc.CTk_PR_Else) {
                 CObject.TokenSpan openSpan = spans.get(openIndex);
-                openSpan.end = openSpan.blockEnd = size - 1;
+                openSpan.end = openSpan.length = size - 1;
             }
         }
     }
@@ -237,7 +237,7 @@ extends StatGraphCommands {
         CObject.IndexedExpression indexedExpression = expression instanceof CObject.IndexedExpression ? (CObject.IndexedExpression)expression : null;
         if (tokenNode.getChildren().size() != 1) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
             return null;
@@ -245,7 +245,7 @@ extends StatGraphCommands {
         CObject.ResultValue resultValue = this.evaluateLastArg(tokenNode, expression, stateFlag, object);
         if (resultValue == null) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
             return null;
@@ -254,7 +254,7 @@ extends StatGraphCommands {
         int nextIndex = this.skipEndExpr(mutableInt.value + 1, expression);
         if (nextIndex >= expression.items.size()) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
             return null;
@@ -308,7 +308,7 @@ extends StatGraphCommands {
     public Object cmdForInit(CObject.TokenNode tokenNode, CObject.Expression expression, MutableInt mutableInt, int count, CalculationCoreBase.StateFlag stateFlag, Object object) {
         if (tokenNode.getChildren().size() != 3 && tokenNode.getChildren().size() != 4) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
             return null;
@@ -317,7 +317,7 @@ extends StatGraphCommands {
         if (!(operand instanceof CObject.Variable)) {
             CTokenSet.TokenEntry tokenEntry = tokenNode.token;
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), (operand instanceof CTokenSet.TokenEntry ? (CTokenSet.TokenEntry)operand : tokenEntry).text);
+                this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), (operand instanceof CTokenSet.TokenEntry ? (CTokenSet.TokenEntry)operand : tokenEntry).text);
             }
             expression.setErrorAt(SYNTAX_ERROR, operand instanceof CTokenSet.TokenEntry ? (CTokenSet.TokenEntry)operand : tokenEntry);
             return null;
@@ -325,14 +325,14 @@ extends StatGraphCommands {
         CObject.ResultValue resultValue = this.evaluateArg(1, tokenNode, expression, stateFlag, object);
         if (resultValue == null) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
             return null;
         }
         if (!resultValue.getValue().isReal()) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, tokenNode.token);
             return null;
@@ -350,7 +350,7 @@ extends StatGraphCommands {
         CObject.IndexedExpression indexedExpression = expression instanceof CObject.IndexedExpression ? (CObject.IndexedExpression)expression : null;
         if (tokenNode.getChildren().size() != 3 && tokenNode.getChildren().size() != 4) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
             return null;
@@ -359,7 +359,7 @@ extends StatGraphCommands {
         if (!(operand instanceof CObject.Variable)) {
             CTokenSet.TokenEntry tokenEntry = tokenNode.token;
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), (operand instanceof CTokenSet.TokenEntry ? (CTokenSet.TokenEntry)operand : tokenEntry).text);
+                this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), (operand instanceof CTokenSet.TokenEntry ? (CTokenSet.TokenEntry)operand : tokenEntry).text);
             }
             expression.setErrorAt(SYNTAX_ERROR, operand instanceof CTokenSet.TokenEntry ? (CTokenSet.TokenEntry)operand : tokenEntry);
             return null;
@@ -370,7 +370,7 @@ extends StatGraphCommands {
             CObject.ResultValue resultValue = this.evaluateArg(3, tokenNode, expression, stateFlag, object);
             if (resultValue == null) {
                 if (this.debugEnabled) {
-                    this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                    this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
                 }
                 if (expression.errorState.error == errorSuccess) {
                     expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
@@ -379,7 +379,7 @@ extends StatGraphCommands {
             }
             if (!resultValue.getValue().isReal()) {
                 if (this.debugEnabled) {
-                    this.logFormatted("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                    this.logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
                 }
                 expression.setErrorAt(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, tokenNode.token);
                 return null;
@@ -389,7 +389,7 @@ extends StatGraphCommands {
         CObject.ResultValue limit = this.evaluateArg(2, tokenNode, expression, stateFlag, object);
         if (limit == null) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             if (expression.errorState.error == errorSuccess) {
                 expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
@@ -398,14 +398,14 @@ extends StatGraphCommands {
         }
         if (!limit.getValue().isReal()) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, tokenNode.token);
             return null;
         }
         if (indexedExpression == null) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
             return new CObject.ResultValue(expression.errorState.error, expression.errorState.startPos);
@@ -432,7 +432,7 @@ extends StatGraphCommands {
         CObject.IndexedExpression indexedExpression = expression instanceof CObject.IndexedExpression ? (CObject.IndexedExpression)expression : null;
         if (indexedExpression == null) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
             return new CObject.ResultValue(expression.errorState.error, expression.errorState.startPos);
@@ -441,7 +441,7 @@ extends StatGraphCommands {
         CObject.TokenNode loopNode = expression.items.get(tokenSpan.start);
         if (loopNode.getChildren().size() != 3 && loopNode.getChildren().size() != 4) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), loopNode.token.text);
+                this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), loopNode.token.text);
             }
             expression.setErrorAt(SYNTAX_ERROR, loopNode.token);
             return null;
@@ -450,7 +450,7 @@ extends StatGraphCommands {
         if (!(operand instanceof CObject.Variable)) {
             CTokenSet.TokenEntry tokenEntry = loopNode.token;
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), (operand instanceof CTokenSet.TokenEntry ? (CTokenSet.TokenEntry)operand : tokenEntry).text);
+                this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), (operand instanceof CTokenSet.TokenEntry ? (CTokenSet.TokenEntry)operand : tokenEntry).text);
             }
             if (expression.errorState.error == errorSuccess) {
                 expression.setErrorAt(SYNTAX_ERROR, operand instanceof CTokenSet.TokenEntry ? (CTokenSet.TokenEntry)operand : tokenEntry);
@@ -462,7 +462,7 @@ extends StatGraphCommands {
             CObject.ResultValue resultValue = this.evaluateArg(3, loopNode, expression, stateFlag, object);
             if (resultValue == null) {
                 if (this.debugEnabled) {
-                    this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), loopNode.token.text);
+                    this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), loopNode.token.text);
                 }
                 if (expression.errorState.error == errorSuccess) {
                     expression.setErrorAt(SYNTAX_ERROR, loopNode.token);
@@ -471,7 +471,7 @@ extends StatGraphCommands {
             }
             if (!resultValue.getValue().isReal()) {
                 if (this.debugEnabled) {
-                    this.logFormatted("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), loopNode.token.text);
+                    this.logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), loopNode.token.text);
                 }
                 expression.setErrorAt(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, loopNode.token);
                 return null;
@@ -494,14 +494,14 @@ extends StatGraphCommands {
         CObject.IndexedExpression indexedExpression = expression instanceof CObject.IndexedExpression ? (CObject.IndexedExpression)expression : null;
         if (indexedExpression == null) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
             return new CObject.ResultValue(expression.errorState.error, expression.errorState.startPos);
         }
         if (tokenNode.getChildren().size() != 1) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
             return null;
@@ -509,7 +509,7 @@ extends StatGraphCommands {
         CObject.ResultValue resultValue = this.evaluateLastArg(tokenNode, expression, stateFlag, object);
         if (resultValue == null) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             if (expression.errorState.error == errorSuccess) {
                 expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
@@ -535,14 +535,14 @@ extends StatGraphCommands {
         CObject.IndexedExpression indexedExpression = expression instanceof CObject.IndexedExpression ? (CObject.IndexedExpression)expression : null;
         if (indexedExpression == null) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
             return new CObject.ResultValue(expression.errorState.error, expression.errorState.startPos);
         }
         if (tokenNode.getChildren().size() != 1) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
             return null;
@@ -561,7 +561,7 @@ extends StatGraphCommands {
         CObject.IndexedExpression indexedExpression = expression instanceof CObject.IndexedExpression ? (CObject.IndexedExpression)expression : null;
         if (indexedExpression == null) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
             return new CObject.ResultValue(expression.errorState.error, expression.errorState.startPos);
@@ -570,7 +570,7 @@ extends StatGraphCommands {
         CObject.TokenNode loopNode = expression.items.get(tokenSpan.start);
         if (loopNode.getChildren().size() != 1) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), loopNode.token.text);
+                this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), loopNode.token.text);
             }
             expression.setErrorAt(SYNTAX_ERROR, loopNode.token);
             return null;
@@ -579,7 +579,7 @@ extends StatGraphCommands {
         CObject.ResultValue resultValue = this.evaluateLastArg(loopNode, expression, stateFlag, object);
         if (resultValue == null) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), loopNode.token.text);
+                this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), loopNode.token.text);
             }
             if (expression.errorState.error == errorSuccess) {
                 expression.setErrorAt(SYNTAX_ERROR, loopNode.token);
@@ -644,7 +644,7 @@ extends StatGraphCommands {
         CObject.IndexedExpression indexedExpression = expression instanceof CObject.IndexedExpression ? (CObject.IndexedExpression)expression : null;
         if (indexedExpression == null) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
             return new CObject.ResultValue(expression.errorState.error, expression.errorState.startPos);
@@ -656,7 +656,7 @@ extends StatGraphCommands {
         ArrayList arrayList = (ArrayList)indexedExpression.map.get(label);
         if (arrayList == null || arrayList.size() < 1) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error LABEL At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error LABEL At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(CUtility.ErrorCondition.TI_ERROR_LABEL, tokenNode.token);
             return null;
@@ -679,7 +679,7 @@ extends StatGraphCommands {
     public Object cmdIncDecSkip(CObject.TokenNode tokenNode, CObject.Expression expression, MutableInt mutableInt, int count, CalculationCoreBase.StateFlag stateFlag, Object object) {
         if (tokenNode == null || tokenNode.getChildren().size() != 2) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
             return null;
@@ -688,7 +688,7 @@ extends StatGraphCommands {
         if (!(operand instanceof CObject.Variable)) {
             CTokenSet.TokenEntry tokenEntry = tokenNode.token;
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), (operand instanceof CTokenSet.TokenEntry ? (CTokenSet.TokenEntry)operand : tokenEntry).text);
+                this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), (operand instanceof CTokenSet.TokenEntry ? (CTokenSet.TokenEntry)operand : tokenEntry).text);
             }
             if (expression.errorState.error == errorSuccess) {
                 expression.setErrorAt(SYNTAX_ERROR, operand instanceof CTokenSet.TokenEntry ? (CTokenSet.TokenEntry)operand : tokenEntry);
@@ -698,7 +698,7 @@ extends StatGraphCommands {
         CObject.ResultValue limit = this.evaluateArg(1, tokenNode, expression, stateFlag, object);
         if (limit == null) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             if (expression.errorState.error == errorSuccess) {
                 expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
@@ -707,7 +707,7 @@ extends StatGraphCommands {
         }
         if (!operand.getValue().isReal() || !limit.getValue().isReal()) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             if (expression.errorState.error == errorSuccess) {
                 expression.setErrorAt(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, tokenNode.token);
@@ -732,7 +732,7 @@ extends StatGraphCommands {
         final CObject.IndexedExpression indexedExpression = expression instanceof CObject.IndexedExpression ? (CObject.IndexedExpression)expression : null;
         if (indexedExpression == null) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
             return new CObject.ResultValue(expression.errorState.error, expression.errorState.startPos);
@@ -742,7 +742,7 @@ extends StatGraphCommands {
         String title = this.getStringArg(0, tokenNode, expression, stateFlag);
         if (title == null) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, tokenNode.token);
             return null;
@@ -752,7 +752,7 @@ extends StatGraphCommands {
             String option = this.getStringArg(i, tokenNode, expression, stateFlag);
             if (option == null) {
                 if (this.debugEnabled) {
-                    this.logFormatted("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                    this.logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
                 }
                 expression.setErrorAt(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, tokenNode.token);
                 return null;
@@ -816,7 +816,7 @@ extends StatGraphCommands {
         ArrayList arrayList2 = (ArrayList)indexedExpression.map.get(label);
         if (arrayList2 == null || arrayList2.size() < 1) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error LABEL At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error LABEL At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(CUtility.ErrorCondition.TI_ERROR_LABEL, tokenNode.token);
             return null;
@@ -838,7 +838,7 @@ extends StatGraphCommands {
     public Object cmdSendValues(CObject.TokenNode tokenNode, CObject.Expression expression, MutableInt mutableInt, int count, CalculationCoreBase.StateFlag stateFlag, Object object) {
         if (tokenNode.getChildren().size() <= 1 || 3 < tokenNode.getChildren().size()) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(CUtility.ErrorCondition.TI_ERROR_ARGUMENT, tokenNode.token);
             return null;
@@ -851,7 +851,7 @@ extends StatGraphCommands {
             }
             if (!resultValue.getValue().isReal()) {
                 if (this.debugEnabled) {
-                    this.logFormatted("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                    this.logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
                 }
                 expression.setErrorAt(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, tokenNode.token);
                 return null;
@@ -883,7 +883,7 @@ extends StatGraphCommands {
             }
             if (this.definitions.get(name) == null) {
                 if (this.debugEnabled) {
-                    this.logFormatted("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                    this.logMessage("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
                 }
                 expression.setErrorAt(CUtility.ErrorCondition.TI_ERROR_UNDEFINED, tokenNode.token);
                 return null;
@@ -891,7 +891,7 @@ extends StatGraphCommands {
             CObject.Editor editor = (CObject.Editor)this.definitions.get(name);
             if (editor == null) {
                 if (this.debugEnabled) {
-                    this.logFormatted("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                    this.logMessage("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
                 }
                 expression.setErrorAt(CUtility.ErrorCondition.TI_ERROR_UNDEFINED, tokenNode.token);
                 return null;
@@ -899,7 +899,7 @@ extends StatGraphCommands {
             CObject.ParseResult parseResult = this.tokenize(editor, (CalculationCoreBase.ParseOptions)expression.extra);
             if (parseResult.errorState.error != errorSuccess) {
                 if (this.debugEnabled) {
-                    this.logFormatted("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), parseResult.errorState.error.getValue(), tokenNode.token.text);
+                    this.logMessage("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), parseResult.errorState.error.getValue(), tokenNode.token.text);
                 }
                 expression.setErrorAt(parseResult.errorState.error, tokenNode.token);
                 CObject.ResultValue resultValue = new CObject.ResultValue(parseResult.errorState.error, parseResult.errorState.startPos);
@@ -914,7 +914,7 @@ extends StatGraphCommands {
             }
             catch (Exception e) {
                 if (this.debugEnabled) {
-                    this.logFormatted("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                    this.logMessage("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
                 }
                 expression.setErrorAt(CUtility.ErrorCondition.TI_ERROR_UNDEFINED, tokenNode.token);
                 return null;
@@ -922,7 +922,7 @@ extends StatGraphCommands {
             indexedExpression.text = name;
             if (indexedExpression.errorState.error != errorSuccess) {
                 if (this.debugEnabled) {
-                    this.logFormatted("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), indexedExpression.errorState.error.getValue(), tokenNode.token.text);
+                    this.logMessage("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), indexedExpression.errorState.error.getValue(), tokenNode.token.text);
                 }
                 expression.setErrorAt(indexedExpression.errorState.error, tokenNode.token);
                 CObject.ResultValue resultValue = new CObject.ResultValue(indexedExpression.errorState.error, indexedExpression.errorState.startPos);
@@ -938,7 +938,7 @@ extends StatGraphCommands {
         if (this.getSyncing()) {
             if (this.getErrorCode() > 16) {
                 if (this.debugEnabled) {
-                    this.logFormatted("*Core [%@] Error OVER FLOW At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                    this.logMessage("*Core [%@] Error OVER FLOW At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
                 }
                 expression.setErrorAt(CUtility.ErrorCondition.TI_ERROR_OVERFLOW, tokenNode.token);
                 return null;
@@ -951,7 +951,7 @@ extends StatGraphCommands {
         this.setSyncing(syncing);
         if (indexedExpression.errorState.error != errorSuccess) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), indexedExpression.errorState.error.getValue(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), indexedExpression.errorState.error.getValue(), tokenNode.token.text);
             }
             // The failing program's name goes into detail, and its error is set on the calling
             // token.
@@ -970,14 +970,14 @@ extends StatGraphCommands {
         CObject.IndexedExpression indexedExpression = expression instanceof CObject.IndexedExpression ? (CObject.IndexedExpression)expression : null;
         if (indexedExpression == null) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
             return new CObject.ResultValue(expression.errorState.error, expression.errorState.startPos);
         }
         if (tokenNode.getChildren().size() != 1 && tokenNode.getChildren().size() != 2) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
             return null;
@@ -991,7 +991,7 @@ extends StatGraphCommands {
         CObject.Variable variable = this.getOperandVariable(tokenNode.getChildren().size() - 1, tokenNode, expression, stateFlag);
         if (variable == null) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(CUtility.ErrorCondition.TI_ERROR_UNDEFINED, tokenNode.token);
             return null;
@@ -1011,14 +1011,14 @@ extends StatGraphCommands {
         CObject.IndexedExpression indexedExpression = expression instanceof CObject.IndexedExpression ? (CObject.IndexedExpression)expression : null;
         if (indexedExpression == null) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
             return new CObject.ResultValue(expression.errorState.error, expression.errorState.startPos);
         }
         if (tokenNode.getChildren().size() <= 0) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
             return null;
@@ -1034,7 +1034,7 @@ extends StatGraphCommands {
                 continue;
             }
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(CUtility.ErrorCondition.TI_ERROR_UNDEFINED, tokenNode.token);
             break;
@@ -1060,7 +1060,7 @@ extends StatGraphCommands {
             CObject.ResultValue resultValue = this.getValueArg(index, tokenNode, expression, stateFlag, object);
             if (resultValue == null) {
                 if (this.debugEnabled) {
-                    this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                    this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
                 }
                 if (expression.errorState.error == errorSuccess) {
                     expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
@@ -1069,7 +1069,7 @@ extends StatGraphCommands {
             }
             if (resultValue.error != errorSuccess) {
                 if (this.debugEnabled) {
-                    this.logFormatted("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), resultValue.error.getValue(), tokenNode.token.text);
+                    this.logMessage("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), resultValue.error.getValue(), tokenNode.token.text);
                 }
                 if (expression.errorState.error == errorSuccess) {
                     expression.setErrorAt(resultValue.error, tokenNode.token);
@@ -1104,7 +1104,7 @@ extends StatGraphCommands {
     public Object cmdOutput(CObject.TokenNode tokenNode, CObject.Expression expression, MutableInt mutableInt, int count, CalculationCoreBase.StateFlag stateFlag, Object object) {
         if (tokenNode.getChildren().size() != 1 && tokenNode.getChildren().size() != 3) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
             return null;
@@ -1190,14 +1190,14 @@ extends StatGraphCommands {
         CObject.ResultValue resultValue = this.evaluate(operand, stateFlag);
         if (resultValue.error != errorSuccess) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Operator Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), resultValue.error.getValue(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Operator Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), resultValue.error.getValue(), tokenNode.token.text);
             }
             expression.setErrorAt(resultValue.error, tokenNode.token);
             return null;
         }
         if (!resultValue.getValue().isNumeric()) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, tokenNode.token);
             return null;
@@ -1218,19 +1218,30 @@ extends StatGraphCommands {
         CObject.ResultValue resultValue = this.evaluate(operand, stateFlag);
         if (resultValue.error != errorSuccess) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Operator Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), resultValue.error.getValue(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Operator Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), resultValue.error.getValue(), tokenNode.token.text);
             }
             expression.setErrorAt(resultValue.error, tokenNode.token);
             return null;
         }
         if (!resultValue.getValue().isNumeric()) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, tokenNode.token);
             return null;
         }
         return resultValue;
+    }
+
+    /**
+     * The value of the child at index, of any kind: an expression is evaluated (an error is set on
+     * this expression and null returned when that fails), a variable or value is taken as it is.
+     */
+    protected CObject.ResultValue getValueArg(int index, CObject.TokenNode tokenNode, CObject.Expression expression, CalculationCoreBase.StateFlag stateFlag, Object object) {
+        if (index >= 0 && index < tokenNode.getChildren().size() && !(tokenNode.getChildren().get(index) instanceof CObject.Expression)) {
+            return new CObject.ResultValue((CObject) tokenNode.getChildren().get(index));
+        }
+        return this.applyOperator(index, tokenNode, expression, stateFlag, object);
     }
 
     /**
@@ -1242,7 +1253,7 @@ extends StatGraphCommands {
         String text;
         if (tokenNode == null || tokenNode.getChildren().size() <= 0 || index < 0 || tokenNode.getChildren().size() <= index) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
             return null;
@@ -1256,7 +1267,7 @@ extends StatGraphCommands {
         }
         if (text == null) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
             }
             if (expression.errorState.error == errorSuccess) {
                 expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
@@ -1374,7 +1385,7 @@ extends StatGraphCommands {
     /**
      * Blocks until a frame with non-empty display text arrives, then parses it with the program's
      * ParseOptions and evaluates it. Parse errors, evaluation errors and type mismatches are shown
-     * and the wait repeats. When isStringCheckRequired is set, the value must have the same type
+     * and the wait repeats. When the variable is persistent, the value must have the same type
      * as the variable's current value. On a stop request it returns without assigning.
      */
     protected void readInputInto(final CObject.Variable variable, final CObject.IndexedExpression indexedExpression, CalculationCoreBase.StateFlag stateFlag, Object object) {
@@ -1395,7 +1406,7 @@ extends StatGraphCommands {
                 continue;
             }
             CalculationCoreBase.ParseOptions parseOptions = indexedExpression.context instanceof CalculationCoreBase.ParseOptions ? (CalculationCoreBase.ParseOptions)indexedExpression.context : null;
-            CObject.Expression expression = this.parseInput(coreCallFrame.target, parseOptions);
+            CObject.Expression expression = this.createContext(coreCallFrame.target, parseOptions);
             if (expression.errorState.error != errorSuccess) {
                 this.outputError(expression.errorState.error, coreCallFrame, expression.errorState);
                 continue;
@@ -1405,13 +1416,13 @@ extends StatGraphCommands {
                 this.outputError(resultValue.error, coreCallFrame, expression.errorState);
                 continue;
             }
-            if (!variable.isStringCheckRequired || MCObject.isSameType(variable.getValue(), resultValue.getValue())) break;
+            if (!variable.persistent || MCObject.isSameKind(variable.getValue(), resultValue.getValue())) break;
             this.outputError(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, coreCallFrame, null);
         }
-        // Builds a store node (value to variable) so the assignment goes through setValueFromInput
-        // like an ordinary store.
+        // Builds a store node (value to variable) so the assignment goes through evalStore like an
+        // ordinary store.
         CObject.TokenNode tokenNode = CObject.TokenNode.create(CTokenSet.TokenEntry.create(null, CTokenSet.CTokenType.CTkType_Final2SideOp, CTokenSet.CTokenDesc.CTk_FO_Store, IntPoints.IntPoint.of(0, 1)), new ArrayList<CObject>(Arrays.asList(new CObject[]{resultValue, variable})), new CObject(MCObject.fromComplex(Complex.NAN), true));
-        this.setValueFromInput(tokenNode, indexedExpression, stateFlag, object);
+        ((TokenEvaluator) this).evalStore(tokenNode, indexedExpression, stateFlag, object);
         if (this.getListener() != null) {
             MainThreadRunner.runOnMainThread(new Runnable(){
 
@@ -1501,7 +1512,7 @@ extends StatGraphCommands {
                             // An End with no block open (code 0 or less) is a syntax error.
                             if (expression.errorState.code <= 0) {
                                 if (this.debugEnabled) {
-                                    this.logFormatted("*Core [%@] UnderStack Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                                    this.logMessage("*Core [%@] UnderStack Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
                                 }
                                 expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
                                 return new CObject.ResultValue(expression.errorState.error, expression.errorState.startPos);
@@ -1509,7 +1520,7 @@ extends StatGraphCommands {
                             CObject.TokenSpan tokenSpan = indexedExpression != null ? indexedExpression.spans.get(mutableInt.value) : null;
                             if (indexedExpression == null) {
                                 if (this.debugEnabled) {
-                                    this.logFormatted("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                                    this.logMessage("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
                                 }
                                 expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
                                 return new CObject.ResultValue(expression.errorState.error, expression.errorState.startPos);
@@ -1540,7 +1551,7 @@ extends StatGraphCommands {
                             }
                             if (tokenEntry.tokenType != CTokenSet.CTokenType.CTkType_ProgStaticCmd || tokenEntry.desc != CTokenSet.CTokenDesc.CTk_PR_Return) {
                                 if (this.debugEnabled) {
-                                    this.logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                                    this.logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
                                 }
                                 expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
                                 return new CObject.ResultValue(expression.errorState.error, expression.errorState.startPos);
@@ -1548,7 +1559,7 @@ extends StatGraphCommands {
                             CObject.TokenSpan tokenSpan = indexedExpression != null ? indexedExpression.spans.get(mutableInt.value) : null;
                             if (indexedExpression == null) {
                                 if (this.debugEnabled) {
-                                    this.logFormatted("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
+                                    this.logMessage("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tokenNode.token.text);
                                 }
                                 expression.setErrorAt(SYNTAX_ERROR, tokenNode.token);
                                 return new CObject.ResultValue(expression.errorState.error, expression.errorState.startPos);
@@ -1565,8 +1576,8 @@ extends StatGraphCommands {
                             // continues after 20.
                             int loopIndex = tokenSpan.start;
                             CObject.TokenSpan loopSpan = indexedExpression.spans.get(loopIndex);
-                            mutableInt.value = this.skipEndExpr(loopSpan.blockEnd + 1, expression) - 1;
-                            expression.errorState.code = indexedExpression.spans.get(loopSpan.blockEnd).offset - 1;
+                            mutableInt.value = this.skipEndExpr(loopSpan.length + 1, expression) - 1;
+                            expression.errorState.code = indexedExpression.spans.get(loopSpan.length).offset - 1;
                         }
                     } else {
                         // Any error set by an extraTable handler ends the run at once and comes
@@ -1615,7 +1626,7 @@ extends StatGraphCommands {
         CObject.IndexedExpression indexedExpression = expression instanceof CObject.IndexedExpression ? (CObject.IndexedExpression)expression : null;
         if (indexedExpression == null) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), expression.text);
+                this.logMessage("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), expression.text);
             }
             expression.setError(SYNTAX_ERROR, 0);
             return new CObject.ResultValue(expression.errorState.error, expression.errorState.startPos);
@@ -1674,7 +1685,7 @@ extends StatGraphCommands {
         final CObject.IndexedExpression indexedExpression = expression instanceof CObject.IndexedExpression ? (CObject.IndexedExpression)expression : null;
         if (indexedExpression == null) {
             if (this.debugEnabled) {
-                this.logFormatted("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), expression.text);
+                this.logMessage("*Core [%@] PRGM == null Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), expression.text);
             }
             expression.setError(SYNTAX_ERROR, 0);
             return new CObject.ResultValue(expression.errorState.error, expression.errorState.startPos);

@@ -12,10 +12,10 @@ import com.ralrotec.calculationcore.CTokenSet.CTokenType;
 import com.ralrotec.calculationcore.CTokenSet.TokenEntry;
 import com.ralrotec.cfoundation.CUtility.ErrorCondition;
 import com.ralrotec.cfoundation.MainThreadRunner;
-import com.ralrotec.cfoundation.RealResult;
+import com.ralrotec.cfoundation.Result.RealResult;
 import com.ralrotec.graphingcore.GraphingFoundation.BoundaryObject;
-import com.ralrotec.graphingcore.GraphingFoundation.ConicObject;
 import com.ralrotec.graphingcore.GraphingFoundation.DerivedFunctionObject;
+import com.ralrotec.graphingcore.GraphingFoundation.EllipseObject;
 import com.ralrotec.graphingcore.GraphingFoundation.FunctionObject;
 import com.ralrotec.graphingcore.GraphingFoundation.GPointType;
 import com.ralrotec.graphingcore.GraphingFoundation.GTextAlign;
@@ -25,8 +25,7 @@ import com.ralrotec.graphingcore.GraphingFoundation.PointObject;
 import com.ralrotec.graphingcore.GraphingFoundation.PolygonObject;
 import com.ralrotec.graphingcore.GraphingFoundation.PolylineObject;
 import com.ralrotec.graphingcore.GraphingFoundation.RangedFunctionObject;
-import com.ralrotec.graphingcore.GraphingFoundation.ShadeObject;
-import com.ralrotec.graphingcore.GraphingFoundation.TextLabel;
+import com.ralrotec.graphingcore.GraphingFoundation.TextObject;
 import com.ralrotec.mathcore.MathEvaluator;
 import com.ralrotec.mcfoundation.MCObject;
 import com.ralrotec.mcfoundation.MCObject.MCDictionary;
@@ -133,7 +132,7 @@ public class StatGraphCommands extends CalculationCoreBase {
             if (debugEnabled) {
                 // The anonymous class only exists so getEnclosingMethod can put this method's name
                 // in the log.
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -142,7 +141,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<String> strs = new ArrayList<>(Arrays.asList("R"));
         if (!checkArgTypes(args,strs)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE,token);
             return null;
@@ -157,7 +156,7 @@ public class StatGraphCommands extends CalculationCoreBase {
             go =  LineObject.createHorizontal(xx);
         }
         readPlotArgs(go,args,1);
-        graphingCore.getObjects().add(go);
+        graphingCore.getGraphObjects().add(go);
         node.operand.setValue(new MCString("Done"));
         return node.operand;
     }
@@ -171,7 +170,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = node.getChildren();
         if ((args.size() != 2) && (args.size() != 3)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -180,7 +179,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<String> strs = new ArrayList<>(Arrays.asList("E","R"));
         if (!checkArgTypes(args,strs)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE,token);
             return null;
@@ -201,7 +200,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         RealResult res = MathEvaluator.evaluateAt(getExpressionEvaluator(),fz,"X",xx);
         if (res.getErrorCode() != errorSuccess.getValue()) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error %d At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), res.getErrorCode(),token.text);
+                logMessage("*Core [%@] Error %d At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), res.getErrorCode(),token.text);
             }
             expr.setErrorAt(ErrorCondition.fromValue(res.getErrorCode()),token);
             return null;
@@ -211,7 +210,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         RealResult val = getExpressionEvaluator().evaluate(fz,"X",xx.value,null);
         if (val.getErrorCode() != errorSuccess.getValue()) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error %d At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), val.getErrorCode(),token.text);
+                logMessage("*Core [%@] Error %d At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), val.getErrorCode(),token.text);
             }
             expr.setErrorAt(ErrorCondition.fromValue(val.getErrorCode()),token);
             return null;
@@ -224,7 +223,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         go.xValue = xx.value;
         go.yValue = val.getValue();
         readPlotArgs(go,args,2);
-        graphingCore.getObjects().add(go);
+        graphingCore.getGraphObjects().add(go);
         node.operand.setValue(new MCString("Done"));
         return node.operand;
     }
@@ -238,7 +237,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = node.getChildren();
         if ((args.size() != 1) && (args.size() != 2)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -247,7 +246,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<String> strs = new ArrayList<>(Arrays.asList("E"));
         if (!checkArgTypes(args,strs)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE,token);
             return null;
@@ -267,21 +266,21 @@ public class StatGraphCommands extends CalculationCoreBase {
         fo.lineWidth = 1.5;
 
         readPlotArgs(fo,args,1);
-        graphingCore.getObjects().add(fo);
+        graphingCore.getGraphObjects().add(fo);
         node.operand.setValue(new MCString("Done"));
         return node.operand;
     }
 
     /**
-     * Parametric curve from two expressions. Positions 2 and 3 are t-min and t-max, and style
-     * comes from position 4.
+     * Shade: the area between a lower and an upper expression. Positions 2 and 3 are the left and
+     * right x, and style comes from position 4.
      */
     public Object addParametricCurve(TokenNode node,CObject.Expression expr, StateFlag lastGood, Object extra) {
         TokenEntry token = node.token;
         ArrayList<CObject> args = node.getChildren();
         if ((args.size() < 2)|| (args.size() > 5)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -290,7 +289,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<String> strs = new ArrayList<>(Arrays.asList("E","E"));
         if (!checkArgTypes(args,strs)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE,token);
             return null;
@@ -314,7 +313,7 @@ public class StatGraphCommands extends CalculationCoreBase {
             strs = new ArrayList<>(Arrays.asList("E","E","R","R"));
             if (!checkArgTypes(args,strs)) {
                 if (debugEnabled) {
-                    logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE,token);
                 return null;
@@ -330,7 +329,7 @@ public class StatGraphCommands extends CalculationCoreBase {
             readPlotArgs(fo,args,4);
         fo.lineWidth = 1.5;
 
-        graphingCore.getObjects().add(fo);
+        graphingCore.getGraphObjects().add(fo);
         node.operand.setValue(new MCString("Done"));
         return node.operand;
     }
@@ -344,7 +343,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = node.getChildren();
         if ((args.size() < 3) || (args.size() > 5)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -353,7 +352,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<String> strs = new ArrayList<>(Arrays.asList("R","R","R"));
         if (!checkArgTypes(args,strs)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE,token);
             return null;
@@ -361,12 +360,12 @@ public class StatGraphCommands extends CalculationCoreBase {
         double xv = args.get(0).getValue().Number.getReal();
         double yv = args.get(1).getValue().Number.getReal();
         double rv = args.get(2).getValue().Number.getReal();
-        ConicObject co =  ConicObject.create(xv,yv,rv,1.5);
+        EllipseObject co =  EllipseObject.create(xv,yv,rv,1.5);
         readPlotArgs(co,args,3);
         if (args.size() >= 5)
             if (args.get(4).getValue().isReal())
                 co.filled = args.get(4).getValue().Number.getReal() != 0.0;
-        graphingCore.getObjects().add(co);
+        graphingCore.getGraphObjects().add(co);
         node.operand.setValue(new MCString("Done"));
         return node.operand;
     }
@@ -380,7 +379,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = node.getChildren();
         if ((args.size() < 3)  || (args.size() > 6)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -389,24 +388,24 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<String> strs = new ArrayList<>(Arrays.asList("R","R","S"));
         if (!checkArgTypes(args,strs)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE,token);
             return null;
         }
         double xv = args.get(0).getValue().Number.getReal();
         double yv = args.get(1).getValue().Number.getReal();
-        TextLabel tl = TextLabel.create(((MCString)args.get(2).getValue()).getString(),xv,yv);
+        TextObject tl = TextObject.create(((MCString)args.get(2).getValue()).getString(),xv,yv);
         if (args.size() >= 4)
             if (args.get(3).getValue().isReal())
-                tl.hAlign = GTextAlign.fromIndex((int) args.get(3).getValue().Number.getReal());
+                tl.horizontalAlign = GTextAlign.fromIndex((int) args.get(3).getValue().Number.getReal());
         if (args.size() >= 5)
             if (args.get(4).getValue().isReal())
-                tl.vAlign = GTextAlign.fromIndex((int) args.get(4).getValue().Number.getReal());
+                tl.verticalAlign = GTextAlign.fromIndex((int) args.get(4).getValue().Number.getReal());
 
         readPlotArgs(tl,args,5);
 
-        graphingCore.getObjects().add(tl);
+        graphingCore.getGraphObjects().add(tl);
         node.operand.setValue(new MCString("Done"));
         return node.operand;
     }
@@ -420,7 +419,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = node.getChildren();
         if ((args.size() < 1) || (args.size() > 3)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -435,7 +434,7 @@ public class StatGraphCommands extends CalculationCoreBase {
             MCList ys = (MCList) args.get(1).getValue();
             if (xs.size2() != ys.size2()) {
                 if (debugEnabled) {
-                    logFormatted("*Core [%@] Error DIM MISMATCH At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DIM MISMATCH At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 expr.setErrorAt(ErrorCondition.TI_ERROR_DIM_MISMATCH,token);
                 return null;
@@ -443,7 +442,7 @@ public class StatGraphCommands extends CalculationCoreBase {
             // At least two points are required.
             if (xs.size2() < 2) {
                 if (debugEnabled) {
-                    logFormatted("*Core [%@] Error DIM INVALID At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DIM INVALID At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 expr.setErrorAt(ErrorCondition.TI_ERROR_INVALID_DIM,token);
                 return null;
@@ -459,26 +458,26 @@ public class StatGraphCommands extends CalculationCoreBase {
                 // A non-real coordinate returns before the object is added, so nothing is drawn.
                 if ((!x1.isReal()) || (!y1.isReal())) {
                     if (debugEnabled) {
-                        logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                     }
                     expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE,token);
                     return null;
 
                 }
-                to.xs[j] = x1.Number.getReal();
-                to.ys[j] = y1.Number.getReal();
+                to.xPoints[j] = x1.Number.getReal();
+                to.yPoints[j] = y1.Number.getReal();
                 j = j + 1;
 
             }
 
             readPlotArgs(to,args,2);
-            graphingCore.getObjects().add(to);
+            graphingCore.getGraphObjects().add(to);
             node.operand.setValue(new MCString("Done"));
         } else {
             strs = new ArrayList<>(Arrays.asList("L"));
             if (!checkArgTypes(args,strs)) {
                 if (debugEnabled) {
-                    logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE,token);
                 return null;
@@ -487,7 +486,7 @@ public class StatGraphCommands extends CalculationCoreBase {
             // The flat list needs an even length of at least 4, meaning two points or more.
             if ((xs.size2() < 4) || (xs.size2() % 2 != 0)) {
                 if (debugEnabled) {
-                    logFormatted("*Core [%@] Error DIM INVALID At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DIM INVALID At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 expr.setErrorAt(ErrorCondition.TI_ERROR_INVALID_DIM,token);
                 return null;
@@ -502,19 +501,19 @@ public class StatGraphCommands extends CalculationCoreBase {
 
                 if ((!x1.isReal()) || (!y1.isReal())) {
                     if (debugEnabled) {
-                        logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                     }
                     expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE,token);
                     return null;
                 }
                 // Example: {0,0,4,0,4,3} gives the points (0,0), (4,0) and (4,3).
-                to.xs[j/2] = x1.Number.getReal();
-                to.ys[j/2] = y1.Number.getReal();
+                to.xPoints[j/2] = x1.Number.getReal();
+                to.yPoints[j/2] = y1.Number.getReal();
                 j = j + 2;
 
             }
             readPlotArgs(to,args,1);
-            graphingCore.getObjects().add(to);
+            graphingCore.getGraphObjects().add(to);
             node.operand.setValue(new MCString("Done"));
 
         }
@@ -531,7 +530,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = node.getChildren();
         if ((args.size() < 1) || (args.size() > 4)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -544,14 +543,14 @@ public class StatGraphCommands extends CalculationCoreBase {
             MCList ys = (MCList) args.get(1).getValue();
             if (xs.size2() != ys.size2()) {
                 if (debugEnabled) {
-                    logFormatted("*Core [%@] Error DIM MISMATCH At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DIM MISMATCH At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 expr.setErrorAt(ErrorCondition.TI_ERROR_DIM_MISMATCH,token);
                 return null;
             }
             if (xs.size2() < 2) {
                 if (debugEnabled) {
-                    logFormatted("*Core [%@] Error DIM INVALID At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DIM INVALID At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 expr.setErrorAt(ErrorCondition.TI_ERROR_INVALID_DIM,token);
                 return null;
@@ -566,21 +565,21 @@ public class StatGraphCommands extends CalculationCoreBase {
                 MCObject y1 = ylst.get(j);
                 if ((!x1.isReal()) || (!y1.isReal())) {
                     if (debugEnabled) {
-                        logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                     }
                     expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE,token);
                     return null;
 
                 }
-                to.xs[j] = x1.Number.getReal();
-                to.ys[j] = y1.Number.getReal();
+                to.xPoints[j] = x1.Number.getReal();
+                to.yPoints[j] = y1.Number.getReal();
                 j = j + 1;
 
             }
             // Writing at index count requires the arrays to hold count + 1 entries; this repeats
             // the first point after the last.
-            to.xs[to.count] = to.xs[0]; // close it if not closed
-            to.ys[to.count] = to.ys[0]; // close it if not closed
+            to.xPoints[to.pointCount] = to.xPoints[0]; // close it if not closed
+            to.yPoints[to.pointCount] = to.yPoints[0]; // close it if not closed
 
             readPlotArgs(to,args,2);
             // In the two-list form the closed flag is at position 3; in the flat form it is at 2.
@@ -588,13 +587,13 @@ public class StatGraphCommands extends CalculationCoreBase {
             if (args.size() >= 4)
                 if (args.get(3).getValue().isReal())
                     to.closed = args.get(3).getValue().Number.getReal() != 0.0;
-            graphingCore.getObjects().add(to);
+            graphingCore.getGraphObjects().add(to);
             node.operand.setValue(new MCString("Done"));
         } else {
             strs = new ArrayList<>(Arrays.asList("L"));
             if (!checkArgTypes(args,strs)) {
                 if (debugEnabled) {
-                    logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE,token);
                 return null;
@@ -602,7 +601,7 @@ public class StatGraphCommands extends CalculationCoreBase {
             MCList xs = (MCList) args.get(0).getValue();
             if ((xs.size2() < 4) || (xs.size2() % 2 != 0)) {
                 if (debugEnabled) {
-                    logFormatted("*Core [%@] Error DIM INVALID At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DIM INVALID At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 expr.setErrorAt(ErrorCondition.TI_ERROR_INVALID_DIM,token);
                 return null;
@@ -617,23 +616,23 @@ public class StatGraphCommands extends CalculationCoreBase {
 
                 if ((!x1.isReal()) || (!y1.isReal())) {
                     if (debugEnabled) {
-                        logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                     }
                     expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE,token);
                     return null;
                 }
-                to.xs[j/2] = x1.Number.getReal();
-                to.ys[j/2] = y1.Number.getReal();
+                to.xPoints[j/2] = x1.Number.getReal();
+                to.yPoints[j/2] = y1.Number.getReal();
                 j = j + 2;
 
             }
-            to.xs[to.count] = to.xs[0]; // close it if not closed
-            to.ys[to.count] = to.ys[0]; // close it if not closed
+            to.xPoints[to.pointCount] = to.xPoints[0]; // close it if not closed
+            to.yPoints[to.pointCount] = to.yPoints[0]; // close it if not closed
             readPlotArgs(to,args,1);
             if (args.size() >= 3)
                 if (args.get(2).getValue().isReal())
                     to.closed = args.get(2).getValue().Number.getReal() != 0.0;
-            graphingCore.getObjects().add(to);
+            graphingCore.getGraphObjects().add(to);
             node.operand.setValue(new MCString("Done"));
 
         }
@@ -686,7 +685,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = node.getChildren();
         if ((args.size() < 2) || (args.size() > 4)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -714,16 +713,16 @@ public class StatGraphCommands extends CalculationCoreBase {
             // rounded.
             PointF pf = new PointF((float)xv,(float)yv);
             if ((token.desc == CTokenDesc.CTk_LF_PtOn) || (token.desc == CTokenDesc.CTk_LF_PtChange))
-                graphingCore.plotPoint(go,pf);
+                graphingCore.addGraphPoint(go,pf);
             else if ((token.desc == CTokenDesc.CTk_LF_PxlOn) || (token.desc == CTokenDesc.CTk_LF_PxlChange))
-                graphingCore.plotPixel(go,pf);
+                graphingCore.addPointObject(go,pf);
             node.operand.setValue(new MCString("Done"));
 
         } else {
             ArrayList<String> strs1 = new ArrayList<>(Arrays.asList("L","L"));
             if (!checkArgTypes(args,strs1)) {
                 if (debugEnabled) {
-                    logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE,token);
                 return null;
@@ -732,7 +731,7 @@ public class StatGraphCommands extends CalculationCoreBase {
             MCList yl = (MCList) args.get(1).getValue();
             if (xl.size2() != yl.size2()) {
                 if (debugEnabled) {
-                    logFormatted("*Core [%@] Error DIM MSMATCH At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DIM MSMATCH At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 expr.setErrorAt(ErrorCondition.TI_ERROR_DIM_MISMATCH,token);
                 return null;
@@ -746,7 +745,7 @@ public class StatGraphCommands extends CalculationCoreBase {
                 MCObject y1 = ylst.get(i);
                 if ((!x1.isReal()) || (!y1.isReal())) {
                     if (debugEnabled) {
-                        logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                     }
                     expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE,token);
                     return null;
@@ -767,9 +766,9 @@ public class StatGraphCommands extends CalculationCoreBase {
                 }
                 PointF pf = new PointF((float)xv1,(float)yv1);
                 if ((token.desc == CTokenDesc.CTk_LF_PtOn) || (token.desc == CTokenDesc.CTk_LF_PtChange))
-                    graphingCore.plotPoint(go,pf);
+                    graphingCore.addGraphPoint(go,pf);
                 else if ((token.desc == CTokenDesc.CTk_LF_PxlOn) || (token.desc == CTokenDesc.CTk_LF_PxlChange))
-                    graphingCore.plotPixel(go,pf);
+                    graphingCore.addPointObject(go,pf);
 
             }
             node.operand.setValue(new MCString("Done"));
@@ -786,7 +785,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = node.getChildren();
         if (args.size() != 2) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -799,16 +798,16 @@ public class StatGraphCommands extends CalculationCoreBase {
 
             PointF pf = new PointF((float)xv,(float)yv);
             if (token.desc == CTokenDesc.CTk_LF_PtOff)
-                graphingCore.clearPoint(pf);
+                graphingCore.hideGraphPoint(pf);
             else if (token.desc == CTokenDesc.CTk_LF_PxlOff)
-                graphingCore.clearPixel((Object) pf);
+                graphingCore.hidePointObject((Object) pf);
             node.operand.setValue(new MCString("Done"));
 
         } else {
             ArrayList<String> strs1 = new ArrayList<>(Arrays.asList("L","L"));
             if (!checkArgTypes(args,strs1)) {
                 if (debugEnabled) {
-                    logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE,token);
                 return null;
@@ -817,7 +816,7 @@ public class StatGraphCommands extends CalculationCoreBase {
             MCList yl = (MCList) args.get(1).getValue();
             if (xl.size2() != yl.size2()) {
                 if (debugEnabled) {
-                    logFormatted("*Core [%@] Error DIM MSMATCH At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DIM MSMATCH At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 expr.setErrorAt(ErrorCondition.TI_ERROR_DIM_MISMATCH,token);
                 return null;
@@ -832,7 +831,7 @@ public class StatGraphCommands extends CalculationCoreBase {
                 MCObject y1 = ylst.get(i);
                 if ((!x1.isReal()) || (!y1.isReal())) {
                     if (debugEnabled) {
-                        logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                     }
                     expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE,token);
                     return null;
@@ -841,9 +840,9 @@ public class StatGraphCommands extends CalculationCoreBase {
                 double yv1 = y1.Number.getReal();
                 PointF pf = new PointF((float)xv1,(float)yv1);
                 if (token.desc == CTokenDesc.CTk_LF_PtOff)
-                    graphingCore.clearPoint(pf);
+                    graphingCore.hideGraphPoint(pf);
                 else if (token.desc == CTokenDesc.CTk_LF_PxlOff)
-                    graphingCore.clearPixel((Object) pf);
+                    graphingCore.hidePointObject((Object) pf);
             }
             node.operand.setValue(new MCString("Done"));
         }
@@ -875,7 +874,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = node.getChildren();
         if ((args.size() < 2) || (args.size() > 4)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -893,7 +892,7 @@ public class StatGraphCommands extends CalculationCoreBase {
             PointF pf = new PointF((float)xv,(float)yv);
             // The lookup depends only on the coordinates; the marker type and style read above do
             // not change the answer.
-            Object obj = graphingCore.findPoint(pf);
+            Object obj = graphingCore.getVisiblePointObject(pf);
             if (obj != null) {
                 node.operand.setValue(MCObject.fromReal(1.0));
             } else {
@@ -904,7 +903,7 @@ public class StatGraphCommands extends CalculationCoreBase {
             ArrayList<String> strs1 = new ArrayList<>(Arrays.asList("L","L"));
             if (!checkArgTypes(args,strs1)) {
                 if (debugEnabled) {
-                    logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE,token);
                 return null;
@@ -913,7 +912,7 @@ public class StatGraphCommands extends CalculationCoreBase {
             MCList yl = (MCList) args.get(1).getValue();
             if (xl.size2() != yl.size2()) {
                 if (debugEnabled) {
-                    logFormatted("*Core [%@] Error DIM MSMATCH At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DIM MSMATCH At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 expr.setErrorAt(ErrorCondition.TI_ERROR_DIM_MISMATCH,token);
                 return null;
@@ -927,7 +926,7 @@ public class StatGraphCommands extends CalculationCoreBase {
                 MCObject y1 = ylst.get(i);
                 if ((!x1.isReal()) || (!y1.isReal())) {
                     if (debugEnabled) {
-                        logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                     }
                     expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE,token);
                     return null;
@@ -940,7 +939,7 @@ public class StatGraphCommands extends CalculationCoreBase {
                         go.pointType = GPointType.fromIndex((int) args.get(2).getValue().Number.getReal() - 1);
                 readPlotArgs(go,args,3);
                 PointF pf = new PointF((float)xv1,(float)yv1);
-                Object obj = graphingCore.findPoint(pf);
+                Object obj = graphingCore.getVisiblePointObject(pf);
                 if (obj != null)
                     bools.getList().add(MCObject.fromReal(1.0));
                 else
@@ -952,15 +951,15 @@ public class StatGraphCommands extends CalculationCoreBase {
     }
 
     /**
-     * Rectangle from x and y, with width defaulting to 0.0 and height to 1. Style comes from
-     * position 4.
+     * ShadeNorm: the normal curve shaded from the first real to the second, with mean defaulting
+     * to 0.0 and sigma to 1. Style comes from position 4.
      */
     public Object addRectangle(TokenNode node,CObject.Expression expr, StateFlag lastGood, Object extra) {
         TokenEntry token = node.token;
         ArrayList<CObject> args = node.getChildren();
         if ((args.size() < 2)  || (args.size() > 5)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -989,16 +988,16 @@ public class StatGraphCommands extends CalculationCoreBase {
                     err = true;
             }
             if (!err) {
-                ShadeObject go = new ShadeObject(xv,yv,wv,hv);
+                RangedFunctionObject go = new RangedFunctionObject(xv,yv,wv,hv);
                 readPlotArgs(go,args,4);
                 go.lineWidth = 1.5;
-                graphingCore.getObjects().add(go);
+                graphingCore.getGraphObjects().add(go);
                 node.operand.setValue(new MCString("Done"));
                 return node.operand;
             }
         }
         if (debugEnabled) {
-            logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+            logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
         }
         expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE,token);
         return null;
@@ -1013,7 +1012,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = node.getChildren();
         if ((args.size() < 3) || (args.size() > 4)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -1024,20 +1023,20 @@ public class StatGraphCommands extends CalculationCoreBase {
             double hloc = args.get(0).getValue().Number.getReal();
             double lloc = args.get(1).getValue().Number.getReal();
             double width = args.get(2).getValue().Number.getReal();
-            ShadeObject go;
+            RangedFunctionObject go;
             if (token.desc == CTokenDesc.CTk_LF_Shade_t)
-                go = new ShadeObject(hloc,lloc,width,false);
+                go = new RangedFunctionObject(hloc,lloc,width,false);
             else
-                go = new ShadeObject(hloc,lloc,width,true);
+                go = new RangedFunctionObject(hloc,lloc,width,true);
 
             readPlotArgs(go,args,3);
             go.lineWidth = 1.5;
-            graphingCore.getObjects().add(go);
+            graphingCore.getGraphObjects().add(go);
             node.operand.setValue(new MCString("Done"));
             return node.operand;
         }
         if (debugEnabled) {
-            logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+            logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
         }
         expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE,token);
         return null;
@@ -1055,7 +1054,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = node.getChildren();
         if ((args.size() < 4) || (args.size() > 5)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -1068,16 +1067,16 @@ public class StatGraphCommands extends CalculationCoreBase {
             double width = args.get(2).getValue().Number.getReal();
             double sigma = args.get(3).getValue().Number.getReal();
 
-            ShadeObject go = new ShadeObject(loc,hloc,width,sigma,null);
+            RangedFunctionObject go = new RangedFunctionObject(loc,hloc,width,sigma,null);
 
             readPlotArgs(go,args,4);
             go.lineWidth = 1.5;
-            graphingCore.getObjects().add(go);
+            graphingCore.getGraphObjects().add(go);
             node.operand.setValue(new MCString("Done"));
             return node.operand;
         }
         if (debugEnabled) {
-            logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+            logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
         }
         expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE,token);
         return null;
@@ -1206,19 +1205,19 @@ public class StatGraphCommands extends CalculationCoreBase {
      * second one.
      */
     public void upsertPlot(GraphObject go) {
-        ArrayList<GraphObject> lst = graphingCore.getObjects();
+        ArrayList<GraphObject> lst = graphingCore.getGraphObjects();
         int i = 0, count = lst.size();
         while (i < count) {
             GraphObject obj = lst.get(i);
             // Calls equals on the existing object's name, so every object already in the list must
             // have a non-null name.
             if (obj.name.equals(go.name)) {
-                graphingCore.getObjects().set(i,go);
+                graphingCore.getGraphObjects().set(i,go);
                 return;
             }
             i = i + 1;
         }
-        graphingCore.getObjects().add(go);
+        graphingCore.getGraphObjects().add(go);
     }
 
     /**
@@ -1231,7 +1230,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args =  new ArrayList<>(node.getChildren());
         if ((args.size() < 2) || (args.size() > 7)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
 
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
@@ -1251,7 +1250,7 @@ public class StatGraphCommands extends CalculationCoreBase {
                     strs = new ArrayList<>(Arrays.asList("R","R"));
                     if (!checkArgTypes(args,strs)) {
                         if (debugEnabled) {
-                            logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                            logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                         }
                         expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                         return null;
@@ -1329,7 +1328,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = new ArrayList<>(node.getChildren());
         if ((args.size() < 1) || (args.size() > 7)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -1358,7 +1357,7 @@ public class StatGraphCommands extends CalculationCoreBase {
                         max = 3;
                     } else {
                         if (debugEnabled) {
-                            logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                            logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                         }
                         expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                         return null;
@@ -1422,7 +1421,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = new ArrayList<>(node.getChildren());
         if ((args.size() < 2) || (args.size() > 9)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -1451,7 +1450,7 @@ public class StatGraphCommands extends CalculationCoreBase {
                         max = 6;
                     } else {
                         if (debugEnabled) {
-                            logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                            logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                         }
                         expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                         return null;
@@ -1512,7 +1511,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = new ArrayList<>(node.getChildren());
         if (args.size() > 10) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -1540,7 +1539,7 @@ public class StatGraphCommands extends CalculationCoreBase {
                         max = 4;
                     } else {
                         if (debugEnabled) {
-                            logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                            logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                         }
                         expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                         return null;
@@ -1623,7 +1622,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = node.getChildren();
         if ((args.size() < 3) || (args.size() > 6)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -1638,7 +1637,7 @@ public class StatGraphCommands extends CalculationCoreBase {
             if (runFirstArgs(node,3,expr,lastGood,extra) == null) return null;
         } else {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
             return null;
@@ -1688,7 +1687,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = node.getChildren();
         if ((args.size() < 4) || (args.size() > 7)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -1701,7 +1700,7 @@ public class StatGraphCommands extends CalculationCoreBase {
             if (runFirstArgs(node,4,expr,lastGood,extra) == null) return null;
         } else {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
             return null;
@@ -1748,7 +1747,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = new ArrayList<>(node.getChildren());
         if ((args.size() < 1) || (args.size() > 4)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -1781,7 +1780,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = new ArrayList<>(node.getChildren());
         if (args.size() > 4) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -1823,7 +1822,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = new ArrayList<>(node.getChildren());
         if ((args.size() < 2) || (args.size() > 7)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -1865,7 +1864,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = new ArrayList<>(node.getChildren());
         if (args.size() > 8) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -1910,7 +1909,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = new ArrayList<>(node.getChildren());
         if (args.size() > 3) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -1935,7 +1934,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = new ArrayList<>(node.getChildren());
         if ((args.size() < 4) || (args.size() > 5)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -1960,7 +1959,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = new ArrayList<>(node.getChildren());
         if (args.size() > 4) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -1973,7 +1972,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         if (!checkArgTypes(args,strs)) {
             if (args.size() > 0) {
                 if (debugEnabled) {
-                    logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                 return null;
@@ -2029,7 +2028,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = new ArrayList<>(node.getChildren());
         if (args.size() > 5) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -2047,7 +2046,7 @@ public class StatGraphCommands extends CalculationCoreBase {
             } else {
                 if (args.size() > 0) {
                     if (debugEnabled) {
-                        logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                     }
                     expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                     return null;
@@ -2108,7 +2107,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = new ArrayList<>(node.getChildren());
         if (args.size() > 7) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -2145,7 +2144,7 @@ public class StatGraphCommands extends CalculationCoreBase {
                                 max = 4;
                             } else {
                                 if (debugEnabled) {
-                                    logFormatted("*Core [%@] Error DATA TYPE At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                                    logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                                 }
                                 expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                                 return null;
@@ -2220,7 +2219,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = new ArrayList<>(node.getChildren());
         if (args.size() > 5) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -2246,7 +2245,7 @@ public class StatGraphCommands extends CalculationCoreBase {
                     max = 3;
                 } else {
                     if (debugEnabled) {
-                        logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                     }
                     expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                     return null;
@@ -2288,7 +2287,7 @@ public class StatGraphCommands extends CalculationCoreBase {
                 Expression ex = (Expression) args.get(4);
                 if (ex.items.size() != 1) {
                     if (debugEnabled) {
-                        logFormatted("*Core [%@] Error DATA TYPE At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                     }
                     expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                     return null;
@@ -2296,7 +2295,7 @@ public class StatGraphCommands extends CalculationCoreBase {
                 TokenNode node1 = ex.items.get(0);
                 if ((node1.token.text == null) || (node1.token.tokenType != CTokenType.CTkType_YVarFunct)) {
                     if (debugEnabled) {
-                        logFormatted("*Core [%@] Error DATA TYPE At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                     }
                     expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                     return null;
@@ -2339,7 +2338,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = new ArrayList<>(node.getChildren());
         if (args.size() > 5) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -2365,7 +2364,7 @@ public class StatGraphCommands extends CalculationCoreBase {
                     max = 3;
                 } else {
                     if (debugEnabled) {
-                        logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                     }
                     expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                     return null;
@@ -2397,7 +2396,7 @@ public class StatGraphCommands extends CalculationCoreBase {
                 Expression ex = (Expression) args.get(4);
                 if (ex.items.size() != 1) {
                     if (debugEnabled) {
-                        logFormatted("*Core [%@] Error DATA TYPE At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                     }
                     expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                     return null;
@@ -2405,7 +2404,7 @@ public class StatGraphCommands extends CalculationCoreBase {
                 TokenNode node1 = ex.items.get(0);
                 if ((node1.token.text == null) || (node1.token.tokenType != CTokenType.CTkType_YVarFunct)) {
                     if (debugEnabled) {
-                        logFormatted("*Core [%@] Error DATA TYPE At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                     }
                     expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                     return null;
@@ -2438,13 +2437,13 @@ public class StatGraphCommands extends CalculationCoreBase {
     }
 
     /**
-     * One-way ANOVA. Evaluation is done by evalListFunc. When this object is not a TokenEvaluator,
+     * One-way ANOVA. Evaluation is done by evalBuiltin. When this object is not a TokenEvaluator,
      * or that call returns null, null is returned and no error is set here.
      */
     public Object oneWayAnova(TokenNode node,CObject.Expression expr, StateFlag lastGood, Object extra) {
         Object tobj = null;
         if (this instanceof TokenEvaluator)
-            tobj = ((TokenEvaluator)this).evalListFunc(node,expr,lastGood,extra);
+            tobj = ((TokenEvaluator)this).evalBuiltin(node,expr,lastGood,extra);
         if (tobj == null) return tobj;
 
         if (MCObject.isDictionary(node.operand.getValue())) {
@@ -2489,9 +2488,9 @@ public class StatGraphCommands extends CalculationCoreBase {
         // reported as a syntax error, not an argument error.
         if (builtinHandlers[token.desc.ordinal()] == null) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error SYNTAX At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
-            expression.setErrorAt(errorSyntax, token);
+            expression.setErrorAt(SYNTAX_ERROR, token);
             return null;
         }
 
@@ -2500,7 +2499,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         // tells the caller to stop.
         if (res2.Status != errorSuccess.getValue()) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error %d At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), res2.Status, token.text);
+                logMessage("*Core [%@] Error %d At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), res2.Status, token.text);
             }
             expression.setErrorAt(ErrorCondition.fromValue(res2.Status), token);
             return null;
@@ -2521,16 +2520,16 @@ public class StatGraphCommands extends CalculationCoreBase {
             lst.add(c.getValue());
         if (builtinHandlers[token.desc.ordinal()] == null) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error SYNTAX At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
-            expression.setErrorAt(errorSyntax, token);
+            expression.setErrorAt(SYNTAX_ERROR, token);
             return null;
         }
 
         MCObject res2 = builtinHandlers[token.desc.ordinal()].apply(this,lst, mcObject, null);
         if (res2.Status != errorSuccess.getValue()) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error %d At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), res2.Status, token.text);
+                logMessage("*Core [%@] Error %d At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), res2.Status, token.text);
             }
             expression.setErrorAt(ErrorCondition.fromValue(res2.Status), token);
             return null;
@@ -2552,16 +2551,16 @@ public class StatGraphCommands extends CalculationCoreBase {
         lst.removeAll(excepts);
         if (builtinHandlers[token.desc.ordinal()] == null) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error SYNTAX At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error SYNTAX At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
-            expression.setErrorAt(errorSyntax, token);
+            expression.setErrorAt(SYNTAX_ERROR, token);
             return null;
         }
 
         MCObject res2 = builtinHandlers[token.desc.ordinal()].apply(this,lst, mcObject, null);
         if (res2.Status != errorSuccess.getValue()) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error %d At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), res2.Status, token.text);
+                logMessage("*Core [%@] Error %d At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), res2.Status, token.text);
             }
             expression.setErrorAt(ErrorCondition.fromValue(res2.Status), token);
             return null;
@@ -2580,12 +2579,12 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = node.getChildren();
         if ((args != null) && (args.size() != 0)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
         }
-        graphingCore.clear();
+        graphingCore.clearObjects();
         node.operand.setValue(new MCString("Done"));
         return node.operand;
     }
@@ -2599,7 +2598,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         ArrayList<CObject> args = node.getChildren();
         if ((args.size() != 4) && (args.size() != 5)) {
             if (debugEnabled) {
-                logFormatted("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
             }
             expr.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT,token);
             return null;
@@ -2610,12 +2609,12 @@ public class StatGraphCommands extends CalculationCoreBase {
             LineObject lo = LineObject.create(args.get(0).getValue().Number.getReal(),args.get(1).getValue().Number.getReal(),
                     args.get(2).getValue().Number.getReal(),args.get(3).getValue().Number.getReal(),1.5);
             readPlotArgs(lo,args,4);
-            graphingCore.getObjects().add(lo);
+            graphingCore.getGraphObjects().add(lo);
             node.operand.setValue(new MCString("Done"));
             return node.operand;
         }
         if (debugEnabled) {
-            logFormatted("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+            logMessage("*Core [%@] Error DATA TYPE At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
         }
         expr.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE,token);
         return null;

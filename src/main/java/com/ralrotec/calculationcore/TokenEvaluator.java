@@ -22,9 +22,9 @@ import com.ralrotec.calculationcore.CalculationCoreBase.StateFlag;
 import com.ralrotec.cfoundation.CUtility.ErrorCondition;
 import com.ralrotec.cfoundation.Complex;
 import com.ralrotec.cfoundation.MainThreadRunner;
-import com.ralrotec.cfoundation.MutableComplexResult;
-import com.ralrotec.cfoundation.MutableRealResult;
-import com.ralrotec.cfoundation.RealResult;
+import com.ralrotec.cfoundation.Result.MutableComplexResult;
+import com.ralrotec.cfoundation.Result.MutableRealResult;
+import com.ralrotec.cfoundation.Result.RealResult;
 import com.ralrotec.mathcore.EquationSolver;
 import com.ralrotec.mathcore.ListStatistics;
 import com.ralrotec.mathcore.MathEvaluator;
@@ -56,6 +56,9 @@ import java.util.List;
 @SuppressWarnings("ALL")
 public class TokenEvaluator extends DataSavingCore
 {
+    // Nesting depth of evaluate(); evaluateRoot resets it.
+    protected int leftMargin;
+
     public TokenEvaluator()
     {
 
@@ -67,9 +70,9 @@ public class TokenEvaluator extends DataSavingCore
     {
         // Returns null when the dictionary or its item map is missing, as well as for an absent
         // key.
-        if (dict != null && dict.getItems() != null)
+        if (dict != null && dict.getDictionary() != null)
         {
-            return(dict.getItems().get(key));
+            return(dict.getDictionary().get(key));
         }
 
         return(null);
@@ -79,7 +82,7 @@ public class TokenEvaluator extends DataSavingCore
     {
         // The angle unit is mapped by ordinal, so CoreAngleUnit and MCAngleUnit must list their
         // units in the same order.
-        settings.angleUnit = MCBase.MCAngleUnit.fromOrdinal(this.angleUnit.ordinal());
+        settings.angleUnit = MCBase.MCAngleUnit.fromValue(this.angleUnit.ordinal());
         // Only REAL maps to MCNumREAL. Both a+bi and polar modes map to MCNumIMAG.
         if (this.numMode == CoreNum.CoreNumREAL)
         {
@@ -105,7 +108,7 @@ public class TokenEvaluator extends DataSavingCore
     public Object                   evalOperator(TokenNode tok, Expression line, StateFlag stateFlag, Object context)
     {
         // Evaluates operator tokens. A minus with exactly one child is unary negation. Every other
-        // operator needs an entry in functionTable2 and exactly two children, otherwise it is
+        // operator needs an entry in operatorTable and exactly two children, otherwise it is
         // SYNTAX. Errors come back in the Status field of the result.
         TokenEntry  token = tok.token;
         CObject  c0 = null, c1 = null;
@@ -146,7 +149,7 @@ public class TokenEvaluator extends DataSavingCore
                 return(null);
             }
         }
-        else if (this.functionTable2[token.desc.ordinal()] != null && tok.getChildren() != null && tok.getChildren().size() == 2)
+        else if (this.operatorTable[token.desc.ordinal()] != null && tok.getChildren() != null && tok.getChildren().size() == 2)
         {
             // Do nothing
         }
@@ -163,7 +166,7 @@ public class TokenEvaluator extends DataSavingCore
         if (result == null)
         {
             // A missing operand is replaced by 0.0, so the handler never receives null.
-            result = this.functionTable2[token.desc.ordinal()].apply(c0 != null ? c0.getValue() : MCObject.fromDouble(0.0), c1 != null ? c1.getValue() : MCObject.fromDouble(0.0));
+            result = this.operatorTable[token.desc.ordinal()].apply(c0 != null ? c0.getValue() : MCObject.fromDouble(0.0), c1 != null ? c1.getValue() : MCObject.fromDouble(0.0));
         }
 
         if (result.Status != this.errorSuccess.getValue())
@@ -205,7 +208,7 @@ public class TokenEvaluator extends DataSavingCore
         {
             if (this.debugEnabled)
             {
-                logDebug("*Core [%@] Error ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
             }
             line.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT, token);
             return(null);
@@ -232,7 +235,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), res0.getStatus(), token.text);
+                    logMessage("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), res0.getStatus(), token.text);
                 }
                 line.setErrorAt(ErrorCondition.fromValue(res0.getStatus()), token);
                 return(null);
@@ -262,7 +265,7 @@ public class TokenEvaluator extends DataSavingCore
                 {
                     if (this.debugEnabled)
                     {
-                        logDebug("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                     }
                     line.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                 }
@@ -270,7 +273,7 @@ public class TokenEvaluator extends DataSavingCore
                 {
                     if (this.debugEnabled)
                     {
-                        logDebug("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                     }
                     line.setErrorAt(SYNTAX_ERROR, token);
                 }
@@ -290,7 +293,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), res0.getErrorCode(), token.text);
+                    logMessage("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), res0.getErrorCode(), token.text);
                 }
                 line.setErrorAt(ErrorCondition.fromValue(res0.getErrorCode()), token);
                 return(null);
@@ -304,7 +307,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error NONREAL ANS At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error NONREAL ANS At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 line.setErrorAt(ErrorCondition.TI_ERROR_NONREAL_ANS, token);
             }
@@ -343,7 +346,7 @@ public class TokenEvaluator extends DataSavingCore
                     {
                         if (this.debugEnabled)
                         {
-                            logDebug("*Core [%@] Error %d At Token %@", new Object() {
+                            logMessage("*Core [%@] Error %d At Token %@", new Object() {
                             }.getClass().getEnclosingMethod().getName(), res0.getErrorCode(), token.text);
                         }
                         line.setErrorAt(ErrorCondition.fromValue(res0.getErrorCode()), token);
@@ -356,7 +359,7 @@ public class TokenEvaluator extends DataSavingCore
                     {
                         if (this.debugEnabled)
                         {
-                            logDebug("*Core [%@] Error NONREAL ANS At Token %@", new Object() {
+                            logMessage("*Core [%@] Error NONREAL ANS At Token %@", new Object() {
                             }.getClass().getEnclosingMethod().getName(), token.text);
                         }
                         line.setErrorAt(ErrorCondition.TI_ERROR_NONREAL_ANS, token);
@@ -371,7 +374,7 @@ public class TokenEvaluator extends DataSavingCore
                     {
                         if (this.debugEnabled)
                         {
-                            logDebug("*Core [%@] Error DATA TYPE At Token %@", new Object() {
+                            logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object() {
                             }.getClass().getEnclosingMethod().getName(), token.text);
                         }
                         line.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
@@ -383,7 +386,7 @@ public class TokenEvaluator extends DataSavingCore
                     {
                         if (this.debugEnabled)
                         {
-                            logDebug("*Core [%@] Error %d At Token %@", new Object() {
+                            logMessage("*Core [%@] Error %d At Token %@", new Object() {
                             }.getClass().getEnclosingMethod().getName(), res0.getStatus(), token.text);
                         }
                         line.setErrorAt(ErrorCondition.fromValue(res0.getStatus()), token);
@@ -401,7 +404,7 @@ public class TokenEvaluator extends DataSavingCore
                 {
                     if (this.debugEnabled)
                     {
-                        logDebug("*Core [%@] Error SYNTAX At Token %@", new Object() {
+                        logMessage("*Core [%@] Error SYNTAX At Token %@", new Object() {
                         }.getClass().getEnclosingMethod().getName(), token.text);
                     }
                     line.setErrorAt(SYNTAX_ERROR, token);
@@ -434,7 +437,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 line.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                 return(null);
@@ -444,7 +447,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tok.operand.getValue().Status, token.text);
+                    logMessage("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tok.operand.getValue().Status, token.text);
                 }
                 line.setErrorAt(ErrorCondition.fromValue(tok.operand.getValue().Status), token);
                 return(null);
@@ -455,7 +458,7 @@ public class TokenEvaluator extends DataSavingCore
 
         if (this.debugEnabled)
         {
-            logDebug("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+            logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
         }
         line.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
 
@@ -472,7 +475,7 @@ public class TokenEvaluator extends DataSavingCore
         {
             if (this.debugEnabled)
             {
-                logDebug("*Core [%@] Error ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
             }
             line.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT, token);
             return(null);
@@ -482,7 +485,7 @@ public class TokenEvaluator extends DataSavingCore
 
         if (MCObject.isList(c0.getValue()))
         {
-            tok.operand.setValue(((MCList) c0.getValue()).size2());
+            tok.operand.setValue(MCObject.fromReal(((MCList) c0.getValue()).size2()));
 
             return(tok.operand);
         }
@@ -496,7 +499,7 @@ public class TokenEvaluator extends DataSavingCore
 
         if (this.debugEnabled)
         {
-            logDebug("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+            logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
         }
         line.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
 
@@ -519,7 +522,7 @@ public class TokenEvaluator extends DataSavingCore
         {
             if (this.debugEnabled)
             {
-                logDebug("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
             }
             line.setErrorAt(SYNTAX_ERROR, token);
             return(null);
@@ -534,7 +537,7 @@ public class TokenEvaluator extends DataSavingCore
         {
             if (this.debugEnabled)
             {
-                logDebug("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), result.Status, token.text);
+                logMessage("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), result.Status, token.text);
             }
             line.setErrorAt(ErrorCondition.fromValue(result.Status), token);
             return(null);
@@ -575,7 +578,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 line.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                 return(null);
@@ -625,7 +628,7 @@ public class TokenEvaluator extends DataSavingCore
 
         if (this.debugEnabled)
         {
-            logDebug("*Core [%@] Error ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+            logMessage("*Core [%@] Error ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
         }
         line.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT, token);
         return(null);
@@ -643,7 +646,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 line.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT, token);
                 return(null);
@@ -654,7 +657,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 line.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                 return(null);
@@ -666,7 +669,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error INVALID At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error INVALID At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 line.setErrorAt(ErrorCondition.TI_ERROR_INVALID, token);
                 return(null);
@@ -681,7 +684,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), expr.errorState.error.getValue(), token.text);
+                    logMessage("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), expr.errorState.error.getValue(), token.text);
                 }
                 line.setErrorAt(expr.errorState.error, token);
                 return(null);
@@ -692,7 +695,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), result.error.getValue(), token.text);
+                    logMessage("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), result.error.getValue(), token.text);
                 }
                 line.setErrorAt(result.error, token);
                 return(null);
@@ -706,7 +709,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 line.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT, token);
                 return(null);
@@ -717,7 +720,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 line.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                 return(null);
@@ -728,7 +731,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), result.error.getValue(), token.text);
+                    logMessage("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), result.error.getValue(), token.text);
                 }
                 line.setErrorAt(result.error, token);
                 return(null);
@@ -737,7 +740,7 @@ public class TokenEvaluator extends DataSavingCore
             formatResult(result);
 
             // The result is formatted as it would be displayed, and then every space is removed.
-            tok.operand.setValue(new MCString(result.displayText.replace(" ", "")));
+            tok.operand.setValue(new MCString(result.text.replace(" ", "")));
         }
         else if (token.desc == CTokenDesc.CTk_LF_StringToEqu || token.desc == CTokenDesc.CTk_LF_EquToString)
         {
@@ -745,7 +748,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 line.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT, token);
                 return(null);
@@ -761,7 +764,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 line.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                 return(null);
@@ -774,7 +777,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 line.setErrorAt(SYNTAX_ERROR, token);
                 return(null);
@@ -826,7 +829,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 line.setErrorAt(SYNTAX_ERROR, token);
                 return(null);
@@ -844,7 +847,7 @@ public class TokenEvaluator extends DataSavingCore
                     {
                         if (this.debugEnabled)
                         {
-                            logDebug("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                            logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                         }
                         line.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                         return(null);
@@ -863,7 +866,7 @@ public class TokenEvaluator extends DataSavingCore
                 {
                     if (this.debugEnabled)
                     {
-                        logDebug("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), ((TokenEntry )child).text);
+                        logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), ((TokenEntry )child).text);
                     }
                     // A child that has no value and is a bare token marks SYNTAX at that child, so
                     // the error points at the inner token.
@@ -874,7 +877,7 @@ public class TokenEvaluator extends DataSavingCore
                 {
                     if (this.debugEnabled)
                     {
-                        logDebug("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                     }
                     line.setErrorAt(SYNTAX_ERROR, token);
                     return(null);
@@ -894,7 +897,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 line.setErrorAt(SYNTAX_ERROR, token);
                 return(null);
@@ -908,7 +911,7 @@ public class TokenEvaluator extends DataSavingCore
                 {
                     if (this.debugEnabled)
                     {
-                        logDebug("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                     }
                     line.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                     return(null);
@@ -940,7 +943,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tok.token.text);
+                    logMessage("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tok.token.text);
                 }
                 line.setErrorAt(ErrorCondition.TI_ERROR_UNDEFINED, tok.token);
                 return(null);
@@ -952,7 +955,7 @@ public class TokenEvaluator extends DataSavingCore
                 {
                     if (this.debugEnabled)
                     {
-                        logDebug("*Core [%@] Error ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tok.token.text);
+                        logMessage("*Core [%@] Error ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tok.token.text);
                     }
                     line.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT, tok.token);
                     return(null);
@@ -963,7 +966,7 @@ public class TokenEvaluator extends DataSavingCore
                 {
                     if (this.debugEnabled)
                     {
-                        logDebug("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), obj.Status, tok.token.text);
+                        logMessage("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), obj.Status, tok.token.text);
                     }
                     line.setErrorAt(ErrorCondition.fromValue(obj.Status), tok.token);
                     return(null);
@@ -977,7 +980,7 @@ public class TokenEvaluator extends DataSavingCore
                 {
                     if (this.debugEnabled)
                     {
-                        logDebug("*Core [%@] Error ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tok.token.text);
+                        logMessage("*Core [%@] Error ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tok.token.text);
                     }
                     line.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT, tok.token);
                     return(null);
@@ -988,7 +991,7 @@ public class TokenEvaluator extends DataSavingCore
                 {
                     if (this.debugEnabled)
                     {
-                        logDebug("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), obj.Status, tok.token.text);
+                        logMessage("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), obj.Status, tok.token.text);
                     }
                     line.setErrorAt(ErrorCondition.fromValue(obj.Status), tok.token);
                     return(null);
@@ -1000,7 +1003,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tok.token.text);
+                    logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tok.token.text);
                 }
                 line.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, tok.token);
                 return(null);
@@ -1012,7 +1015,7 @@ public class TokenEvaluator extends DataSavingCore
         if (tok.token.ownerRef != null && tok.token.ownerRef.get() != null && (tok.token.ownerRef.get() instanceof TokenEntry))
         {
             TokenEntry owner = (TokenEntry ) tok.token.ownerRef.get();
-            if (owner.type == CTokenType.CTkType_Final2SideOp && owner.desc == CTokenDesc.CTk_FO_Store)
+            if (owner.tokenType == CTokenType.CTkType_Final2SideOp && owner.desc == CTokenDesc.CTk_FO_Store)
             {
                 return(null);
             }
@@ -1022,7 +1025,7 @@ public class TokenEvaluator extends DataSavingCore
         {
             if (this.debugEnabled)
             {
-                logDebug("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tok.token.text);
+                logMessage("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tok.token.text);
             }
             line.setErrorAt(ErrorCondition.TI_ERROR_UNDEFINED, tok.token);
             return(null);
@@ -1058,19 +1061,19 @@ public class TokenEvaluator extends DataSavingCore
         {
             if (this.debugEnabled)
             {
-                logDebug("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tok.token.text);
+                logMessage("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tok.token.text);
             }
             line.setErrorAt(ErrorCondition.TI_ERROR_UNDEFINED, tok.token);
             return(null);
         }
 
-        // A function whose errorState status is not success reports its stored error at this token
+        // A function whose errorState error is not success reports its stored error at this token
         // instead of being evaluated.
-        if (func.errorState.status != this.errorSuccess)
+        if (func.errorState.error != this.errorSuccess)
         {
             if (this.debugEnabled)
             {
-                logDebug("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), func.errorState.error.getValue(), tok.token.text);
+                logMessage("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), func.errorState.error.getValue(), tok.token.text);
             }
             line.setErrorAt(func.errorState.error, tok.token);
             return(null);
@@ -1081,7 +1084,7 @@ public class TokenEvaluator extends DataSavingCore
         if(tok.token.ownerRef != null && tok.token.ownerRef.get() != null && (tok.token.ownerRef.get() instanceof TokenEntry))
         {
             TokenEntry owner = (TokenEntry)tok.token.ownerRef.get();
-            if ((owner.type == CTokenType.CTkType_Final2SideOp) && (owner.desc == CTokenDesc.CTk_FO_Store))
+            if ((owner.tokenType == CTokenType.CTkType_Final2SideOp) && (owner.desc == CTokenDesc.CTk_FO_Store))
             {
                 return(null);
             }
@@ -1098,7 +1101,7 @@ public class TokenEvaluator extends DataSavingCore
                 {
                     if (this.debugEnabled)
                     {
-                        logDebug("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), error.getValue(), tok.token.text);
+                        logMessage("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), error.getValue(), tok.token.text);
                     }
                     line.setErrorAt(error, tok.token);
                     return(null);
@@ -1108,7 +1111,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tok.token.text);
+                    logMessage("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tok.token.text);
                 }
                 line.setErrorAt(ErrorCondition.TI_ERROR_UNDEFINED, tok.token);
                 return(null);
@@ -1194,17 +1197,17 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if(this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error INVALID At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tok.token.text);
+                    logMessage("*Core [%@] Error INVALID At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tok.token.text);
                 }
                 line.setErrorAt(ErrorCondition.TI_ERROR_INVALID, tok.token);
                 return(null);
             }
 
-            // yVarTable maps the function name to a HashMap whose "MinVarName" and "MinValName"
+            // cacheMap2 maps the function name to a HashMap whose "MinVarName" and "MinValName"
             // entries name two variables: the smallest accepted argument and its stored start
             // value. If that entry is missing, or either variable does not exist, the function is
             // evaluated like any other.
-            Object obj = this.yVarTable.get(tok.token.text);
+            Object obj = this.cacheMap2.get(tok.token.text);
             if (obj != null && obj instanceof HashMap)
             {
                 HashMap map = (HashMap) obj;
@@ -1222,7 +1225,7 @@ public class TokenEvaluator extends DataSavingCore
                     {
                         if (this.debugEnabled)
                         {
-                            logDebug("*Core [%@] Error DATA TYPE At Token %@", new Object() {
+                            logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object() {
                             }.getClass().getEnclosingMethod().getName(), tok.token.text);
                         }
                         line.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, tok.token);
@@ -1236,7 +1239,7 @@ public class TokenEvaluator extends DataSavingCore
                     {
                         if (this.debugEnabled)
                         {
-                            logDebug("*Core [%@] Error DOMAIN At Token %@", new Object() {
+                            logMessage("*Core [%@] Error DOMAIN At Token %@", new Object() {
                             }.getClass().getEnclosingMethod().getName(), tok.token.text);
                         }
                         line.setErrorAt(ErrorCondition.TI_ERROR_DOMAIN, tok.token);
@@ -1356,7 +1359,7 @@ public class TokenEvaluator extends DataSavingCore
                             {
                                 if (this.debugEnabled)
                                 {
-                                    logDebug("*Core [%@] Error %d At Token %@", new Object() {
+                                    logMessage("*Core [%@] Error %d At Token %@", new Object() {
                                     }.getClass().getEnclosingMethod().getName(), error.getValue(), tok.token.text);
                                 }
                                 line.setErrorAt(error, tok.token);
@@ -1370,7 +1373,7 @@ public class TokenEvaluator extends DataSavingCore
                             {
                                 if (this.debugEnabled)
                                 {
-                                    logDebug("*Core [%@] Error OVERFLOW At Token %@", new Object() {
+                                    logMessage("*Core [%@] Error OVERFLOW At Token %@", new Object() {
                                     }.getClass().getEnclosingMethod().getName(), tok.token.text);
                                 }
                                 line.setErrorAt(ErrorCondition.TI_ERROR_OVERFLOW, tok.token);
@@ -1432,7 +1435,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error OVERFLOW At Token %@", new Object() {
+                    logMessage("*Core [%@] Error OVERFLOW At Token %@", new Object() {
                     }.getClass().getEnclosingMethod().getName(), tok.token.text);
                 }
                 line.setErrorAt(ErrorCondition.TI_ERROR_OVERFLOW, tok.token);
@@ -1467,7 +1470,7 @@ public class TokenEvaluator extends DataSavingCore
         {
             if (this.debugEnabled)
             {
-                logDebug("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), result.error.getValue(), tok.token.text);
+                logMessage("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), result.error.getValue(), tok.token.text);
             }
             line.setErrorAt(result.error, tok.token);
             // On error the ResultValue itself is returned rather than null, after the error has
@@ -1490,7 +1493,7 @@ public class TokenEvaluator extends DataSavingCore
         {
             if (this.debugEnabled)
             {
-                logDebug("*Core [%@] Error TI_ERROR_ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error TI_ERROR_ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
             }
             line.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT, token);
             return(null);
@@ -1510,19 +1513,19 @@ public class TokenEvaluator extends DataSavingCore
         }
         else if (token.desc == CTokenDesc.CTk_CMDCtrl_AxesOn)
         {
-            this.graphingCore.axesVisible = true;
+            this.graphingCore.showAxes = true;
         }
         else if (token.desc == CTokenDesc.CTk_CMDCtrl_AxesOff)
         {
-            this.graphingCore.axesVisible = false;
+            this.graphingCore.showAxes = false;
         }
         else if (token.desc == CTokenDesc.CTk_CMDCtrl_GridOn)
         {
-            this.graphingCore.gridVisible = true;
+            this.graphingCore.showGrid = true;
         }
         else if (token.desc == CTokenDesc.CTk_CMDCtrl_GridOff)
         {
-            this.graphingCore.gridVisible = false;
+            this.graphingCore.showGrid = false;
         }
         else if (token.desc == CTokenDesc.CTk_CMDCtrl_Degree)
         {
@@ -1591,7 +1594,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 line.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                 return(null);
@@ -1603,7 +1606,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error DOMAIN At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DOMAIN At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 line.setErrorAt(ErrorCondition.TI_ERROR_DOMAIN, token);
                 return(null);
@@ -1640,7 +1643,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 line.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                 return(null);
@@ -1650,7 +1653,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), (arg0 instanceof TokenEntry ? (TokenEntry )arg0 : token).text);
+                    logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), (arg0 instanceof TokenEntry ? (TokenEntry )arg0 : token).text);
                 }
                 line.setErrorAt(SYNTAX_ERROR, arg0 instanceof TokenEntry ? (TokenEntry)arg0 : token);
                 return(null);
@@ -1671,7 +1674,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 func.owner = null;
             }
-            func.stateFlag = stateFlag;
+            func.extra = stateFlag;
 
             func.variables = new ArrayList<>(1);
             func.variables.add(x);
@@ -1703,7 +1706,7 @@ public class TokenEvaluator extends DataSavingCore
                 {
                     if (this.debugEnabled)
                     {
-                        logDebug("*Core [%@] Error TI_ERROR_ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error TI_ERROR_ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                     }
                     line.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT, token);
                     return(null);
@@ -1719,7 +1722,7 @@ public class TokenEvaluator extends DataSavingCore
                 {
                     if (this.debugEnabled)
                     {
-                        logDebug("*Core [%@] Error TI_ERROR_ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error TI_ERROR_ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                     }
                     line.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT, token);
                     return(null);
@@ -1772,7 +1775,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), result.getStatus(), token.text);
+                    logMessage("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), result.getStatus(), token.text);
                 }
                 line.setErrorAt(ErrorCondition.fromValue(result.getStatus()), token);
                 return(null);
@@ -1792,7 +1795,7 @@ public class TokenEvaluator extends DataSavingCore
 
         if (this.debugEnabled)
         {
-            logDebug("*Core [%@] Error TI_ERROR_ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+            logMessage("*Core [%@] Error TI_ERROR_ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
         }
         line.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT, token);
         return(null);
@@ -1823,7 +1826,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 line.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                 return(null);
@@ -1833,7 +1836,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), (arg0 instanceof TokenEntry ? (TokenEntry )arg0 : token).text);
+                    logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), (arg0 instanceof TokenEntry ? (TokenEntry )arg0 : token).text);
                 }
                 line.setErrorAt(SYNTAX_ERROR, arg0 instanceof TokenEntry ? (TokenEntry)arg0 : token);
                 return(null);
@@ -1851,7 +1854,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 func.owner = null;
             }
-            func.stateFlag = stateFlag;
+            func.extra = stateFlag;
 
             func.variables = new ArrayList<>();
             func.variables.add(x);
@@ -1873,7 +1876,7 @@ public class TokenEvaluator extends DataSavingCore
                     {
                         if (this.debugEnabled)
                         {
-                            logDebug("*Core [%@] Error INVALID DIM At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                            logMessage("*Core [%@] Error INVALID DIM At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                         }
                         line.setErrorAt(ErrorCondition.TI_ERROR_INVALID_DIM, token);
                         return(null);
@@ -1905,7 +1908,7 @@ public class TokenEvaluator extends DataSavingCore
                 {
                     if (this.debugEnabled)
                     {
-                        logDebug("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                     }
                     line.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                     return(null);
@@ -1918,7 +1921,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), result.getStatus(), token.text);
+                    logMessage("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), result.getStatus(), token.text);
                 }
                 line.setErrorAt(ErrorCondition.fromValue(result.getStatus()), token);
                 return(null);
@@ -1930,7 +1933,7 @@ public class TokenEvaluator extends DataSavingCore
 
         if (this.debugEnabled)
         {
-            logDebug("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+            logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
         }
         line.setErrorAt(SYNTAX_ERROR, token);
         return(null);
@@ -1950,7 +1953,7 @@ public class TokenEvaluator extends DataSavingCore
         {
             if (this.debugEnabled)
             {
-                logDebug("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
             }
             line.setErrorAt(SYNTAX_ERROR, token);
             return(null);
@@ -1960,7 +1963,7 @@ public class TokenEvaluator extends DataSavingCore
         {
             if (this.debugEnabled)
             {
-                logDebug("*Core [%@] Error TI_ERROR_ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error TI_ERROR_ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
             }
             line.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT, token);
             return(null);
@@ -1977,30 +1980,30 @@ public class TokenEvaluator extends DataSavingCore
             quadSolver.variantFlag = this.hasVariableInFunction(func.parseState);
             // A quadratic is tried first, then a cubic, then a numeric root search starting at 0
             // over ±1e307. The first that succeeds wins.
-            if (EquationSolver.solveQuadratic(this.getExpressionEvaluator(), func, "\u200ax\u200a", quadSolver) > 0)
+            if (EquationSolver.solveFunctionQuadratic(this.getExpressionEvaluator(), func, "\u200ax\u200a", quadSolver) > 0)
             {
                 // Entries are listed in the order of getKeys(). "EQN Matrix" is put into the items
                 // but not added to the keys, unlike the named entries.
                 MCDictionary dict = new MCDictionary();
 
                 dict.Title ="EQN Degree 2";
-                dict.getItems().put("A", MCObject.fromReal(quadSolver.coeffA));
+                dict.getDictionary().put("A", MCObject.fromReal(quadSolver.coeffA));
                 dict.getKeys().add("A");
 
-                dict.getItems().put("B", MCObject.fromReal(quadSolver.coeffB));
+                dict.getDictionary().put("B", MCObject.fromReal(quadSolver.coeffB));
                 dict.getKeys().add("B");
 
-                dict.getItems().put("C", MCObject.fromReal(quadSolver.coeffC));
+                dict.getDictionary().put("C", MCObject.fromReal(quadSolver.coeffC));
                 dict.getKeys().add("C");
 
-                dict.getItems().put("Delta", MCObject.fromReal(quadSolver.discriminant));
+                dict.getDictionary().put("Delta", MCObject.fromReal(quadSolver.discriminant));
                 dict.getKeys().add("Delta");
 
                 // Each root is a complex number whose second part is the imaginary part.
-                dict.getItems().put("X1", MCObject.fromComplex(new Complex(quadSolver.root1, quadSolver.root4)));
+                dict.getDictionary().put("X1", MCObject.fromComplex(new Complex(quadSolver.root1, quadSolver.root4)));
                 dict.getKeys().add("X1");
 
-                dict.getItems().put("X2", MCObject.fromComplex(new Complex(quadSolver.root2, quadSolver.root5)));
+                dict.getDictionary().put("X2", MCObject.fromComplex(new Complex(quadSolver.root2, quadSolver.root5)));
                 dict.getKeys().add("X2");
 
                 // The coefficients are stored as a 1×3 row [A B C].
@@ -2009,7 +2012,7 @@ public class TokenEvaluator extends DataSavingCore
                 matrix.getElements().set(1, MCObject.fromReal(quadSolver.coeffB));
                 matrix.getElements().set(2, MCObject.fromReal(quadSolver.coeffC));
 
-                dict.getItems().put("EQN Matrix", matrix);
+                dict.getDictionary().put("EQN Matrix", matrix);
 
                 tok.operand.setValue(dict);
 
@@ -2018,7 +2021,7 @@ public class TokenEvaluator extends DataSavingCore
 
             EquationSolver.SolverState cubeSolver = new EquationSolver.SolverState();
             cubeSolver.variantFlag = this.hasVariableInFunction(func.parseState);
-            if (EquationSolver.solveCubic(this.getExpressionEvaluator(), func, "\u200ax\u200a", cubeSolver) > 0)
+            if (EquationSolver.solveFunctionCubic(this.getExpressionEvaluator(), func, "\u200ax\u200a", cubeSolver) > 0)
             {
                 // In highPrecision mode, cubic, numeric and three-unknown results are refused with
                 // VERSION. Quadratic and two-unknown results are still returned.
@@ -2026,7 +2029,7 @@ public class TokenEvaluator extends DataSavingCore
                 {
                     if (this.debugEnabled)
                     {
-                        logDebug("*Core [%@] Error TI_ERROR_VERSION At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error TI_ERROR_VERSION At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                     }
                     line.setErrorAt(ErrorCondition.TI_ERROR_VERSION, token);
                     return(null);
@@ -2035,25 +2038,25 @@ public class TokenEvaluator extends DataSavingCore
                 MCDictionary dict = new MCDictionary();
 
                 dict.Title = "EQN Degree 3";
-                dict.getItems().put("A", MCObject.fromReal(cubeSolver.coeffA));
+                dict.getDictionary().put("A", MCObject.fromReal(cubeSolver.coeffA));
                 dict.getKeys().add("A");
-                dict.getItems().put("B", MCObject.fromReal(cubeSolver.coeffB));
+                dict.getDictionary().put("B", MCObject.fromReal(cubeSolver.coeffB));
                 dict.getKeys().add("B");
-                dict.getItems().put("C", MCObject.fromReal(cubeSolver.coeffC));
+                dict.getDictionary().put("C", MCObject.fromReal(cubeSolver.coeffC));
                 dict.getKeys().add("C");
-                dict.getItems().put("D", MCObject.fromReal(cubeSolver.coeffD));
+                dict.getDictionary().put("D", MCObject.fromReal(cubeSolver.coeffD));
                 dict.getKeys().add("D");
 
-                dict.getItems().put("Delta", MCObject.fromReal(cubeSolver.discriminant));
+                dict.getDictionary().put("Delta", MCObject.fromReal(cubeSolver.discriminant));
                 dict.getKeys().add("Delta");
 
-                dict.getItems().put("X1", MCObject.fromComplex(new Complex(cubeSolver.root1, 0.0)));
+                dict.getDictionary().put("X1", MCObject.fromComplex(new Complex(cubeSolver.root1, 0.0)));
                 dict.getKeys().add("X1");
 
-                dict.getItems().put("X2", MCObject.fromComplex(new Complex(cubeSolver.root2, cubeSolver.root5)));
+                dict.getDictionary().put("X2", MCObject.fromComplex(new Complex(cubeSolver.root2, cubeSolver.root5)));
                 dict.getKeys().add("X2");
 
-                dict.getItems().put("X3", MCObject.fromComplex(new Complex(cubeSolver.root3, cubeSolver.root6)));
+                dict.getDictionary().put("X3", MCObject.fromComplex(new Complex(cubeSolver.root3, cubeSolver.root6)));
                 dict.getKeys().add("X3");
 
                 MCMatrix matrix = new MCMatrix(1, 4);
@@ -2062,7 +2065,7 @@ public class TokenEvaluator extends DataSavingCore
                 matrix.getElements().set(2, MCObject.fromReal(cubeSolver.coeffC));
                 matrix.getElements().set(3, MCObject.fromReal(cubeSolver.coeffD));
 
-                dict.getItems().put("EQN Matrix", matrix);
+                dict.getDictionary().put("EQN Matrix", matrix);
 
                 tok.operand.setValue(dict);
 
@@ -2077,7 +2080,7 @@ public class TokenEvaluator extends DataSavingCore
                 {
                     if (this.debugEnabled)
                     {
-                        logDebug("*Core [%@] Error TI_ERROR_VERSION At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error TI_ERROR_VERSION At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                     }
                     line.setErrorAt(ErrorCondition.TI_ERROR_VERSION, token);
                     return(null);
@@ -2090,7 +2093,7 @@ public class TokenEvaluator extends DataSavingCore
 
             if (this.debugEnabled)
             {
-                logDebug("*Core [%@] Error TI_ERROR_BAD_GUESS At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error TI_ERROR_BAD_GUESS At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
             }
             line.setErrorAt(ErrorCondition.TI_ERROR_BAD_GUESS, token);
             return(null);
@@ -2107,21 +2110,21 @@ public class TokenEvaluator extends DataSavingCore
 
             // When neither expression has Y or Z, the pair is accepted only if the second
             // expression starts with X followed by "=". Anything else is INVALID.
-            if (!expr1.parseState.containsY() && !expr1.parseState.containsZ() && !expr2.parseState.containsY() && !expr2.parseState.containsZ())
+            if (!expr1.parseState.isDone() && !expr1.parseState.isStopped() && !expr2.parseState.isDone() && !expr2.parseState.isStopped())
             {
                 TokenEntry left = expr2.parseState.tokens.get(0);
                 TokenEntry right = expr2.parseState.tokens.get(1);
 
-                if (left.type == CTokenType.CTkType_Variable && ("X".equals(left.text) || "\u200ax\u200a".equals(left.text)) && right.type == CTokenType.CTkType_Operator && right.desc == CTokenDesc.CTk_Op_EqualTo)
+                if (left.tokenType == CTokenType.CTkType_Variable && ("X".equals(left.text) || "\u200ax\u200a".equals(left.text)) && right.tokenType == CTokenType.CTkType_Operator && right.desc == CTokenDesc.CTk_Op_EqualTo)
                 {
                     // The second expression is evaluated with x = 0, and its negated value is used
                     // as the starting value when solving the first expression.
-                    RealResult rightSide = this.getExpressionEvaluator().evaluateAt(expr2, "\u200ax\u200a", 0.0, null);
+                    RealResult rightSide = this.getExpressionEvaluator().evaluate(expr2, "\u200ax\u200a", 0.0, null);
                     if (rightSide.getStatus() != this.errorSuccess.getValue())
                     {
                         if (this.debugEnabled)
                         {
-                            logDebug("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), rightSide.getStatus(), token.text);
+                            logMessage("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), rightSide.getStatus(), token.text);
                         }
                         line.setErrorAt(ErrorCondition.fromValue(rightSide.getStatus()), token);
                         return(null);
@@ -2134,7 +2137,7 @@ public class TokenEvaluator extends DataSavingCore
                         {
                             if (this.debugEnabled)
                             {
-                                logDebug("*Core [%@] Error TI_ERROR_VERSION At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                                logMessage("*Core [%@] Error TI_ERROR_VERSION At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                             }
                             line.setErrorAt(ErrorCondition.TI_ERROR_VERSION, token);
                             return(null);
@@ -2147,7 +2150,7 @@ public class TokenEvaluator extends DataSavingCore
 
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error TI_ERROR_INVALID At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error TI_ERROR_INVALID At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 line.setErrorAt(ErrorCondition.TI_ERROR_INVALID, token);
                 return(null);
@@ -2155,50 +2158,50 @@ public class TokenEvaluator extends DataSavingCore
 
             // Two unknowns require X and Y to appear somewhere across both expressions. Otherwise
             // the result is UNDEFINED.
-            Boolean hasVariable = expr1.parseState.containsX() | expr2.parseState.containsX();
-            Boolean hasNoneXY = expr2.parseState.containsY() | expr1.parseState.containsY();
+            Boolean hasVariable = expr1.parseState.isFailed() | expr2.parseState.isFailed();
+            Boolean hasNoneXY = expr2.parseState.isDone() | expr1.parseState.isDone();
 
             if (hasVariable && hasNoneXY)
             {
-                solverState.variantFlags[0] = hasVariableInFunction(expr1.parseState);
-                solverState.variantFlags[1] = hasVariableInFunction(expr2.parseState);
+                solverState.flags[0] = hasVariableInFunction(expr1.parseState);
+                solverState.flags[1] = hasVariableInFunction(expr2.parseState);
 
-                if (EquationSolver.solveLinear2(getMatrixEvaluator(), expr1, expr2, "\u200ax\u200a", "\u200ay\u200a", solverState) > 0)
+                if (EquationSolver.solveLinear2Complex(getComplexEvaluator(), expr1, expr2, "\u200ax\u200a", "\u200ay\u200a", solverState) > 0)
                 {
                     MCDictionary dict = new MCDictionary();
 
                     dict.Title ="EQN 2 Unknowns";
-                    dict.getItems().put("A1", MCObject.fromReal(solverState.m11));
+                    dict.getDictionary().put("A1", MCObject.fromReal(solverState.m11));
                     dict.getKeys().add("A1");
 
-                    dict.getItems().put("B1", MCObject.fromReal(solverState.m12));
+                    dict.getDictionary().put("B1", MCObject.fromReal(solverState.m12));
                     dict.getKeys().add("B1");
 
-                    dict.getItems().put("C1", MCObject.fromReal(solverState.m13));
+                    dict.getDictionary().put("C1", MCObject.fromReal(solverState.m13));
                     dict.getKeys().add("C1");
 
-                    dict.getItems().put("A2", MCObject.fromReal(solverState.m21));
+                    dict.getDictionary().put("A2", MCObject.fromReal(solverState.m21));
                     dict.getKeys().add("A2");
 
-                    dict.getItems().put("B2", MCObject.fromReal(solverState.m22));
+                    dict.getDictionary().put("B2", MCObject.fromReal(solverState.m22));
                     dict.getKeys().add("B2");
 
-                    dict.getItems().put("C2", MCObject.fromReal(solverState.m23));
+                    dict.getDictionary().put("C2", MCObject.fromReal(solverState.m23));
                     dict.getKeys().add("C2");
 
-                    dict.getItems().put("D", MCObject.fromReal(solverState.det1));
+                    dict.getDictionary().put("D", MCObject.fromReal(solverState.det1));
                     dict.getKeys().add("D");
 
-                    dict.getItems().put("DX", MCObject.fromReal(solverState.det2));
+                    dict.getDictionary().put("DX", MCObject.fromReal(solverState.det2));
                     dict.getKeys().add("DX");
 
-                    dict.getItems().put("DY", MCObject.fromReal(solverState.det3));
+                    dict.getDictionary().put("DY", MCObject.fromReal(solverState.det3));
                     dict.getKeys().add("DY");
 
-                    dict.getItems().put("X", MCObject.fromReal(solverState.solution1));
+                    dict.getDictionary().put("X", MCObject.fromReal(solverState.solution1));
                     dict.getKeys().add("X");
 
-                    dict.getItems().put("Y", MCObject.fromReal(solverState.solution2));
+                    dict.getDictionary().put("Y", MCObject.fromReal(solverState.solution2));
                     dict.getKeys().add("Y");
 
                     // The coefficients are stored row-major as [A1 B1 C1; A2 B2 C2], elements 0 to
@@ -2211,7 +2214,7 @@ public class TokenEvaluator extends DataSavingCore
                     matrix.getElements().set(4, MCObject.fromReal(solverState.m22));
                     matrix.getElements().set(5, MCObject.fromReal(solverState.m23));
 
-                    dict.getItems().put("EQN Matrix", matrix);
+                    dict.getDictionary().put("EQN Matrix", matrix);
 
                     tok.operand.setValue(dict);
 
@@ -2220,7 +2223,7 @@ public class TokenEvaluator extends DataSavingCore
 
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error TI_ERROR_BAD_GUESS At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error TI_ERROR_BAD_GUESS At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 line.setErrorAt(ErrorCondition.TI_ERROR_BAD_GUESS, token);
                 return(null);
@@ -2228,7 +2231,7 @@ public class TokenEvaluator extends DataSavingCore
 
             if (this.debugEnabled)
             {
-                logDebug("*Core [%@] Error TI_ERROR_UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error TI_ERROR_UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
             }
             line.setErrorAt(ErrorCondition.TI_ERROR_UNDEFINED, token);
             return(null);
@@ -2246,26 +2249,26 @@ public class TokenEvaluator extends DataSavingCore
             Expression expr3 = (Expression) tok.getChildren().get(2);
             markVariables(expr3.parseState);
 
-            Boolean hasVariable = expr1.parseState.containsX() | expr2.parseState.containsX() | expr3.parseState.containsX();
-            Boolean hasNoneXY = expr2.parseState.containsY() | expr1.parseState.containsY() | expr3.parseState.containsY();
-            Boolean hasNoneXZ = expr2.parseState.containsZ() | expr1.parseState.containsZ() | expr3.parseState.containsZ();
+            Boolean hasVariable = expr1.parseState.isFailed() | expr2.parseState.isFailed() | expr3.parseState.isFailed();
+            Boolean hasNoneXY = expr2.parseState.isDone() | expr1.parseState.isDone() | expr3.parseState.isDone();
+            Boolean hasNoneXZ = expr2.parseState.isStopped() | expr1.parseState.isStopped() | expr3.parseState.isStopped();
 
             // X, Y and Z must each appear in at least one of the three expressions.
             if (hasVariable && hasNoneXY && hasNoneXZ)
             {
-                solverState.variantFlags[0] = hasVariableInFunction(expr1.parseState);
+                solverState.flags[0] = hasVariableInFunction(expr1.parseState);
 
-                solverState.variantFlags[1] = hasVariableInFunction(expr2.parseState);
+                solverState.flags[1] = hasVariableInFunction(expr2.parseState);
 
-                solverState.variantFlags[2] = hasVariableInFunction(expr3.parseState);
+                solverState.flags[2] = hasVariableInFunction(expr3.parseState);
 
-                if (EquationSolver.solveLinear3(getMatrixEvaluator(), expr1, expr2, expr3, "\u200ax\u200a", "\u200ay\u200a", "\u200az\u200a", solverState) > 0)
+                if (EquationSolver.solveLinear3Complex(getComplexEvaluator(), expr1, expr2, expr3, "\u200ax\u200a", "\u200ay\u200a", "\u200az\u200a", solverState) > 0)
                 {
                     if (this.highPrecision)
                     {
                         if (this.debugEnabled)
                         {
-                            logDebug("*Core [%@] Error TI_ERROR_VERSION At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                            logMessage("*Core [%@] Error TI_ERROR_VERSION At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                         }
                         line.setErrorAt(ErrorCondition.TI_ERROR_VERSION, token);
                         return(null);
@@ -2274,61 +2277,61 @@ public class TokenEvaluator extends DataSavingCore
                     MCDictionary dict = new MCDictionary();
 
                     dict.Title ="EQN 3 Unknowns";
-                    dict.getItems().put("A1", MCObject.fromReal(solverState.m11));
+                    dict.getDictionary().put("A1", MCObject.fromReal(solverState.m11));
                     dict.getKeys().add("A1");
 
-                    dict.getItems().put("B1", MCObject.fromReal(solverState.m12));
+                    dict.getDictionary().put("B1", MCObject.fromReal(solverState.m12));
                     dict.getKeys().add("B1");
 
-                    dict.getItems().put("C1", MCObject.fromReal(solverState.m13));
+                    dict.getDictionary().put("C1", MCObject.fromReal(solverState.m13));
                     dict.getKeys().add("C1");
 
-                    dict.getItems().put("D1", MCObject.fromReal(solverState.m14));
+                    dict.getDictionary().put("D1", MCObject.fromReal(solverState.m14));
                     dict.getKeys().add("D1");
 
-                    dict.getItems().put("A2", MCObject.fromReal(solverState.m21));
+                    dict.getDictionary().put("A2", MCObject.fromReal(solverState.m21));
                     dict.getKeys().add("A2");
 
-                    dict.getItems().put("B2", MCObject.fromReal(solverState.m22));
+                    dict.getDictionary().put("B2", MCObject.fromReal(solverState.m22));
                     dict.getKeys().add("B2");
 
-                    dict.getItems().put("C2", MCObject.fromReal(solverState.m23));
+                    dict.getDictionary().put("C2", MCObject.fromReal(solverState.m23));
                     dict.getKeys().add("C2");
 
-                    dict.getItems().put("D2", MCObject.fromReal(solverState.m24));
+                    dict.getDictionary().put("D2", MCObject.fromReal(solverState.m24));
                     dict.getKeys().add("D2");
 
-                    dict.getItems().put("A3", MCObject.fromReal(solverState.m31));
+                    dict.getDictionary().put("A3", MCObject.fromReal(solverState.m31));
                     dict.getKeys().add("A3");
 
-                    dict.getItems().put("B3", MCObject.fromReal(solverState.m32));
+                    dict.getDictionary().put("B3", MCObject.fromReal(solverState.m32));
                     dict.getKeys().add("B3");
 
-                    dict.getItems().put("C3", MCObject.fromReal(solverState.m33));
+                    dict.getDictionary().put("C3", MCObject.fromReal(solverState.m33));
                     dict.getKeys().add("C3");
 
-                    dict.getItems().put("D3", MCObject.fromReal(solverState.m34));
+                    dict.getDictionary().put("D3", MCObject.fromReal(solverState.m34));
                     dict.getKeys().add("D3");
 
-                    dict.getItems().put("D", MCObject.fromReal(solverState.det1));
+                    dict.getDictionary().put("D", MCObject.fromReal(solverState.det1));
                     dict.getKeys().add("D");
 
-                    dict.getItems().put("DX", MCObject.fromReal(solverState.det2));
+                    dict.getDictionary().put("DX", MCObject.fromReal(solverState.det2));
                     dict.getKeys().add("DX");
 
-                    dict.getItems().put("DY", MCObject.fromReal(solverState.det3));
+                    dict.getDictionary().put("DY", MCObject.fromReal(solverState.det3));
                     dict.getKeys().add("DY");
 
-                    dict.getItems().put("DZ", MCObject.fromReal(solverState.det4));
+                    dict.getDictionary().put("DZ", MCObject.fromReal(solverState.det4));
                     dict.getKeys().add("DZ");
 
-                    dict.getItems().put("X", MCObject.fromReal(solverState.solution1));
+                    dict.getDictionary().put("X", MCObject.fromReal(solverState.solution1));
                     dict.getKeys().add("X");
 
-                    dict.getItems().put("Y", MCObject.fromReal(solverState.solution2));
+                    dict.getDictionary().put("Y", MCObject.fromReal(solverState.solution2));
                     dict.getKeys().add("Y");
 
-                    dict.getItems().put("Z", MCObject.fromReal(solverState.solution3));
+                    dict.getDictionary().put("Z", MCObject.fromReal(solverState.solution3));
                     dict.getKeys().add("Z");
 
                     // The coefficients are stored row-major as a 3×4 matrix, elements 0 to 11,
@@ -2347,7 +2350,7 @@ public class TokenEvaluator extends DataSavingCore
                     matrix.getElements().set(10, MCObject.fromReal(solverState.m33));
                     matrix.getElements().set(11, MCObject.fromReal(solverState.m34));
 
-                    dict.getItems().put("EQN Matrix", matrix);
+                    dict.getDictionary().put("EQN Matrix", matrix);
 
                     tok.operand.setValue(dict);
 
@@ -2356,7 +2359,7 @@ public class TokenEvaluator extends DataSavingCore
 
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error TI_ERROR_BAD_GUESS At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error TI_ERROR_BAD_GUESS At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
 
                 line.setErrorAt(ErrorCondition.TI_ERROR_BAD_GUESS, token);
@@ -2365,7 +2368,7 @@ public class TokenEvaluator extends DataSavingCore
 
             if (this.debugEnabled)
             {
-                logDebug("*Core [%@] Error TI_ERROR_UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error TI_ERROR_UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
             }
             line.setErrorAt(ErrorCondition.TI_ERROR_UNDEFINED, token);
             return(null);
@@ -2392,7 +2395,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 line.setErrorAt(SYNTAX_ERROR, token);
                 return(null);
@@ -2406,7 +2409,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 expr.owner = null;
             }
-            expr.stateFlag = stateFlag;
+            expr.extra = stateFlag;
 
             expr.variables = new ArrayList<>();
             expr.variables.add(x);
@@ -2417,7 +2420,7 @@ public class TokenEvaluator extends DataSavingCore
                 {
                     if (this.debugEnabled)
                     {
-                        logDebug("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                     }
                     line.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                     return(null);
@@ -2429,7 +2432,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), result.getStatus(), token.text);
+                    logMessage("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), result.getStatus(), token.text);
                 }
                 line.setErrorAt(ErrorCondition.fromValue(result.getStatus()), token);
 
@@ -2443,7 +2446,7 @@ public class TokenEvaluator extends DataSavingCore
 
         if (this.debugEnabled)
         {
-            logDebug("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+            logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
         }
         line.setErrorAt(SYNTAX_ERROR, token);
 
@@ -2456,7 +2459,6 @@ public class TokenEvaluator extends DataSavingCore
      * this store token. The whole body is wrapped so that any runtime exception is reported as
      * UNKNOWN on the store token instead of propagating.
      */
-    @Override
     public Object                   evalStore(TokenNode tok, Expression line, StateFlag stateFlag, Object context)
     {
         TokenEntry  token = tok.token;
@@ -2507,7 +2509,7 @@ public class TokenEvaluator extends DataSavingCore
                             {
                                 if (this.debugEnabled)
                                 {
-                                    logDebug("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                                    logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                                 }
                                 line.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                                 return(null);
@@ -2539,7 +2541,7 @@ public class TokenEvaluator extends DataSavingCore
                             {
                                 if (this.debugEnabled)
                                 {
-                                    logDebug("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                                    logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                                 }
                                 line.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                                 return(null);
@@ -2576,7 +2578,7 @@ public class TokenEvaluator extends DataSavingCore
                             {
                                 if (this.debugEnabled)
                                 {
-                                    logDebug("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                                    logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                                 }
 
                                 line.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
@@ -2596,14 +2598,14 @@ public class TokenEvaluator extends DataSavingCore
 
                         // When the source is a Variable and the store token text starts with a
                         // quote, var1 takes the source's value object itself, not a copy, and
-                        // saveMode is set. The next list store into var1 then replaces the value
+                        // dirty is set. The next list store into var1 then replaces the value
                         // instead of assigning into it in place.
                         if (c0 != null && (c0 instanceof Variable) && token.text.startsWith("\""))
                         {
                             var1.setValue(c0.getValue());
-                            var1.saveMode = true;
+                            var1.dirty = true;
                         }
-                        else if (var1.getValue() != null && (var1.getValue() instanceof MCList) && var1.saveMode == false)
+                        else if (var1.getValue() != null && (var1.getValue() instanceof MCList) && var1.dirty == false)
                         {
                             MCObject obj = null;
                             try
@@ -2638,7 +2640,7 @@ public class TokenEvaluator extends DataSavingCore
                                 e.printStackTrace();
                             }
 
-                            var1.saveMode = false;
+                            var1.dirty = false;
 
                             if ((var1.status == CVariableStatus.CVariable_UserAwaiting || var1.status == CVariableStatus.CVariable_UserDefined)
                                     && var1.name.startsWith("\u029f") == false)
@@ -2656,7 +2658,7 @@ public class TokenEvaluator extends DataSavingCore
                         {
                             if (this.debugEnabled)
                             {
-                                logDebug("*Core [%@] Error DATA TYPE At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                                logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                             }
 
                             line.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
@@ -2681,7 +2683,7 @@ public class TokenEvaluator extends DataSavingCore
                         {
                             if (this.debugEnabled)
                             {
-                                logDebug("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                                logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                             }
                             line.setErrorAt(SYNTAX_ERROR, token);
                             return(null);
@@ -2692,7 +2694,7 @@ public class TokenEvaluator extends DataSavingCore
                         {
                             if (this.debugEnabled)
                             {
-                                logDebug("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                                logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                             }
                             line.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, token);
                             return(null);
@@ -2740,7 +2742,7 @@ public class TokenEvaluator extends DataSavingCore
                         {
                             if (this.debugEnabled)
                             {
-                                logDebug("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), obj0.Status, token.text);
+                                logMessage("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), obj0.Status, token.text);
                             }
 
                             line.setErrorAt(ErrorCondition.fromValue(retObj != null ? retObj.Status : SYNTAX_ERROR.getValue()), token);
@@ -2760,7 +2762,7 @@ public class TokenEvaluator extends DataSavingCore
                         {
                             if (this.debugEnabled)
                             {
-                                logDebug("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                                logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                             }
 
                             line.setErrorAt(SYNTAX_ERROR, token);
@@ -2774,7 +2776,7 @@ public class TokenEvaluator extends DataSavingCore
                         {
                             if (this.debugEnabled)
                             {
-                                logDebug("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), error.getValue(), token.text);
+                                logMessage("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), error.getValue(), token.text);
                             }
 
                             line.setErrorAt(error, token);
@@ -2795,10 +2797,10 @@ public class TokenEvaluator extends DataSavingCore
                         {
                             if (this.debugEnabled)
                             {
-                                logDebug("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                                logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                             }
 
-                            line.setErrorMessageAt(ErrorCondition.TI_ERROR_DATA_TYPE, token, "Please enter equation as a string\nPut it into \" \"");
+                            line.setErrorWithMessage(ErrorCondition.TI_ERROR_DATA_TYPE, token, "Please enter equation as a string\nPut it into \" \"");
 
                             return(null);
                         }
@@ -2832,7 +2834,7 @@ public class TokenEvaluator extends DataSavingCore
 
             if (this.debugEnabled)
             {
-                logDebug("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
             }
             line.setErrorAt(SYNTAX_ERROR, token);
 
@@ -2842,7 +2844,7 @@ public class TokenEvaluator extends DataSavingCore
         {
             if (this.debugEnabled)
             {
-                logDebug("*Core [%@] Error UNKNOWN At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error UNKNOWN At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
             }
 
             line.setErrorAt(ErrorCondition.TI_ERROR_UNKNOWN, token);
@@ -2887,7 +2889,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
 
                 line.setErrorAt(ErrorCondition.TI_ERROR_UNDEFINED, token);
@@ -2943,7 +2945,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
 
                 line.setErrorAt(ErrorCondition.TI_ERROR_UNDEFINED, token);
@@ -3042,7 +3044,7 @@ public class TokenEvaluator extends DataSavingCore
                     {
                         if (this.debugEnabled)
                         {
-                            logDebug("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tok.token.text);
+                            logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tok.token.text);
                         }
 
                         if (line.errorState.error == this.errorSuccess)
@@ -3075,7 +3077,7 @@ public class TokenEvaluator extends DataSavingCore
                 {
                     if (this.debugEnabled)
                     {
-                        logDebug("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                     }
 
                     line.setErrorAt(ErrorCondition.TI_ERROR_UNDEFINED, token);
@@ -3300,7 +3302,7 @@ public class TokenEvaluator extends DataSavingCore
                 {
                     if (this.debugEnabled)
                     {
-                        logDebug("*Core [%@] Error UNDEFINED At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
+                        logMessage("*Core [%@] Error UNDEFINED At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                     }
 
                     line.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT, token);
@@ -3331,7 +3333,7 @@ public class TokenEvaluator extends DataSavingCore
                 {
                     if (this.debugEnabled)
                     {
-                        logDebug("*Core [%@] Error %d At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), result.Status, token.text);
+                        logMessage("*Core [%@] Error %d At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), result.Status, token.text);
                     }
 
                     line.setErrorAt(ErrorCondition.fromValue(result.Status), token);
@@ -3346,7 +3348,7 @@ public class TokenEvaluator extends DataSavingCore
         {
             if(this.debugEnabled)
             {
-                logDebug("*Core [%@] Error %d At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), ErrorCondition.TI_ERROR_UNKNOWN.getValue(), token.text);
+                logMessage("*Core [%@] Error %d At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), ErrorCondition.TI_ERROR_UNKNOWN.getValue(), token.text);
             }
             line.setErrorAt(ErrorCondition.fromValue(ErrorCondition.TI_ERROR_UNKNOWN.getValue()), token);
             return(null);
@@ -3368,7 +3370,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
 
                 if (line.errorState.error == this.errorSuccess)
@@ -3385,7 +3387,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error DATA TYPE At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 if (line.errorState.error == this.errorSuccess)
                 {
@@ -3403,7 +3405,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if (this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
 
                 if (line.errorState.error == this.errorSuccess)
@@ -3461,7 +3463,7 @@ public class TokenEvaluator extends DataSavingCore
         {
             if(this.debugEnabled)
             {
-                logDebug("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
             }
             line.setErrorAt(SYNTAX_ERROR, token);
             return(null);
@@ -3473,7 +3475,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if(this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 line.setErrorAt(SYNTAX_ERROR, token);
                 return(null);
@@ -3485,7 +3487,7 @@ public class TokenEvaluator extends DataSavingCore
             {
                 if(this.debugEnabled)
                 {
-                    logDebug("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                    logMessage("*Core [%@] Error UNDEFINED At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
                 }
 
                 line.setErrorAt(ErrorCondition.TI_ERROR_UNDEFINED, token);
@@ -3508,7 +3510,7 @@ public class TokenEvaluator extends DataSavingCore
         {
             if(this.debugEnabled)
             {
-                logDebug("*Core [%@] Error ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error ARGUMENT At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
             }
 
             line.setErrorAt(ErrorCondition.TI_ERROR_ARGUMENT, token);
@@ -3606,7 +3608,7 @@ public class TokenEvaluator extends DataSavingCore
         {
             if (this.debugEnabled)
             {
-                logDebug("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
+                logMessage("*Core [%@] Error SYNTAX At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), token.text);
             }
             line.setErrorAt(SYNTAX_ERROR, token);
             return(null);
@@ -3618,7 +3620,7 @@ public class TokenEvaluator extends DataSavingCore
         {
             if (this.debugEnabled)
             {
-                logDebug("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), result.Status, token.text);
+                logMessage("*Core [%@] Error %d At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), result.Status, token.text);
             }
             line.setErrorAt(ErrorCondition.fromValue(result.Status), token);
             return(null);
@@ -3647,12 +3649,12 @@ public class TokenEvaluator extends DataSavingCore
                 // A rule registered for the token's type takes priority over a handler registered
                 // for its description. A type rule therefore hides every description handler for
                 // tokens of that type.
-                if (this.rules[token.type.ordinal()] != null || this.lookupHandlers[token.desc.ordinal()] != null)
+                if (this.entryTable[token.tokenType.ordinal()] != null || this.lookupHandlers[token.desc.ordinal()] != null)
                 {
-                    (this.rules[token.type.ordinal()] != null ? this.rules[token.type.ordinal()] : this.lookupHandlers[token.desc.ordinal()]).apply(this, tok, expr, stateFlag, null);
+                    (this.entryTable[token.tokenType.ordinal()] != null ? this.entryTable[token.tokenType.ordinal()] : this.lookupHandlers[token.desc.ordinal()]).apply(this, tok, expr, stateFlag, null);
                     if (expr.errorState.error != this.errorSuccess)
                     {
-                        error = new ResultValue(expr.errorState.error, expr.errorState.offset);
+                        error = new ResultValue(expr.errorState.error, expr.errorState.startPos);
                         break;
                     }
                 }
@@ -3667,7 +3669,7 @@ public class TokenEvaluator extends DataSavingCore
                     Object result = this.extraTable[token.desc.ordinal()].apply(this, tok, expr, values, -1, stateFlag, null);
                     if (expr.errorState.error != this.errorSuccess && result == null)
                     {
-                        return(new ResultValue(expr.errorState.error, expr.errorState.offset));
+                        return(new ResultValue(expr.errorState.error, expr.errorState.startPos));
                     }
                     else if (expr.errorState.error != this.errorSuccess && result != null)
                     {
@@ -3757,6 +3759,7 @@ public class TokenEvaluator extends DataSavingCore
         this.leftMargin++;
         if(this.leftMargin > 100)
         {
+            this.leftMargin--;
             expr.setError(ErrorCondition.TI_ERROR_OVERFLOW, 0);
             return(null);
         }

@@ -422,6 +422,16 @@ public class HistoryQueueView extends HorizontalScrollView
 		}
 	}
 
+	/**
+	 * Redraws the items, which needs the bar's width once scale is set, and scrolls back to the
+	 * newest item at the start of the queue.
+	 */
+	public void scrollToLatest()
+	{
+		rebuildViews();
+		scrollTo(0, 0);
+	}
+
 	private int getCurrentScrollX()
 	{
 		return getScrollX();

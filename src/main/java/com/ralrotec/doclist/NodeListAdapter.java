@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.ralrotec.calculatorinfinityall.R;
+import com.ralrotec.uicomponent.documentview.HistoryView;
+
 import java.util.ArrayList;
 
 /**
@@ -27,7 +30,7 @@ public class NodeListAdapter extends ArrayAdapter
      */
     static String indexLabels[] = new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
     Context context;
-	static String translate(String src)
+	public static String translate(String src)
 	{
 		if(translator!=null)
 			return translator.translate(src);
@@ -41,7 +44,7 @@ public class NodeListAdapter extends ArrayAdapter
 
 	private String style;
 	int itemLayout;
-	NodeListView listener;
+	HistoryView listener;
 	public String getStyle() {
 		return style;
 	}
@@ -55,7 +58,7 @@ public class NodeListAdapter extends ArrayAdapter
      * The context must be an Activity so that the window's display metrics can be read.
      */
     public NodeListAdapter(Context context,
-                           int layoutId, ArrayList<Node> nodes, NodeListView listener) {
+                           int layoutId, ArrayList<Node> nodes, HistoryView listener) {
         super(context, layoutId, nodes);
         this.context=context;
         this.nodes=nodes;

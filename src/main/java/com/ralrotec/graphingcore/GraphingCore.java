@@ -1,5 +1,6 @@
 package com.ralrotec.graphingcore;
 
+import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.util.Log;
 import android.util.MutableDouble;
@@ -15,6 +16,7 @@ import com.ralrotec.conic.Conic;
 import com.ralrotec.conic.SPECIAL_POINT_TYPE;
 import com.ralrotec.conic.SpecialPoint;
 import com.ralrotec.mathcore.MCGeoFunction;
+import com.ralrotec.mathcore.MathEvaluator;
 import com.ralrotec.mathcore.MathFunctions;
 import com.ralrotec.mathcore.ProbabilityDistributions;
 import com.ralrotec.mcfoundation.MCBase;
@@ -51,6 +53,15 @@ public class GraphingCore {
     public double xMax, xMin, yMin, yMax;
     public boolean busy;
     public boolean showAxes, showGrid, showLabels;
+    /**
+     * PolarGC: the trace read-out gives R and θ instead of X and Y.
+     */
+    public boolean polarCoordinates;
+    /**
+     * Background photo of the graph, and whether it is stretched to fill the view.
+     */
+    public Bitmap backgroundImage;
+    public boolean backgroundFill;
 
     public double startAngle, maxRadius, stepSize;
     /**
@@ -170,8 +181,8 @@ public class GraphingCore {
         graphPoints = new ArrayList<>();
         extraObjects = new ArrayList<>();
 
-        xAxis = GraphingFoundation.LineObject.horizontal(0.0);
-        yAxis = GraphingFoundation.LineObject.vertical(0.0);
+        xAxis = GraphingFoundation.LineObject.createHorizontal(0.0);
+        yAxis = GraphingFoundation.LineObject.createVertical(0.0);
     }
 
     public ArrayList<GraphingFoundation.GraphObject> getBasicObjects() {
@@ -228,7 +239,7 @@ public class GraphingCore {
         }
 
         Number value = objectIndexMap.get(objIndex);
-        int index = value != null ? value.intValue() : 0;
+        int index = value != null ? value.intValue() : -1;
 
         if ((index >= 0) && index < graphObjects.size()) {
             if (graphObjects.get(index) instanceof GraphingFoundation.PointObject) {
@@ -266,7 +277,7 @@ public class GraphingCore {
         }
 
         Number value = pointIndexMap.get(objIndex);
-        int index = value != null ? value.intValue() : 0;
+        int index = value != null ? value.intValue() : -1;
 
         if ((index >= 0) && index < graphPoints.size()) {
             if (graphPoints.get(index) instanceof GraphingFoundation.PointObject) {
@@ -348,14 +359,14 @@ public class GraphingCore {
         // sits at height heightA.
         if (state.type == MCGeoFunction.MCGeoType.MCGeoType_Triangle) {
             PointD vertA = new PointD();
-            vertA.y = state.heightA;
+            vertA.yCoord = state.heightA;
             // Example: a 4, c 3 and b 60° give A.x = −2 + 0.5·3 = −0.5.
             if (b < Math.PI * 0.5) {
-                vertA.x = state.getSideA() * (-0.5) + MathFunctions.cosine(b).getValue() * state.getSideC();
+                vertA.xCoord = state.getSideA() * (-0.5) + MathFunctions.cosine(b).getValue() * state.getSideC();
             }
 
-            double x_coordinates[] = {vertA.x, state.getSideA() * (-0.5), state.getSideA() * 0.5};
-            double y_coordinates[] = {vertA.y, 0.0, 0.0};
+            double x_coordinates[] = {vertA.xCoord, state.getSideA() * (-0.5), state.getSideA() * 0.5};
+            double y_coordinates[] = {vertA.yCoord, 0.0, 0.0};
             GraphingFoundation.PolygonObject triShape =
                     GraphingFoundation.PolygonObject.create(3, x_coordinates, y_coordinates, 3.5, true);
             triShape.name = prefix + " Shape";
@@ -795,6 +806,13 @@ public class GraphingCore {
         return (Math.max(yMin, yMax) - Math.min(yMin, yMax)) / yScale;
     }
 
+    /**
+     * The graph's size in pixels becomes the screen scale (ScrWidth, ScrHeight).
+     */
+    public void setViewSize(int width, int height) {
+        setScale(width, height);
+    }
+
     public void setScale(double xVal, double yVal) {
         xScale = xVal;
         yScale = yVal;
@@ -867,10 +885,10 @@ public class GraphingCore {
 
         CObject.Variable var = core.getVariable(varName);
 
-        // offset holds a compile error kept from an earlier call, so a failed expression is
+        // lastError holds a compile error kept from an earlier call, so a failed expression is
         // rejected here without compiling again.
-        if (expr.getErrorState().offset != CUtility.ErrorCondition.TI_SUCCESS) {
-            retMap.put("ERROR", expr.getErrorState().offset.getValue());
+        if (expr.getErrorState().lastError != CUtility.ErrorCondition.TI_SUCCESS) {
+            retMap.put("ERROR", expr.getErrorState().lastError.getValue());
             return retMap;
         }
 
@@ -882,9 +900,9 @@ public class GraphingCore {
             }
             CUtility.ErrorCondition result = core.compile(
                     expr, expr.editor, CalculationCoreBase.ParseOptions.createFlagged());
-            // Copies the compile's error into offset, so the check above sees the failure on the
+            // Copies the compile's error into lastError, so the check above sees the failure on the
             // next call.
-            expr.getErrorState().offset = expr.getErrorState().error;
+            expr.getErrorState().lastError = expr.getErrorState().error;
             if (result != CUtility.ErrorCondition.TI_SUCCESS) {
                 retMap.put("ERROR", result.getValue());
                 return retMap;
@@ -923,24 +941,24 @@ public class GraphingCore {
         if (core == null) {
             return null;
         }
-        if (obj != null && (obj instanceof GraphingFoundation.DistributionFunction)) {
-            GraphingFoundation.DistributionFunction distObj = (GraphingFoundation.DistributionFunction) obj;
+        if (obj != null && (obj instanceof GraphingFoundation.RangedFunctionObject)) {
+            GraphingFoundation.RangedFunctionObject distObj = (GraphingFoundation.RangedFunctionObject) obj;
             Result.RealResult result;
             switch (distObj.distType) {
                 case GDISTT:
-                    result = ProbabilityDistributions.tDistribution(xValue, distObj.degreesOfFreedom);
+                    result = ProbabilityDistributions.studentTPdfValue(xValue, distObj.degreesOfFreedom);
                     break;
                 case GDISTX2:
-                    result = ProbabilityDistributions.chiSquareDistribution(xValue, distObj.degreesOfFreedom);
+                    result = ProbabilityDistributions.chiSquarePdfValue(xValue, distObj.degreesOfFreedom);
                     break;
                 case GDISTF:
-                    result = ProbabilityDistributions.fDistribution(xValue, distObj.numeratorDf,
+                    result = ProbabilityDistributions.fPdfValue(xValue, distObj.numeratorDf,
                             distObj.denominatorDf);
                     break;
                 // Any distribution type not listed falls back to normalDistribution with mean and
                 // sigma.
                 default:
-                    result = ProbabilityDistributions.normalDistribution(xValue, distObj.mean, distObj.sigma);
+                    result = ProbabilityDistributions.normalPdfWithParams(xValue, distObj.mean, distObj.sigma);
                     break;
             }
 
@@ -970,12 +988,12 @@ public class GraphingCore {
      * Numeric value of the curve at xValue for list element index. Returns NaN on error, an empty
      * list or a non-numeric value.
      */
-    protected double evaluateValue(GraphingFoundation.CartesianFunction curve, int index, CObject.Variable var,
+    protected double evaluateValue(GraphingFoundation.FunctionObject curve, int index, CObject.Variable var,
                                    double xValue) {
-        GraphingFoundation.DistributionFunction distCurve = (curve instanceof GraphingFoundation.DistributionFunction)
-                ? (GraphingFoundation.DistributionFunction) curve : null;
+        GraphingFoundation.RangedFunctionObject distCurve = (curve instanceof GraphingFoundation.RangedFunctionObject)
+                ? (GraphingFoundation.RangedFunctionObject) curve : null;
         CObject.ResultValue evalResult = evaluateObject(distCurve, curve.getExpression(), var, xValue);
-        if (evalResult.error != CUtility.ErrorCondition.TI_SUCCESS) {
+        if (evalResult == null || evalResult.error != CUtility.ErrorCondition.TI_SUCCESS) {
             return Double.NaN;
         }
 
@@ -1002,15 +1020,15 @@ public class GraphingCore {
      * on any evaluation error, empty list or non-numeric value. index and yIndex pick list
      * elements, wrapping modulo the list size.
      */
-    protected ArrayList collectDerivativeTerms(GraphingFoundation.CartesianFunction curve,
+    protected ArrayList collectDerivativeTerms(GraphingFoundation.FunctionObject curve,
                                                GraphingFoundation.GraphObject ref, int index, int yIndex,
                                                CObject.Variable var, double xValue, double yValue) {
-        GraphingFoundation.DistributionFunction distCurve = (curve instanceof GraphingFoundation.DistributionFunction)
-                ? (GraphingFoundation.DistributionFunction) curve : null;
+        GraphingFoundation.RangedFunctionObject distCurve = (curve instanceof GraphingFoundation.RangedFunctionObject)
+                ? (GraphingFoundation.RangedFunctionObject) curve : null;
 
         CObject.ResultValue evalResult = (curve != null)
                 ? evaluateObject(distCurve, curve.getExpression(), var, xValue) : null;
-        if (evalResult.error != CUtility.ErrorCondition.TI_SUCCESS) {
+        if (evalResult == null || evalResult.error != CUtility.ErrorCondition.TI_SUCCESS) {
             return null;
         }
 
@@ -1028,7 +1046,7 @@ public class GraphingCore {
 
             // Among non-curve references only lines and ellipses give a residual. Any other object
             // gives null.
-            if (!(ref instanceof GraphingFoundation.CartesianFunction) && ref != null) {
+            if (!(ref instanceof GraphingFoundation.FunctionObject) && ref != null) {
                 if (ref instanceof GraphingFoundation.LineObject) {
                     GraphingFoundation.LineObject line = (GraphingFoundation.LineObject) ref;
                     // A normal curve is compared with the line's evaluateX value and an inverse
@@ -1053,10 +1071,10 @@ public class GraphingCore {
                 return null;
             }
 
-            GraphingFoundation.CartesianFunction otherCurve = (GraphingFoundation.CartesianFunction) ref;
-            GraphingFoundation.DistributionFunction otherDistCurve =
-                    (otherCurve instanceof GraphingFoundation.DistributionFunction)
-                            ? (GraphingFoundation.DistributionFunction) otherCurve : null;
+            GraphingFoundation.FunctionObject otherCurve = (GraphingFoundation.FunctionObject) ref;
+            GraphingFoundation.RangedFunctionObject otherDistCurve =
+                    (otherCurve instanceof GraphingFoundation.RangedFunctionObject)
+                            ? (GraphingFoundation.RangedFunctionObject) otherCurve : null;
 
             // The residual is other(f(x)) − x, zero when (x, f(x)) lies on the other curve.
             // Example: f(x) = x² with the other curve x = y gives other(1) − 1 = 0 at x = 1.
@@ -1066,7 +1084,7 @@ public class GraphingCore {
                 CObject.ResultValue otherResult = (otherCurve != null)
                         ? evaluateObject(otherDistCurve, otherCurve.getExpression(), var, value.Number.toDouble())
                         : null;
-                if (otherResult.error != CUtility.ErrorCondition.TI_SUCCESS) {
+                if (otherResult == null || otherResult.error != CUtility.ErrorCondition.TI_SUCCESS) {
                     return null;
                 }
                 if (otherResult != null
@@ -1144,7 +1162,7 @@ public class GraphingCore {
      * Residual only. Null, empty and ±infinite results all become NaN, so callers can test every
      * unusable value with one NaN check.
      */
-    protected double evaluateDerivativeTerm(GraphingFoundation.CartesianFunction curve,
+    protected double evaluateDerivativeTerm(GraphingFoundation.FunctionObject curve,
                                             GraphingFoundation.GraphObject ref, int index, int yIndex,
                                             CObject.Variable var, double xValue, double yValue) {
         ArrayList terms = collectDerivativeTerms(curve, ref, index, yIndex, var, xValue, yValue);
@@ -1171,7 +1189,7 @@ public class GraphingCore {
      * same with fineH, then shorter one-sided stencils. Returns NaN when the residual at xValue is
      * undefined, or when the nearest samples on both sides are.
      */
-    protected double numericDerivative(GraphingFoundation.CartesianFunction curve, GraphingFoundation.GraphObject ref,
+    protected double numericDerivative(GraphingFoundation.FunctionObject curve, GraphingFoundation.GraphObject ref,
                                        int index, int yIndex, CObject.Variable var, double xValue, double yValue,
                                        double h, boolean isStationaryPoint) {
         // A step of 0 falls back to 1e-08.
@@ -1273,7 +1291,7 @@ public class GraphingCore {
      * for a maximum, −1 for a minimum and 0 otherwise. All fields stay 0/NaN when the base value
      * or any sample at ±h, ±2h or ±10h is undefined.
      */
-    protected DerivativeInfo derivativeAt(GraphingFoundation.CartesianFunction curve, int index, CObject.Variable var,
+    protected DerivativeInfo derivativeAt(GraphingFoundation.FunctionObject curve, int index, CObject.Variable var,
                                           double xValue, double h, boolean isStationaryPoint) {
         DerivativeInfo result = new DerivativeInfo(0, Double.NaN, Double.NaN);
 
@@ -1367,14 +1385,14 @@ public class GraphingCore {
      * mark the point and set hasErrors. For a range curve, the upper curve's point with the same
      * index is updated too, in its own data. Disabled curves are left alone.
      */
-    public void updateEquationPoint(GraphingFoundation.FunctionObject curve, int index,
+    public void updateEquationPoint(GraphingFoundation.CurveObject curve, int index,
                                     GraphingFoundation.CurveData aCurve, CObject.Variable var, double xValue) {
         if (curve.isDisabled()) {
             return;
         }
 
-        if (curve instanceof GraphingFoundation.CartesianFunction) {
-            GraphingFoundation.CartesianFunction implCurve = (GraphingFoundation.CartesianFunction) curve;
+        if (curve instanceof GraphingFoundation.FunctionObject) {
+            GraphingFoundation.FunctionObject implCurve = (GraphingFoundation.FunctionObject) curve;
             CObject.ResultValue evalResult = evaluateObject(implCurve, implCurve.getExpression(), var, xValue);
             GraphingFoundation.CurvePoint point = aCurve.getPoints()[index];
             // x is set before evaluation, so an error point still records where it failed.
@@ -1425,9 +1443,9 @@ public class GraphingCore {
             }
         }
 
-        if (curve instanceof GraphingFoundation.RangeFunction) {
-            GraphingFoundation.RangeFunction rangeCurve = (GraphingFoundation.RangeFunction) curve;
-            updateEquationPoint(rangeCurve.getUpperCurve(), index, rangeCurve.getUpperCurve().getData(), var, xValue);
+        if (curve instanceof GraphingFoundation.DerivedFunctionObject) {
+            GraphingFoundation.DerivedFunctionObject rangeCurve = (GraphingFoundation.DerivedFunctionObject) curve;
+            updateEquationPoint(rangeCurve.getSecondFunction(), index, rangeCurve.getSecondFunction().getData(), var, xValue);
         }
     }
 
@@ -1457,17 +1475,17 @@ public class GraphingCore {
     protected int findExtremum(Object objRef, CObject.Variable var,
                                MutableDouble x0, MutableDouble y0, MutableDouble x1, MutableDouble y1,
                                MutableDouble x2, MutableDouble y2, MutableDouble x3, MutableDouble y3, int index) {
-        if (!(objRef instanceof GraphingFoundation.CartesianFunction)) {
+        if (!(objRef instanceof GraphingFoundation.FunctionObject)) {
             return 0;
         }
 
-        GraphingFoundation.CartesianFunction curve = (GraphingFoundation.CartesianFunction) objRef;
+        GraphingFoundation.FunctionObject curve = (GraphingFoundation.FunctionObject) objRef;
 
         if (curve.isDisabled()) {
             return 0;
         }
-        GraphingFoundation.DistributionFunction distCurve = (curve instanceof GraphingFoundation.DistributionFunction)
-                ? (GraphingFoundation.DistributionFunction) curve : null;
+        GraphingFoundation.RangedFunctionObject distCurve = (curve instanceof GraphingFoundation.RangedFunctionObject)
+                ? (GraphingFoundation.RangedFunctionObject) curve : null;
 
         // Up-down-up: x1 is near a maximum and x2 near a minimum.
         if ((y0.value < y1.value) && (y2.value < y3.value) &&
@@ -1607,9 +1625,9 @@ public class GraphingCore {
      * points. Points are flagged visited, so a later call on the same data skips them. Stops after
      * five refinements and always returns 0.
      */
-    protected int refineCurvePoints(GraphingFoundation.CartesianFunction curve, HashMap map,
+    protected int refineCurvePoints(GraphingFoundation.FunctionObject curve, HashMap map,
                                     GraphingFoundation.CurveData aCurve, boolean isThetaCurve) {
-        if (!(curve instanceof GraphingFoundation.CartesianFunction)) {
+        if (!(curve instanceof GraphingFoundation.FunctionObject)) {
             return 0;
         }
 
@@ -1743,7 +1761,7 @@ public class GraphingCore {
     public ArrayList getTraceInfo(GraphingFoundation.GraphObject obj, double xValue, MutableInt error) {
         error.value = CUtility.ErrorCondition.TI_SUCCESS.getValue();
 
-        if (!(obj instanceof GraphingFoundation.FunctionObject)) {
+        if (!(obj instanceof GraphingFoundation.CurveObject)) {
             return null;
         }
 
@@ -1786,10 +1804,10 @@ public class GraphingCore {
             traceVarName = "\u03b7";
         }
 
-        final boolean isCartesian = obj instanceof GraphingFoundation.CartesianFunction;
+        final boolean isCartesian = obj instanceof GraphingFoundation.FunctionObject;
         CObject.Expression expr;
         if (isCartesian) {
-            expr = ((GraphingFoundation.CartesianFunction) obj).getExpression();
+            expr = ((GraphingFoundation.FunctionObject) obj).getExpression();
         } else if (obj instanceof GraphingFoundation.SequenceFunction) {
             expr = ((GraphingFoundation.SequenceFunction) obj).getExpression();
         } else if (isPolar) {
@@ -1807,8 +1825,8 @@ public class GraphingCore {
         }
         CObject.Variable var = (CObject.Variable) map.get("Variable");
 
-        GraphingFoundation.DistributionFunction distCurve = (obj instanceof GraphingFoundation.DistributionFunction)
-                ? (GraphingFoundation.DistributionFunction) obj : null;
+        GraphingFoundation.RangedFunctionObject distCurve = (obj instanceof GraphingFoundation.RangedFunctionObject)
+                ? (GraphingFoundation.RangedFunctionObject) obj : null;
         CObject.ResultValue evalResult = evaluateObject(distCurve, expr, var, xValue);
         if (evalResult.error != CUtility.ErrorCondition.TI_SUCCESS) {
             error.value = evalResult.error.getValue();
@@ -1857,26 +1875,26 @@ public class GraphingCore {
                     results.add(new ArrayList(Arrays.asList("Y=", ySample)));
                 }
             }
-        } else if (obj instanceof GraphingFoundation.RangeFunction) {
-            GraphingFoundation.RangeFunction lowerCurve = (GraphingFoundation.RangeFunction) obj;
+        } else if (obj instanceof GraphingFoundation.DerivedFunctionObject) {
+            GraphingFoundation.DerivedFunctionObject lowerCurve = (GraphingFoundation.DerivedFunctionObject) obj;
             final CObject.ResultValue evalResult2 =
-                    evaluateObject(null, lowerCurve.getUpperCurve().getExpression(), var, xValue);
+                    evaluateObject(null, lowerCurve.getSecondFunction().getExpression(), var, xValue);
             results.add(new ArrayList(Arrays.asList("Y_U=", evalResult2.getValue())));
             results.add(new ArrayList(Arrays.asList("Y_L=", evalResult.getValue())));
 
             if ((evalResult.getValue() != null) && evalResult.getValue().isNumeric()) {
-                DerivativeInfo terms = derivativeAt(lowerCurve.getUpperCurve(), 0, var, xValue, 1e-08, false);
-                results.add(new ArrayList(Arrays.asList("dy_u/dx=", MCObject.fromReal(terms.secondDerivative))));
+                DerivativeInfo terms = derivativeAt(lowerCurve.getSecondFunction(), 0, var, xValue, 1e-08, false);
+                results.add(new ArrayList(Arrays.asList("dy_u/dx=", MCObject.fromReal(terms.firstDerivative))));
                 DerivativeInfo lowerTerms = derivativeAt(lowerCurve, 0, var, xValue, 1e-08, false);
                 results.add(new ArrayList(Arrays.asList("dy_l/dx=",
-                        MCObject.fromReal(lowerTerms.secondDerivative))));
+                        MCObject.fromReal(lowerTerms.firstDerivative))));
             }
         } else {
             results.add(new ArrayList(Arrays.asList("Y=", evalResult.getValue())));
             if ((evalResult.getValue() != null) && evalResult.getValue().isNumeric()) {
                 // Step x·1e-07 makes the derivative step relative. At x = 0 derivativeAt falls
                 // back to 1e-06.
-                DerivativeInfo terms = derivativeAt((GraphingFoundation.CartesianFunction) obj, 0, var, xValue,
+                DerivativeInfo terms = derivativeAt((GraphingFoundation.FunctionObject) obj, 0, var, xValue,
                         xValue * 1e-07, false);
                 results.add(new ArrayList(Arrays.asList("dy/dx=", MCObject.fromReal(terms.firstDerivative))));
             }
@@ -1895,16 +1913,16 @@ public class GraphingCore {
      */
     public ArrayList getIntegralInfo(GraphingFoundation.GraphObject obj, double leftX, double rightX,
                                      double tolerance, MutableInt error) {
-        GraphingFoundation.CartesianFunction implCurve = (obj instanceof GraphingFoundation.CartesianFunction)
-                ? (GraphingFoundation.CartesianFunction) obj : null;
+        GraphingFoundation.FunctionObject implCurve = (obj instanceof GraphingFoundation.FunctionObject)
+                ? (GraphingFoundation.FunctionObject) obj : null;
 
         if (implCurve == null) {
             return null;
         }
 
         double result;
-        if (implCurve instanceof GraphingFoundation.DistributionFunction) {
-            GraphingFoundation.DistributionFunction distCurve = (GraphingFoundation.DistributionFunction) implCurve;
+        if (implCurve instanceof GraphingFoundation.RangedFunctionObject) {
+            GraphingFoundation.RangedFunctionObject distCurve = (GraphingFoundation.RangedFunctionObject) implCurve;
             // integral() runs with the requested limits; the curve's own bounds are restored right
             // after.
             final double oldLeft = distCurve.lowerBound;
@@ -1925,9 +1943,16 @@ public class GraphingCore {
             if (core == null) {
                 return null;
             }
-            MutableInt errorValue = new MutableInt(CUtility.ErrorCondition.TI_SUCCESS.getValue());
-            result = core.integrate(implCurve.getExpression(), "X", leftX, rightX, tolerance, errorValue);
-            error.value = errorValue.value;
+            // The expression is compiled first, as for tracing, so that X is its variable.
+            HashMap map = evaluateVariableMap(implCurve.getExpression(), "X");
+            if (map.get("ERROR") != null) {
+                error.value = ((Number) map.get("ERROR")).intValue();
+                return new ArrayList<>();
+            }
+            Result.RealResult integral = MathEvaluator.integrate(core.getExpressionEvaluator(),
+                    implCurve.getExpression(), "X", leftX, rightX);
+            result = integral.getValue();
+            error.value = integral.getErrorCode();
         }
 
         ArrayList outer = new ArrayList<>();
@@ -1946,7 +1971,7 @@ public class GraphingCore {
      * Inverse curves are sampled over their y range. Returns without change for a disabled curve,
      * an empty range, sampleCount ≤ 0 or a variable error.
      */
-    public void sampleCartesian(GraphingFoundation.CartesianFunction curve) {
+    public void sampleCartesian(GraphingFoundation.FunctionObject curve) {
         if (curve.isDisabled()) {
             return;
         }
@@ -1987,8 +2012,8 @@ public class GraphingCore {
             return;
         }
         CObject.Variable var = (CObject.Variable) map.get("Variable");
-        GraphingFoundation.DistributionFunction distCurve = (curve instanceof GraphingFoundation.DistributionFunction)
-                ? (GraphingFoundation.DistributionFunction) curve : null;
+        GraphingFoundation.RangedFunctionObject distCurve = (curve instanceof GraphingFoundation.RangedFunctionObject)
+                ? (GraphingFoundation.RangedFunctionObject) curve : null;
 
         double currentX = startValue;
         for (int i = 0; i < pointCount; i++) {
@@ -1996,7 +2021,7 @@ public class GraphingCore {
 
             points[i].x = currentX;
             points[i].parameter = currentX;
-            if (evalResult.error != CUtility.ErrorCondition.TI_SUCCESS) {
+            if (evalResult == null || evalResult.error != CUtility.ErrorCondition.TI_SUCCESS) {
                 aCurve.hasErrors = true;
                 points[i].type = GraphingFoundation.GEqnPointType.GEqnPointError;
                 points[i].y = Double.NaN;
@@ -2053,7 +2078,7 @@ public class GraphingCore {
      * on or between them and evaluates the rest. The curve data is replaced and flagged changed. A
      * disabled curve or a variable error leaves it untouched.
      */
-    public void resampleCurve(GraphingFoundation.CartesianFunction obj,
+    public void resampleCurve(GraphingFoundation.FunctionObject obj,
                               double newXMin, double newXMax) {
         if (obj.isDisabled()) {
             return;
@@ -2115,8 +2140,8 @@ public class GraphingCore {
             return;
         }
         CObject.Variable var = (CObject.Variable) map.get("Variable");
-        GraphingFoundation.DistributionFunction distCurve = (obj instanceof GraphingFoundation.DistributionFunction)
-                ? (GraphingFoundation.DistributionFunction) obj : null;
+        GraphingFoundation.RangedFunctionObject distCurve = (obj instanceof GraphingFoundation.RangedFunctionObject)
+                ? (GraphingFoundation.RangedFunctionObject) obj : null;
 
         for (int i = 0; i < maxCount; i++) {
             // Only positions inside the old range can reuse or interpolate old samples. Anything
@@ -2302,13 +2327,13 @@ public class GraphingCore {
      * error points, then refines and clears hasEstimates. Works on the curve's current data in
      * place. Range curves repeat this on their upper curve.
      */
-    public void sampleFunction(GraphingFoundation.FunctionObject obj) {
+    public void sampleFunction(GraphingFoundation.CurveObject obj) {
         if (obj.isDisabled()) {
             return;
         }
 
-        if (obj instanceof GraphingFoundation.CartesianFunction) {
-            GraphingFoundation.CartesianFunction curve = (GraphingFoundation.CartesianFunction) obj;
+        if (obj instanceof GraphingFoundation.FunctionObject) {
+            GraphingFoundation.FunctionObject curve = (GraphingFoundation.FunctionObject) obj;
             GraphingFoundation.CurveData afCurve = curve.getData();
             GraphingFoundation.CurvePoint points[] = afCurve.getPoints();
             int pointCount = afCurve.pointCount;
@@ -2327,7 +2352,7 @@ public class GraphingCore {
 
                     points[i].x = x;
                     points[i].parameter = x;
-                    if ((value.error == CUtility.ErrorCondition.TI_SUCCESS) &&
+                    if (value != null && (value.error == CUtility.ErrorCondition.TI_SUCCESS) &&
                             (value.getValue() != null)) {
                         if ((value.getValue() != null) && value.getValue().isNumeric()) {
                             points[i].type = GraphingFoundation.GEqnPointType.GEqnPointAccuracy;
@@ -2379,9 +2404,9 @@ public class GraphingCore {
             afCurve.hasEstimates = false;
             curve.setChanged(true);
         }
-        if (obj instanceof GraphingFoundation.RangeFunction) {
-            GraphingFoundation.RangeFunction rangeFunction = (GraphingFoundation.RangeFunction) obj;
-            sampleFunction(rangeFunction.getUpperCurve());
+        if (obj instanceof GraphingFoundation.DerivedFunctionObject) {
+            GraphingFoundation.DerivedFunctionObject rangeFunction = (GraphingFoundation.DerivedFunctionObject) obj;
+            sampleFunction(rangeFunction.getSecondFunction());
         }
     }
 
@@ -2737,15 +2762,15 @@ public class GraphingCore {
      * it, along with the upper curve of a range function. An inverse curve only stores the range
      * here; dragCartesianScaled samples it. Returns setRangeX's result.
      */
-    public boolean dragCartesian(GraphingFoundation.FunctionObject obj, double x, double y, Viewport selRect) {
+    public boolean dragCartesian(GraphingFoundation.CurveObject obj, double x, double y, Viewport selRect) {
         if (obj.isDisabled()) {
             return false;
         }
 
-        GraphingFoundation.CartesianFunction curve = (obj instanceof GraphingFoundation.CartesianFunction)
-                ? (GraphingFoundation.CartesianFunction) obj : null;
-        GraphingFoundation.RangeFunction funcObj = (obj instanceof GraphingFoundation.RangeFunction)
-                ? (GraphingFoundation.RangeFunction) obj : null;
+        GraphingFoundation.FunctionObject curve = (obj instanceof GraphingFoundation.FunctionObject)
+                ? (GraphingFoundation.FunctionObject) obj : null;
+        GraphingFoundation.DerivedFunctionObject funcObj = (obj instanceof GraphingFoundation.DerivedFunctionObject)
+                ? (GraphingFoundation.DerivedFunctionObject) obj : null;
 
         boolean bRet;
         if (curve != null) {
@@ -2758,8 +2783,8 @@ public class GraphingCore {
             }
             // The sample count comes from xSamples before either sampling path runs.
             curve.getData().sampleCount = xSamples;
-            if ((funcObj != null) && (funcObj.getUpperCurve() != null)) {
-                funcObj.getUpperCurve().getData().sampleCount = xSamples;
+            if ((funcObj != null) && (funcObj.getSecondFunction() != null)) {
+                funcObj.getSecondFunction().getData().sampleCount = xSamples;
             }
 
             // A previous range of 0 to 0 means the curve was never sampled, so it is sampled from
@@ -2767,8 +2792,8 @@ public class GraphingCore {
             // setRangeX returned true.
             if ((startTable == 0.0) && (endTable == 0.0)) {
                 sampleCartesian(curve);
-                if ((funcObj != null) && (funcObj.getUpperCurve() != null)) {
-                    sampleCartesian(funcObj.getUpperCurve());
+                if ((funcObj != null) && (funcObj.getSecondFunction() != null)) {
+                    sampleCartesian(funcObj.getSecondFunction());
                 }
 
                 obj.resampled = true;
@@ -2778,8 +2803,8 @@ public class GraphingCore {
                 curve.viewMaxY = selRect.maxY;
             } else if (bRet) {
                 resampleCurve(curve, x, y);
-                if ((funcObj != null) && (funcObj.getUpperCurve() != null)) {
-                    resampleCurve(funcObj.getUpperCurve(), x, y);
+                if ((funcObj != null) && (funcObj.getSecondFunction() != null)) {
+                    resampleCurve(funcObj.getSecondFunction(), x, y);
                 }
 
                 obj.resampled = true;
@@ -2799,17 +2824,17 @@ public class GraphingCore {
      * The y-range counterpart for inverse curves, using ySamples. Normal curves only store the
      * range here.
      */
-    public boolean dragCartesianScaled(GraphingFoundation.FunctionObject obj,
+    public boolean dragCartesianScaled(GraphingFoundation.CurveObject obj,
                                        double x, double y, Viewport selRect) {
         if (obj.isDisabled()) {
             return false;
         }
 
-        GraphingFoundation.CartesianFunction curve = (obj instanceof GraphingFoundation.CartesianFunction)
-                ? (GraphingFoundation.CartesianFunction) obj
+        GraphingFoundation.FunctionObject curve = (obj instanceof GraphingFoundation.FunctionObject)
+                ? (GraphingFoundation.FunctionObject) obj
                 : null;
-        GraphingFoundation.RangeFunction funcObj = (obj instanceof GraphingFoundation.RangeFunction)
-                ? (GraphingFoundation.RangeFunction) obj : null;
+        GraphingFoundation.DerivedFunctionObject funcObj = (obj instanceof GraphingFoundation.DerivedFunctionObject)
+                ? (GraphingFoundation.DerivedFunctionObject) obj : null;
 
         boolean bRet;
         if (curve != null) {
@@ -2821,14 +2846,14 @@ public class GraphingCore {
                 return bRet;
             }
             curve.getData().sampleCount = ySamples;
-            if ((funcObj != null) && (funcObj.getUpperCurve() != null)) {
-                funcObj.getUpperCurve().getData().sampleCount = ySamples;
+            if ((funcObj != null) && (funcObj.getSecondFunction() != null)) {
+                funcObj.getSecondFunction().getData().sampleCount = ySamples;
             }
 
             if ((startTable == 0.0) && (endTable == 0.0)) {
                 sampleCartesian(curve);
-                if ((funcObj != null) && (funcObj.getUpperCurve() != null)) {
-                    sampleCartesian(funcObj.getUpperCurve());
+                if ((funcObj != null) && (funcObj.getSecondFunction() != null)) {
+                    sampleCartesian(funcObj.getSecondFunction());
                 }
 
                 obj.resampled = true;
@@ -2838,8 +2863,8 @@ public class GraphingCore {
                 curve.viewMaxY = selRect.maxY;
             } else if (bRet) {
                 resampleCurve(curve, x, y);
-                if ((funcObj != null) && (funcObj.getUpperCurve() != null)) {
-                    resampleCurve(funcObj.getUpperCurve(), x, y);
+                if ((funcObj != null) && (funcObj.getSecondFunction() != null)) {
+                    resampleCurve(funcObj.getSecondFunction(), x, y);
                 }
                 obj.resampled = true;
                 curve.viewMinX = selRect.minX;
@@ -2857,7 +2882,7 @@ public class GraphingCore {
      * Stores the T range and step in the curve data even when setRange rejects them, and resamples
      * only on success. The viewport is copied afterwards in every case.
      */
-    public boolean dragParametric(GraphingFoundation.FunctionObject obj,
+    public boolean dragParametric(GraphingFoundation.CurveObject obj,
                                   double t0, double t1, double t2, Viewport selRect) {
         if (obj.isDisabled()) {
             return false;
@@ -2886,7 +2911,7 @@ public class GraphingCore {
         return bRet;
     }
 
-    public boolean dragPolar(GraphingFoundation.FunctionObject obj, double t0,
+    public boolean dragPolar(GraphingFoundation.CurveObject obj, double t0,
                              double t1, double t2, Viewport selRect) {
         if (obj.isDisabled()) {
             return false;
@@ -2912,7 +2937,7 @@ public class GraphingCore {
         return bRet;
     }
 
-    public boolean dragSequence(GraphingFoundation.FunctionObject obj, double t0, double t1, double t2,
+    public boolean dragSequence(GraphingFoundation.CurveObject obj, double t0, double t1, double t2,
                                 Viewport selRect) {
         if (obj.isDisabled()) {
             return false;
@@ -2944,19 +2969,19 @@ public class GraphingCore {
      * Normal curves are evaluated at inX, inverse curves at inY, and parametric curves at T = inX.
      * Range curves push their upper curve's points before their own.
      */
-    public void collectPointsAt(GraphingFoundation.FunctionObject curve, double inX, double inY,
+    public void collectPointsAt(GraphingFoundation.CurveObject curve, double inX, double inY,
                                 GraphingFoundation.ViewScale viewScale, boolean extend,
                                 ArrayList<GraphingFoundation.TracePoint> stack) {
         if (curve.isDisabled()) {
             return;
         }
 
-        final boolean isCartesian = (curve instanceof GraphingFoundation.CartesianFunction);
+        final boolean isCartesian = (curve instanceof GraphingFoundation.FunctionObject);
         CObject.Expression expr;
         HashMap map;
 
         if (isCartesian) {
-            expr = ((GraphingFoundation.CartesianFunction) curve).getExpression();
+            expr = ((GraphingFoundation.FunctionObject) curve).getExpression();
             map = evaluateVariableMap(expr, "X");
         } else if (curve instanceof GraphingFoundation.ParametricFunction) {
             GraphingFoundation.ParametricFunction parametricCurve = (GraphingFoundation.ParametricFunction) curve;
@@ -2978,10 +3003,10 @@ public class GraphingCore {
         }
         CObject.Variable var = (CObject.Variable) map.get("Variable");
 
-        GraphingFoundation.DistributionFunction distCurve = (curve instanceof GraphingFoundation.DistributionFunction)
-                ? (GraphingFoundation.DistributionFunction) curve : null;
+        GraphingFoundation.RangedFunctionObject distCurve = (curve instanceof GraphingFoundation.RangedFunctionObject)
+                ? (GraphingFoundation.RangedFunctionObject) curve : null;
 
-        boolean vertical = isCartesian ? ((GraphingFoundation.CartesianFunction) curve).isInverse() : false;
+        boolean vertical = isCartesian ? ((GraphingFoundation.FunctionObject) curve).isInverse() : false;
 
         CObject.ResultValue evalResult;
         if (curve instanceof GraphingFoundation.ParametricFunction) {
@@ -3033,9 +3058,9 @@ public class GraphingCore {
         // must capture its original value.
         assignVariable(expr, map);
 
-        if (curve instanceof GraphingFoundation.RangeFunction) {
-            GraphingFoundation.RangeFunction funcCurve = (GraphingFoundation.RangeFunction) curve;
-            collectPointsAt(funcCurve.getUpperCurve(), inX, inY, viewScale, extend, stack);
+        if (curve instanceof GraphingFoundation.DerivedFunctionObject) {
+            GraphingFoundation.DerivedFunctionObject funcCurve = (GraphingFoundation.DerivedFunctionObject) curve;
+            collectPointsAt(funcCurve.getSecondFunction(), inX, inY, viewScale, extend, stack);
         }
 
         if ((evalResult != null) && (evalResult.error == CUtility.ErrorCondition.TI_SUCCESS)
@@ -3065,14 +3090,14 @@ public class GraphingCore {
      * segment by segment over their sampled data, which must be ready. With extend set, y comes
      * from offsetToSegment instead of linear interpolation.
      */
-    public void collectIntersectionsAt(GraphingFoundation.FunctionObject curve, double inX, double inY,
+    public void collectIntersectionsAt(GraphingFoundation.CurveObject curve, double inX, double inY,
                                        GraphingFoundation.ViewScale viewScale, boolean extend,
                                        ArrayList<GraphingFoundation.TracePoint> stack) {
         if (curve.isDisabled()) {
             return;
         }
-        if (curve instanceof GraphingFoundation.CartesianFunction) {
-            GraphingFoundation.CartesianFunction implCurve = (GraphingFoundation.CartesianFunction) curve;
+        if (curve instanceof GraphingFoundation.FunctionObject) {
+            GraphingFoundation.FunctionObject implCurve = (GraphingFoundation.FunctionObject) curve;
 
             HashMap map = evaluateVariableMap(implCurve.getExpression(), "X");
             if (map.get("ERROR") != null) {
@@ -3080,9 +3105,9 @@ public class GraphingCore {
             }
             CObject.Variable var = (CObject.Variable) map.get("Variable");
 
-            GraphingFoundation.DistributionFunction distCurve =
-                    (implCurve instanceof GraphingFoundation.DistributionFunction)
-                            ? (GraphingFoundation.DistributionFunction) implCurve : null;
+            GraphingFoundation.RangedFunctionObject distCurve =
+                    (implCurve instanceof GraphingFoundation.RangedFunctionObject)
+                            ? (GraphingFoundation.RangedFunctionObject) implCurve : null;
 
             CObject.ResultValue evalResult;
             if (!implCurve.isInverse()) {
@@ -3093,9 +3118,9 @@ public class GraphingCore {
 
             // Restored before recursing, for the same reason as in collectPointsAt.
             assignVariable(implCurve.getExpression(), map);
-            if (implCurve instanceof GraphingFoundation.RangeFunction) {
-                GraphingFoundation.RangeFunction funcCurve = (GraphingFoundation.RangeFunction) implCurve;
-                collectIntersectionsAt(funcCurve.getUpperCurve(), inX, inY, viewScale, extend, stack);
+            if (implCurve instanceof GraphingFoundation.DerivedFunctionObject) {
+                GraphingFoundation.DerivedFunctionObject funcCurve = (GraphingFoundation.DerivedFunctionObject) implCurve;
+                collectIntersectionsAt(funcCurve.getSecondFunction(), inX, inY, viewScale, extend, stack);
             }
             if ((evalResult.error == CUtility.ErrorCondition.TI_SUCCESS) &&
                     (evalResult.getValue() != null) && evalResult.getValue().isNumeric()) {
@@ -3240,8 +3265,8 @@ public class GraphingCore {
      */
     public double distanceTo(GraphingFoundation.GraphObject obj, double inX, double inY,
                              GraphingFoundation.ViewScale viewScale) {
-        if (obj instanceof GraphingFoundation.FunctionObject) {
-            GraphingFoundation.FunctionObject curve = (GraphingFoundation.FunctionObject) obj;
+        if (obj instanceof GraphingFoundation.CurveObject) {
+            GraphingFoundation.CurveObject curve = (GraphingFoundation.CurveObject) obj;
             double minDistance = Double.MAX_VALUE;
             if (curve.isDisabled()) {
                 return Double.MAX_VALUE;
@@ -3253,8 +3278,8 @@ public class GraphingCore {
                 return Double.POSITIVE_INFINITY;
             }
             for (GraphingFoundation.TracePoint point : stack) {
-                if (curve != null && (point.x < curve.getMinX() || curve.getMaxX() < point.x ||
-                        point.y < curve.getMinY() || curve.getMaxY() < point.y)) {
+                if (curve != null && (point.x < curve.getXMin() || curve.getXMax() < point.x ||
+                        point.y < curve.getYMin() || curve.getYMax() < point.y)) {
                     continue;
                 }
                 minDistance = Math.min(minDistance,
@@ -3267,16 +3292,16 @@ public class GraphingCore {
 
     public void collectNearbyPoints(GraphingFoundation.GraphObject obj, ArrayList stack, double inX,
                                     double inY, GraphingFoundation.ViewScale viewScale) {
-        if (obj instanceof GraphingFoundation.FunctionObject) {
-            GraphingFoundation.FunctionObject curve = (GraphingFoundation.FunctionObject) obj;
+        if (obj instanceof GraphingFoundation.CurveObject) {
+            GraphingFoundation.CurveObject curve = (GraphingFoundation.CurveObject) obj;
             if (curve.isDisabled()) {
                 return;
             }
             // Touch positions outside the curve's bounds are rejected before any evaluation.
-            if ((inX < curve.getMinX()) || (curve.getMaxX() < inX)) {
+            if ((inX < curve.getXMin()) || (curve.getXMax() < inX)) {
                 return;
             }
-            if ((inY < curve.getMinY()) || (curve.getMaxY() < inY)) {
+            if ((inY < curve.getYMin()) || (curve.getYMax() < inY)) {
                 return;
             }
             collectIntersectionsAt(curve, inX, inY, viewScale, false, stack);
@@ -3353,7 +3378,7 @@ public class GraphingCore {
      * Returns true only when the variable cannot be resolved; false otherwise, including when
      * nothing is found.
      */
-    public boolean findRootsOnCurve(GraphingFoundation.CartesianFunction curve, ArrayList stack,
+    public boolean findRootsOnCurve(GraphingFoundation.FunctionObject curve, ArrayList stack,
                                     double x, double y, GraphingFoundation.ViewScale viewScale) {
         if (curve.isDisabled()) {
             return false;
@@ -3365,8 +3390,8 @@ public class GraphingCore {
         }
         CObject.Variable var = (CObject.Variable) map.get("Variable");
 
-        GraphingFoundation.DistributionFunction distCurve = (curve instanceof GraphingFoundation.DistributionFunction)
-                ? (GraphingFoundation.DistributionFunction) curve : null;
+        GraphingFoundation.RangedFunctionObject distCurve = (curve instanceof GraphingFoundation.RangedFunctionObject)
+                ? (GraphingFoundation.RangedFunctionObject) curve : null;
 
         // tolerance is the derivative step passed to derivativeAt, and errorMetric scales the
         // convergence test. Both loosen as the iterations pass.
@@ -3453,8 +3478,8 @@ public class GraphingCore {
                     if (!outsideRange || !(step < maxIterations * 0.4)) {
                         // Roots out of range or outside the curve's own bounds are dropped.
                         if (outsideRange ||
-                                !curve.isInverse() && (p < curve.getMinX() || curve.getMaxX() < p) ||
-                                curve.isInverse() && (p < curve.getMinY() || curve.getMaxY() < p)) {
+                                !curve.isInverse() && (p < curve.getXMin() || curve.getXMax() < p) ||
+                                curve.isInverse() && (p < curve.getYMin() || curve.getYMax() < p)) {
                             break;
                         }
                         double value2 = evaluateValue(curve, i, var, p);
@@ -3508,7 +3533,7 @@ public class GraphingCore {
      * lies within pickTolerance pixels of the touch. Returns true only when the variable cannot be
      * resolved.
      */
-    public boolean findAxisIntersections(GraphingFoundation.CartesianFunction curve, ArrayList stack,
+    public boolean findAxisIntersections(GraphingFoundation.FunctionObject curve, ArrayList stack,
                                          double x, double y, GraphingFoundation.ViewScale viewScale) {
         if (curve.isDisabled()) {
             return false;
@@ -3530,8 +3555,8 @@ public class GraphingCore {
         }
         CObject.Variable var = (CObject.Variable) map.get("Variable");
 
-        GraphingFoundation.DistributionFunction distCurve = (curve instanceof GraphingFoundation.DistributionFunction)
-                ? (GraphingFoundation.DistributionFunction) curve : null;
+        GraphingFoundation.RangedFunctionObject distCurve = (curve instanceof GraphingFoundation.RangedFunctionObject)
+                ? (GraphingFoundation.RangedFunctionObject) curve : null;
 
         CObject.ResultValue evalResult = evaluateObject(distCurve, curve.getExpression(), var, 0.0);
         if (MCObject.isList(evalResult.getValue())) {
@@ -3566,7 +3591,7 @@ public class GraphingCore {
      * Adds a kindMask point on the curve at scanX for every list element, when scanX is within
      * pickTolerance pixels of the touch. Returns true only when the variable cannot be resolved.
      */
-    public boolean addIndicatorPoint(GraphingFoundation.DistributionFunction curve, ArrayList stack, double scanX,
+    public boolean addIndicatorPoint(GraphingFoundation.RangedFunctionObject curve, ArrayList stack, double scanX,
                                      GraphingFoundation.GPointIndicatorType kindMask, double x, double y,
                                      GraphingFoundation.ViewScale viewScale) {
         if (curve.isDisabled()) {
@@ -3657,8 +3682,8 @@ public class GraphingCore {
                 return true;
 
             // Scratch lines reused for every segment pair.
-            GraphingFoundation.LineObject line1 = GraphingFoundation.LineObject.fromPoints(0.0, 0.0, 0.0, 0.0);
-            GraphingFoundation.LineObject line2 = GraphingFoundation.LineObject.fromPoints(0.0, 0.0, 0.0, 0.0);
+            GraphingFoundation.LineObject line1 = GraphingFoundation.LineObject.create(0.0, 0.0, 0.0, 0.0, 1.5);
+            GraphingFoundation.LineObject line2 = GraphingFoundation.LineObject.create(0.0, 0.0, 0.0, 0.0, 1.5);
             for (int i : indicesToInspect1) {
                 for (int j : indicesToInspect2) {
                     line1.startX = xPoints1[i];
@@ -3703,7 +3728,7 @@ public class GraphingCore {
             if (indicesToInspect.size() <= 0)
                 return true;
 
-            GraphingFoundation.LineObject line2 = GraphingFoundation.LineObject.fromPoints(0.0, 0.0, 0.0, 0.0);
+            GraphingFoundation.LineObject line2 = GraphingFoundation.LineObject.create(0.0, 0.0, 0.0, 0.0, 1.5);
             GraphingFoundation.LineObject line1 = (GraphingFoundation.LineObject) other;
             for (int i : indicesToInspect) {
                 line2.startX = xPoints[i];
@@ -3756,7 +3781,7 @@ public class GraphingCore {
             if (indicesToInspect.size() <= 0)
                 return true;
 
-            GraphingFoundation.LineObject line1 = GraphingFoundation.LineObject.fromPoints(0.0, 0.0, 0.0, 0.0);
+            GraphingFoundation.LineObject line1 = GraphingFoundation.LineObject.create(0.0, 0.0, 0.0, 0.0, 1.5);
             for (int i : indicesToInspect) {
                 line1.startX = xPoints[i];
                 line1.startY = yPoints[i];
@@ -3772,8 +3797,8 @@ public class GraphingCore {
                 line.setCoefficients(0.0, 0.0, 0.0, a2.value, b2.value, c2.value);
 
                 for (PointD pt : obj.getConic().intersect(line)) {
-                    final double xPoint = pt.x;
-                    final double yPoint = pt.y;
+                    final double xPoint = pt.xCoord;
+                    final double yPoint = pt.yCoord;
 
                     if (!(xPoint < x - pickTolerance * viewScale.xPerPixel) &&
                             !(x + pickTolerance * viewScale.xPerPixel < xPoint)) {
@@ -3803,8 +3828,8 @@ public class GraphingCore {
         }
 
         for (PointD pt : intersectionPoints) {
-            final double xPoint = pt.x;
-            final double yPoint = pt.y;
+            final double xPoint = pt.xCoord;
+            final double yPoint = pt.yCoord;
 
             if (!(xPoint < x - pickTolerance * viewScale.xPerPixel) &&
                     !(x + pickTolerance * viewScale.xPerPixel < xPoint)) {
@@ -3824,7 +3849,7 @@ public class GraphingCore {
      * not reach the touch position, which lets intersectObjects try the reverse pairing.
      */
     public boolean intersectCurves(
-            GraphingFoundation.CartesianFunction curveA, GraphingFoundation.GraphObject objB, ArrayList foundPoints,
+            GraphingFoundation.FunctionObject curveA, GraphingFoundation.GraphObject objB, ArrayList foundPoints,
             double x, double y, GraphingFoundation.ViewScale viewScale) {
         if (curveA.isDisabled()) {
             return true;
@@ -3850,7 +3875,7 @@ public class GraphingCore {
             if (indicesToInspect.size() <= 0)
                 return true;
 
-            GraphingFoundation.LineObject line2 = GraphingFoundation.LineObject.fromPoints(0.0, 0.0, 0.0, 0.0);
+            GraphingFoundation.LineObject line2 = GraphingFoundation.LineObject.create(0.0, 0.0, 0.0, 0.0, 1.5);
 
             // Remembers where this call's points start, so that only they are relabelled below.
             int startPointIndex = foundPoints.size();
@@ -3886,29 +3911,29 @@ public class GraphingCore {
         // with the y span and horizontal lines.
         if (lineB != null) {
             if (!curveA.isInverse()) {
-                if (lineB.type != GraphingFoundation.GLineType.GLineVertical &&
-                        (x < lineB.getMinX() || lineB.getMaxX() < x)) {
+                if (lineB.lineType != GraphingFoundation.GLineType.GLineVertical &&
+                        (x < lineB.getXMin() || lineB.getXMax() < x)) {
                     return false;
                 }
-                if (lineB.type == GraphingFoundation.GLineType.GLineVertical) {
-                    if (lineB.getMinX() < x - pickTolerance * viewScale.xPerPixel ||
-                            x + pickTolerance * viewScale.xPerPixel < lineB.getMinX()) {
+                if (lineB.lineType == GraphingFoundation.GLineType.GLineVertical) {
+                    if (lineB.getXMin() < x - pickTolerance * viewScale.xPerPixel ||
+                            x + pickTolerance * viewScale.xPerPixel < lineB.getXMin()) {
                         return false;
                     }
-                    x = lineB.getMinX();
+                    x = lineB.getXMin();
                 }
             }
             if (curveA.isInverse()) {
-                if (lineB.type != GraphingFoundation.GLineType.GLineHorizontal &&
-                        (y < lineB.getMinY() || lineB.getMaxY() < y)) {
+                if (lineB.lineType != GraphingFoundation.GLineType.GLineHorizontal &&
+                        (y < lineB.getYMin() || lineB.getYMax() < y)) {
                     return false;
                 }
-                if (lineB.type == GraphingFoundation.GLineType.GLineHorizontal) {
-                    if (lineB.getMinY() < y - pickTolerance * viewScale.yPerPixel ||
-                            y + pickTolerance * viewScale.yPerPixel < lineB.getMinY()) {
+                if (lineB.lineType == GraphingFoundation.GLineType.GLineHorizontal) {
+                    if (lineB.getYMin() < y - pickTolerance * viewScale.yPerPixel ||
+                            y + pickTolerance * viewScale.yPerPixel < lineB.getYMin()) {
                         return false;
                     }
-                    y = lineB.getMinY();
+                    y = lineB.getYMin();
                 }
             }
         }
@@ -3919,20 +3944,20 @@ public class GraphingCore {
         }
         CObject.Variable var = (CObject.Variable) map.get("Variable");
 
-        GraphingFoundation.DistributionFunction distCurveA =
-                (curveA instanceof GraphingFoundation.DistributionFunction)
-                        ? (GraphingFoundation.DistributionFunction) curveA : null;
+        GraphingFoundation.RangedFunctionObject distCurveA =
+                (curveA instanceof GraphingFoundation.RangedFunctionObject)
+                        ? (GraphingFoundation.RangedFunctionObject) curveA : null;
 
-        final boolean isCurveB = objB instanceof GraphingFoundation.CartesianFunction;
+        final boolean isCurveB = objB instanceof GraphingFoundation.FunctionObject;
         boolean handled;
         // For an unsupported objB nothing is searched and handled stays false.
         if (!isCurveB && !(objB instanceof GraphingFoundation.EllipseObject) && !isLine && objB != null) {
             handled = false;
         } else {
-            GraphingFoundation.CartesianFunction curveB = isCurveB ? (GraphingFoundation.CartesianFunction) objB : null;
-            GraphingFoundation.DistributionFunction distCurveB =
-                    (curveB instanceof GraphingFoundation.DistributionFunction)
-                            ? (GraphingFoundation.DistributionFunction) curveB : null;
+            GraphingFoundation.FunctionObject curveB = isCurveB ? (GraphingFoundation.FunctionObject) objB : null;
+            GraphingFoundation.RangedFunctionObject distCurveB =
+                    (curveB instanceof GraphingFoundation.RangedFunctionObject)
+                            ? (GraphingFoundation.RangedFunctionObject) curveB : null;
 
             double otherValue;
             double initX;
@@ -4010,12 +4035,12 @@ public class GraphingCore {
                             // For a line, a root outside the line's span ends the whole search
                             // without a point.
                             if (lineB != null) {
-                                if (!curveA.isInverse() && lineB.type != GraphingFoundation.GLineType.GLineVertical
-                                        && (testVal < lineB.getMinX() || lineB.getMaxX() < testVal)) {
+                                if (!curveA.isInverse() && lineB.lineType != GraphingFoundation.GLineType.GLineVertical
+                                        && (testVal < lineB.getXMin() || lineB.getXMax() < testVal)) {
                                     return true;
                                 }
-                                if (curveA.isInverse() && lineB.type != GraphingFoundation.GLineType.GLineHorizontal
-                                        && (testVal < lineB.getMinY() || lineB.getMaxY() < testVal)) {
+                                if (curveA.isInverse() && lineB.lineType != GraphingFoundation.GLineType.GLineHorizontal
+                                        && (testVal < lineB.getYMin() || lineB.getYMax() < testVal)) {
                                     return true;
                                 }
                             }
@@ -4077,8 +4102,8 @@ public class GraphingCore {
 
         assignVariable(curveA.getExpression(), map);
         // A range curve as objB also has its upper curve tested.
-        if (objB instanceof GraphingFoundation.RangeFunction) {
-            intersectCurves(curveA, ((GraphingFoundation.RangeFunction) objB).getUpperCurve(), foundPoints, x, y,
+        if (objB instanceof GraphingFoundation.DerivedFunctionObject) {
+            intersectCurves(curveA, ((GraphingFoundation.DerivedFunctionObject) objB).getSecondFunction(), foundPoints, x, y,
                     viewScale);
             handled = true;
         }
@@ -4093,24 +4118,24 @@ public class GraphingCore {
      */
     public void collectSpecialPoints(GraphingFoundation.GraphObject obj, ArrayList foundPoints, double x, double y,
                                      GraphingFoundation.ViewScale viewScale) {
-        if (obj instanceof GraphingFoundation.CartesianFunction) {
-            GraphingFoundation.CartesianFunction curveA = (GraphingFoundation.CartesianFunction) obj;
+        if (obj instanceof GraphingFoundation.FunctionObject) {
+            GraphingFoundation.FunctionObject curveA = (GraphingFoundation.FunctionObject) obj;
 
             // With no other object the residual is the curve itself, so this finds roots.
             intersectCurves(curveA, null, foundPoints, x, y, viewScale);
             findRootsOnCurve(curveA, foundPoints, x, y, viewScale);
             findAxisIntersections(curveA, foundPoints, x, y, viewScale);
-            GraphingFoundation.RangeFunction funcObj = (obj instanceof GraphingFoundation.RangeFunction)
-                    ? (GraphingFoundation.RangeFunction) obj : null;
+            GraphingFoundation.DerivedFunctionObject funcObj = (obj instanceof GraphingFoundation.DerivedFunctionObject)
+                    ? (GraphingFoundation.DerivedFunctionObject) obj : null;
             if (funcObj != null) {
-                intersectCurves(funcObj.getUpperCurve(), null, foundPoints, x, y, viewScale);
-                findRootsOnCurve(funcObj.getUpperCurve(), foundPoints, x, y, viewScale);
-                findAxisIntersections(funcObj.getUpperCurve(), foundPoints, x, y, viewScale);
+                intersectCurves(funcObj.getSecondFunction(), null, foundPoints, x, y, viewScale);
+                findRootsOnCurve(funcObj.getSecondFunction(), foundPoints, x, y, viewScale);
+                findAxisIntersections(funcObj.getSecondFunction(), foundPoints, x, y, viewScale);
             }
 
-            GraphingFoundation.DistributionFunction indicatorCurve =
-                    (obj instanceof GraphingFoundation.DistributionFunction)
-                            ? (GraphingFoundation.DistributionFunction) obj : null;
+            GraphingFoundation.RangedFunctionObject indicatorCurve =
+                    (obj instanceof GraphingFoundation.RangedFunctionObject)
+                            ? (GraphingFoundation.RangedFunctionObject) obj : null;
 
             if (indicatorCurve != null) {
                 addIndicatorPoint(indicatorCurve, foundPoints, indicatorCurve.lowerBound,
@@ -4121,18 +4146,18 @@ public class GraphingCore {
 
                 // Inner bounds get separators only when they are ordered and strictly inside the
                 // outer bounds.
-                if ((indicatorCurve.lowerBound < indicatorCurve.innerLower)
-                        && (indicatorCurve.innerLower < indicatorCurve.innerUpper)
-                        && (indicatorCurve.innerUpper < indicatorCurve.upperBound)) {
-                    addIndicatorPoint(indicatorCurve, foundPoints, indicatorCurve.innerLower,
+                if ((indicatorCurve.lowerBound < indicatorCurve.midLow)
+                        && (indicatorCurve.midLow < indicatorCurve.midHigh)
+                        && (indicatorCurve.midHigh < indicatorCurve.upperBound)) {
+                    addIndicatorPoint(indicatorCurve, foundPoints, indicatorCurve.midLow,
                             GraphingFoundation.GPointIndicatorType.GPointIndicatorSeparator, x, y, viewScale);
-                    addIndicatorPoint(indicatorCurve, foundPoints, indicatorCurve.innerUpper,
+                    addIndicatorPoint(indicatorCurve, foundPoints, indicatorCurve.midHigh,
                             GraphingFoundation.GPointIndicatorType.GPointIndicatorSeparator, x, y, viewScale);
                 }
             }
         } else if (obj instanceof GraphingFoundation.EllipseObject) {
             GraphingFoundation.EllipseObject conic = (GraphingFoundation.EllipseObject) obj;
-            for (SpecialPoint pt : conic.getConic().getSpecialPoints()) {
+            for (SpecialPoint pt : conic.getConic().getSpecPoints()) {
                 if (pt.type == SPECIAL_POINT_TYPE.CONIC_CENTER)
                     continue;
                 final double xPoint = pt.x;
@@ -4148,8 +4173,8 @@ public class GraphingCore {
             Conic yLine = new Conic();
             yLine.setCoefficients(0.0, 0.0, 0.0, 1.0, 0.0, 0.0);
             for (PointD pt : conic.getConic().intersect(yLine)) {
-                double xPoint = pt.x;
-                double yPoint = pt.y;
+                double xPoint = pt.xCoord;
+                double yPoint = pt.yCoord;
 
                 // Normalize negative zero
                 if (xPoint == 0.0) {
@@ -4169,8 +4194,8 @@ public class GraphingCore {
             Conic xLine = new Conic();
             xLine.setCoefficients(0.0, 0.0, 0.0, 0.0, 1.0, 0.0);
             for (PointD pt : conic.getConic().intersect(xLine)) {
-                double xPoint = pt.x;
-                double yPoint = pt.y;
+                double xPoint = pt.xCoord;
+                double yPoint = pt.yCoord;
 
                 if (xPoint == 0.0) {
                     xPoint = 0.0;
@@ -4231,15 +4256,15 @@ public class GraphingCore {
 
         // Try objA against objB; when that pairing is not handled, retry with the roles swapped
         while (true) {
-            if (obj instanceof GraphingFoundation.CartesianFunction) {
-                GraphingFoundation.CartesianFunction curve = (GraphingFoundation.CartesianFunction) obj;
+            if (obj instanceof GraphingFoundation.FunctionObject) {
+                GraphingFoundation.FunctionObject curve = (GraphingFoundation.FunctionObject) obj;
                 if (!curve.isDisabled()) {
                     // The upper curve's result does not count toward handled.
                     handled |= intersectCurves(curve, other, foundPoints, x, y, viewScale);
-                    GraphingFoundation.RangeFunction funcCurve = (curve instanceof GraphingFoundation.RangeFunction)
-                            ? (GraphingFoundation.RangeFunction) curve : null;
+                    GraphingFoundation.DerivedFunctionObject funcCurve = (curve instanceof GraphingFoundation.DerivedFunctionObject)
+                            ? (GraphingFoundation.DerivedFunctionObject) curve : null;
                     if (funcCurve != null) {
-                        intersectCurves(funcCurve.getUpperCurve(), other, foundPoints, x, y, viewScale);
+                        intersectCurves(funcCurve.getSecondFunction(), other, foundPoints, x, y, viewScale);
                     }
                 } else {
                     handled = true;

@@ -464,15 +464,15 @@ public class GraphDrawing {
             graph.drawer = lineDrawer;
         else if (graphClass.equals(GraphingFoundation.BoundaryObject.class))
             graph.drawer = lineEqnDrawer;
-        else if (graphClass.equals(GraphingFoundation.TextLabel.class))
+        else if (graphClass.equals(GraphingFoundation.TextObject.class))
             graph.drawer = textDrawer;
         else if (graphClass.equals(GraphingFoundation.PolylineObject.class))
             graph.drawer = polylineDrawer;
-        else if (graphClass.equals(GraphingFoundation.StatPathObject.class))
+        else if (graphClass.equals(GraphingFoundation.StatPlot.class))
             graph.drawer = statPathDrawer;
         else if (graphClass.equals(GraphingFoundation.PolygonObject.class))
             graph.drawer = curveDrawer;
-        else if (graphClass.equals(GraphingFoundation.ConicObject.class))
+        else if (graphClass.equals(GraphingFoundation.EllipseObject.class))
             graph.drawer = arcDrawer;
         else if (graphClass.equals(GraphingFoundation.BoundedObject.class))
             graph.drawer = dotSeriesDrawer;
@@ -782,33 +782,33 @@ public class GraphDrawing {
         {
             case GLineVertical:
             {
-                if (line.x < context.xMin || context.xMax < line.x)
+                if (line.startX < context.xMin || context.xMax < line.startX)
                     return;
 
                 applyStroke(line, context);
-                paint.setStrokeWidth(ViewUtils.dpToPx((float)line.width));
-                float x = toScreenX(context.canvas, line.x, context.xMin, context.xMax);
+                paint.setStrokeWidth(ViewUtils.dpToPx((float)line.lineWidth));
+                float x = toScreenX(context.canvas, line.startX, context.xMin, context.xMax);
                 canvas.drawLine(x, 0.0f, x, canvas.getHeight(), paint);
                 break;
             }
             case GLineHorizontal:
             {
-                if (line.y < context.yMin || context.yMax < line.y)
+                if (line.startY < context.yMin || context.yMax < line.startY)
                     return;
 
                 applyStroke(line, context);
-                paint.setStrokeWidth(ViewUtils.dpToPx((float)line.width));
-                float y = toScreenY(context.canvas, line.y, context.yMin, context.yMax);
+                paint.setStrokeWidth(ViewUtils.dpToPx((float)line.lineWidth));
+                float y = toScreenY(context.canvas, line.startY, context.yMin, context.yMax);
                 canvas.drawLine(0.0f, y, canvas.getWidth(), y, paint);
                 break;
             }
             default:
             {
                 applyStroke(line, context);
-                paint.setStrokeWidth(ViewUtils.dpToPx((float)line.width));
+                paint.setStrokeWidth(ViewUtils.dpToPx((float)line.lineWidth));
 
                 PointF p0 = new PointF(), p1 = new PointF();
-                clipSegment(context.canvas, line.x, line.y, line.endX, line.endY, context.xMin, context.xMax, context.yMin, context.yMax, p0, p1);
+                clipSegment(context.canvas, line.startX, line.startY, line.endX, line.endY, context.xMin, context.xMax, context.yMin, context.yMax, p0, p1);
                 canvas.drawLine(p0.x, p0.y, p1.x, p1.y, paint);
             }
         };
@@ -825,7 +825,7 @@ public class GraphDrawing {
 
         // draw marker at the reference point
         applyFill(line, context);
-        drawMarkerAt(line.x, line.y, line.pointType, context);
+        drawMarkerAt(line.xValue, line.yValue, line.pointType, context);
 
         // solve for two sides of border lines
         double xLeft = context.xMin;
@@ -850,7 +850,7 @@ public class GraphDrawing {
 
         // draw line
         applyStroke(line, context);
-        paint.setStrokeWidth(ViewUtils.dpToPx((float)line.width));
+        paint.setStrokeWidth(ViewUtils.dpToPx((float)line.lineWidth));
 
         // apply clipping to axial size
         PointF p1 = new PointF(), p2 = new PointF();
@@ -862,7 +862,7 @@ public class GraphDrawing {
      * Places text at its data anchor. The paint's text size is restored afterwards because the
      * paint is shared.
      */
-    public static void drawText(GraphingFoundation.TextLabel text, GraphDrawing.DrawContext context)
+    public static void drawText(GraphingFoundation.TextObject text, GraphDrawing.DrawContext context)
     {
         final Canvas canvas = context.canvas;
         final Paint paint = context.paint;
@@ -923,16 +923,16 @@ public class GraphDrawing {
 
         // At least two points are needed for a segment, and count must not exceed the length of
         // either array.
-        if (line.count <= 1 || line.xValues == null || line.yValues == null)
+        if (line.pointCount <= 1 || line.xPoints == null || line.yPoints == null)
             return;
 
         applyStroke(line, context);
         paint.setStrokeWidth(ViewUtils.dpToPx((float)line.lineWidth));
 
         // data bounds xMin, xMax, yMin, yMax
-        final double[] xValues = line.xValues;
-        final double[] yValues = line.yValues;
-        final int count = line.count;
+        final double[] xValues = line.xPoints;
+        final double[] yValues = line.yPoints;
+        final int count = line.pointCount;
         final double xMin = context.xMin, xMax = context.xMax, yMin = context.yMin, yMax = context.yMax;
 
         // compute drawn values of points
@@ -1034,7 +1034,7 @@ public class GraphDrawing {
      * Draws a statistics plot from list variables. Line joins the points, DotLine joins and marks
      * them, Bar draws bars, and any other type only marks them.
      */
-    public static void drawStatPath(GraphingFoundation.StatPathObject path, GraphDrawing.DrawContext context)
+    public static void drawStatPath(GraphingFoundation.StatPlot path, GraphDrawing.DrawContext context)
     {
         final Canvas canvas = context.canvas;
         final Paint paint = context.paint;
@@ -1042,10 +1042,10 @@ public class GraphDrawing {
 
         // obtain list from group
         MCObject.MCList xList = null, yList = null;
-        if (path.xVariable != null)
-            xList = (MCObject.MCList)path.xVariable.getValue();
-        if (path.yVariable != null)
-            yList = (MCObject.MCList)path.yVariable.getValue();
+        if (path.xList != null)
+            xList = (MCObject.MCList)path.xList.getValue();
+        if (path.yList != null)
+            yList = (MCObject.MCList)path.yList.getValue();
 
         // get two arrays
         if (xList != null)
@@ -1102,7 +1102,7 @@ public class GraphDrawing {
                 for (Integer key : values.keySet())
                 {
                     Double score = values.get(key);
-                    tx.add(MCObject.formatWithPrecision(key.intValue()));
+                    tx.add(MCObject.fromDouble(key.intValue()));
                     ty.add(MCObject.fromDouble(score.doubleValue()));
                 }
             } catch (Exception e) {
@@ -1352,16 +1352,16 @@ public class GraphDrawing {
         final Paint paint = context.paint;
 
         // skip polygons without enough points
-        if (poly.count <= 1 || poly.xValues == null || poly.yValues == null)
+        if (poly.pointCount <= 1 || poly.xPoints == null || poly.yPoints == null)
             return;
 
         applyStroke(poly, context);
         float width = ViewUtils.dpToPx((float)poly.lineWidth);
         paint.setStrokeWidth(width);
 
-        final double[] xValues = poly.xValues;
-        final double[] yValues = poly.yValues;
-        final int count = poly.count;
+        final double[] xValues = poly.xPoints;
+        final double[] yValues = poly.yPoints;
+        final int count = poly.pointCount;
         double xDraw, yDraw;
         double xMin = context.xMin, xMax = context.xMax, yMin = context.yMin, yMax = context.yMax;
         Path path;
@@ -1411,7 +1411,7 @@ public class GraphDrawing {
      * Draws an ellipse or, when the angles differ, a pie slice of it, then optionally fills it.
      * The fill covers the whole ellipse, or a ring when innerRadius is set, whatever the angles.
      */
-    public static void drawArc(GraphingFoundation.ConicObject conic, GraphDrawing.DrawContext context)
+    public static void drawArc(GraphingFoundation.EllipseObject conic, GraphDrawing.DrawContext context)
     {
         final Canvas canvas = context.canvas;
         final Paint paint = context.paint;
@@ -1637,10 +1637,10 @@ public class GraphDrawing {
         final Canvas canvas = context.canvas;
 
         // for each point, draw given type
-        GraphingFoundation.PointSeries series = sequence.getSeries();
-        int count = series.lastIndex + 1;
-        GraphingFoundation.EquationPoint[] points = series.getPoints();
-        int seriesCount = series.seriesCount;
+        GraphingFoundation.CurveData series = sequence.getData();
+        int count = series.pointCount + 1;
+        GraphingFoundation.CurvePoint[] points = series.getPoints();
+        int seriesCount = series.maxListCount;
 
         double xMin = context.xMin, xMax = context.xMax, yMin = context.yMin, yMax = context.yMax;
         if (sequence.lineType == GraphingFoundation.GSeqLineType.GSeqLine || sequence.lineType == GraphingFoundation.GSeqLineType.GSeqLineDot)
@@ -1654,8 +1654,8 @@ public class GraphDrawing {
                     applyStroke(sequence, context);
                     for (int i = 0; i < count; i++)
                     {
-                        if (points[i].kind == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[i].kind == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
-                            drawCross(toScreenX(canvas, points[i].first, xMin, xMax), toScreenY(canvas, points[i].second, yMin, yMax), context);
+                        if (points[i].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[i].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
+                            drawCross(toScreenX(canvas, points[i].x, xMin, xMax), toScreenY(canvas, points[i].y, yMin, yMax), context);
                     }
                     break;
 
@@ -1663,8 +1663,8 @@ public class GraphDrawing {
                     applyStroke(sequence, context);
                     for (int i = 0; i < count; i++)
                     {
-                        if (points[i].kind == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[i].kind == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
-                            drawSquare(toScreenX(canvas, points[i].first, xMin, xMax), toScreenY(canvas, points[i].second, yMin, yMax), context);
+                        if (points[i].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[i].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
+                            drawSquare(toScreenX(canvas, points[i].x, xMin, xMax), toScreenY(canvas, points[i].y, yMin, yMax), context);
                     }
                     break;
 
@@ -1673,8 +1673,8 @@ public class GraphDrawing {
                     applyFill(sequence, context);
                     for (int i = 0; i < count; i++)
                     {
-                        if (points[i].kind == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[i].kind == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
-                            drawDot(toScreenX(canvas, points[i].first, xMin, xMax), toScreenY(canvas, points[i].second, yMin, yMax), context);
+                        if (points[i].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[i].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
+                            drawDot(toScreenX(canvas, points[i].x, xMin, xMax), toScreenY(canvas, points[i].y, yMin, yMax), context);
                     }
                     break;
             }
@@ -1688,8 +1688,8 @@ public class GraphDrawing {
                         applyStroke(sequence, context);
                         for (int i = 0; i < count; i++)
                         {
-                            if (points[i].kind == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[i].kind == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
-                                drawCross(toScreenX(canvas, points[i].first, xMin, xMax), toScreenY(canvas, points[i].secondSeries[index], yMin, yMax), context);
+                            if (points[i].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[i].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
+                                drawCross(toScreenX(canvas, points[i].x, xMin, xMax), toScreenY(canvas, points[i].yList[index], yMin, yMax), context);
                         }
                         break;
 
@@ -1697,8 +1697,8 @@ public class GraphDrawing {
                         applyStroke(sequence, context);
                         for (int i = 0; i < count; i++)
                         {
-                            if (points[i].kind == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[i].kind == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
-                                drawSquare(toScreenX(canvas, points[i].first, xMin, xMax), toScreenY(canvas, points[i].secondSeries[index], yMin, yMax), context);
+                            if (points[i].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[i].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
+                                drawSquare(toScreenX(canvas, points[i].x, xMin, xMax), toScreenY(canvas, points[i].yList[index], yMin, yMax), context);
                         }
                         break;
 
@@ -1707,8 +1707,8 @@ public class GraphDrawing {
                         applyFill(sequence, context);
                         for (int i = 0; i < count; i++)
                         {
-                            if (points[i].kind == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[i].kind == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
-                                drawDot(toScreenX(canvas, points[i].first, xMin, xMax), toScreenY(canvas, points[i].secondSeries[index], yMin, yMax), context);
+                            if (points[i].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[i].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
+                                drawDot(toScreenX(canvas, points[i].x, xMin, xMax), toScreenY(canvas, points[i].yList[index], yMin, yMax), context);
                         }
                         break;
                 }
@@ -1730,7 +1730,7 @@ public class GraphDrawing {
 	}
 
     /**
-     * Draws the equation as usual, then fills between y = 0 and the curve over rangeMin..rangeMax.
+     * Draws the equation as usual, then fills between y = 0 and the curve over lowerBound..upperBound.
      * The Less type fills downward from the curve, and the clip bound yMin = 0 keeps only the part
      * above the axis. The object's bounds and type are changed for these calls and restored at the
      * end.
@@ -1747,25 +1747,25 @@ public class GraphDrawing {
 
         range.setYMin(0);
 
-        // rangeMin and rangeMax may come in either order.
-        fMin = Math.min(range.rangeMin, range.rangeMax);
-        fMax = Math.max(range.rangeMin, range.rangeMax);
+        // lowerBound and upperBound may come in either order.
+        fMin = Math.min(range.lowerBound, range.upperBound);
+        fMax = Math.max(range.lowerBound, range.upperBound);
         range.setXMin(fMin);
         range.setXMax(fMax);
         range.drawingType = GraphingFoundation.GEqnDrawingType.GEqnDrawingLess;
 
         // for breaking condition, draw two parts
-        if (range.getXMin() < range.lowerBreak && range.lowerBreak < range.upperBreak && range.upperBreak < range.getXMax())
+        if (range.getXMin() < range.midLow && range.midLow < range.midHigh && range.midHigh < range.getXMax())
         {
-            // draw one part where xMin < lowerBreak
+            // draw one part where xMin < midLow
             double xMaxSave = range.getXMax();
-            // A break strictly inside the range leaves lowerBreak..upperBreak unfilled by drawing
+            // A break strictly inside the range leaves midLow..midHigh unfilled by drawing
             // two parts.
-            range.setXMax(range.lowerBreak);
+            range.setXMax(range.midLow);
             drawEquation(range, context);
 
-            // draw another part where upperBreak < xMax
-            range.setXMin(range.upperBreak);
+            // draw another part where midHigh < xMax
+            range.setXMin(range.midHigh);
             range.setXMax(xMaxSave);
             drawEquation(range, context);
         }
@@ -1821,7 +1821,7 @@ public class GraphDrawing {
 			// append lines to the lower side for open graph
 			if (!end)
 			{
-				if (!equation.isSwapped())
+				if (!equation.isInverse())
 					path.moveTo((float)mapper.pixelX, mapper.screenY(mapper.yMin - (mapper.yMax - mapper.yMin) * 4.0));
 				else
 					path.moveTo(mapper.screenX(mapper.xMin - (mapper.xMax - mapper.xMin) * 4.0), (float)mapper.pixelY);
@@ -1829,7 +1829,7 @@ public class GraphDrawing {
 			}
 			else
 			{
-				if (!equation.isSwapped())
+				if (!equation.isInverse())
 					path.lineTo((float)mapper.pixelX, mapper.screenY(mapper.yMin - (mapper.yMax - mapper.yMin) * 4.0));
 				else
 					path.lineTo(mapper.screenX(mapper.xMin - (mapper.xMax - mapper.xMin) * 4.0), (float)mapper.pixelY);
@@ -1842,7 +1842,7 @@ public class GraphDrawing {
 			// append lines to the upper side for open graph
 			if (!end)
 			{
-				if (!equation.isSwapped())
+				if (!equation.isInverse())
 					path.moveTo((float)mapper.pixelX, mapper.screenY(mapper.yMax + (mapper.yMax - mapper.yMin) * 4.0));
 				else
 					path.moveTo(mapper.screenX(mapper.xMax + (mapper.xMax - mapper.xMin) * 4.0), (float)mapper.pixelY);
@@ -1850,7 +1850,7 @@ public class GraphDrawing {
 			}
 			else
 			{
-				if (!equation.isSwapped())
+				if (!equation.isInverse())
 					path.lineTo((float)mapper.pixelX, mapper.screenY(mapper.yMax + (mapper.yMax - mapper.yMin) * 4.0));
 				else
 					path.lineTo(mapper.screenX(mapper.xMax + (mapper.xMax - mapper.xMin) * 4.0), (float)mapper.pixelY);
@@ -1895,17 +1895,17 @@ public class GraphDrawing {
 			useCurves = true;
 
 		// fetch decision characteristics
-		final GraphingFoundation.PointSeries series = equation.getSeries();
-		if (!series.valid)
+		final GraphingFoundation.CurveData series = equation.getData();
+		if (!series.ready)
 			return;
-		// The object is marked clean only past the validity check, so an invalid series leaves it
-		// dirty.
-		equation.setDirty(false);
+		// The object is marked unchanged only past the validity check, so an invalid series leaves it
+		// changed.
+		equation.setChanged(false);
 
 		// for each region, build equation paths
-		int count = series.lastIndex + 1;
-		GraphingFoundation.EquationPoint[] points = series.getPoints();
-		int seriesCount = series.seriesCount;
+		int count = series.pointCount + 1;
+		GraphingFoundation.CurvePoint[] points = series.getPoints();
+		int seriesCount = series.maxListCount;
 		ArrayList paths = new ArrayList();
 		ArrayList buffers = new ArrayList();
 		float width2 = ViewUtils.dpToPx((float)equation.lineWidth);
@@ -1915,14 +1915,14 @@ public class GraphDrawing {
 		// index of point checked, start and last index of the current part
 		int index = 0, start = 0, end = -1;
 
-		mapper.xMin = Math.min(equation.xFrom, equation.xTo);
-		mapper.xMax = Math.max(equation.xFrom, equation.xTo);
-		mapper.yMin = Math.min(equation.yFrom, equation.yTo);
-		mapper.yMax = Math.max(equation.yFrom, equation.yTo);
+		mapper.xMin = Math.min(equation.viewMinX, equation.viewMaxX);
+		mapper.xMax = Math.max(equation.viewMinX, equation.viewMaxX);
+		mapper.yMin = Math.min(equation.viewMinY, equation.viewMaxY);
+		mapper.yMax = Math.max(equation.viewMinY, equation.viewMaxY);
 		mapper.width = width;
 		mapper.height = height;
-		// When swapped, first is the y coordinate and second the x coordinate of each sample.
-		mapper.swapped = equation.isSwapped();
+		// When inverse, x is the y coordinate and y the x coordinate of each sample.
+		mapper.swapped = equation.isInverse();
 
 		// build each non-nan independent part
 		for (index = 0; index < count; )
@@ -1933,7 +1933,7 @@ public class GraphDrawing {
 				// A part starts at the first sample that is not NaN and is of Accuracy or
 				// Estimation kind. x != x only catches NaN, so infinite values are kept and
 				// clamped by computeScreen.
-				if (points[index].first != points[index].first || points[index].second != points[index].second || (points[index].kind != GraphingFoundation.GEqnPointType.GEqnPointAccuracy && points[index].kind != GraphingFoundation.GEqnPointType.GEqnPointEstimation))
+				if (points[index].x != points[index].x || points[index].y != points[index].y || (points[index].type != GraphingFoundation.GEqnPointType.GEqnPointAccuracy && points[index].type != GraphingFoundation.GEqnPointType.GEqnPointEstimation))
 				{
 					index += 1;
 					continue;
@@ -1959,14 +1959,14 @@ public class GraphDrawing {
 			{
 				if (!mapper.swapped)
 				{
-					mapper.dataX = points[index].first;
-					mapper.dataY = points[index].second;
+					mapper.dataX = points[index].x;
+					mapper.dataY = points[index].y;
 					mapper.computeScreen();
 				}
 				else
 				{
-					mapper.dataX = points[index].second;
-					mapper.dataY = points[index].first;
+					mapper.dataX = points[index].y;
+					mapper.dataY = points[index].x;
 					mapper.computeScreen();
 				}
 				// append to path and segment buffer
@@ -1982,9 +1982,9 @@ public class GraphDrawing {
 			{
 				// A NaN sample, or one of another kind, ends the part. That sample is consumed,
 				// and the next part is searched from after it.
-				if (points[index].kind == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[index].kind == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
+				if (points[index].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[index].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
 				{
-					if (points[index].first != points[index].first || points[index].second != points[index].second)
+					if (points[index].x != points[index].x || points[index].y != points[index].y)
 					{
 						// reached infinity point
 						end = index - 1;
@@ -2002,14 +2002,14 @@ public class GraphDrawing {
 
 				if (!mapper.swapped)
 				{
-					mapper.dataX = points[index].first;
-					mapper.dataY = points[index].second;
+					mapper.dataX = points[index].x;
+					mapper.dataY = points[index].y;
 					mapper.computeScreen();
 				}
 				else
 				{
-					mapper.dataX = points[index].second;
-					mapper.dataY = points[index].first;
+					mapper.dataX = points[index].y;
+					mapper.dataY = points[index].x;
 					mapper.computeScreen();
 				}
 
@@ -2057,9 +2057,9 @@ public class GraphDrawing {
 				// find break between two parts
 				while (index < count)
 				{
-					// Extra series r use secondSeries[r]. Samples holding r or fewer series are
+					// Extra series r use yList[r]. Samples holding r or fewer series are
 					// skipped here and end a part below.
-					if (r < points[index].seriesCount && (points[index].first == points[index].first && points[index].secondSeries[r] == points[index].secondSeries[r]) && (points[index].kind == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[index].kind == GraphingFoundation.GEqnPointType.GEqnPointEstimation))
+					if (r < points[index].listCount && (points[index].x == points[index].x && points[index].yList[r] == points[index].yList[r]) && (points[index].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[index].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation))
 							break;
 					index += 1;
 				}
@@ -2082,14 +2082,14 @@ public class GraphDrawing {
 				{
 					if (!mapper.swapped)
 					{
-						mapper.dataX = points[index].first;
-						mapper.dataY = points[index].secondSeries[r];
+						mapper.dataX = points[index].x;
+						mapper.dataY = points[index].yList[r];
 						mapper.computeScreen();
 					}
 					else
 					{
-						mapper.dataX = points[index].secondSeries[r];
-						mapper.dataY = points[index].first;
+						mapper.dataX = points[index].yList[r];
+						mapper.dataY = points[index].x;
 						mapper.computeScreen();
 					}
 					// append to path and segment buffer
@@ -2105,7 +2105,7 @@ public class GraphDrawing {
 				{
 					// check for difference in region
 					// stops when nan or infinity points is reached
-					if (r >= points[index].seriesCount)
+					if (r >= points[index].listCount)
 					{
 						end = index - 1;
 						index += 1;
@@ -2113,9 +2113,9 @@ public class GraphDrawing {
 					}
 
 					// for independent equation, check for its type to enclose only internal parts
-					if (points[index].kind == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[index].kind == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
+					if (points[index].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[index].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
 					{
-						if (points[index].first != points[index].first || points[index].secondSeries[r] != points[index].secondSeries[r])
+						if (points[index].x != points[index].x || points[index].yList[r] != points[index].yList[r])
 						{
 							// reached nan or infinity point break
 							end = index - 1;
@@ -2133,14 +2133,14 @@ public class GraphDrawing {
 
 					if (!mapper.swapped)
 					{
-						mapper.dataX = points[index].first;
-						mapper.dataY = points[index].secondSeries[r];
+						mapper.dataX = points[index].x;
+						mapper.dataY = points[index].yList[r];
 						mapper.computeScreen();
 					}
 					else
 					{
-						mapper.dataX = points[index].secondSeries[r];
-						mapper.dataY = points[index].first;
+						mapper.dataX = points[index].yList[r];
+						mapper.dataY = points[index].x;
 						mapper.computeScreen();
 					}
 
@@ -2181,7 +2181,7 @@ public class GraphDrawing {
 	/**
 	 * Builds the area between two functions. This object's samples (points) form the lower curve
 	 * and the second function's samples (points2) the upper one, wherever the upper is not below
-	 * the lower. Both series must share key and series count so that equal indexes refer to equal
+	 * the lower. Both series must share point count and list count so that equal indexes refer to equal
 	 * positions. Each part runs forward along the upper curve and back along the lower one, making
 	 * a closed loop.
 	 */
@@ -2199,18 +2199,18 @@ public class GraphDrawing {
 			useCurves = true;
 
 		// fetch decision characteristics
-		final GraphingFoundation.PointSeries series = less.getSeries();
-		final GraphingFoundation.PointSeries series2 = less.getSecondFunction().getSeries();
-		if (!series.valid || !series2.valid)
+		final GraphingFoundation.CurveData series = less.getData();
+		final GraphingFoundation.CurveData series2 = less.getSecondFunction().getData();
+		if (series == null || series2 == null || series.pointCount != series2.pointCount || series.maxListCount != series2.maxListCount)
 			return;
-		if (series == null || series2 == null || series.key != series2.key || series.seriesCount != series2.seriesCount)
+		if (!series.ready || !series2.ready)
 			return;
 
 		// for each region, build equation paths
-		int count = series.lastIndex + 1;
-		GraphingFoundation.EquationPoint[] points = series.getPoints();
-		GraphingFoundation.EquationPoint[] points2 = series2.getPoints();
-		int seriesCount = series.seriesCount;
+		int count = series.pointCount + 1;
+		GraphingFoundation.CurvePoint[] points = series.getPoints();
+		GraphingFoundation.CurvePoint[] points2 = series2.getPoints();
+		int seriesCount = series.maxListCount;
 		ArrayList paths = new ArrayList();
 		ArrayList buffers = new ArrayList();
 		float width2 = ViewUtils.dpToPx((float)less.lineWidth);
@@ -2220,34 +2220,34 @@ public class GraphDrawing {
 		// index of point checked, start and last index of the current part
 		int index = 0, start = 0, end = -1;
 
-		mapper.xMin = Math.min(less.xFrom, less.xTo);
-		mapper.xMax = Math.max(less.xFrom, less.xTo);
-		mapper.yMin = Math.min(less.yFrom, less.yTo);
-		mapper.yMax = Math.max(less.yFrom, less.yTo);
+		mapper.xMin = Math.min(less.viewMinX, less.viewMaxX);
+		mapper.xMax = Math.max(less.viewMinX, less.viewMaxX);
+		mapper.yMin = Math.min(less.viewMinY, less.viewMaxY);
+		mapper.yMax = Math.max(less.viewMinY, less.viewMaxY);
 		mapper.width = width;
 		mapper.height = height;
-		mapper.swapped = less.isSwapped();
+		mapper.swapped = less.isInverse();
 
 		// build each non-nan independent part
 		GraphingFoundation.GEqnDrawingType save = less.drawingType;
 		// Equal keeps appendEdgePath from adding a one-sided edge, so the area is closed along the
 		// lower curve instead. The type is restored at the end.
 		less.drawingType = GraphingFoundation.GEqnDrawingType.GEqnDrawingEqual;
-		less.setDirty(false);
+		less.setChanged(false);
 		for (index = 0; index < count; )
 		{
 			// find break between two parts
 			while (index < count)
 			{
-				if (points[index].first == points[index].first && points[index].second == points[index].second
+				if (points[index].x == points[index].x && points[index].y == points[index].y
 					// checking for points2 parts is required for maintaining index inbound
-					&& points2[index].first == points2[index].first
-					&& points2[index].second == points2[index].second
-					&& (points[index].kind == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[index].kind == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
-					&& (points2[index].kind == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points2[index].kind == GraphingFoundation.GEqnPointType.GEqnPointEstimation))
+					&& points2[index].x == points2[index].x
+					&& points2[index].y == points2[index].y
+					&& (points[index].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[index].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
+					&& (points2[index].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points2[index].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation))
 				{
 					// check for valid range between order derived function
-					if (points2[index].second >= points[index].second)
+					if (points2[index].y >= points[index].y)
 						break;		// has reached independent part
 				}
 				index += 1;
@@ -2268,14 +2268,14 @@ public class GraphDrawing {
 			// append first coordinate
 			if (!mapper.swapped)
 			{
-				mapper.dataX = points2[index].first;
-				mapper.dataY = points2[index].second;
+				mapper.dataX = points2[index].x;
+				mapper.dataY = points2[index].y;
 				mapper.computeScreen();
 			}
 			else
 			{
-				mapper.dataX = points2[index].second;
-				mapper.dataY = points2[index].first;
+				mapper.dataX = points2[index].y;
+				mapper.dataY = points2[index].x;
 				mapper.computeScreen();
 			}
 			// append to path and segment buffer
@@ -2289,18 +2289,18 @@ public class GraphDrawing {
 			while (index < count)
 			{
 				// stops when nan or infinity points is reached
-				if (points2[index].kind == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points2[index].kind == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
+				if (points2[index].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points2[index].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
 				{
-					if (points[index].kind == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[index].kind == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
+					if (points[index].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[index].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
 					{
-						if (points2[index].first != points2[index].first || points2[index].second != points2[index].second)
+						if (points2[index].x != points2[index].x || points2[index].y != points2[index].y)
 						{
 							// reached nan or infinity point
 							end = index - 1;
 							index += 1;
 							break;
 						}
-						if (points[index].first != points[index].first || points[index].second != points[index].second)
+						if (points[index].x != points[index].x || points[index].y != points[index].y)
 						{
 							// reached nan or infinity point
 							end = index - 1;
@@ -2325,7 +2325,7 @@ public class GraphDrawing {
 				}
 
 				// the upper function must stay above the lower one
-				if (points2[index].second < points[index].second)
+				if (points2[index].y < points[index].y)
 				{
 					// reached lower border of inequality part
 					end = index - 1;
@@ -2335,14 +2335,14 @@ public class GraphDrawing {
 
 				if (!mapper.swapped)
 				{
-					mapper.dataX = points2[index].first;
-					mapper.dataY = points2[index].second;
+					mapper.dataX = points2[index].x;
+					mapper.dataY = points2[index].y;
 					mapper.computeScreen();
 				}
 				else
 				{
-					mapper.dataX = points2[index].second;
-					mapper.dataY = points2[index].first;
+					mapper.dataX = points2[index].y;
+					mapper.dataY = points2[index].x;
 					mapper.computeScreen();
 				}
 
@@ -2369,14 +2369,14 @@ public class GraphDrawing {
 			{
 				if (!mapper.swapped)
 				{
-					mapper.dataX = points[i].first;
-					mapper.dataY = points[i].second;
+					mapper.dataX = points[i].x;
+					mapper.dataY = points[i].y;
 					mapper.computeScreen();
 				}
 				else
 				{
-					mapper.dataX = points[i].second;
-					mapper.dataY = points[i].first;
+					mapper.dataX = points[i].y;
+					mapper.dataY = points[i].x;
 					mapper.computeScreen();
 				}
 
@@ -2431,12 +2431,12 @@ public class GraphDrawing {
 				// find break between two parts
 				while (index < count)
 				{
-					if (r < points[index].seriesCount && r < points2[index].seriesCount
-					  	&& (points[index].first == points[index].first && points[index].secondSeries[r] == points[index].secondSeries[r])
+					if (r < points[index].listCount && r < points2[index].listCount
+					  	&& (points[index].x == points[index].x && points[index].yList[r] == points[index].yList[r])
 						// checking for points2 parts is required for maintaining index inbound
-						&& (points2[index].first == points2[index].first && points2[index].secondSeries[r] == points2[index].secondSeries[r])
-						&& (points[index].kind == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[index].kind == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
-					  	&& (points2[index].kind == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points2[index].kind == GraphingFoundation.GEqnPointType.GEqnPointEstimation))
+						&& (points2[index].x == points2[index].x && points2[index].yList[r] == points2[index].yList[r])
+						&& (points[index].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[index].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
+					  	&& (points2[index].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points2[index].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation))
 						break;
 					index += 1;
 				}
@@ -2459,14 +2459,14 @@ public class GraphDrawing {
 				{
 					if (!mapper.swapped)
 					{
-						mapper.dataX = points2[index].first;
-						mapper.dataY = points2[index].secondSeries[r];
+						mapper.dataX = points2[index].x;
+						mapper.dataY = points2[index].yList[r];
 						mapper.computeScreen();
 					}
 					else
 					{
-						mapper.dataX = points2[index].secondSeries[r];
-						mapper.dataY = points2[index].first;
+						mapper.dataX = points2[index].yList[r];
+						mapper.dataY = points2[index].x;
 						mapper.computeScreen();
 					}
 					// append to path and segment buffer
@@ -2482,7 +2482,7 @@ public class GraphDrawing {
 				{
 					// check for difference in region
 					// stops when nan or infinity points is reached
-					if (r >= points2[index].seriesCount || r >= points[index].seriesCount)
+					if (r >= points2[index].listCount || r >= points[index].listCount)
 					{
 						// reached nan or infinity point break
 						end = index - 1;
@@ -2491,18 +2491,18 @@ public class GraphDrawing {
 					}
 					
 					// for independent equation, check for its type to enclose only internal parts
-					if (points2[index].kind == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points2[index].kind == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
+					if (points2[index].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points2[index].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
 					{
-						if (points[index].kind == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[index].kind == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
+						if (points[index].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[index].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
 						{
-							if (points2[index].first != points2[index].first || points2[index].secondSeries[r] != points2[index].secondSeries[r])
+							if (points2[index].x != points2[index].x || points2[index].yList[r] != points2[index].yList[r])
 							{
 								// reached nan or infinity point
 								end = index - 1;
 								index += 1;
 								break;
 							}
-							if (points[index].first != points[index].first || points[index].secondSeries[r] != points[index].secondSeries[r])
+							if (points[index].x != points[index].x || points[index].yList[r] != points[index].yList[r])
 							{
 								// reached nan or infinity point
 								end = index - 1;
@@ -2528,14 +2528,14 @@ public class GraphDrawing {
 					
 					if (!mapper.swapped)
 					{
-						mapper.dataX = points2[index].first;
-						mapper.dataY = points2[index].secondSeries[r];
+						mapper.dataX = points2[index].x;
+						mapper.dataY = points2[index].yList[r];
 						mapper.computeScreen();
 					}
 					else
 					{
-						mapper.dataX = points2[index].secondSeries[r];
-						mapper.dataY = points2[index].first;
+						mapper.dataX = points2[index].yList[r];
+						mapper.dataY = points2[index].x;
 						mapper.computeScreen();
 					}
 					
@@ -2562,14 +2562,14 @@ public class GraphDrawing {
 				{
 					if (!mapper.swapped)
 					{
-						mapper.dataX = points[i].first;
-						mapper.dataY = points[i].secondSeries[r];
+						mapper.dataX = points[i].x;
+						mapper.dataY = points[i].yList[r];
 						mapper.computeScreen();
 					}
 					else
 					{
-						mapper.dataX = points[i].secondSeries[r];
-						mapper.dataY = points[i].first;
+						mapper.dataX = points[i].yList[r];
+						mapper.dataY = points[i].x;
 						mapper.computeScreen();
 					}
 					
@@ -2610,8 +2610,8 @@ public class GraphDrawing {
 
 	/**
 	 * Builds open paths and segment buffers for parametric, polar and sequence samples; no fill
-	 * edges are added. Polar samples hold an angle in radians in first and a radius in second. The
-	 * others use first and second as x and y.
+	 * edges are added. Polar samples hold an angle in radians in x and a radius in y. The
+	 * others use x and y as they are.
 	 */
 	public static void drawAreaSamples(GraphingFoundation.CurveObject area, double width, double height, int method)
 	{
@@ -2630,15 +2630,15 @@ public class GraphDrawing {
 			useCurves = true;
 
 		// fetch decision characteristics
-		final GraphingFoundation.PointSeries series = area.getSeries();
-		if (!series.valid)
+		final GraphingFoundation.CurveData series = area.getData();
+		if (!series.ready)
 			return;
-		area.setDirty(false);
+		area.setChanged(false);
 
 		// for each region, build curve paths
-		int count = series.lastIndex + 1;
-		GraphingFoundation.EquationPoint[] points = series.getPoints();
-		int seriesCount = series.seriesCount;
+		int count = series.pointCount + 1;
+		GraphingFoundation.CurvePoint[] points = series.getPoints();
+		int seriesCount = series.maxListCount;
 		ArrayList paths = new ArrayList();
 		ArrayList buffers = new ArrayList();
 		float width2 = ViewUtils.dpToPx((float)area.lineWidth);
@@ -2648,10 +2648,10 @@ public class GraphDrawing {
 		// index of point checked, start and last index of the current part
 		int index = 0, start = 0, end = -1;
 
-		mapper.xMin = Math.min(area.xFrom, area.xTo);
-		mapper.xMax = Math.max(area.xFrom, area.xTo);
-		mapper.yMin = Math.min(area.yFrom, area.yTo);
-		mapper.yMax = Math.max(area.yFrom, area.yTo);
+		mapper.xMin = Math.min(area.viewMinX, area.viewMaxX);
+		mapper.xMax = Math.max(area.viewMinX, area.viewMaxX);
+		mapper.yMin = Math.min(area.viewMinY, area.viewMaxY);
+		mapper.yMax = Math.max(area.viewMinY, area.viewMaxY);
 		mapper.width = width;
 		mapper.height = height;
 
@@ -2661,7 +2661,7 @@ public class GraphDrawing {
 			// find break between two parts
 			while (index < count)
 			{
-				if (points[index].first == points[index].first && points[index].second == points[index].second && (points[index].kind == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[index].kind == GraphingFoundation.GEqnPointType.GEqnPointEstimation))
+				if (points[index].x == points[index].x && points[index].y == points[index].y && (points[index].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[index].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation))
 				{
 					start = index;
 					break;	// reached semi-independent part
@@ -2680,13 +2680,13 @@ public class GraphDrawing {
 				buffer = new PointBuffer((count + 9) * 4);
 
 			// append first coordinate
-			mapper.dataX = points[index].first;
-			mapper.dataY = points[index].second;
+			mapper.dataX = points[index].x;
+			mapper.dataY = points[index].y;
 			if (polar)
 			{
 				// Polar to Cartesian: angle 0 and radius 2 give (2, 0).
-				mapper.dataX = Math.cos(points[index].first) * points[index].second;
-				mapper.dataY = Math.sin(points[index].first) * points[index].second;
+				mapper.dataX = Math.cos(points[index].x) * points[index].y;
+				mapper.dataY = Math.sin(points[index].x) * points[index].y;
 			}
 			mapper.computeScreen();
 			// append to path and segment buffer
@@ -2699,9 +2699,9 @@ public class GraphDrawing {
 			// append all coordinates in path
 			while (index < count)
 			{
-				if (points[index].kind == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[index].kind == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
+				if (points[index].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[index].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
 				{
-					if (points[index].first != points[index].first || points[index].second != points[index].second)
+					if (points[index].x != points[index].x || points[index].y != points[index].y)
 					{
 						// reached break in path
 						end = index - 1;
@@ -2718,12 +2718,12 @@ public class GraphDrawing {
 				}
 
 				// compute screen based coordinates
-				mapper.dataX = points[index].first;
-				mapper.dataY = points[index].second;
+				mapper.dataX = points[index].x;
+				mapper.dataY = points[index].y;
 				if (polar)
 				{
-					mapper.dataX = Math.cos(points[index].first) * points[index].second;
-					mapper.dataY = Math.sin(points[index].first) * points[index].second;
+					mapper.dataX = Math.cos(points[index].x) * points[index].y;
+					mapper.dataY = Math.sin(points[index].x) * points[index].y;
 				}
 				mapper.computeScreen();
  
@@ -2766,9 +2766,9 @@ public class GraphDrawing {
 				// find break between two parts
 				while (index < count)
 				{
-					// Parametric extra series take x from firstSeries[r]. Polar and sequence
-					// series share first and take their value from secondSeries[r].
-					if (r >= points[index].seriesCount || (parametric && (points[index].firstSeries[r] != points[index].firstSeries[r] || points[index].secondSeries[r] != points[index].secondSeries[r])) || ((polar || sequence) && (points[index].first != points[index].first || points[index].secondSeries[r] != points[index].secondSeries[r])) || !(points[index].kind == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[index].kind == GraphingFoundation.GEqnPointType.GEqnPointEstimation))
+					// Parametric extra series take x from xList[r]. Polar and sequence
+					// series share x and take their value from yList[r].
+					if (r >= points[index].listCount || (parametric && (points[index].xList[r] != points[index].xList[r] || points[index].yList[r] != points[index].yList[r])) || ((polar || sequence) && (points[index].x != points[index].x || points[index].yList[r] != points[index].yList[r])) || !(points[index].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[index].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation))
 					{
 						// reached nan part, maintain old start
 						index += 1;
@@ -2795,12 +2795,12 @@ public class GraphDrawing {
 				// append first coordinate
 				if (index < count)
 				{
-					mapper.dataX = (parametric) ? points[index].firstSeries[r] : points[index].first;
-					mapper.dataY = points[index].secondSeries[r];
+					mapper.dataX = (parametric) ? points[index].xList[r] : points[index].x;
+					mapper.dataY = points[index].yList[r];
 					if (polar)
 					{
-						mapper.dataX = Math.cos(points[index].first) * points[index].secondSeries[r];
-						mapper.dataY = Math.sin(points[index].first) * points[index].secondSeries[r];
+						mapper.dataX = Math.cos(points[index].x) * points[index].yList[r];
+						mapper.dataY = Math.sin(points[index].x) * points[index].yList[r];
 					}
 					mapper.computeScreen();
 					// append to path and segment buffer
@@ -2816,7 +2816,7 @@ public class GraphDrawing {
 				{
 					// check for difference in region
 					// stops when nan or infinity points is reached
-					if (r >= points[index].seriesCount)
+					if (r >= points[index].listCount)
 					{
 						// reached nan or infinity point break
 						end = index - 1;
@@ -2825,16 +2825,16 @@ public class GraphDrawing {
 					}
 					
 					// for independent equation, check for its type to enclose only internal parts
-					if (points[index].kind == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[index].kind == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
+					if (points[index].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[index].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
 					{
-						if (parametric && (points[index].firstSeries[r] != points[index].firstSeries[r] || points[index].secondSeries[r] != points[index].secondSeries[r]))
+						if (parametric && (points[index].xList[r] != points[index].xList[r] || points[index].yList[r] != points[index].yList[r]))
 						{
 							// reached non-continuous part
 							end = index - 1;
 							index += 1;
 							break;
 						}
-						if ((polar || sequence) && (points[index].first != points[index].first || points[index].secondSeries[r] != points[index].secondSeries[r]))
+						if ((polar || sequence) && (points[index].x != points[index].x || points[index].yList[r] != points[index].yList[r]))
 						{
 							// reached non-continuous part
 							end = index - 1;
@@ -2850,12 +2850,12 @@ public class GraphDrawing {
 						break;
 					}
 					
-					mapper.dataX = (parametric) ? points[index].firstSeries[r] : points[index].first;
-					mapper.dataY = points[index].secondSeries[r];
+					mapper.dataX = (parametric) ? points[index].xList[r] : points[index].x;
+					mapper.dataY = points[index].yList[r];
 					if (polar)
 					{
-						mapper.dataX = Math.cos(points[index].first) * points[index].secondSeries[r];
-						mapper.dataY = Math.sin(points[index].first) * points[index].secondSeries[r];
+						mapper.dataX = Math.cos(points[index].x) * points[index].yList[r];
+						mapper.dataY = Math.sin(points[index].x) * points[index].yList[r];
 					}
 					mapper.computeScreen();
 					
@@ -3023,7 +3023,7 @@ public class GraphDrawing {
     public static GraphingFoundation.DrawCallback textDrawer = new GraphingFoundation.DrawCallback() {
         @Override
         public Object draw(GraphingFoundation.GraphObject obj, Object ref, Object inst) {
-            drawText((GraphingFoundation.TextLabel)obj, (GraphDrawing.DrawContext)ref);
+            drawText((GraphingFoundation.TextObject)obj, (GraphDrawing.DrawContext)ref);
             return null;
         }
     };
@@ -3039,7 +3039,7 @@ public class GraphDrawing {
     public static GraphingFoundation.DrawCallback statPathDrawer = new GraphingFoundation.DrawCallback() {
         @Override
         public Object draw(GraphingFoundation.GraphObject obj, Object ref, Object inst) {
-            drawStatPath((GraphingFoundation.StatPathObject)obj, (GraphDrawing.DrawContext)ref);
+            drawStatPath((GraphingFoundation.StatPlot)obj, (GraphDrawing.DrawContext)ref);
             return null;
         }
     };
@@ -3055,7 +3055,7 @@ public class GraphDrawing {
     public static GraphingFoundation.DrawCallback arcDrawer = new GraphingFoundation.DrawCallback() {
         @Override
         public Object draw(GraphingFoundation.GraphObject obj, Object ref, Object inst) {
-            drawArc((GraphingFoundation.ConicObject)obj, (GraphDrawing.DrawContext)ref);
+            drawArc((GraphingFoundation.EllipseObject)obj, (GraphDrawing.DrawContext)ref);
             return null;
         }
     };

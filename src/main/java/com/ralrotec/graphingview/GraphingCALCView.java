@@ -45,6 +45,10 @@ public class GraphingCALCView extends ConstraintLayout implements Animation.Anim
     public MathTableView valueTable;
     public MathTableView integralTable;
     public Guideline keyboardTopGuide;
+    /**
+     * The keyboard the host adds in its SetupListener.
+     */
+    public View keyboardView;
 
     private boolean animating;
     private boolean removeAfterAnimation;
@@ -418,9 +422,9 @@ public class GraphingCALCView extends ConstraintLayout implements Animation.Anim
         // Width is MATCH_CONSTRAINT, so the view takes its width from the constraints set below
         // rather than a size of its own.
         ConstraintLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, (int)ViewUtils.dpToPx(frameHeight));
-        params.d = p.getId();
-        params.g = p.getId();
-        params.k = p.getId();
+        params.leftToLeft = p.getId();
+        params.rightToRight = p.getId();
+        params.bottomToBottom = p.getId();
         setLayoutParams(params);
 
         // slide in from below
@@ -458,8 +462,8 @@ public class GraphingCALCView extends ConstraintLayout implements Animation.Anim
 
                 // After "π/2" is inserted, the caret is moved two steps right.
                 if (keyText.equals("π/2")) {
-                    activeTable.moveCaretRight();
-                    activeTable.moveCaretRight();
+                    activeTable.moveRight();
+                    activeTable.moveRight();
                 }
 
             }
@@ -476,11 +480,11 @@ public class GraphingCALCView extends ConstraintLayout implements Animation.Anim
     }
 
     public void onLeftClick(Object buttonText) {
-        activeTable.moveCaretLeft();
+        activeTable.moveLeft();
     }
 
     public void onRightClick(Object buttonText) {
-        activeTable.moveCaretRight();
+        activeTable.moveRight();
     }
 
     /**

@@ -58,6 +58,10 @@ public class MainTableView  extends ConstraintLayout implements MathEditable {
     protected boolean upDownUpdate;
     public boolean delegateEnabled;
     public int selectionIndexCache;
+    /**
+     * The function mode (CoreFxMode ordinal) the table was filled for.
+     */
+    public int fxModeIndex;
 
     public static int argb(double r, double g, double b, double a) {
         return Color.argb((int)(a * 255.0), (int)(r * 255.0), (int)(g * 255.0), (int)(b * 255.0));
@@ -125,10 +129,28 @@ public class MainTableView  extends ConstraintLayout implements MathEditable {
         mathView.setHeader(header);
     }
     @Override
-    public String getText2() {
+    public String getHeader() {
         if (mathView == null)
             return null;
-        return mathView.getText2();
+        return mathView.getHeader();
+    }
+    @Override
+    public String getText() {
+        if (mathView == null)
+            return null;
+        return mathView.getText();
+    }
+    @Override
+    public int getFirstIndex() {
+        if (mathView == null)
+            return 0;
+        return mathView.getFirstIndex();
+    }
+    @Override
+    public int getLastIndex() {
+        if (mathView == null)
+            return 0;
+        return mathView.getLastIndex();
     }
     @Override
     public void setText(String string) {
@@ -201,10 +223,16 @@ public class MainTableView  extends ConstraintLayout implements MathEditable {
         mathView.insertObject(obj, hidden, disabled);
     }
     @Override
-    public void selectRange(int start, int end, boolean autoScroll) {
+    public void insertText(String text, boolean moveCursor, boolean update) {
         if (!delegateEnabled || mathView == null)
             return;
-        mathView.selectRange(start, end, autoScroll);
+        mathView.insertText(text, moveCursor, update);
+    }
+    @Override
+    public void selectRangeWithFlag(int start, int end, boolean autoScroll) {
+        if (!delegateEnabled || mathView == null)
+            return;
+        mathView.selectRangeWithFlag(start, end, autoScroll);
     }
     @Override
     public int getCaretPosition() {
@@ -213,22 +241,22 @@ public class MainTableView  extends ConstraintLayout implements MathEditable {
         return mathView.getCaretPosition();
     }
     @Override
-    public int getRangeWidth(int start, int end) {
+    public int resizeMatrix(int start, int end) {
         if (!delegateEnabled || mathView == null)
             return -1;
-        return mathView.getRangeWidth(start, end);
+        return mathView.resizeMatrix(start, end);
     }
     @Override
-    public void clearSelection() {
+    public void deleteForward() {
         if (mathView == null)
             return;
-        mathView.clearSelection();
+        mathView.deleteForward();
     }
     @Override
-    public void refresh() {
+    public void deleteBackward() {
         if (mathView == null)
             return;
-        mathView.refresh();
+        mathView.deleteBackward();
     }
     public void setClearOnNextInput(char clearOnNextInput) {
         if (mathView == null)
@@ -236,29 +264,29 @@ public class MainTableView  extends ConstraintLayout implements MathEditable {
         mathView.setClearOnNextInput(clearOnNextInput);
     }
     @Override
-    public int getGlyphWidth(int n) {
+    public int setCursor(int n) {
         if (mathView == null)
             return 0;
-        return mathView.getGlyphWidth(n);
+        return mathView.setCursor(n);
     }
     @Override
-    public int getLineCount() {
+    public int moveLeft() {
         if (mathView == null)
             return 0;
-        // With delegateEnabled false, the selection index is returned in place of the line count.
+        // With delegateEnabled false, the selection index is returned and the caret stays.
         if (!delegateEnabled) {
             return getSelectionIndex();
         }
-        return mathView.getLineCount();
+        return mathView.moveLeft();
     }
     @Override
-    public int getLength() {
+    public int moveRight() {
         if (mathView == null)
             return 0;
         if (!delegateEnabled) {
             return getSelectionIndex();
         }
-        return mathView.getLength();
+        return mathView.moveRight();
     }
 
     /**
@@ -277,16 +305,16 @@ public class MainTableView  extends ConstraintLayout implements MathEditable {
             }
         } else {
             // The row is decremented without a bound check, and the resulting position goes to
-            // selectCell as it is.
-            selectedCell = new MathGridView.CellPosition(selectedCell.section, selectedCell.getRow() - 1, selectedCell.getColumn());
+            // selectPosition as it is.
+            selectedCell = new MathGridView.CellPosition(selectedCell.column, selectedCell.getRow() - 1, selectedCell.getColumn());
 
-            gridView.selectCell(selectedCell);
+            gridView.selectPosition(selectedCell);
             if (gridView.listener != null)
-                gridView.listener.onCellSelected(gridView, selectedCell);
+                gridView.listener.onSelectionChanged(gridView, selectedCell);
             // This is a reference comparison: the grid scrolls only when it still returns this
             // exact position object after selection and the listener.
             if (gridView.getSelectedPosition() == selectedCell)
-                gridView.scrollToCell(selectedCell);
+                gridView.scrollToSelection(selectedCell);
         }
     }
 
@@ -295,7 +323,7 @@ public class MainTableView  extends ConstraintLayout implements MathEditable {
      * only to read a value still changes the selection.
      */
     @Override
-    public int getLineHeight() {
+    public int moveUp() {
         selectPrevious();
         if (mathView == null)
             return 0;
@@ -315,13 +343,13 @@ public class MainTableView  extends ConstraintLayout implements MathEditable {
             } catch (Exception e) {
             }
         } else {
-            selectedCell = new MathGridView.CellPosition(selectedCell.section, selectedCell.getRow() + 1, selectedCell.getColumn());
+            selectedCell = new MathGridView.CellPosition(selectedCell.column, selectedCell.getRow() + 1, selectedCell.getColumn());
 
-            gridView.selectCell(selectedCell);
+            gridView.selectPosition(selectedCell);
             if (gridView.listener != null)
-                gridView.listener.onCellSelected(gridView,  selectedCell);
+                gridView.listener.onSelectionChanged(gridView,  selectedCell);
             if (gridView.getSelectedPosition() == selectedCell)
-                gridView.scrollToCell(selectedCell);
+                gridView.scrollToSelection(selectedCell);
         }
     }
     /**
@@ -329,7 +357,7 @@ public class MainTableView  extends ConstraintLayout implements MathEditable {
      * state.
      */
     @Override
-    public int cursorDown() {
+    public int moveDown() {
         selectNext();
         if (mathView == null)
             return 0;
@@ -339,27 +367,27 @@ public class MainTableView  extends ConstraintLayout implements MathEditable {
         return mathView.cursorDownState();
     }
     @Override
-    public boolean isInputFocused() {
+    public boolean undo() {
         if (!delegateEnabled || mathView == null)
             return false;
-        return mathView.isInputFocused();
+        return mathView.undo();
     }
     @Override
-    public boolean isReadOnly() {
+    public boolean redo() {
         if (!delegateEnabled || mathView == null)
             return false;
-        return mathView.isReadOnly();
+        return mathView.redo();
     }
     @Override
-    public boolean isCaretVisible() {
+    public boolean jumpForward() {
         if (!delegateEnabled || mathView == null)
             return false;
-        return mathView.isCaretVisible();
+        return mathView.jumpForward();
     }
     @Override
-    public boolean hasContent() {
+    public boolean jumpBackward() {
         if (!delegateEnabled || mathView == null)
             return false;
-        return mathView.hasContent();
+        return mathView.jumpBackward();
     }
 }

@@ -52,9 +52,9 @@ public class BaseImgKey extends ConstraintLayout {
             }
 
             ConstraintSet cs = new ConstraintSet();
-            cs.a(this);
-            cs.a(keyImage.getId(), ratio);
-            cs.b(this);
+            cs.clone(this);
+            cs.setDimensionRatio(keyImage.getId(), ratio);
+            cs.applyTo(this);
 
             noBgMask = a.getBoolean(ModuleResources.StyleableIds.BaseImgKey_NoBgMask, noBgMask);
         } finally {

@@ -13,6 +13,7 @@ import com.shawnlin.numberpicker.NumberPicker;
 import java.security.InvalidParameterException;
 import java.util.HashMap;
 import java.util.Map;
+import com.synovel.app.AppResources;
 
 /**
  * Keyboard for base-N input. A radix picker and the key views report plain string keys to a
@@ -21,8 +22,8 @@ import java.util.Map;
 public class BaseKeyboardFragment extends Fragment {
     public interface KeyboardListener {
         void onBaseChanged(String index);
-        void onBaseKeySelected(String index);
-        void onKeyPressed(String key);
+        void onFunctionKeyInput(String index);
+        void onKeyInput(String key);
     }
 
     /**
@@ -117,7 +118,7 @@ public class BaseKeyboardFragment extends Fragment {
 
     /**
      * The map keys are the exact strings passed to the listener, so renaming a key changes what
-     * onKeyPressed or onBaseKeySelected receives.
+     * onKeyInput or onFunctionKeyInput receives.
      */
     protected void initViews()
     {
@@ -145,7 +146,7 @@ public class BaseKeyboardFragment extends Fragment {
         primaryKeyViews.put("Right", rootView.findViewById(AppResources.IdRes.normalKeyRight));
         primaryKeyViews.put("Del", rootView.findViewById(AppResources.IdRes.normalKeyDel));
         // BIN/OCT/DEC/HEX go in the secondary map, not the primary one. bindListeners() then
-        // reports them through onBaseKeySelected as BASE keys rather than through onKeyPressed.
+        // reports them through onFunctionKeyInput as BASE keys rather than through onKeyInput.
         secondaryKeyViews.put("BIN", rootView.findViewById(AppResources.IdRes.normalKeyBIN));
         secondaryKeyViews.put("OCT", rootView.findViewById(AppResources.IdRes.normalKeyOCT));
         secondaryKeyViews.put("DEC", rootView.findViewById(AppResources.IdRes.normalKeyDEC));
@@ -186,7 +187,7 @@ public class BaseKeyboardFragment extends Fragment {
         primaryKeyViews.put("ConverterMenu", rootView.findViewById(AppResources.IdRes.menuKeyConverter));
         primaryKeyViews.put("ConstantMenu", rootView.findViewById(AppResources.IdRes.menuKeyConstant));
 
-        // These keys are passed to onBaseKeySelected unchanged. Their "BASEnn" form must match
+        // These keys are passed to onFunctionKeyInput unchanged. Their "BASEnn" form must match
         // what baseKey() produces.
         secondaryKeyViews.put("BASE02", rootView.findViewById(AppResources.IdRes.secondKey11));
         secondaryKeyViews.put("BASE03", rootView.findViewById(AppResources.IdRes.secondKey12));
@@ -260,7 +261,7 @@ public class BaseKeyboardFragment extends Fragment {
             e.getValue().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    keyListener.onKeyPressed(primaryKey);
+                    keyListener.onKeyInput(primaryKey);
                 }
             });
         }
@@ -293,7 +294,7 @@ public class BaseKeyboardFragment extends Fragment {
             keyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    keyListener.onBaseKeySelected(resolvedKey);
+                    keyListener.onFunctionKeyInput(resolvedKey);
                     // The panel closes after every base choice.
                     hideSecondBase();
                 }

@@ -4,6 +4,7 @@ import android.support.constraint.ConstraintLayout;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import com.synovel.app.AppResources;
 
 /**
  * Menu with only slots 1, 5, 8, 9, 10 and 11, plus an infinity item and a notification badge.
@@ -82,7 +83,7 @@ public class FreeMenuFragment extends MenuFragment {
             @Override
             public void onClick(View view) {
                 if (menuListener != null)
-                    menuListener.onBackSelected();
+                    menuListener.onDismiss();
             }
         });
 

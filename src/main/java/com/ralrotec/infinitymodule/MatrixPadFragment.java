@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Array;
+import com.synovel.app.AppResources;
 
 /**
  * Shows a 7x7 grid of keys. Touching the grid selects the block from the top-left key to the
@@ -18,9 +19,9 @@ import java.lang.reflect.Array;
  */
 public class MatrixPadFragment extends Fragment {
 	public interface MatrixPadListener {
-		void onSelectionChanged(int rows, int columns);
-		void onNewKey(int rows, int columns);
-		void onResize(int rows, int columns);
+		void onMatrixChanged(int rows, int columns);
+		void onMatrixInsert(int rows, int columns);
+		void onMatrixResize(int rows, int columns);
 		void onDone();
 	}
 
@@ -220,7 +221,7 @@ public class MatrixPadFragment extends Fragment {
 				if(listener == null)
 					return;
 
-				listener.onNewKey(selectedRow, selectedCol);
+				listener.onMatrixInsert(selectedRow, selectedCol);
 			}
 		});
 
@@ -230,7 +231,7 @@ public class MatrixPadFragment extends Fragment {
 				if(listener == null)
 					return;
 
-				listener.onResize(selectedRow, selectedCol);
+				listener.onMatrixResize(selectedRow, selectedCol);
 			}
 		});
 
@@ -287,7 +288,7 @@ public class MatrixPadFragment extends Fragment {
 		if(listener == null)
 			return;
 
-		listener.onSelectionChanged(selectedRow, selectedCol);
+		listener.onMatrixChanged(selectedRow, selectedCol);
 	}
 
 	protected MatrixPadListener listener;

@@ -22,7 +22,7 @@ public abstract class MenuFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putBoolean("is_dark_theme", isDark);
         bundle.putInt("layout_id", layoutId);
-        b(bundle);
+        setArguments(bundle);
     }
 
     @Override
@@ -68,8 +68,8 @@ public abstract class MenuFragment extends Fragment {
         this.menuListener = menuListener;
     }
     public interface MenuListener {
-        public void onClose();
-        public void onMenuItemSelected(MenuItem item);
+        public void onDismiss();
+        public void onItemSelected(MenuItem item);
     }
 
     // menu items enum

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
+import com.synovel.app.AppResources;
 
 /**
  * Shows one value in six notations. Tapping a row copies its text, and the back key goes to the

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import com.synovel.app.AppResources;
 
 /**
  * Menu with 14 buttons. Buttons 1-12 are the primary set and buttons 13-14 the secondary set,
@@ -77,7 +78,7 @@ public class PaidMenuFragment extends MenuFragment {
 				if (menuListener == null)
 					return;
 
-				menuListener.onBack();
+				menuListener.onDismiss();
 			}
 		});
 
@@ -102,7 +103,7 @@ public class PaidMenuFragment extends MenuFragment {
 						if (menuListener == null)
 							return;
 
-						menuListener.onMenuItemSelected(item);
+						menuListener.onItemSelected(item);
 					}
 				});
 

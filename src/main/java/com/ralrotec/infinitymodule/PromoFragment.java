@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.synovel.app.AppResources;
 
 /**
  * Promo screen with a looping four-image slideshow, a feature detail panel that slides in, and
@@ -30,7 +31,7 @@ public class PromoFragment extends Fragment {
         void onClose();
         void onReview();
         void onUpgrade();
-        void onDemoVideo();
+        void onVideo();
     }
 
     protected View rootView;
@@ -235,12 +236,12 @@ public class PromoFragment extends Fragment {
     }
 
     /**
-     * The "layout_id" key must match the one a reads back.
+     * The "layout_id" key must match the one onCreateView reads back.
      */
     protected void setLayoutId(int layoutId) {
         Bundle args = new Bundle();
         args.putInt("layout_id", layoutId);
-        b(args);
+        setArguments(args);
     }
 
     /**
@@ -248,9 +249,9 @@ public class PromoFragment extends Fragment {
      * listeners and the handler are bound once.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = inflater.inflate(c().getInt("layout_id"), container, false);
+            rootView = inflater.inflate(getArguments().getInt("layout_id"), container, false);
             bindViews();
         }
         return rootView;
@@ -260,8 +261,8 @@ public class PromoFragment extends Fragment {
      * introRunnable rebuilds every animator from the current view sizes each time this runs.
      */
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         handler.postDelayed(introRunnable, 10);
     }
 
@@ -270,8 +271,8 @@ public class PromoFragment extends Fragment {
      * paused first makes that runnable return without restarting the loop.
      */
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         paused = true;
         if (introAnimator != null) introAnimator.end();
     }
@@ -439,11 +440,11 @@ public class PromoFragment extends Fragment {
                 TextView textView = (TextView) view;
                 switch(motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        textView.setTextColor(h().getColor(AppResources.ColorIds.promo_text_gray2));
+                        textView.setTextColor(getResources().getColor(AppResources.ColorIds.promo_text_gray2));
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        textView.setTextColor(h().getColor(AppResources.ColorIds.promo_text_blue));
+                        textView.setTextColor(getResources().getColor(AppResources.ColorIds.promo_text_blue));
                         break;
                 }
                 return false;
@@ -468,7 +469,7 @@ public class PromoFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (listener == null) return;
-                listener.onDemoVideo();
+                listener.onVideo();
             }
         };
         ubStatVideo.setOnClickListener(videoClickListener);
@@ -830,7 +831,7 @@ public class PromoFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
-                closeButton.setBackground(h().getDrawable(
+                closeButton.setBackground(getResources().getDrawable(
                         AppResources.DrawableIds.promo_ub_button_back
                 ));
             }
@@ -863,7 +864,7 @@ public class PromoFragment extends Fragment {
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
                 detailView.setVisibility(View.INVISIBLE);
-                closeButton.setBackground(h().getDrawable(
+                closeButton.setBackground(getResources().getDrawable(
                         AppResources.DrawableIds.promo_ub_button_close
                 ));
             }

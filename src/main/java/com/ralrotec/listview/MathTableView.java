@@ -60,6 +60,10 @@ public class MathTableView extends FrameLayout implements MathEditable{
     public double maxCellWidth;
     public int extraHeight;
     public int rowPadding;
+    /**
+     * Width in px of the line under each row; the table editors set 1dp.
+     */
+    public int frameLineWidth;
     public GMathStringFoundation.DrawInfo defaultDrawInfo;
     public int textColor;
     public int headerColor;

@@ -18,7 +18,7 @@ public class ColorPalette {
     public static int altBlue   = 253;
     public static String BarSelectionBGKey1 = "BarSelectionBG_1";
     /**
-     * Channels read by shadeOf at call time. BaseColor below was computed from the same values
+     * Channels read by shadeOf at call time. textGray below was computed from the same values
      * once, at class load, so later changes here do not reach it.
      */
     public static int baseRed   = 81;
@@ -31,16 +31,16 @@ public class ColorPalette {
      * The fractions are 81/255, 79/255 and 77/255, matching the base channels. rgbaFraction
      * truncates the scaled values.
      */
-    public static int BaseColor = rgbaFraction(0.3176470588235294, 0.30980392156862746, 0.30196078431372547, 1.0);
+    public static int textGray = rgbaFraction(0.3176470588235294, 0.30980392156862746, 0.30196078431372547, 1.0);
     /**
      * 0.7843137254901961 is 200/255.
      */
-    public static int LightGray = grayFraction(0.7843137254901961, 1.0);
+    public static int lightGray = grayFraction(0.7843137254901961, 1.0);
 
     /**
      * 0.984313725490196 is 251/255.
      */
-    public static int BackgroundColor0   = rgbaFraction(0.984313725490196, 0.984313725490196, 0.984313725490196, 1.0);
+    public static int offWhite   = rgbaFraction(0.984313725490196, 0.984313725490196, 0.984313725490196, 1.0);
     public static int BevelBoxColor0     = rgbaInt(237, 237, 237, 1.0);
     public static int CalcTopColor0      = rgbaInt(37, 37, 47, 1.0);
     /**
@@ -105,16 +105,16 @@ public class ColorPalette {
     /**
      * 0.9921568627450981 is 253/255, matching the alt channels.
      */
-    public static int AltColor = rgbaFraction(0.9921568627450981, 0.9921568627450981, 0.9921568627450981, 1.0);
+    public static int nearWhite = rgbaFraction(0.9921568627450981, 0.9921568627450981, 0.9921568627450981, 1.0);
     /**
      * Alpha 0.22 gives 56, from 56.1.
      */
-    public static int TranslucentWhite = grayFraction(1.0, 0.22);
+    public static int faintOverlay = grayFraction(1.0, 0.22);
 
     /**
      * 35/255, 35/255 and 36/255.
      */
-    public static int BackgroundColor1   = rgbaFraction(0.13725490196078433, 0.13725490196078433, 0.1411764705882353, 1.0);
+    public static int charcoal   = rgbaFraction(0.13725490196078433, 0.13725490196078433, 0.1411764705882353, 1.0);
     public static int BevelBoxColor1     = rgbaInt(30, 30, 30, 1.0);
     public static int CalcTopColor1      = rgbaInt(25, 195, 255, 1.0);
     public static int RightBarColor1     = BevelBoxColor1;

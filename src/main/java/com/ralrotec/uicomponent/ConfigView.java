@@ -40,10 +40,10 @@ import java.util.HashMap;
 public class ConfigView extends ConstraintLayout {
 
     public interface ConfigListener {
-        void onClose(ConfigView view);
-        void onVideoRequested(Object target);
-        void onResetConfirmed(Object target);
-        void onSettingsChanged(Object target);
+        void onConfigClosed(ConfigView view);
+        void onWatchVideo(Object target);
+        void onReset(Object target);
+        void onBack(Object target);
     }
 
     // Views
@@ -94,10 +94,10 @@ public class ConfigView extends ConstraintLayout {
 
     // Control
     public int skin;
-    public boolean scrollPending;
+    public boolean needsScrollReset;
     public WeakReference<TokenEvaluator> coreReference;
     HashMap<String, String> translations;
-    public ViewGroup group;
+    public ViewGroup hostView;
 
     // Construct
     public ConfigView(Context context) {
@@ -231,7 +231,7 @@ public class ConfigView extends ConstraintLayout {
 
                     loadFromCore();
 
-                    if (listener != null) listener.onSettingsChanged(this);
+                    if (listener != null) listener.onBack(this);
                 }
             });
         }
@@ -275,7 +275,7 @@ public class ConfigView extends ConstraintLayout {
             butWatchVideo.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) listener.onVideoRequested(ConfigView.this);
+                    if (listener != null) listener.onWatchVideo(ConfigView.this);
                 }
             });
         }
@@ -311,7 +311,7 @@ public class ConfigView extends ConstraintLayout {
                     // Update
                     saveSeekProgress(seekBar);
 
-                    if (listener != null) listener.onSettingsChanged(ConfigView.this);
+                    if (listener != null) listener.onBack(ConfigView.this);
                 }
 
                 public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -443,7 +443,7 @@ public class ConfigView extends ConstraintLayout {
         translateGroup(mainView, set);
     }
 
-    public void refresh() {
+    public void reload() {
         loadFromCore();
     }
 
@@ -452,7 +452,7 @@ public class ConfigView extends ConstraintLayout {
      * size, unless the view is not visible.
      */
     public void scrollToGraphTable() {
-        scrollPending = true;
+        needsScrollReset = true;
 
         if ((getHeight() != 0 && getWidth() != 0) || getVisibility() != VISIBLE) {
             View target = (View) findViewById(R.id.TxtGRAPHTABLE);
@@ -521,12 +521,12 @@ public class ConfigView extends ConstraintLayout {
             selectTabIndex(tabAngle, core.angleUnit.ordinal());
             selectTabIndex(tabYVar, core.fxMode.ordinal());
             selectTabIndex(tabNumber, core.numMode.ordinal());
-            selectTabFlag(tabFraction, core.fractionMode);
+            selectTabFlag(tabFraction, core.mixFractionMode);
             selectTabFlag(tabGraphLayout, core.autoRound);
-            selectTabFlag(tabPolarGC, core.graphingCore.mcObject);
-            selectTabFlag(tabCoordinate, core.graphingCore.coordinate);
-            selectTabFlag(tabGrid, core.graphingCore.grid);
-            selectTabFlag(tabAxes, core.graphingCore.axes);
+            selectTabFlag(tabPolarGC, core.graphingCore.polarCoordinates);
+            selectTabFlag(tabCoordinate, core.graphingCore.showLabels);
+            selectTabFlag(tabGrid, core.graphingCore.showGrid);
+            selectTabFlag(tabAxes, core.graphingCore.showAxes);
             selectTabIndex(tabDisplay, core.expMode.ordinal());
             selectTabFlag(tabFxHint, core.autoSave);
             selectTabIndex(tabSound, core.historyIndex);
@@ -592,17 +592,17 @@ public class ConfigView extends ConstraintLayout {
             if (tabNumber != null)
                 core.numMode = CalculationCoreBase.CoreNum.fromIndex(tabNumber.getSelectedTabPosition());
             if (tabFraction != null)
-                core.fractionMode = (tabFraction.getSelectedTabPosition() == 1);
+                core.mixFractionMode = (tabFraction.getSelectedTabPosition() == 1);
             if (tabGraphLayout != null)
                 core.autoRound = (tabGraphLayout.getSelectedTabPosition() == 1);
             if (tabPolarGC != null)
-                core.graphingCore.mcObject = (tabPolarGC.getSelectedTabPosition() == 1);
+                core.graphingCore.polarCoordinates = (tabPolarGC.getSelectedTabPosition() == 1);
             if (tabCoordinate != null)
-                core.graphingCore.coordinate = (tabCoordinate.getSelectedTabPosition() == 1);
+                core.graphingCore.showLabels = (tabCoordinate.getSelectedTabPosition() == 1);
             if (tabGrid != null)
-                core.graphingCore.grid = (tabGrid.getSelectedTabPosition() == 1);
+                core.graphingCore.showGrid = (tabGrid.getSelectedTabPosition() == 1);
             if (tabAxes != null)
-                core.graphingCore.axes = (tabAxes.getSelectedTabPosition() == 1);
+                core.graphingCore.showAxes = (tabAxes.getSelectedTabPosition() == 1);
             if (tabDisplay != null)
                 core.expMode = CalculationCoreBase.CoreExpMode.fromIndex(tabDisplay.getSelectedTabPosition());
             if (tabFxHint != null)
@@ -721,7 +721,7 @@ public class ConfigView extends ConstraintLayout {
 
         loadFromCore();
 
-        if (listener != null) listener.onSettingsChanged(this);
+        if (listener != null) listener.onBack(this);
     }
 
     /**
@@ -751,7 +751,7 @@ public class ConfigView extends ConstraintLayout {
                 dialog.dismiss();
                 close(dialog);
 
-                if (listener != null) listener.onResetConfirmed(this);
+                if (listener != null) listener.onReset(this);
             }
         });
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE,"NO", new DialogInterface.OnClickListener() {
@@ -764,13 +764,13 @@ public class ConfigView extends ConstraintLayout {
     }
 
     /**
-     * Saves before hiding so the evaluator holds the panel's values by the time onClose runs.
+     * Saves before hiding so the evaluator holds the panel's values by the time onConfigClosed runs.
      */
     public void close(Object target) {
         saveToCore();
 
         setVisibility(GONE);
 
-        if (listener != null) listener.onClose(this);
+        if (listener != null) listener.onConfigClosed(this);
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * Table view whose text, header, selection and insertion overrides do nothing. It reports itself
- * as editable and never focused.
+ * Table view whose text, header, selection, insertion and deletion overrides do nothing. It has
+ * nothing to redo and reports itself as never focused.
  */
 public class DictionaryDisplayView extends TableEditorView {
     public DictionaryDisplayView(Context context) {
@@ -24,7 +24,7 @@ public class DictionaryDisplayView extends TableEditorView {
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean redo() {
         return false;
     }
     @Override
@@ -47,6 +47,6 @@ public class DictionaryDisplayView extends TableEditorView {
     }
 
     @Override
-    public void clearSelection() {
+    public void deleteForward() {
     }
 }

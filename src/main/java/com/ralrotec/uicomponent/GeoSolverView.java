@@ -8,7 +8,7 @@ import com.ralrotec.calculatorinfinityall.R;
 
 public class GeoSolverView extends TableEditorView{
 
-    public int mode;
+    public int geoType;
     public Object target;
 
     public TextView butReset;

@@ -20,7 +20,7 @@ import com.ralrotec.mathview.MathEditable;
  * Wraps the input GMathView and forwards every MathEditable call to it. Each forwarding method
  * checks inputView first because it stays null until onFinishInflate runs. Until then each returns
  * a neutral value instead: null for objects, 0 or false for most numbers and flags, and -1 for
- * caret position and range width.
+ * caret position and resizeMatrix.
  */
 public class MainDisplay extends ConstraintLayout implements MathEditable {
     //region properties and fields
@@ -32,10 +32,10 @@ public class MainDisplay extends ConstraintLayout implements MathEditable {
     public GMathView inputView;
 
     /**
-     * Not read or written by the height setter and getter, which keep the value only in the
-     * guideline's layout params.
+     * Height in pixels given to the input part; callers turn it into the guideline percent with
+     * setInputHeightPercent(1 - inputHeight / getHeight()).
      */
-    public float heightPercent;
+    public float inputHeight;
     public Guideline inputHeightGuideline;
 
     /**
@@ -90,7 +90,7 @@ public class MainDisplay extends ConstraintLayout implements MathEditable {
 
     void initDefaults() {
         // Runs from every constructor, so all three creation paths start with the same value.
-        heightPercent = 0.0f;
+        inputHeight = 0.0f;
     }
 
     // endregion constructors
@@ -175,6 +175,14 @@ public class MainDisplay extends ConstraintLayout implements MathEditable {
     public void reset() {
     }
 
+    /**
+     * Lays the display out again, so a guideline moved by setInputHeightPercent takes effect.
+     */
+    public void updateLayout() {
+        requestLayout();
+        invalidate();
+    }
+
     // MARK: - handling cursor
 
     @Override
@@ -198,10 +206,38 @@ public class MainDisplay extends ConstraintLayout implements MathEditable {
     }
 
     @Override
-    public String getText2() {
+    public String getHeader() {
         if (inputView == null) return null;
 
-        return inputView.getText2();
+        return inputView.getHeader();
+    }
+
+    @Override
+    public void insertText(String text, boolean moveCursor, boolean update) {
+        if (inputView == null) return;
+
+        inputView.insertText(text, moveCursor, update);
+    }
+
+    @Override
+    public int getFirstIndex() {
+        if (inputView == null) return 0;
+
+        return inputView.getFirstIndex();
+    }
+
+    @Override
+    public int getLastIndex() {
+        if (inputView == null) return 0;
+
+        return inputView.getLastIndex();
+    }
+
+    @Override
+    public String getText() {
+        if (inputView == null) return null;
+
+        return inputView.getText();
     }
 
     @Override
@@ -254,10 +290,10 @@ public class MainDisplay extends ConstraintLayout implements MathEditable {
     }
 
     @Override
-    public boolean isCaretVisible() {
+    public boolean jumpForward() {
         if (inputView == null) return false;
 
-        return inputView.isCaretVisible();
+        return inputView.jumpForward();
     }
 
     @Override
@@ -316,24 +352,24 @@ public class MainDisplay extends ConstraintLayout implements MathEditable {
     }
 
     @Override
-    public int getRangeWidth(int location, int length) {
+    public int resizeMatrix(int location, int length) {
         if (inputView == null) return -1;
 
-        return inputView.getRangeWidth(location, length);
+        return inputView.resizeMatrix(location, length);
     }
 
     @Override
-    public void clearSelection() {
+    public void deleteForward() {
         if (inputView == null) return;
 
-        inputView.clearSelection();
+        inputView.deleteForward();
     }
 
     @Override
-    public void refresh() {
+    public void deleteBackward() {
         if (inputView == null) return;
 
-        inputView.refresh();
+        inputView.deleteBackward();
     }
 
     public void setClearOnNextInput(char value) {
@@ -343,59 +379,59 @@ public class MainDisplay extends ConstraintLayout implements MathEditable {
     }
 
     @Override
-    public int getGlyphWidth(int location) {
+    public int setCursor(int location) {
         if (inputView == null) return 0;
 
-        return inputView.getGlyphWidth(location);
+        return inputView.setCursor(location);
     }
 
     @Override
-    public int getLineCount() {
+    public int moveLeft() {
         if (inputView == null) return 0;
 
-        return inputView.getLineCount();
+        return inputView.moveLeft();
     }
 
     @Override
-    public int getLength() {
+    public int moveRight() {
         if (inputView == null) return 0;
 
-        return inputView.getLength();
+        return inputView.moveRight();
     }
 
     @Override
-    public int getLineHeight() {
+    public int moveUp() {
         if (inputView == null) return 0;
 
-        return inputView.getLineHeight();
+        return inputView.moveUp();
     }
 
     @Override
-    public int getInputBaseline() {
+    public int moveDown() {
         if (inputView == null) return 0;
 
-        return inputView.getInputBaseline();
+        return inputView.moveDown();
     }
 
     @Override
-    public boolean hasInputFocus() {
+    public boolean undo() {
         if (inputView == null) return false;
 
-        return inputView.hasInputFocus();
+        return inputView.undo();
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean redo() {
         if (inputView == null) return false;
 
-        return inputView.isReadOnly();
+        return inputView.redo();
     }
 
     @Override
-    public boolean hasContent() {
+    public boolean jumpBackward() {
         if (inputView == null) return false;
 
-        return inputView.hasContent();
+        return inputView.jumpBackward();
     }
     //endregion esential overridden methods
 }

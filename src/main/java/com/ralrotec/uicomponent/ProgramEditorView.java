@@ -13,7 +13,7 @@ import com.ralrotec.mathview.MathEditable;
 /**
  * Forwards MathEditable calls to the inflated SubInputView. Most methods here do not check
  * inputView, so they throw NullPointerException if called before onFinishInflate. Only
- * getCaretPosition and getRangeWidth fall back to -1.
+ * getCaretPosition and resizeMatrix fall back to -1.
  */
 public class ProgramEditorView extends ConstraintLayout implements MathEditable {
     //region properties and fields
@@ -21,11 +21,15 @@ public class ProgramEditorView extends ConstraintLayout implements MathEditable 
 
     public GMathView inputView;
     /**
-     * Neither header nor text is read or written by the methods here; setHeader and setText go
-     * straight to inputView.
+     * The same view as inputView, under the name the screens use.
      */
-    public String header;
-    public String text;
+    public GMathView editor;
+    /**
+     * The program being edited and its description, kept for saving the program. Neither is read
+     * or written by the methods here; setHeader and setText go straight to inputView.
+     */
+    public String programName;
+    public String restoreText;
 
     //region constructors
 
@@ -50,6 +54,7 @@ public class ProgramEditorView extends ConstraintLayout implements MathEditable 
         super.onFinishInflate();
 
         inputView = findViewById(R.id.SubInputView);
+        editor = inputView;
     }
 
     /**
@@ -89,8 +94,32 @@ public class ProgramEditorView extends ConstraintLayout implements MathEditable 
     }
 
     @Override
-    public String getText2() {
-        return inputView.getText2();
+    public String getHeader()
+    {
+        return inputView.getHeader();
+    }
+
+    @Override
+    public void insertText(String text, boolean moveCursor, boolean update)
+    {
+        inputView.insertText(text, moveCursor, update);
+    }
+
+    @Override
+    public int getFirstIndex()
+    {
+        return inputView.getFirstIndex();
+    }
+
+    @Override
+    public int getLastIndex()
+    {
+        return inputView.getLastIndex();
+    }
+
+    @Override
+    public String getText() {
+        return inputView.getText();
     }
 
     @Override
@@ -179,29 +208,29 @@ public class ProgramEditorView extends ConstraintLayout implements MathEditable 
     }
 
     @Override
-    public int getGlyphWidth(int location)
+    public int setCursor(int location)
     {
-        return inputView.getGlyphWidth(location);
+        return inputView.setCursor(location);
     }
 
     @Override
-    public int getRangeWidth(int location, int length)
+    public int resizeMatrix(int location, int length)
     {
         if (inputView == null) return -1;
 
-        return inputView.getRangeWidth(location, length);
+        return inputView.resizeMatrix(location, length);
     }
 
     @Override
-    public void clearSelection()
+    public void deleteForward()
     {
-        inputView.clearSelection();
+        inputView.deleteForward();
     }
 
     @Override
-    public void refresh()
+    public void deleteBackward()
     {
-        inputView.refresh();
+        inputView.deleteBackward();
     }
 
     public void setClearOnNextInput(char clear)
@@ -210,50 +239,50 @@ public class ProgramEditorView extends ConstraintLayout implements MathEditable 
     }
 
     @Override
-    public int getLineCount()
+    public int moveLeft()
     {
-        return inputView.getLineCount();
+        return inputView.moveLeft();
     }
 
     @Override
-    public int getLength()
+    public int moveRight()
     {
-        return inputView.getLength();
+        return inputView.moveRight();
     }
 
     @Override
-    public int getLineHeight()
+    public int moveUp()
     {
-        return inputView.getLineHeight();
+        return inputView.moveUp();
     }
 
     @Override
-    public int getInputBaseline()
+    public int moveDown()
     {
-        return inputView.getInputBaseline();
+        return inputView.moveDown();
     }
 
     @Override
-    public boolean hasInputFocus()
+    public boolean undo()
     {
-        return inputView.hasInputFocus();
+        return inputView.undo();
     }
 
     @Override
-    public boolean isReadOnly()
+    public boolean redo()
     {
-        return inputView.isReadOnly();
+        return inputView.redo();
     }
 
     @Override
-    public boolean isCaretVisible()
+    public boolean jumpForward()
     {
-        return inputView.isCaretVisible();
+        return inputView.jumpForward();
     }
 
     @Override
-    public boolean hasContent()
+    public boolean jumpBackward()
     {
-        return inputView.hasContent();
+        return inputView.jumpBackward();
     }
 }

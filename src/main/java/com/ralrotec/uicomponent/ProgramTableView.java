@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Hosts a MathTableView list and a menu of seven option labels. MathEditable calls go to listView,
- * and most assume onFinishInflate has run. Only getCaretPosition and getRangeWidth return -1 when
+ * and most assume onFinishInflate has run. Only getCaretPosition and resizeMatrix return -1 when
  * listView is null.
  */
 public class ProgramTableView extends ConstraintLayout implements MathEditable {
@@ -28,6 +28,10 @@ public class ProgramTableView extends ConstraintLayout implements MathEditable {
      * The list view
      */
     public MathTableView listView;
+    /**
+     * The same list as listView, under the name the screens use.
+     */
+    public MathTableView tableView;
 
     /**
      * The view containing the menu title and options
@@ -104,6 +108,7 @@ public class ProgramTableView extends ConstraintLayout implements MathEditable {
         super.onFinishInflate();
 
         listView = findViewById(R.id.MList);
+        tableView = listView;
         menuView = findViewById(R.id.MenuView);
 
         menuTitle = findViewById(R.id.MenuTitle);
@@ -163,8 +168,28 @@ public class ProgramTableView extends ConstraintLayout implements MathEditable {
     }
 
     @Override
-    public String getText2() {
-        return listView.getText2();
+    public String getHeader() {
+        return listView.getHeader();
+    }
+
+    @Override
+    public void insertText(String text, boolean moveCursor, boolean update) {
+        listView.insertText(text, moveCursor, update);
+    }
+
+    @Override
+    public int getFirstIndex() {
+        return listView.getFirstIndex();
+    }
+
+    @Override
+    public int getLastIndex() {
+        return listView.getLastIndex();
+    }
+
+    @Override
+    public String getText() {
+        return listView.getText();
     }
 
     @Override
@@ -203,8 +228,8 @@ public class ProgramTableView extends ConstraintLayout implements MathEditable {
     }
 
     @Override
-    public boolean isCaretVisible() {
-        return listView.isCaretVisible();
+    public boolean jumpForward() {
+        return listView.jumpForward();
     }
 
     @Override
@@ -250,20 +275,20 @@ public class ProgramTableView extends ConstraintLayout implements MathEditable {
     }
 
     @Override
-    public int getRangeWidth(int location, int length) {
+    public int resizeMatrix(int location, int length) {
         if (listView == null) return -1;
 
-        return this.listView.getRangeWidth(location, length);
+        return this.listView.resizeMatrix(location, length);
     }
 
     @Override
-    public void clearSelection() {
-        listView.clearSelection();
+    public void deleteForward() {
+        listView.deleteForward();
     }
 
     @Override
-    public void refresh() {
-        listView.refresh();
+    public void deleteBackward() {
+        listView.deleteBackward();
     }
 
     public void setClearOnNextInput(char value) {
@@ -271,43 +296,43 @@ public class ProgramTableView extends ConstraintLayout implements MathEditable {
     }
 
     @Override
-    public int getGlyphWidth(int location) {
-        return listView.getGlyphWidth(location);
+    public int setCursor(int location) {
+        return listView.setCursor(location);
     }
 
     @Override
-    public int getLineCount() {
-        return listView.getLineCount();
+    public int moveLeft() {
+        return listView.moveLeft();
     }
 
     @Override
-    public int getLength() {
-        return listView.getLength();
+    public int moveRight() {
+        return listView.moveRight();
     }
 
     @Override
-    public int getLineHeight() {
-        return listView.getLineHeight();
+    public int moveUp() {
+        return listView.moveUp();
     }
 
     @Override
-    public int getInputBaseline() {
-        return listView.getInputBaseline();
+    public int moveDown() {
+        return listView.moveDown();
     }
 
     @Override
-    public boolean hasInputFocus() {
-        return listView.hasInputFocus();
+    public boolean undo() {
+        return listView.undo();
     }
 
     @Override
-    public boolean isReadOnly() {
-        return listView.isReadOnly();
+    public boolean redo() {
+        return listView.redo();
     }
 
     @Override
-    public boolean hasContent() {
-        return listView.hasContent();
+    public boolean jumpBackward() {
+        return listView.jumpBackward();
     }
 
 }

@@ -17,11 +17,11 @@ import com.ralrotec.mathview.MathEditable;
  * Wraps a MathTableView, but edit state here is its own: isEditable reports the flag passed to
  * setUpDownUpdate, not anything from tableView. Calls made before onFinishInflate find tableView
  * null and return fallbacks. These are Classic display mode, empty strings for text, null formula
- * state, 0 or false for most values, and -1 for caret position and range width.
+ * state, 0 or false for most values, and -1 for caret position and resizeMatrix.
  */
 public class TableEditorView extends ConstraintLayout implements MathEditable {
     //region properties and fields
-    public boolean leftRightUpdate = false;
+    public boolean isPanel = false;
 
     /**
      * The title label
@@ -36,8 +36,8 @@ public class TableEditorView extends ConstraintLayout implements MathEditable {
      */
     public MathTableView tableView;
     /**
-     * upDownUpdate backs isEditable. leftRightUpdate above is never set by setLeftRightUpdate, so
-     * it stays false unless assigned directly.
+     * upDownUpdate backs isEditable. isPanel above marks a panel editor; setLeftRightUpdate does
+     * not touch it, so it stays false unless the owner assigns it directly.
      */
     public boolean upDownUpdate;
 
@@ -100,12 +100,40 @@ public class TableEditorView extends ConstraintLayout implements MathEditable {
     }
 
     @Override
-    public String getText2() {
+    public String getHeader() {
+        if (tableView == null) return null;
+
+        return tableView.getHeader();
+    }
+
+    @Override
+    public void insertText(String text, boolean moveCursor, boolean update) {
+        if (tableView == null) return;
+
+        tableView.insertText(text, moveCursor, update);
+    }
+
+    @Override
+    public int getFirstIndex() {
+        if (tableView == null) return 0;
+
+        return tableView.getFirstIndex();
+    }
+
+    @Override
+    public int getLastIndex() {
+        if (tableView == null) return 0;
+
+        return tableView.getLastIndex();
+    }
+
+    @Override
+    public String getText() {
         // Returns empty strings rather than null before inflation, unlike MainDisplay, so the
         // result can be used without a null check.
         if (tableView == null) return "";
 
-        return tableView.getText2();
+        return tableView.getText();
     }
 
     @Override
@@ -158,10 +186,10 @@ public class TableEditorView extends ConstraintLayout implements MathEditable {
     }
 
     @Override
-    public boolean isCaretVisible() {
+    public boolean jumpForward() {
         if (tableView == null) return false;
 
-        return tableView.isCaretVisible();
+        return tableView.jumpForward();
     }
 
     @Override
@@ -214,17 +242,17 @@ public class TableEditorView extends ConstraintLayout implements MathEditable {
     }
 
     @Override
-    public void clearSelection() {
+    public void deleteForward() {
         if (tableView == null) return;
 
-        tableView.clearSelection();
+        tableView.deleteForward();
     }
 
     @Override
-    public void refresh() {
+    public void deleteBackward() {
         if (tableView == null) return;
 
-        tableView.refresh();
+        tableView.deleteBackward();
     }
 
     public void setClearOnNextInput(char value) {
@@ -234,67 +262,67 @@ public class TableEditorView extends ConstraintLayout implements MathEditable {
     }
 
     @Override
-    public int getGlyphWidth(int location) {
+    public int setCursor(int location) {
         if (tableView == null) return 0;
 
-        return tableView.getGlyphWidth(location);
+        return tableView.setCursor(location);
     }
 
     @Override
-    public int getRangeWidth(int location, int length) {
+    public int resizeMatrix(int location, int length) {
         // Returns -1 rather than 0, matching getCaretPosition.
         if (tableView == null) return -1;
 
-        return this.tableView.getRangeWidth(location, length);
+        return this.tableView.resizeMatrix(location, length);
     }
 
     @Override
-    public int getLineCount() {
+    public int moveLeft() {
         if (tableView == null) return 0;
 
-        return tableView.getLineCount();
+        return tableView.moveLeft();
     }
 
     @Override
-    public int getLength() {
+    public int moveRight() {
         if (tableView == null) return 0;
 
-        return tableView.getLength();
+        return tableView.moveRight();
     }
 
     @Override
-    public int getLineHeight() {
+    public int moveUp() {
         if (tableView == null) return 0;
 
-        return tableView.getLineHeight();
+        return tableView.moveUp();
     }
 
     @Override
-    public int getInputBaseline() {
+    public int moveDown() {
         if (tableView == null) return 0;
 
-        return tableView.getInputBaseline();
+        return tableView.moveDown();
     }
 
     @Override
-    public boolean hasInputFocus() {
+    public boolean undo() {
         if (tableView == null) return false;
 
-        return tableView.hasInputFocus();
+        return tableView.undo();
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean redo() {
         if (tableView == null) return false;
 
-        return tableView.isReadOnly();
+        return tableView.redo();
     }
 
     @Override
-    public boolean hasContent() {
+    public boolean jumpBackward() {
         if (tableView == null) return false;
 
-        return tableView.hasContent();
+        return tableView.jumpBackward();
     }
 //endregion methods
 }

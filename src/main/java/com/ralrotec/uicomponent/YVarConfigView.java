@@ -159,7 +159,7 @@ public class YVarConfigView extends ConstraintLayout {
 
         if (skinId== 0 ) {
 
-            t.a(
+            t.setTabTextColors(
                     this.grayFromFraction(112.0/255.0, 1.0)
                     , this.argbFromFractions(104.0/255.0, 180.0/255.0, 250.0/255.0, 1.0));
 
@@ -294,7 +294,7 @@ public class YVarConfigView extends ConstraintLayout {
                 lineTabs.setVisibility(View.INVISIBLE);
                 i = this.getIntProperty("Disable", properties, 0);
                 if ( i!=0 )
-                    signTabs.a( signTabs.getTabCount()-1).e();
+                    signTabs.getTabAt( signTabs.getTabCount()-1).select();
                 else {
                     // DrawingType is stored as tab index minus 2. A missing value maps to tab 2,
                     // and DrawingType -1 maps to tab 1.
@@ -302,7 +302,7 @@ public class YVarConfigView extends ConstraintLayout {
                     if ( i==-10 ) i=0;
                     i+=2;
                     if ( i>=0 && i<signTabs.getTabCount() )
-                        signTabs.a(i).e();
+                        signTabs.getTabAt(i).select();
                 }
             }
             else if (fxType.equals("GPar") || fxType.equals("GPol") )
@@ -313,7 +313,7 @@ public class YVarConfigView extends ConstraintLayout {
                 i = this.getIntProperty("Disable", properties, 0);
                 // Here Disable is used directly as the tab index: 0 selects the first tab and 1
                 // the second.
-                onOffTabs.a(i).e();
+                onOffTabs.getTabAt(i).select();
             }
             else if (fxType.equals("GSeq") )
             {
@@ -322,11 +322,11 @@ public class YVarConfigView extends ConstraintLayout {
                 signTabs.setVisibility(View.INVISIBLE);
                 i = this.getIntProperty("Disable", properties, 0);
                 if ( i!=0 )
-                    lineTabs.a(lineTabs.getTabCount()-1).e();
+                    lineTabs.getTabAt(lineTabs.getTabCount()-1).select();
                 else {
                     i = this.getIntProperty("LineType", properties, 0);
                     if ( i>=0 && i<lineTabs.getTabCount() )
-                        lineTabs.a(i).e();
+                        lineTabs.getTabAt(i).select();
                 }
 
             }
@@ -336,9 +336,9 @@ public class YVarConfigView extends ConstraintLayout {
             i = this.getIntProperty("Width", properties, 0);
             // Any positive Width selects tab 1. saveState writes 3 for that tab.
             if ( i<=0 )
-                lineWidthTabs.a(0).e();
+                lineWidthTabs.getTabAt(0).select();
             else
-                lineWidthTabs.a(1).e();
+                lineWidthTabs.getTabAt(1).select();
 
             // ColorID falls back to defIndex. An out-of-range index leaves the header color
             // unchanged.

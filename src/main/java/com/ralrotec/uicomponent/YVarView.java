@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 public class YVarView extends TableEditorView {
 
 
-    public int rowIndex;
+    public int fxModeIndex;
     /**
      * Held weakly so this view does not keep the panel from being collected.
      */
@@ -46,12 +46,12 @@ public class YVarView extends TableEditorView {
     {
         try
         {
-            ConstraintLayout.a cp;
-            cp = new ConstraintLayout.a(-1, -1);
-            cp.d=this.getId();
-            cp.g=this.getId();
-            cp.h=this.getId();
-            cp.k=this.getId();
+            ConstraintLayout.LayoutParams cp;
+            cp = new ConstraintLayout.LayoutParams(-1, -1);
+            cp.leftToLeft=this.getId();
+            cp.rightToRight=this.getId();
+            cp.topToTop=this.getId();
+            cp.bottomToBottom=this.getId();
             configRef.get().setLayoutParams(cp);
         }
         catch(Exception e)

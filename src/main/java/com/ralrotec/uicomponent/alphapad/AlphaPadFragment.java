@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.ralrotec.UiUtils;
+import com.ralrotec.ViewUtils;
 import com.ralrotec.calculatorinfinityall.R;
 import com.ralrotec.cfoundation.VersionControl;
 import com.lorrerio.app.ui.ConverterFragment;
@@ -146,25 +146,25 @@ public class AlphaPadFragment extends Fragment
         keyboard.listener = listener;
 
         if(guideline != null) {
-            guidelineOffset = ((ConstraintLayout.LayoutParams) guideline.getLayoutParams()).b_3;
+            guidelineOffset = ((ConstraintLayout.LayoutParams) guideline.getLayoutParams()).guideEnd;
         }
         if(fxContainerHolder != null) {
             containerHeight = fxContainerHolder.getLayoutParams().height;
         }
 
-            fxTab.a(new TabLayout.b() {
+            fxTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.e tab) {
-                    selectTab(tab.c());
+                public void onTabSelected(TabLayout.Tab tab) {
+                    selectTab(tab.getPosition());
                 }
 
                 @Override
-                public void b(TabLayout.e tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.e tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
             });
@@ -183,7 +183,7 @@ public class AlphaPadFragment extends Fragment
             // A floating pad uses alpha 135 of 255, about 53% opaque.
             alphaPad.setBackgroundColor(Color.argb(floating? 135: 255, 249, 249, 249));
             fxTab.setBackgroundColor(Color.argb(255, 249, 249, 249));
-            fxTab.a(Color.argb(215, 85,83,81), Color.parseColor("#1ca4fa"));
+            fxTab.setTabTextColors(Color.argb(215, 85,83,81), Color.parseColor("#1ca4fa"));
             fxTab.setSelectedTabIndicatorColor(Color.parseColor("#1ca4fa"));
 
             if (titleLabel != null) {
@@ -211,7 +211,7 @@ public class AlphaPadFragment extends Fragment
         selectTab(initialTab);
 
         if (initialTab != 0) {
-            fxTab.a(initialTab).e();
+            fxTab.getTabAt(initialTab).select();
         }
 
         // Must be set before the pending call, or animateIn would only re-queue itself instead of
@@ -269,7 +269,7 @@ public class AlphaPadFragment extends Fragment
                         .alpha(1)
                         .setListener(createClearAnimationListener(fxContainerHolder));
             }
-            float dist = UiUtils.dpToPx(260);
+            float dist = ViewUtils.dpToPx(260);
 
             if (keyboard != null) {
                 keyboard.setTranslationY(dist);
@@ -311,7 +311,7 @@ public class AlphaPadFragment extends Fragment
                         .alpha(0)
                         .setListener(createClearAnimationListener(fxContainerHolder));
             }
-            float dist = UiUtils.dpToPx(260);
+            float dist = ViewUtils.dpToPx(260);
 
             if (keyboard != null) {
                 keyboard.setTranslationY(0);
@@ -445,13 +445,13 @@ public class AlphaPadFragment extends Fragment
     public FreeBadgeListener freeBadgeListener;
 
     /**
-     * With a fragment, the badge is looked up through f.o(); otherwise it is looked up in root. It
+     * With a fragment, the badge is looked up through f.getView(); otherwise it is looked up in root. It
      * is shown and clickable only while isPurchased is set, and hidden otherwise.
      */
     void setupFreeBadge(ViewGroup root, Fragment f) {
         View t;
         if (f != null) {
-            t = f.o().findViewById(R.id.TvFreeBadge); // use fragment to find free badge
+            t = f.getView().findViewById(R.id.TvFreeBadge); // use fragment to find free badge
         } else {
             t = root.findViewById(R.id.TvFreeBadge); // assume root contains free badge
         }
@@ -503,7 +503,7 @@ public class AlphaPadFragment extends Fragment
         if (tabContents[position] == null) {
             switch (position) {
                 case 0:
-                    tabContents[position] = (AlphaTabContent) n()
+                    tabContents[position] = (AlphaTabContent) getLayoutInflater()
                             .inflate(R.layout.alpha_tab_content_1, null)
                     ;
 
@@ -533,7 +533,7 @@ public class AlphaPadFragment extends Fragment
                     bindKeyClick(tabContents[position], R.id.textlogBASE);
                     break;
                 case 1:
-                    tabContents[position] = (AlphaTabContent) n()
+                    tabContents[position] = (AlphaTabContent) getLayoutInflater()
                             .inflate(R.layout.alpha_tab_content_2, null)
                     ;
 
@@ -546,16 +546,16 @@ public class AlphaPadFragment extends Fragment
 
                     // Preselects the third row and column tab when there are more than two.
                     if (rowTabLayout != null && rowTabLayout.getTabCount() > 2) {
-                        rowTabLayout.a(2).e();
+                        rowTabLayout.getTabAt(2).select();
                     }
                     if (colTabLayout != null && colTabLayout.getTabCount() > 2) {
-                        colTabLayout.a(2).e();
+                        colTabLayout.getTabAt(2).select();
                     }
 
                     bindKeyClick(tabContents[position], R.id.ButtonOK);
                     break;
                 case 2:
-                    tabContents[position] = (AlphaTabContent) n()
+                    tabContents[position] = (AlphaTabContent) getLayoutInflater()
                             .inflate(R.layout.alpha_tab_content_3, null)
                     ;
 
@@ -578,7 +578,7 @@ public class AlphaPadFragment extends Fragment
                     setupFreeBadge((ViewGroup) tabContents[position], null);
                     break;
                 case 3:
-                    tabContents[position] = (AlphaTabContent) n()
+                    tabContents[position] = (AlphaTabContent) getLayoutInflater()
                             .inflate(R.layout.alpha_tab_content_4, null)
                     ;
 
@@ -616,16 +616,16 @@ public class AlphaPadFragment extends Fragment
 
                     break;
                 case 4:
-                    tabContents[position] = (AlphaTabContent) n()
+                    tabContents[position] = (AlphaTabContent) getLayoutInflater()
                             .inflate(R.layout.alpha_tab_content_5, null)
                     ;
 
                     ConverterFragment converterFragment = new ConverterFragment();
                     converterFragment.mode = this.theme;
 
-                    ((android.support.v7.app.c) e()).f().a()
-                            .b(R.id.ConverterTab, converterFragment)
-                            .c();
+                    ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.ConverterTab, converterFragment)
+                            .commit();
 
                     // The local variable shadows this field. The field is what setConverterVisible
                     // polls and the delayed badge setup reads.
@@ -665,7 +665,7 @@ public class AlphaPadFragment extends Fragment
                                         separatorMid.setVisibility(View.GONE);
                                     }
 
-                                    toHeight = containerHeight + UiUtils.dpToPx(100);
+                                    toHeight = containerHeight + ViewUtils.dpToPx(100);
                                 } else {
                                     if (keyboard != null) {
                                         keyboard.setVisibility(View.VISIBLE);

@@ -1,13 +1,13 @@
 package com.ralrotec.uicomponent.alphapad;
 
 import android.content.Context;
-import android.support.v7.widget.ac;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
  * Keys are recognized by this type. findKeyAt and applyCase pick them out of the layout by it.
  */
-public class BaseKeyboardKey extends ac {
+public class BaseKeyboardKey extends AppCompatTextView {
     public BaseKeyboardKey(Context context) {
         super(context);
     }

@@ -5,7 +5,6 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
-import android.support.constraint.d;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,12 +81,12 @@ public class CSubtitleBoxView extends ConstraintLayout {
 
         // For a 800 px wide parent and an anchor centred at x=400, the width is 600 and leftMargin
         // is 100.
-        ConstraintLayout.a lp = new  d.a(
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(
             (int)(target.getWidth()*.75),
             (int) ViewUtils.dpToPx(60));
 
-        lp.d = target.getId();
-        lp.h = target.getId();
+        lp.leftToLeft = target.getId();
+        lp.topToTop = target.getId();
 
         //center me horizontally over anchor
         lp.leftMargin = nutViewAnchorPoint.x - lp.width/2+(int)offset.x;

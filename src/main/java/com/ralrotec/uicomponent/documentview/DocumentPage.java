@@ -25,7 +25,6 @@ import com.felipecsl.gifimageview.library.GifImageView;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.ralrotec.ViewUtils;
 import com.ralrotec.calculatorinfinityall.R;
-import com.ralrotec.doclist.NodeListView;
 import com.ralrotec.gmstrings.GMathStringFoundation;
 import com.ralrotec.mathview.GMathView;
 
@@ -44,7 +43,7 @@ public class DocumentPage extends android.support.constraint.ConstraintLayout {
     public ListView listView;
     public PDFView pdfView;
     public WebView webView;
-    public NodeListView documentList;
+    public HistoryView documentList;
 
     ContentAdapter contentAdapter;
 
@@ -489,7 +488,7 @@ public class DocumentPage extends android.support.constraint.ConstraintLayout {
                     gmathView.setDisplayMode(GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint);
                     gmathView.setCaretVisible(false);
                     gmathView.setTextColor(expressionTextColor);
-                    gmathView.getStyle().color = expressionTextColor;
+                    gmathView.getDrawingInfo().color = expressionTextColor;
                     gmathView.setText(expr);
 
                     ViewGroup.LayoutParams lp = gmathView.getLayoutParams();

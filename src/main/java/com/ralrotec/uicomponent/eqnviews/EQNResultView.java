@@ -24,16 +24,16 @@ public class EQNResultView extends ConstraintLayout implements Animation.Animati
     public TextView titleLabel;
     public View headerView;
 
-    public MathTableView eqnTable;
+    public MathTableView equationTable;
     public View simpLine;
-    public MathTableView infoTable;
+    public MathTableView determinantTable;
     public View infoLine;
-    public MathTableView rootsTable;
+    public MathTableView solutionTable;
     public View rootLine;
     public View endLine;
 
-    public Guideline eqnGuideline;
-    public Guideline infoGuideline;
+    public Guideline equationGuide;
+    public Guideline determinantGuide;
 
     public TextView simpLabel;
     public TextView infoLabel;
@@ -72,8 +72,8 @@ public class EQNResultView extends ConstraintLayout implements Animation.Animati
         closeButton = (TextView)findViewById(R.id.ButClose);
         container = (ViewGroup)findViewById(R.id.Container);
 
-        eqnGuideline = (Guideline)findViewById(R.id.guide_boteqn);
-        infoGuideline = (Guideline)findViewById(R.id.guide_botinfo);
+        equationGuide = (Guideline)findViewById(R.id.guide_boteqn);
+        determinantGuide = (Guideline)findViewById(R.id.guide_botinfo);
 
         simpLabel = (TextView)findViewById(R.id.LbTextSimp);
         simpLine = findViewById(R.id.SimpLine);
@@ -85,14 +85,14 @@ public class EQNResultView extends ConstraintLayout implements Animation.Animati
 
         fractionButton = (TextView)findViewById(R.id.ButFraction);
 
-        eqnTable = (MathTableView)findViewById(R.id.TableEQN);
-        infoTable = (MathTableView)findViewById(R.id.TableInfo);
-        rootsTable = (MathTableView)findViewById(R.id.TableRoots);
-        if(rootsTable != null)
+        equationTable = (MathTableView)findViewById(R.id.TableEQN);
+        determinantTable = (MathTableView)findViewById(R.id.TableInfo);
+        solutionTable = (MathTableView)findViewById(R.id.TableRoots);
+        if(solutionTable != null)
         {
             // Root rows are built with the mathlistcell_save cell layout, replacing whatever
             // cellLayoutId held.
-            rootsTable.cellLayoutId = R.layout.mathlistcell_save;
+            solutionTable.cellLayoutId = R.layout.mathlistcell_save;
         }
 
         if(closeButton!=null)
@@ -120,11 +120,11 @@ public class EQNResultView extends ConstraintLayout implements Animation.Animati
         }
         parent.addView(this);
         // Pin all four sides to the parent
-        ConstraintLayout.a params = new ConstraintLayout.a(0, 0);
-        params.d = parent.getId();
-        params.g = parent.getId();
-        params.h = parent.getId();
-        params.k = parent.getId();
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
+        params.leftToLeft = parent.getId();
+        params.rightToRight = parent.getId();
+        params.topToTop = parent.getId();
+        params.bottomToBottom = parent.getId();
         setLayoutParams(params);
 
         // Starts below by the parent's height passed through dpToPx and ends at 0. fillAfter keeps

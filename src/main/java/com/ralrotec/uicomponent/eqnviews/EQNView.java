@@ -22,7 +22,7 @@ public class EQNView extends MathEditorView {
     }
     public EditCompleteListener finishListener;
 
-    public TextView eqnTypeLabel;
+    public TextView formulaLabel;
 
     public EQNView(Context context) {
         super(context);
@@ -45,7 +45,7 @@ public class EQNView extends MathEditorView {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        eqnTypeLabel = (TextView)findViewById(R.id.LbEQNType);
+        formulaLabel = (TextView)findViewById(R.id.LbEQNType);
 
         mathView.setDisplayMode(GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint);
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.constraint.ConstraintLayout;
-import android.support.constraint.d;
 import android.support.design.widget.TabLayout;
 import android.util.AttributeSet;
 import android.view.View;
@@ -127,7 +126,7 @@ public class STATPlotView extends ConstraintLayout {
             return;
 
         for(TabLayout tab : tabs) {
-            tab.a(grayColor(0.37254901960784315, 1),
+            tab.setTabTextColors(grayColor(0.37254901960784315, 1),
                     argbColor(0.40784313725490196, 0.7058823529411765, 0.9803921568627451, 1));
             tab.setSelectedTabIndicatorColor(grayColor(0.8431372549019608, 1));
         }
@@ -141,7 +140,7 @@ public class STATPlotView extends ConstraintLayout {
             return;
 
         if(tabID >= 0 && tabID < layout.getTabCount())
-            layout.a(tabID).e();
+            layout.getTabAt(tabID).select();
     }
 
     /**
@@ -162,10 +161,10 @@ public class STATPlotView extends ConstraintLayout {
 
         for(TabLayout l : lineTypeTabLayouts) {
             if(skinId == 0) {
-                l.a(0).c(R.mipmap.stat_plot_dot_0);
-                l.a(1).c(R.mipmap.stat_plot_line_0);
-                l.a(2).c(R.mipmap.stat_plot_dotline_0);
-                l.a(3).c(R.mipmap.stat_plot_bar_0);
+                l.getTabAt(0).setIcon(R.mipmap.stat_plot_dot_0);
+                l.getTabAt(1).setIcon(R.mipmap.stat_plot_line_0);
+                l.getTabAt(2).setIcon(R.mipmap.stat_plot_dotline_0);
+                l.getTabAt(3).setIcon(R.mipmap.stat_plot_bar_0);
             }
             if(skinId == 0)
                 l.setSelectedTabIndicatorColor(argbColor(0.40784313725490196, 0.7058823529411765, 0.9803921568627451, 1));
@@ -358,11 +357,11 @@ public class STATPlotView extends ConstraintLayout {
             if(this.getBackground() instanceof ColorDrawable)
                 colorPalette.setBackgroundColor(((ColorDrawable)getBackground()).getColor());
 
-            ConstraintLayout.a params = new d.a(0, 0);
-            params.d = parent.getId();
-            params.g = parent.getId();
-            params.h = parent.getId();
-            params.k = R.id.TabListY;
+            ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
+            params.leftToLeft = parent.getId();
+            params.rightToRight = parent.getId();
+            params.topToTop = parent.getId();
+            params.bottomToBottom = R.id.TabListY;
             colorPalette.setLayoutParams(params);
             selectedButtonIndex = colorButtons.indexOf(btn);
         }

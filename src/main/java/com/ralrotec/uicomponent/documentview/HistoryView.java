@@ -1,4 +1,4 @@
-package com.ralrotec.doclist;
+package com.ralrotec.uicomponent.documentview;
 
 import android.app.Activity;
 import android.content.Context;
@@ -22,6 +22,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ralrotec.calculatorinfinityall.R;
+import com.ralrotec.doclist.HistoryItem;
+import com.ralrotec.doclist.Node;
+import com.ralrotec.doclist.NodeListAdapter;
+import com.ralrotec.doclist.PlistLoader;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -31,7 +37,7 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class NodeListView extends ConstraintLayout{
+public class HistoryView extends ConstraintLayout{
     /**
      * The adapter holds this exact list, so it is only ever changed in place, never reassigned.
      */
@@ -62,7 +68,7 @@ public class NodeListView extends ConstraintLayout{
      * The panel that opened this one, which is not necessarily the topmost panel. It is null for a
      * panel that was not opened through openChild.
      */
-    NodeListView rootPanel;
+    HistoryView rootPanel;
     String parentTitle;
 
     Integer layoutId=null;
@@ -89,13 +95,13 @@ public class NodeListView extends ConstraintLayout{
         void onNodeContentShown(Node n, View view);
         void onViewAction(View view, int action, Node n);
         void onInsertNode(Node n);
-        void onHistoryNodeSelected(Node n);
+        void onNodeSelected(Node n);
         void onPanelToggled(Object panel, Object panelParent, boolean visible);
         void onTabSelected(int i);
     }
 
 
-    public NodeListView(Context context)
+    public HistoryView(Context context)
     {
         super(context);
         this.context = context;
@@ -109,7 +115,7 @@ public class NodeListView extends ConstraintLayout{
     /**
      * The layout id is stored so that openChild builds child panels from the same layout.
      */
-    public NodeListView(Context context, int nodeListPanelLayoutId) {
+    public HistoryView(Context context, int nodeListPanelLayoutId) {
         super(context);
         this.context = context;
 
@@ -179,11 +185,11 @@ public class NodeListView extends ConstraintLayout{
      * was not opened through openChild.
      */
     @Override
-    public NodeListView getRootView() {
+    public HistoryView getRootView() {
         return rootPanel;
     }
 
-    public void setRootView(NodeListView rootView) {
+    public void setRootView(HistoryView rootView) {
         rootPanel = rootView;
     }
 
@@ -234,7 +240,7 @@ public class NodeListView extends ConstraintLayout{
 
         this.setBackgroundColor(context.getResources().getColor(R.color.blackBg));
 
-        tabs.a(context.getResources().getColor(R.color.tabTextWhite),
+        tabs.setTabTextColors(context.getResources().getColor(R.color.tabTextWhite),
                 context.getResources().getColor(R.color.tabTextBlue));
 
         contentPanel.setBackgroundColor(context.getResources().getColor(R.color.blackBg));
@@ -355,9 +361,9 @@ public class NodeListView extends ConstraintLayout{
 
                 // Add a tab for each childNode
                 for (int i = 0; i < n.size(); i++) {
-                    TabLayout.e t = tabs.a();
-                    t.a(n.get(i).getMainTitle());
-                    tabs.a(t);
+                    TabLayout.Tab t = tabs.newTab();
+                    t.setText(n.get(i).getMainTitle());
+                    tabs.addTab(t);
                 }
 
                 // If the first tab has a list put the items on the listView, if not put the node itself on the list
@@ -442,9 +448,9 @@ public class NodeListView extends ConstraintLayout{
             }
         });
 
-        TabLayout.b tabListener = new TabLayout.b() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 if(listener!=null)
                     listener.onTabSelected(tabs.getSelectedTabPosition());
@@ -453,17 +459,17 @@ public class NodeListView extends ConstraintLayout{
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         };
 
-        tabs.a(tabListener);
+        tabs.addOnTabSelectedListener(tabListener);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -609,9 +615,9 @@ public class NodeListView extends ConstraintLayout{
 
             // Add a tab for each childNode
             for (int i = 0; i < n.size(); i++) {
-                TabLayout.e t = tabs.a();
-                t.a(n.get(i).getMainTitle());
-                tabs.a(t);
+                TabLayout.Tab t = tabs.newTab();
+                t.setText(n.get(i).getMainTitle());
+                tabs.addTab(t);
             }
 
             // If the first tab has a list put the items on the listView, if not put the node itself on the list
@@ -692,26 +698,26 @@ public class NodeListView extends ConstraintLayout{
             }
         });
 
-        TabLayout.b tabListener = new TabLayout.b() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 // This tab listener only swaps the list rows and does not call onTabSelected.
                 selectTab(tabs.getSelectedTabPosition());
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         };
 
-        tabs.a(tabListener);
+        tabs.addOnTabSelectedListener(tabListener);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -902,25 +908,25 @@ public class NodeListView extends ConstraintLayout{
     // Add a new Node panel on top of this one
     public void openChild(Node node) {
 
-        NodeListView nodePanel;
+        HistoryView nodePanel;
 
         // If there is a custom layout id use it, if not keep the default
         if(layoutId!=null)
-            nodePanel = new NodeListView(context, layoutId);
+            nodePanel = new HistoryView(context, layoutId);
         else
-            nodePanel = new NodeListView(context);
+            nodePanel = new HistoryView(context);
 
         nodePanel.setAnimationOn(animationOn);
         nodePanel.applyStyle(style);
         nodePanel.directOpen=directOpen;
 
-        ConstraintLayout.a params=new ConstraintLayout.a(ViewGroup.LayoutParams.MATCH_PARENT,
+        ConstraintLayout.LayoutParams params=new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
-        params.d = getId();
-        params.h = getId();
-        params.g = getId();
-        params.k = getId();
+        params.leftToLeft = getId();
+        params.topToTop = getId();
+        params.rightToRight = getId();
+        params.bottomToBottom = getId();
         addView(nodePanel, -1, params);
 
         // histName and parentTitle must be set before setUpContent, which reads both.
@@ -1123,7 +1129,7 @@ public class NodeListView extends ConstraintLayout{
                 public void onClick(View view) {
 
                     // Notify listeners of the selected history item
-                    listener.onHistoryNodeSelected(item.getNode());
+                    listener.onNodeSelected(item.getNode());
 
                     // Close the panel
                     if(rootPanel==null) {
@@ -1286,8 +1292,8 @@ public class NodeListView extends ConstraintLayout{
         {
             View v=this.getChildAt(i);
 
-            if(v instanceof NodeListView)
-                ((NodeListView) v).applyStyle(style);
+            if(v instanceof HistoryView)
+                ((HistoryView) v).applyStyle(style);
         }
 
         if(style.equalsIgnoreCase("white")) {
@@ -1296,7 +1302,7 @@ public class NodeListView extends ConstraintLayout{
             topLine.setBackgroundColor(context.getResources().getColor(R.color.blackTextColor));
             bottomLine.setBackgroundColor(context.getResources().getColor(R.color.blackTextColor));
             setBackgroundColor(context.getResources().getColor(R.color.whiteBg));
-            tabs.a(context.getResources().getColor(R.color.tabTextBlack),
+            tabs.setTabTextColors(context.getResources().getColor(R.color.tabTextBlack),
                     context.getResources().getColor(R.color.tabTextWhite2));
 
             contentPanel.setBackgroundColor(context.getResources().getColor(R.color.whiteBg));
@@ -1308,7 +1314,7 @@ public class NodeListView extends ConstraintLayout{
             topLine.setBackgroundColor(context.getResources().getColor(R.color.topTitleTextWhiteColor));
             bottomLine.setBackgroundColor(context.getResources().getColor(R.color.topTitleTextWhiteColor));
             setBackgroundColor(context.getResources().getColor(R.color.blackBg));
-            tabs.a(context.getResources().getColor(R.color.tabTextWhite),
+            tabs.setTabTextColors(context.getResources().getColor(R.color.tabTextWhite),
                     context.getResources().getColor(R.color.tabTextBlue));
 
             contentPanel.setBackgroundColor(context.getResources().getColor(R.color.blackBg));
@@ -1344,9 +1350,9 @@ public class NodeListView extends ConstraintLayout{
         for(int i=0; i<getChildCount(); i++) {
             View v=getChildAt(i);
 
-            if(v instanceof NodeListView)
+            if(v instanceof HistoryView)
             {
-                ((NodeListView)v).refreshAll();
+                ((HistoryView)v).refreshAll();
             }
         }
     }
