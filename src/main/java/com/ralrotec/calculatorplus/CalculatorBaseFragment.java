@@ -45,16 +45,15 @@ import com.ralrotec.BillingManager;
 import com.ralrotec.ViewUtils;
 import com.ralrotec.calculationcore.CObject;
 import com.ralrotec.calculationcore.CalculationCoreBase;
-import com.ralrotec.calculationcore.CalculatorEvalCore;
+import com.ralrotec.calculationcore.TokenEvaluator;
 import com.ralrotec.calculatorinfinityall.R;
 import com.ralrotec.cfoundation.CUtility;
 import com.ralrotec.cfoundation.VersionControl;
 import com.ralrotec.doclist.HistoryQueueView;
 import com.ralrotec.doclist.Node;
 import com.ralrotec.doclist.NodeListAdapter;
-import com.ralrotec.doclist.NodeListView;
 import com.ralrotec.doclist.PlistLoader;
-import com.ralrotec.gmstrings.GMathString;
+import com.ralrotec.gmstrings.EditableMathString;
 import com.ralrotec.gmstrings.GMathStringFoundation;
 import com.ralrotec.graphingcore.GraphingFoundation;
 import com.ralrotec.graphingview.GraphingView;
@@ -158,7 +157,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
     protected boolean started;
     public boolean resumed;
 
-    public CalculatorEvalCore calculationCore;
+    public TokenEvaluator calculationCore;
     protected CObject.IndexedExpression objectHandler;
     protected HashMap<String, CommandHandler>  commandMap;
     protected HashMap mathPrintMap;
@@ -346,8 +345,11 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The core's palette and input defaults are in place before the views are built.
+        initState();
+
         View r = null;
-        if(VersionControl.coreType == VersionControl.CoreType.CoreTi84) {
+        if(VersionControl.activeCore == VersionControl.CoreType.CoreTi84) {
             r = inflater.inflate(R.layout.calculatorplus_main, container, false);
             rootView = r;
         } else {
@@ -487,16 +489,16 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
 
         viewStack = new ArrayList();
 
-        calculationCore = new CalculatorEvalCore();
+        calculationCore = new TokenEvaluator();
         calculatorView.calculationEngine = calculationCore;
 
         BillingManager.applyInfinityTitles(this, calculationCore, getContext(), null);
 
         if(this instanceof CalculationCoreBase.CalcEventListener) {
-            calculationCore.addEventListener((CalculationCoreBase.CalcEventListener) this);
+            calculationCore.setListener((CalculationCoreBase.CalcEventListener) this);
         }
 
-        calculationCore.appContext = getContext();
+        calculationCore.context = getContext();
         // The configuration must load before skinIndex, the keyboard mode and expMode are read
         // below.
         calculationCore.loadConfig(getContext());
@@ -504,7 +506,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
         BillingManager.applyMathPrintMode(this, calculationCore, getContext(),null);
 
         // Preload Language
-        Language.translate(calculationCore.maxDigits);
+        Language.selectLanguage(calculationCore.maxDigits);
         installFormatters();
 
         // Core data loads on a background thread. coreLoaded turns true only after it finishes, so
@@ -565,8 +567,8 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
                 slideKeyboard.initView(1);
             }
 
-            c.applyKeyboardMode(calculationCore.keyboardMode);
-            c.applyKeyLabels(calculationCore.keyboardMode);
+            c.applyMode(calculationCore.calcMode);
+            c.applyModeKeys(calculationCore.calcMode);
         }
 
         // Relabel key42 as the help key once the keyboard has laid it out
@@ -602,7 +604,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
 
         if(fxHistoryBar == null && calculatorView.fxHistoryBar != null) {
             fxHistoryBar = calculatorView.fxHistoryBar;
-            fxHistoryBar.rowSpacing = 7.0F;
+            fxHistoryBar.scale = 7.0F;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -611,9 +613,9 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
             }).start();
 
             if(skinIndex == 0) {
-                fxHistoryBar.setBackgroundColor(ColorPalette.gray(0.9607843137254902, 1.0));
+                fxHistoryBar.setBackgroundColor(ColorPalette.grayFraction(0.9607843137254902, 1.0));
             } else {
-                fxHistoryBar.setBackgroundColor(ColorPalette.gray(0.11764705882352941, 1.0));
+                fxHistoryBar.setBackgroundColor(ColorPalette.grayFraction(0.11764705882352941, 1.0));
             }
 
         }
@@ -627,7 +629,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
 
             constraintRoot = calculatorView.displayBgView;
 
-            mainDisplay.historyView.historyMode = true;
+            mainDisplay.historyView.forwardTaps = true;
 
             mainDisplay.historyView.setDelegate(this);
 
@@ -686,7 +688,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
             }
         }
 
-        mainDisplay.inputView.pasteTitle = localize("Paste");
+        mainDisplay.inputView.pasteLabel = localize("Paste");
 
         mainDisplay.inputView.pasteEnabled = true;
 
@@ -850,8 +852,10 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
         ViewGroup.LayoutParams params = mainContainer.getLayoutParams();
         if(params instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams mp = (FrameLayout.LayoutParams) params;
-            mp.topMargin = (int) ViewUtils.dpToPx(calculationCore.topSpaceConstant);
-            mp.bottomMargin = (int) ViewUtils.dpToPx(calculationCore.bottomSpaceConstant);
+            // The settings' screen-offset bars keep the top and bottom space (dp) in the core's
+            // lastErrorCode and errorCount.
+            mp.topMargin = (int) ViewUtils.dpToPx(calculationCore.lastErrorCode);
+            mp.bottomMargin = (int) ViewUtils.dpToPx(calculationCore.errorCount);
         }
 
         // Setting the params again makes the changed margins take effect.
@@ -881,6 +885,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
         fillMathPrintMap();
         fillClassicMap();
         registerCommands();
+        registerCommandsAlt();
         fillShortcuts();
         fillInsertMap();
         fillKeyIdMap();
@@ -939,11 +944,11 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
                     }
 
                     @Override
-                    public void onKeyCode(int code) {
+                    public void onStyleChanged(int code) {
                     }
 
                     @Override
-                    public void onToggle(boolean type) {
+                    public void onShiftChanged(boolean type) {
                     }
                 };
             }
@@ -963,12 +968,12 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
                 }
 
                 @Override
-                public void onKeyCode(int code) {
+                public void onStyleChanged(int code) {
 
                 }
 
                 @Override
-                public void onToggle(boolean type) {
+                public void onShiftChanged(boolean type) {
 
                 }
             };
@@ -1037,11 +1042,11 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
         int skin = this.skinIndex;
         if(skin == 0) {
             tableView.textColor = tableView.headerColor = ColorPalette.textGray;
-            tableView.separatorColor = Color.argb(VersionControl.coreType != VersionControl.CoreType.CoreInfinity ? 240 : 55, 198, 198, 201);
+            tableView.separatorColor = Color.argb(VersionControl.activeCore != VersionControl.CoreType.CoreInfinity ? 240 : 55, 198, 198, 201);
             tableView.caretColor = tableView.textColor;
         } else {
             tableView.textColor = tableView.headerColor = ColorPalette.nearWhite;
-            tableView.separatorColor = Color.argb(VersionControl.coreType != VersionControl.CoreType.CoreInfinity ? 255 : 55, 237, 237, 237);
+            tableView.separatorColor = Color.argb(VersionControl.activeCore != VersionControl.CoreType.CoreInfinity ? 255 : 55, 237, 237, 237);
             tableView.caretColor = tableView.textColor;
         }
     }
@@ -2335,7 +2340,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
                 logFormatted("FClicked %@", mappedValue);
             }
 
-            insertMathText(mappedValue, null);
+            onTextReady(mappedValue, null);
         }
     }
 
@@ -2365,7 +2370,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
         }
 
         // ClrDraw first closes the Y= editor if it is active.
-        if(text != null && text.equals("ClrDraw") && yVarView != null && activeEditor == yVarView.inputEditor) {
+        if(text != null && text.equals("ClrDraw") && yVarView != null && activeEditor == yVarView.tableView) {
             c.popView();
             c.popAuxView();
         }
@@ -2384,7 +2389,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
         // The order is upgrade block first, then the command map, then plain text input. The same
         // order is used in openChildNode, handleCommandName and onCommand.
         if(VersionControl.liteVersion && upgradeBlockMap != null && upgradeBlockMap.get(text) != null) {
-            c.showUpgradePrompt("UPGRADE", CalculatorEvalCore.errorToString(CUtility.ErrorCondition.TI_ERROR_VERSION));
+            c.showUpgradePrompt("UPGRADE", TokenEvaluator.errorToString(CUtility.ErrorCondition.TI_ERROR_VERSION));
         } else  if(commandMap.get(text) != null) {
             Object o = commandMap.get(text);
             // The handler receives this method's context (the keyboard) as its sender and the key
@@ -2400,8 +2405,8 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
 
     }
 
-    public NodeListView.ListInfoListener historyListenerFor(final HistoryView b) {
-        return new NodeListView.ListInfoListener() {
+    public HistoryView.ListInfoListener historyListenerFor(final HistoryView b) {
+        return new HistoryView.ListInfoListener() {
             // The tutorial list ignores insert requests.
             public HistoryView historyView = b;
 
@@ -2519,7 +2524,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
             @Override
             public void onPanelToggled(Object sender, Object data, boolean expanded) {
                 // Stop the tutorial page when its panel changes
-                if(VersionControl.coreType == VersionControl.CoreType.CoreInfinity && tutorialHistory != null
+                if(VersionControl.activeCore == VersionControl.CoreType.CoreInfinity && tutorialHistory != null
                         && (sender == tutorialHistory || data == tutorialHistory) && documentPage != null && documentPage.webView != null) {
                     // Loading a blank page stops the tutorial page when its panel changes.
                     documentPage.webView.loadUrl("about:blank");
@@ -2551,7 +2556,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
         c.vibrateOnKey(null);
 
         if(isProBlocked(sender, owner, data)) {
-            c.showUpgradePrompt("UPGRADE", CalculatorEvalCore.errorToString(CUtility.ErrorCondition.TI_ERROR_VERSION));
+            c.showUpgradePrompt("UPGRADE", TokenEvaluator.errorToString(CUtility.ErrorCondition.TI_ERROR_VERSION));
             return false;
         }
 
@@ -2580,7 +2585,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
         }
 
         if(VersionControl.liteVersion && upgradeBlockMap != null && upgradeBlockMap.get(title) != null) {
-            c.showUpgradePrompt("UPGRADE", CalculatorEvalCore.errorToString(CUtility.ErrorCondition.TI_ERROR_VERSION));
+            c.showUpgradePrompt("UPGRADE", TokenEvaluator.errorToString(CUtility.ErrorCondition.TI_ERROR_VERSION));
         } else if(commandMap.get(title) != null) {
             Object o = commandMap.get(title);
             if(o instanceof CommandHandler) {
@@ -2618,7 +2623,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
         }
 
         if(VersionControl.liteVersion && upgradeBlockMap != null && upgradeBlockMap.get(text) != null) {
-            c.showUpgradePrompt("UPGRADE", CalculatorEvalCore.errorToString(CUtility.ErrorCondition.TI_ERROR_VERSION));
+            c.showUpgradePrompt("UPGRADE", TokenEvaluator.errorToString(CUtility.ErrorCondition.TI_ERROR_VERSION));
         } else if(commandMap.get(text) != null)  {
             commandMap.get(text).handle(this, text, text);
         } else {
@@ -2630,7 +2635,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
 
     public void refreshProgramList(HistoryView location, int context, boolean editMode) {
         try {
-            ArrayList list = (ArrayList) ((HashMap) ((ArrayList) location.rootNode.getMap().get("List")).get(context)).get("List");
+            ArrayList list = (ArrayList) ((HashMap) ((ArrayList) location.content.getMap().get("List")).get(context)).get("List");
             // The first entry of the tab's list is kept and everything after it is rebuilt from
             // the core's history on each call. An exception leaves the list partly rebuilt.
             while(list.size() > 1) {
@@ -2822,7 +2827,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
                     performed.value = false;
                 } else if (data.get("EDIT") != null) {
                     if(VersionControl.liteVersion) {
-                        String upMsg = CalculatorEvalCore.errorToString(CUtility.ErrorCondition.TI_ERROR_VERSION);
+                        String upMsg = TokenEvaluator.errorToString(CUtility.ErrorCondition.TI_ERROR_VERSION);
                         ((CalculatorFragment) this).showUpgradePrompt("UPGRADE", upMsg);
                         performed.value = false;
                         return false;
@@ -2924,19 +2929,19 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
             return false;
         }
 
-        // While tab 4 of the alpha pad shows the converter with its result hidden, keys are sent
-        // to the converter instead of the input. In the lite build they show the upgrade prompt.
+        // While tab 4 of the alpha pad shows the converter with its constants list closed, keys
+        // are sent to the converter instead of the input. In the lite build they show the upgrade prompt.
         if(alphaPad.fxTab.getSelectedTabPosition() == 4 && alphaPad.converterFragment != null
-                && alphaPad.converterFragment.resultView.getVisibility() != View.VISIBLE) {
+                && alphaPad.converterFragment.constList.getVisibility() != View.VISIBLE) {
             if(VersionControl.liteVersion) {
-                c.showUpgradePrompt("UPGRADE", CalculatorEvalCore.errorToString(CUtility.ErrorCondition.TI_ERROR_VERSION));
+                c.showUpgradePrompt("UPGRADE", TokenEvaluator.errorToString(CUtility.ErrorCondition.TI_ERROR_VERSION));
                 c.finishKeyAction(command);
                 return false;
             }
 
-            alphaPad.converterFragment.inputKey(command);
+            alphaPad.converterFragment.handleKeypress(command);
             c.finishKeyAction(command);
-            alphaPad.converterFragment.refreshResult();
+            alphaPad.converterFragment.updateResults();
             return false;
         }
 
@@ -2945,7 +2950,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
         }
 
         if(VersionControl.liteVersion && upgradeBlockMap != null && upgradeBlockMap.get(command) != null) {
-            c.showUpgradePrompt("UPGRADE", CalculatorEvalCore.errorToString(CUtility.ErrorCondition.TI_ERROR_VERSION));
+            c.showUpgradePrompt("UPGRADE", TokenEvaluator.errorToString(CUtility.ErrorCondition.TI_ERROR_VERSION));
         } else if(commandMap.get(command) != null) {
             Object o = commandMap.get(command);
             if(o instanceof CommandHandler) {
@@ -2996,10 +3001,10 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
                 builder.append(rec.MathString.getText());
             } else if(rec.Result != null) {
                 String resultString = "";
-                if(rec.Result.displayString.length() > 0) {
-                    resultString = rec.Result.displayString;
-                } else if(rec.Result.valueString.length() > 0) {
-                    resultString = rec.Result.valueString;
+                if(rec.Result.label.length() > 0) {
+                    resultString = rec.Result.label;
+                } else if(rec.Result.text.length() > 0) {
+                    resultString = rec.Result.text;
                 }
                 if(type == 0) {
                     builder.append("[=] " + resultString);
@@ -3019,11 +3024,11 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
 
     public Bitmap renderBitmap(MathEditable inputView, boolean showWarning, Object sz) {
         try {
-            GMathString gs = inputView.getFormulaState();
+            EditableMathString gs = inputView.getFormulaState();
             GMathStringFoundation.DrawInfo fd = new GMathStringFoundation.DrawInfo();
             fd.drawingType = inputView.getDisplayMode();
-            fd.scale = new SizeF(1.0F, 1.0F);
-            fd.font = mainDisplay.inputView.mathFont;
+            fd.size = new SizeF(1.0F, 1.0F);
+            fd.style = mainDisplay.inputView.mathStyle;
             fd.color = Color.BLACK;
             // The bounds are set very large so the layout is not clipped. The actual bitmap size
             // comes from the measured box below.
@@ -3033,11 +3038,11 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
             // Classic mode is measured as one line of text. MathPrint needs a full layout before
             // its box size is known.
             if(inputView.getDisplayMode() == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic) {
-                float width = fd.font.measureString(gs.getText(), fd.font.fontSize);
-                bd = new RectF(0.0F, 0.0F, width, fd.font.lineHeight);
+                float width = fd.style.measureString(gs.getText(), fd.style.fontSize);
+                bd = new RectF(0.0F, 0.0F, width, fd.style.height);
             } else {
-                gs.layout(fd);
-                bd = new RectF(0.0F, 0.0F, gs.getBoxData().width, gs.getBoxData().height);
+                gs.layoutString(fd);
+                bd = new RectF(0.0F, 0.0F, gs.getRootBox().width, gs.getRootBox().height);
             }
 
             // The area limit is checked before the border is added. 8,000,000 px is about 2828 x
@@ -3475,7 +3480,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
         if(shareHistory == null) {
             shareHistory = (HistoryView) c.createDocument(documentRootTag, R.raw.share, "share_hist");
         }
-        shareHistory.shareMode = true;
+        shareHistory.hideInsert = true;
 
         c.showViewWithoutAnimation(shareHistory);
     }
@@ -3521,10 +3526,10 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
         final CalculatorFragment c = ((CalculatorFragment) this);
         if(listEditorView == null) {
             listEditorView = (MathEditorView) LayoutInflater.from(getContext()).inflate(R.layout.list_editor_view, null);
-            listEditorView.setupListPanel();
+            listEditorView.applyExpandedLayout();
             calculatorView.editorX = listEditorView;
 
-            listEditorView.changeListener = new MathEditorView.ChangeListener() {
+            listEditorView.changeListener = new MathEditorView.ValueChangeListener() {
                 @Override
                 public void onValueChanged(Object sender, Object value) {
                     c.showError(sender, value);
@@ -3585,7 +3590,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
         c.popView();
         c.popAuxView();
 
-        c.showProgramTable();
+        c.showEquationSolver();
     }
 
     public void showAngleHistory(Object sender, Object context, String text) {
@@ -3629,7 +3634,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
     public void showDrawHistory(Object sender, Object context, String text) {
         CalculatorFragment c = ((CalculatorFragment) this);
 
-        if(yVarView != null && activeEditor == yVarView.inputEditor) {
+        if(yVarView != null && activeEditor == yVarView.tableView) {
             c.popView();
             c.popAuxView();
         }
@@ -3651,8 +3656,8 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
         refreshProgramList(prgmHistory, 0, false);
         refreshProgramList(prgmHistory, 1, true);
 
-        if(prgmHistory.tabLayout != null) {
-            prgmHistory.selectTab(prgmHistory.tabLayout.getSelectedTabPosition());
+        if(prgmHistory.tabs != null) {
+            prgmHistory.selectTab(prgmHistory.tabs.getSelectedTabPosition());
         } else {
             prgmHistory.selectTab(0);
         }
@@ -3684,7 +3689,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
         c.showViewWithoutAnimation(varsHistory);
 
         if(last != null) {
-            varsHistory.refresh();
+            varsHistory.refreshAll();
         }
 
     }
@@ -3700,7 +3705,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
         c.showViewWithoutAnimation(matrixHistory);
 
         if(last != null) {
-            matrixHistory.refresh();
+            matrixHistory.refreshAll();
         }
 
     }
@@ -3724,10 +3729,10 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
         if(matrixEditorView == null) {
             matrixEditorView = (MathEditorView) LayoutInflater.from(getContext()).inflate(R.layout.matrix_editor_view, null);
 
-            matrixEditorView.setupMatrixPanel();
+            matrixEditorView.applyCompactLayout();
             calculatorView.editorY = matrixEditorView;
 
-            matrixEditorView.changeListener = new MathEditorView.ChangeListener() {
+            matrixEditorView.changeListener = new MathEditorView.ValueChangeListener() {
                 @Override
                 public void onValueChanged(Object sender, Object value) {
                     c.showError(sender, value);
@@ -3848,9 +3853,9 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
         if(tutorialHistory == null) {
             tutorialHistory = (HistoryView) c.createDocument(documentRootTag, R.raw.um_tut, "um_tut_hist");
         }
-        tutorialHistory.tutorialMode = true;
-        // keepState keeps the tutorial's place between openings.
-        tutorialHistory.keepState = true;
+        tutorialHistory.directOpen = true;
+        // closeOnLeaf keeps the tutorial's place between openings.
+        tutorialHistory.closeOnLeaf = true;
 
         c.showViewWithoutAnimation(tutorialHistory);
     }
@@ -3875,23 +3880,23 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
 
         if(editor instanceof ProgramEditorView) {
             ProgramEditorView pv = (ProgramEditorView) editor;
-            if(pv.inputView.hasSelection) {
-                pv.inputView.clearSelection();
+            if(pv.editor.getSelectionLength() > 0) {
+                pv.editor.deleteForward();
             }
         } else if(!(editor instanceof TableEditorView) && !(editor instanceof MathTableView)) {
             // In the list editor, with column -1 selected and no text, CLEAR empties the list of
             // the selected row, then restores the selection after the refresh.
-            if(editor == listEditorView && listEditorView.tableRef != null && listEditorView.tableRef.getSelectedPosition() != null
-                    && listEditorView.tableRef.getSelectedPosition().column() == -1 && activeEditor.getSelectedText() != null
+            if(editor == listEditorView && listEditorView.gridView != null && listEditorView.gridView.getSelectedPosition() != null
+                    && listEditorView.gridView.getSelectedPosition().getColumn() == -1 && activeEditor.getSelectedText() != null
                     && activeEditor.getSelectedText().length() <= 0) {
                 try {
                     // Clear the list of the selected column header
-                    MCObject.MCList list = (MCObject.MCList) ((CObject.Variable) ((ArrayList) listEditorView.tableRef.getDisplayObject())
-                            .get(listEditorView.tableRef.getSelectedPosition().row())).getValue();
+                    MCObject.MCList list = (MCObject.MCList) ((CObject.Variable) ((ArrayList) listEditorView.gridView.getDisplayObject())
+                            .get(listEditorView.gridView.getSelectedPosition().getRow())).getValue();
                     if(MCObject.isList(list)) {
                         list.clear();
-                        MathGridView.CellPosition pos = listEditorView.tableRef.getSelectedPosition();
-                        listEditorView.tableRef.refresh();
+                        MathGridView.CellPosition pos = listEditorView.gridView.getSelectedPosition();
+                        listEditorView.gridView.refresh();
                         listEditorView.moveSelectionTo(pos);
                     }
                 } catch (Exception se) {
@@ -3916,7 +3921,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
                     c.onInputCleared(sender);
                 } else if(activeEditor == c.mainDisplay.inputView) {
                     selectionRange = null;
-                    c.mainDisplay.heightPercent = 0.0F;
+                    c.mainDisplay.inputHeight = 0.0F;
                     c.mainDisplay.setInputHeightPercent(0.999999F);
                     c.mainDisplay.reset();
                 }
@@ -3973,7 +3978,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
         }
 
         if(editor instanceof ProgramEditorView) {
-            c.insertMathText("\n:", null);
+            c.onTextReady("\n:", null);
             return;
         }
 
@@ -3986,7 +3991,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
             if(calculationCore.getSyncing() && calculationCore.getDebugOutput()) {
                 CalculationCoreBase.CallFrame frame = new CalculationCoreBase.CallFrame();
                 frame.name = "ENTER";
-                calculationCore.pushFrame(frame);
+                calculationCore.queueInput(frame);
             } else {
                 c.runSelectedProgram(null);
             }
@@ -4035,7 +4040,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
             }
 
             if(matrixEditorView == focusedEditor || listEditorView == focusedEditor || eqnView == focusedEditor) {
-                ((MathEditorView) focusedEditor).submit(null, true);
+                ((MathEditorView) focusedEditor).applyResult(null, true);
             }
             return;
         }
@@ -4120,7 +4125,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
         }
 
         if(isViewShown(configView)) {
-            configView.dismiss(null);
+            configView.close(null);
             return false;
         }
 
@@ -4129,7 +4134,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
             return false;
         }
 
-        if(VersionControl.coreType ==  VersionControl.CoreType.CoreInfinity && isViewShown(calculatorView.alphaParentContainer)) {
+        if(VersionControl.activeCore ==  VersionControl.CoreType.CoreInfinity && isViewShown(calculatorView.alphaParentContainer)) {
             if(alphaState != 0) {
                 alphaState = 0;
             }
@@ -4151,16 +4156,73 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
 
     }
 
+    /**
+     * Sets the state that depends on the core in use; runs before the layout is inflated.
+     */
+    protected void initState() {
+
+    }
+
+    /**
+     * Shows what the promotion counters call for once they change.
+     */
+    public void onResumeHook() {
+
+    }
+
+    /**
+     * Registers the handlers of the Infinity keypad's labels, after registerCommands so they take
+     * over shared labels.
+     */
+    public void registerCommandsAlt() {
+
+    }
+
     @Override
     public void onResult(Object sender, HashMap data) {
 
     }
 
-    public void insertMathText(String text, Object sender) {
+    /**
+     * The core's command dictionaries ("Clear Entries", "Reset Default", "Background Photo") are
+     * results like any other and go to onResult.
+     */
+    @Override
+    public void onCommand(Object sender, HashMap command) {
+        onResult(sender, command);
+    }
 
+    /**
+     * GraphStyle( sends its equation index, style id and optional colour id from the core's
+     * thread; the style change redraws the graph, so it is handed on on the main thread.
+     */
+    @Override
+    public void onValues(final ArrayList values) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                onResults(values);
+            }
+        });
     }
 
     @Override
+    public void onResults(ArrayList results) {
+        onStyleSelected(results);
+    }
+
+    public void onStyleSelected(ArrayList styleInfo) {
+
+    }
+
+    /**
+     * Every typed key ends here (sendMappedInput) as the text to insert at the active editor's
+     * caret; CalculatorFragment does the insertion.
+     */
+    public void onTextReady(String text, Object optional) {
+
+    }
+
     public void onItemsChanged(ArrayList items) {
 
     }
@@ -4270,25 +4332,25 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
             if (catalogName.equalsIgnoreCase("CatalogAToI")) {
                 resourceId = R.raw.catalog_atoi;
                 if (atoiCatalog == null) {
-                    atoiCatalog = PlistLoader.load(R.raw.catalog_atoi, context);
+                    atoiCatalog = PlistLoader.loadPlist(R.raw.catalog_atoi, context);
                 }
                 catalog = atoiCatalog;
             } else if (catalogName.equalsIgnoreCase("CatalogJToR")) {
                 resourceId = R.raw.catalog_jtor;
                 if (jtorCatalog == null) {
-                    jtorCatalog = PlistLoader.load(R.raw.catalog_jtor, context);
+                    jtorCatalog = PlistLoader.loadPlist(R.raw.catalog_jtor, context);
                 }
                 catalog = jtorCatalog;
             } else if (catalogName.equalsIgnoreCase("CatalogSToZ")) {
                 resourceId = R.raw.catalog_stoz;
                 if (stozCatalog == null) {
-                    stozCatalog = PlistLoader.load(R.raw.catalog_stoz, context);
+                    stozCatalog = PlistLoader.loadPlist(R.raw.catalog_stoz, context);
                 }
                 catalog = stozCatalog;
             } else if (catalogName.equalsIgnoreCase("CatalogOthers")) {
                 resourceId = R.raw.catalog_others;
                 if (othersCatalog == null) {
-                    othersCatalog = PlistLoader.load(R.raw.catalog_others, context);
+                    othersCatalog = PlistLoader.loadPlist(R.raw.catalog_others, context);
                 }
                 catalog = othersCatalog;
             } else {

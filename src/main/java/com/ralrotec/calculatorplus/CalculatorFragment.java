@@ -23,7 +23,7 @@ import com.ralrotec.calculationcore.TokenEvaluator;
 import com.ralrotec.cfoundation.CUtility;
 import com.ralrotec.cfoundation.MainThreadRunner;
 import com.ralrotec.cfoundation.VersionControl;
-import com.ralrotec.cfoundation.RealResult;
+import com.ralrotec.cfoundation.Result.RealResult;
 import com.ralrotec.gmstrings.EditableMathString;
 import com.ralrotec.gmstrings.GMathStringFoundation;
 import com.ralrotec.gridview.MathEditorView;
@@ -70,7 +70,6 @@ import java.util.Locale;
 import android.net.Uri;
 import android.widget.Toast;
 import com.ralrotec.AdManager;
-import com.ralrotec.doclist.NodeListView;
 import com.ralrotec.graphingview.GraphingView;
 import com.ralrotec.uicomponent.statplot.STATPlotView;
 import java.lang.ref.WeakReference;
@@ -78,9 +77,6 @@ import android.graphics.Color;
 import com.ralrotec.graphingcore.GraphingFoundation;
 import com.ralrotec.uicomponent.YVarView;
 import android.widget.TextView;
-import com.ralrotec.gmstrings.MathString;
-import com.ralrotec.mathview.MathView;
-import com.ralrotec.uicomponent.SkinColors;
 import java.util.Iterator;
 import java.util.List;
 import android.util.SizeF;
@@ -196,19 +192,19 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
         // While the table is busy, the save is retried every 150 ms and the screen stays marked
         // busy.
-        if (mainDisplay.historyTable.isBusy()) {
+        if (mainDisplay.historyView.isBusy()) {
             setBusy(true);
             handler.postDelayed(historyRunnable, 150);
             return;
         } else {
             setBusy(false);
         }
-        // Saves up to 40 recent cells under "History_Data", the same key loadHistory reads.
-        mainDisplay.historyTable.saveRecentCells("History_Data", 40, true);
+        // Saves up to 40 recent cells under "History_Data", the same key loadDisplayState reads.
+        mainDisplay.historyView.saveRecentCells("History_Data", 40, true);
     }
 
-    public void loadHistory() {
-        styleTable(mainDisplay.historyTable);
+    public void loadDisplayState() {
+        styleTable(mainDisplay.historyView);
         MathTableView.ResultCallback callback = new MathTableView.ResultCallback() {
             @Override
             public void onResult(CObject.ResultValue result) {
@@ -216,7 +212,25 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             }
         };
         // Uses the same key that updateHistoryDisplay saves under.
-        mainDisplay.historyTable.loadHistoryWithCallback("History_Data", callback, true, true);
+        mainDisplay.historyView.loadHistoryWithCallback("History_Data", callback, true, true);
+    }
+
+    /**
+     * Shows the history that loadDisplayState reads on a background thread, with its last row in
+     * view; until the table has loaded it checks again every 100 ms.
+     */
+    public void restoreDisplayState() {
+        if (!mainDisplay.historyView.isLoaded()) {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    restoreDisplayState();
+                }
+            }, 100);
+            return;
+        }
+        mainDisplay.historyView.refreshAdapter();
+        mainDisplay.historyView.scrollToLastRow(Integer.valueOf(0));
     }
 
     @Override
@@ -232,7 +246,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mainDisplay.historyTable.clearCells();
+                            mainDisplay.historyView.clearCells();
                             updateHistoryDisplay();
 
                             selectionRange = null;
@@ -241,13 +255,13 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                             // Matches the formula used in showResult, 1 - inputHeight/height, with
                             // inputHeight just reset to 0.
                             mainDisplay.setInputHeightPercent(0.999999f);
-                            mainDisplay.refreshLayout();
+                            mainDisplay.updateLayout();
                         }
                     }, 200);
 
                     return;
                 } else if (cmd.equals("Reset Default")) {
-                    onClose(null);
+                    onReset(null);
                     return;
                 } else if (cmd.startsWith("Background Photo")) {
 
@@ -307,7 +321,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                                     // notifyDone fires only when the core holds exactly one entry,
                                     // on both Save and Cancel.
                                     if (callbacks != null && calculationCore.entryCount == 1) {
-                                        callbacks.notifyDone(null);
+                                        callbacks.onCancel(null);
                                     }
                                 }
                             });
@@ -317,7 +331,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                                     dialog.dismiss();
 
                                     if (callbacks != null && calculationCore.entryCount == 1) {
-                                        callbacks.notifyDone(null);
+                                        callbacks.onCancel(null);
                                     }
                                 }
                             });
@@ -379,7 +393,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
      */
     public void displayDictionary(MCObject.MCDictionary dictionary, TableEditorView dictionaryView) {
         dictionaryView.tableView.clearCells();
-        dictionaryView.tableView.resetFocus();
+        dictionaryView.tableView.clearFocusedCell();
 
         if (dictionary.SubTitle != null) {
             EditableMathString mathString = new EditableMathString(dictionary.SubTitle);
@@ -445,7 +459,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         if (result.getErrorState().error != CUtility.ErrorCondition.TI_SUCCESS) {
 
             errorCode.value = result.getErrorState().error.getValue();
-            onTextReady("ERROR %d", new Object[]{Integer.valueOf(result.getErrorState().error.getValue())});
+            logFormatted("ERROR %d", new Object[]{Integer.valueOf(result.getErrorState().error.getValue())});
 
             if (showError) {
                 String error = TokenEvaluator.errorToString(result.getErrorState().error);
@@ -512,7 +526,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             if (result.error != CUtility.ErrorCondition.TI_SUCCESS) {
 
                 errorCode.value = result.error.getValue();
-                onTextReady("ERROR %d", new Object[]{Integer.valueOf(result.error.getValue())});
+                logFormatted("ERROR %d", new Object[]{Integer.valueOf(result.error.getValue())});
 
                 //Display error alert
                 if (showError) {
@@ -553,7 +567,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         boolean isDictionary = MCObject.isDictionary(result.getValue());
 
 
-        if (mainDisplay.historyTable == output) {
+        if (mainDisplay.historyView == output) {
 
             selectionRange = null;
 
@@ -595,7 +609,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
             // The input is copied before the editor is cleared further down, so the history cell
             // keeps the expression after setText("").
-            EditableMathString mathString = input.getText().copyState();
+            EditableMathString mathString = input.getFormulaState().copyState();
             {
 
                 input.getText();
@@ -644,7 +658,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                 double totalHeight = mainDisplay.inputHeight + (result2LineHeight + result1LineHeight);
                 mainDisplay.inputHeight = (float) Math.min(totalHeight, scaleFactor * mainDisplay.getHeight());
                 mainDisplay.setInputHeightPercent((float) (1.0 - (mainDisplay.inputHeight / mainDisplay.getHeight())));
-                mainDisplay.refreshLayout();
+                mainDisplay.updateLayout();
 
                 if (VersionControl.defaultCore == VersionControl.CoreType.CoreInfinity) {
                     // With the Infinity core, a result cell taller than the capped input area
@@ -702,7 +716,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
             popAuxView();
 
-            historyListenerFor((MathEditable) dictionaryView);
+            setActiveEditor((MathEditable) dictionaryView);
 
             pushAuxView(dictionaryView);
 
@@ -737,7 +751,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                 } catch (Exception error) {
 
                 }
-                calculatorView.container.addView(dictionaryView);
+                calculatorView.displayFrame.addView(dictionaryView);
             }
         }
     }
@@ -756,14 +770,14 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
             // If the failing index has a stored definition, its editor opens first; the cursor is
             // placed 100 ms later so the newly opened editor receives it.
-            if (calculationCore.getDefinition(expression.index) != null) {
+            if (calculationCore.getDefinition(expression.text) != null) {
 
-                String definition = calculationCore.getDescription(expression.index);
+                String definition = calculationCore.getDescription(expression.text);
 
                 // Copied to a local so the delayed runnable uses the offset from this result.
                 int offset = result.offset;
 
-                openDefinitionEditor(expression.index, definition, false, null);
+                openProgramEditor(expression.text, definition, false, null);
 
                 new Handler().postDelayed(
 
@@ -798,10 +812,10 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
             showResult(result, (MathEditable) params.get("Input"), params.get("Output"));
 
-            if (focusedEditor == mainDisplay.historyTable) {
+            if (focusedEditor == mainDisplay.historyView) {
 
                 //display string in history display
-                showResult((CObject.ResultValue) null, mainDisplay.historyTable, params);
+                showResult((CObject.ResultValue) null, mainDisplay.historyView, params);
 
             } else {
                 showResult(result, (MathEditable) null, params);
@@ -836,7 +850,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             params.putAll(param);
         }
 
-        CObject.ResultValue result = calculate(activeEditor.getText(), errorCode, true);
+        CObject.ResultValue result = calculate(activeEditor.getFormulaState(), errorCode, true);
 
         // The result goes to handleResult on the main looper only when the error code and the
         // result error both report success. Otherwise the loading indicator is just hidden.
@@ -979,7 +993,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 					// The focused cell decides which variable is solved for. P/Y, C/Y and PMTEnd
 					// cannot be solved, so focusing one of them returns without any change or
 					// alert.
-					MathTableView.MathCellRecord record_ = view.tableView.getCell(view.tableView.getFocusPath().index);
+					MathTableView.MathCellRecord record_ = view.tableView.getCell(view.tableView.getFocusPath().row);
 					if(record_ == null)
 						return;
 					if(record_.ID == null || !(record_.ID instanceof HashMap))
@@ -1019,7 +1033,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 						if(timeValue != null)
 						{
 							timeValue.setValue(value);
-							refreshRecordNames(view.tableView);
+							refreshVariableCells(view.tableView);
 						}
 						else
 						{
@@ -1034,7 +1048,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 					}
 					else
 					{
-						showAlertOnMainThread("ERROR", TokenEvaluator.toErrorString(CUtility.ErrorCondition.fromValue(result.getErrorCode())));
+						showAlertOnMainThread("ERROR", TokenEvaluator.errorToString(CUtility.ErrorCondition.fromValue(result.getErrorCode())));
 					}
 				}
 			}
@@ -1050,34 +1064,34 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 		HashMap optDict = new HashMap();
 		optDict.put("GeometryObject","");
 		// Select the correct convenience method in the MCGeoFunction API:
-		if(editor.mode == MCGeoType.MCGeoType_Triangle.getValue())
+		if(editor.geoType == MCGeoType.MCGeoType_Triangle.getValue())
 			status = MCGeoFunction.createTriangle(collectResults(MCObject.fromReal(0.0), 22, 3, editor), modeSettings, optDict);
-		if(editor.mode == MCGeoType.MCGeoType_Rectangle.getValue())
+		if(editor.geoType == MCGeoType.MCGeoType_Rectangle.getValue())
 			status = MCGeoFunction.createRectangle(collectResults(MCObject.fromReal(0.0), 6, 2, editor), modeSettings, optDict);
-		if(editor.mode == MCGeoType.MCGeoType_Square.getValue())
+		if(editor.geoType == MCGeoType.MCGeoType_Square.getValue())
 			status = MCGeoFunction.createSquare(collectResults(MCObject.fromReal(0.0), 6, 1, editor), modeSettings, optDict);
-		if(editor.mode == MCGeoType.MCGeoType_Parallelogram.getValue())
+		if(editor.geoType == MCGeoType.MCGeoType_Parallelogram.getValue())
 			status = MCGeoFunction.createParallelogram(collectResults(MCObject.fromReal(0.0), 10, 3, editor), modeSettings, optDict);
-		if(editor.mode == MCGeoType.MCGeoType_Trapezoid.getValue())
+		if(editor.geoType == MCGeoType.MCGeoType_Trapezoid.getValue())
 			status = MCGeoFunction.createTrapezoid(collectResults(MCObject.fromReal(0.0), 4, 3, editor), modeSettings, optDict);
-		if(editor.mode == MCGeoType.MCGeoType_Ellipse.getValue())
+		if(editor.geoType == MCGeoType.MCGeoType_Ellipse.getValue())
 			status = MCGeoFunction.createEllipse(collectResults(MCObject.fromReal(0.0), 5, 2, editor), modeSettings, optDict);
-		if(editor.mode == MCGeoType.MCGeoType_Circle.getValue())
+		if(editor.geoType == MCGeoType.MCGeoType_Circle.getValue())
 			status = MCGeoFunction.createCircle(collectResults(MCObject.fromReal(0.0), 3, 1, editor), modeSettings, optDict);
-		if(editor.mode == MCGeoType.MCGeoType_SectorCircle.getValue())
+		if(editor.geoType == MCGeoType.MCGeoType_SectorCircle.getValue())
 			status = MCGeoFunction.createSectorCircle(collectResults(MCObject.fromReal(0.0), 7, 2, editor), modeSettings, optDict);
-		if(editor.mode == MCGeoType.MCGeoType_SectorEllipse.getValue())
+		if(editor.geoType == MCGeoType.MCGeoType_SectorEllipse.getValue())
 			status = MCGeoFunction.createSectorEllipse(collectResults(MCObject.fromReal(0.0), 6, 4, editor), modeSettings, optDict);
-		if(editor.mode == MCGeoType.MCGeoType_Ring.getValue())
+		if(editor.geoType == MCGeoType.MCGeoType_Ring.getValue())
 			status = MCGeoFunction.createRing(collectResults(MCObject.fromReal(0.0), 4, 2, editor), modeSettings, optDict);
 
 		if(status.Status != CUtility.ErrorCondition.TI_SUCCESS.getValue())
 		{
-			showAlertOnMainThread("ERROR", TokenEvaluator.toErrorString(CUtility.ErrorCondition.fromValue(status.Status)));
+			showAlertOnMainThread("ERROR", TokenEvaluator.errorToString(CUtility.ErrorCondition.fromValue(status.Status)));
 		}
 		else if(!(status instanceof MCObject.MCDictionary))
 		{
-			showAlertOnMainThread("ERROR", TokenEvaluator.toErrorString(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE));
+			showAlertOnMainThread("ERROR", TokenEvaluator.errorToString(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE));
 		}
 		else
 		{
@@ -1136,7 +1150,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 			if(record.Result == null)
 				continue;
 			// Cells flagged "Obtuse" do not count toward the input limit:
-			if(record.Header.contains("Obtuse") || record.Header.contains(localizeID("Obtuse")))
+			if(record.Header.contains("Obtuse") || record.Header.contains(localize("Obtuse")))
 			{
 				inputs.set(idx, record.Result.getValue());
 				continue;
@@ -1220,7 +1234,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 		try
 		{
 			// A failure to add the shape is ignored.
-			calculationCore.graphingCore.addGeoShape((MCGeoFunction.GeoState)geoSolverView.target, "GeoShape");
+			calculationCore.graphingCore.addGeometryObjects((MCGeoFunction.GeoState)geoSolverView.target, "GeoShape");
 		}
 		catch(Exception e)
 		{}
@@ -1235,12 +1249,12 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 		solveGeometry(geoSolverView);
 	}
 
-	public void historyListenerFor(MathEditable editor)
+	public void setActiveEditor(MathEditable editor)
 	{
 		if(editor == null)
 			return;
 		if(editor instanceof GMathView)
-			((GMathView)editor).undoStack.displayMode = 20;
+			((GMathView)editor).undoStack.maxSize = 20;
 		// Push the editor onto the view stack:
 		if(primaryViews.size() > 1)
 		{
@@ -1266,7 +1280,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 		View valid = null;
 		MathEditable editable = activeEditor;
 		// For the Y= editor, the whole yVarView is detached rather than just its editable.
-		if(yVarView != null && editable == yVarView.editable)
+		if(yVarView != null && editable == yVarView.tableView)
 			valid = yVarView;
 		else if(editable instanceof View)
 			valid = (View)editable;
@@ -1297,7 +1311,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 		}
 		primaryViews.remove(editor);
 		View valid = null;
-		if(yVarView != null && editor == yVarView.editable)
+		if(yVarView != null && editor == yVarView.tableView)
 			valid = yVarView;
 		else if(editor instanceof View)
 			valid = (View)editor;
@@ -1333,7 +1347,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 		statViews.remove(statViews.size() - 1);
 		View pop = null;
 		Object focused = focusedEditor;
-		if(yVarView != null && focused == yVarView.editable)
+		if(yVarView != null && focused == yVarView.tableView)
 			pop = yVarView;
 		else if(focused == mainTableView)
 			secondRenderView.dismiss();
@@ -1362,7 +1376,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 		}
 		statViews.remove(sender);
 		View valid = null;
-		if(yVarView != null && sender == yVarView.editable)
+		if(yVarView != null && sender == yVarView.tableView)
 			valid = yVarView;
 		else if(sender == mainTableView)
 			secondRenderView.dismiss();
@@ -1378,18 +1392,18 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 	public void commitActiveView()
 	{
 		MathEditable editor = activeEditor;
-		if(yVarView != null && (editor == yVarView || editor == yVarView.editable))
+		if(yVarView != null && (editor == yVarView || editor == yVarView.tableView))
 		{
-			updateVariables(yVarView.editable, (Object)yVarView);
+			updateVariables(yVarView.tableView, (Object)yVarView);
 			return;
 		}
-		if(editor == programEditorView)
+		if(editor == programEditor)
 		{
-			CObject.Editor savedEditor = new CObject.Editor(programEditorView.editorView.getBuffer().getText());
+			CObject.Editor savedEditor = new CObject.Editor(programEditor.editor.getText());
 			// The buffer is stored as a history entry before the entry is cleared. Reversing these
 			// two steps would save an emptied entry.
-			calculationCore.setHistoryEntry(savedEditor, programEditorView.entryIndex, programEditorView.entryTarget);
-			calculationCore.clearEntry(programEditorView.entryIndex);
+			calculationCore.setHistoryEntry(savedEditor, programEditor.programName, programEditor.restoreText);
+			calculationCore.saveCode(programEditor.programName);
 			return;
 		}
 		if(editor instanceof DictionaryDisplayView)
@@ -1410,7 +1424,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
 ///	Handle Touch Gesture
 
-	public void scrollTableBy(MathTableView view, float distanceY)
+	public void scrollTable(MathTableView view, float distanceY)
 	{
 		// Only positive distances grow the input area. The caller passes the absolute value of a
 		// downward drag.
@@ -1461,21 +1475,21 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 		// is the complement: with a height of 1000 and an input of 400, it is 0.6.
 		mainDisplay.inputHeight = (float)Math.min(inputY, scaleFactor * mainDisplay.getHeight());
 		mainDisplay.setInputHeightPercent((float)(1 - (mainDisplay.inputHeight / mainDisplay.getHeight())));
-		mainDisplay.relayout();
+		mainDisplay.updateLayout();
 	}
 
-	public boolean handleTouch(MotionEvent event)
+	public boolean onTouchEvent(MotionEvent event)
 	{
 		if(event.getActionMasked() == MotionEvent.ACTION_DOWN)
 		{
 			Point p = new Point((int)event.getX(), (int)event.getY());
-			p = ViewUtils.offsetPointBetweenViews(p, mainDisplay, mainDisplay.inputEditor);
+			p = ViewUtils.offsetPointBetweenViews(p, mainDisplay, mainDisplay.inputView);
 			// A touch that lands above the input editor's top, giving a negative y in its
 			// coordinates, drives the history table.
 			if(p.y < 0)
-				gestureView = mainDisplay.historyTable;
+				gestureView = mainDisplay.historyView;
 			else
-				gestureView = mainDisplay.inputEditor;
+				gestureView = mainDisplay.inputView;
 		}
 
 		if(gestureListener == null)
@@ -1486,21 +1500,21 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 				@Override
 				public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
 				{
-					if(mainDisplay.historyTable.getCellCount() <= 0)
+					if(mainDisplay.historyView.getCellCount() <= 0)
 						return false;
 
 					// GestureDetector reports distance as previous minus current, so a negative
 					// distanceY is a downward drag.
 					if(distanceY < 0)
 					{
-						if(gestureView == mainDisplay.inputEditor)
+						if(gestureView == mainDisplay.inputView)
 						{
 							// Not more than 1px of space to eat for History:
-							if(mainDisplay.inputEditor.getClipPoint().y <= 1)
-								scrollTableBy(mainDisplay.historyTable, Math.abs(distanceY));
+							if(mainDisplay.inputView.getClipPoint().y <= 1)
+								scrollTable(mainDisplay.historyView, Math.abs(distanceY));
 						}
 						else
-							scrollTableBy(mainDisplay.historyTable, Math.abs(distanceY));
+							scrollTable(mainDisplay.historyView, Math.abs(distanceY));
 					}
 					return false;
 				}
@@ -1521,7 +1535,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
 	public void resetClipPoint()
 	{
-		if(activeEditor != mainDisplay.inputEditor)
+		if(activeEditor != mainDisplay.inputView)
 			return;
 		GMathView ip = (GMathView)activeEditor;
 		// The clip is reset to the top only when the content fits within the view height plus
@@ -1532,7 +1546,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
 	public void adjustScrollHeight()
 	{
-		if(activeEditor != mainDisplay.inputEditor)
+		if(activeEditor != mainDisplay.inputView)
 			return;
 		GMathView ip = (GMathView)activeEditor;
 		double paddedHeight = ip.getContentHeight();
@@ -1549,9 +1563,9 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 		{
 			mainDisplay.setInputHeightPercent((float)newRatio);      // This controls the [inputEditor] size.
 
-			mainDisplay.relayout();
+			mainDisplay.updateLayout();
 
-			mainDisplay.historyTable.scrollToLastRow(Integer.valueOf(0));
+			mainDisplay.historyView.scrollToLastRow(Integer.valueOf(0));
 
 			if(clearHandler == null) clearHandler = new Handler();
 			if(clearRunnable == null) clearRunnable = new Runnable()
@@ -1573,8 +1587,8 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 			if(Math.abs((1-scaleFactor) - mainDisplay.getInputHeightPercent()) > 0.001)
 			{
 				mainDisplay.setInputHeightPercent((float)(1-scaleFactor));
-				mainDisplay.relayout();
-				mainDisplay.historyTable.scrollToLastRow(Integer.valueOf(0));
+				mainDisplay.updateLayout();
+				mainDisplay.historyView.scrollToLastRow(Integer.valueOf(0));
 			}
 		}
 	}
@@ -1594,10 +1608,18 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 		{
 			// Pending edits are applied before the view is detached and the plot properties are
 			// saved.
-			statPlotView.applyChanges();
+			statPlotView.saveSelections();
 			ViewUtils.removeFromParent(statPlotView);
 			saveSTATPlotProperties();
 		}
+	}
+
+	/**
+	 * Runs after every key and menu command has been handled, with the key or command that ran.
+	 */
+	public void finishKeyAction(Object sender)
+	{
+		onKeyTapped(sender);
 	}
 
 	@Override
@@ -1632,7 +1654,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 	/**
 	 * Cancels any pending delayed hint and shows the hint at once for sender.
 	 */
-	public void flushRefresh(Object sender)
+	public void onInputChanged(Object sender)
 	{
 		if(calculationCore.autoSave)
 		{
@@ -1640,6 +1662,16 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 				caretHandler.removeCallbacks(caretRunnable);
 			showFunctionHint(sender);
 		}
+	}
+
+	/**
+	 * After CLEAR emptied the active editor, the input area shrinks back to fit it and its content is
+	 * shown from the top.
+	 */
+	public void onInputCleared(Object sender)
+	{
+		adjustScrollHeight();
+		resetClipPoint();
 	}
     public void showFunctionHint(Object optional)
     {
@@ -1662,7 +1694,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         // Loaded once. A failed load leaves menuMap null, so loading is retried on the next call.
         if (menuMap == null) {
             try {
-                menuMap = PlistLoader.loadPlist(R.raw.function_hints, getHostContext());
+                menuMap = PlistLoader.loadPlist(R.raw.function_hints, getContext());
             }
             catch (Exception e) {}
         }
@@ -1676,7 +1708,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             // Created once. Colors follow skinIndex at creation only, since a later call reuses
             // the existing label.
             if (edgeText == null) {
-                edgeText = new MathGridView.EdgeTextView(getHostContext());
+                edgeText = new MathGridView.EdgeTextView(getContext());
 
                 edgeText.setGravity(Gravity.CENTER);
                 edgeText.setMinimumScaleFactor(0.575f);
@@ -1703,10 +1735,10 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             if (editable instanceof GMathView || editable instanceof ProgramEditorView ||
                     editable instanceof ProgramTableView) {
                 if (editable instanceof ProgramEditorView)
-                    editable = ((ProgramEditorView) editable).inputView;
+                    editable = ((ProgramEditorView) editable).editor;
 
                 if (editable instanceof ProgramTableView)
-                    editable = ((ProgramTableView) editable).listView.getFocusMathView();
+                    editable = ((ProgramTableView) editable).tableView.getFocusMathView();
             }
             else return;
 
@@ -1723,7 +1755,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             Rect mainR = new Rect(0, 0, view.getWidth(), view.getHeight());
             mainR = ViewUtils.offsetRectBetweenViews(mainR, view, calculatorView);
 
-            View mainView = view instanceof GMathView ? ((GMathView) view).getHeaderView() : null;
+            View mainView = view instanceof GMathView ? ((GMathView) view).getCaretView() : null;
             if (mainView == null) return;
 
             Rect headerR = new Rect(0, 0, mainView.getWidth(), mainView.getHeight());
@@ -1763,17 +1795,17 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
             edgeText.setText(helpText);
 
-            ConstraintLayout.a params = new android.support.constraint.d.a(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             edgeText.setLayoutParams(params);
             // MeasureSpec 0 is UNSPECIFIED, so this yields the text's natural size with no width
             // limit.
             edgeText.measure(0, 0);
 
-            params = new android.support.constraint.d.a(edgeText.getMeasuredWidth(), edgeText.getMeasuredHeight());
+            params = new ConstraintLayout.LayoutParams(edgeText.getMeasuredWidth(), edgeText.getMeasuredHeight());
             params.leftMargin = localOrigin.x;
             params.topMargin = localOrigin.y;
-            params.d = parentGroup.getId();
-            params.h = parentGroup.getId();
+            params.leftToLeft = parentGroup.getId();
+            params.topToTop = parentGroup.getId();
             // Width is capped at 230dp, then padded by 6dp, and height is padded by 3dp.
             params.width = Math.min(params.width, maxWidth) + (int)ViewUtils.dpToPx(6f);
             params.height += (int)ViewUtils.dpToPx(3f);
@@ -1835,10 +1867,10 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             try {
 
                 if (calculationCore.historyIndex == 2)
-                    ((AudioManager)getHostContext().getSystemService(
-                            getHostContext().AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD, 1.0f);
-                else ((AudioManager)getHostContext().getSystemService(
-                        getHostContext().AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEY_CLICK, 1.0f);
+                    ((AudioManager)getContext().getSystemService(
+                            getContext().AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD, 1.0f);
+                else ((AudioManager)getContext().getSystemService(
+                        getContext().AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEY_CLICK, 1.0f);
 
             } catch (Exception e) {}
         }
@@ -1851,7 +1883,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         if (calculationCore.locked == false) return;
 
         try {
-            ((Vibrator)getHostContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(45);
+            ((Vibrator)getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(45);
         }
         catch (Exception e) {}
     }
@@ -1868,7 +1900,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
         Node historyNode = new Node(props);
         if (fxHistoryBar != null) {
-            fxHistoryBar.addEntry(historyNode);
+            fxHistoryBar.addToHistory(historyNode);
         }
 
         // The subtitle appears only once the history holds more than one entry. stepIndex is
@@ -1878,19 +1910,19 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                 calculationCore.stepIndex < 3) {
             calculationCore.stepIndex++;
 
-            if (calculatorView.hidden == false) {
+            if (calculatorView.keyboardDown == false) {
                 try {
                     if (subtitleBox == null) {
                         // Inflated once and registered with calculatorView. A background is set
                         // only for skin 0.
-                        subtitleBox = (CSubtitleBoxView) LayoutInflater.from(getHostContext()).inflate(R.layout.subtitle_box_view, null);
+                        subtitleBox = (CSubtitleBoxView) LayoutInflater.from(getContext()).inflate(R.layout.subtitle_box_view, null);
 
                         if (calculatorView.subtitleBoxes == null) calculatorView.subtitleBoxes = new ArrayList<CSubtitleBoxView>();
                         calculatorView.subtitleBoxes.add(subtitleBox);
 
                         if (skinIndex == 0) {
                             subtitleBox.subtitleText.setTextColor(ColorPalette.textGray);
-                            Drawable bg = getHostContext().getResources().getDrawable(R.mipmap.subtitle_box_0);
+                            Drawable bg = getContext().getResources().getDrawable(R.mipmap.subtitle_box_0);
                             subtitleBox.setBackground(bg);
                         }
 
@@ -1949,14 +1981,14 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                 } else if (offset != null) {
                     activeEditor.selectRange(activeEditor.getSelectionIndex() - key.length(),
                             activeEditor.getSelectionLength());
-                    activeEditor.getLength();
+                    activeEditor.moveRight();
                 }
             }
 
         }
 
-        if (mainDisplay != null && mainDisplay.refreshButton != null) {
-            mainDisplay.refreshButton.setVisibility(View.INVISIBLE);
+        if (mainDisplay != null && mainDisplay.notiLabel != null) {
+            mainDisplay.notiLabel.setVisibility(View.INVISIBLE);
         }
 
         // The superclass runs after the caret has been placed.
@@ -1982,8 +2014,8 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         if (indicatorVisible) {
             indicatorVisible = !indicatorVisible;
             if (!indicatorVisible)
-                mainDisplay.mathView.setVisibility(View.INVISIBLE);
-            else mainDisplay.mathView.setVisibility(View.VISIBLE);
+                mainDisplay.rclLabel.setVisibility(View.INVISIBLE);
+            else mainDisplay.rclLabel.setVisibility(View.VISIBLE);
 
             CObject.Variable theVariable = calculationCore.getVariable(text);
             if (theVariable != null) {
@@ -2056,7 +2088,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                         HashMap hashMap = (HashMap) cellRecord.ID;
                         String theName = (String) hashMap.get("VarName");
 
-                        if (theName != null && activeView.getFocusedText().length() > 0) {
+                        if (theName != null && activeView.getText().length() > 0) {
                             int errorCode = CUtility.ErrorCondition.TI_SUCCESS.getValue();
                             MutableInt error = new MutableInt(errorCode);
 
@@ -2073,17 +2105,17 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                                 return false;
                             }
 
-                            if (val.getObject() != null) {
+                            if (val.getValue() != null) {
                                 // A persistent variable keeps its kind. A result of another type
                                 // raises a data-type error and blocks the move.
-                                if (theVar.persistent && MCObject.isSameKind(val.getObject(), theVar.getValue()) == false) {
+                                if (theVar.persistent && MCObject.isSameKind(val.getValue(), theVar.getValue()) == false) {
                                     showAlertOnMainThread("ERROR", TokenEvaluator.errorToString(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE));
                                     return false;
                                 }
 
                                 // A null result leaves the variable as it was, and the cell is
                                 // then rewritten with that old value.
-                                theVar.setValue(val.getObject());
+                                theVar.setValue(val.getValue());
                             }
 
                             String str = theVar.getValue().toFullString();
@@ -2126,7 +2158,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                                     tableEditor.tableView.removeCell(tableEditor.tableView.getCellCount() - 1, false);
                                 }
 
-                                tableEditor.tableView.resetFocus();
+                                tableEditor.tableView.clearFocusedCell();
 
                                 ArrayList<String> variables = expression.getVariableNames();
                                 for (String vname : variables)
@@ -2136,8 +2168,8 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
                                 // Focus moves in tableOne's table, not necessarily the editor just
                                 // rebuilt.
-                                if (variables.size() > 0) moveToSecondRow(tableOne.tableView);
-                                else moveToOrigin(tableOne.tableView);
+                                if (variables.size() > 0) moveToSecondRow(equationEditor.tableView);
+                                else moveToOrigin(equationEditor.tableView);
                             }
                         }
 
@@ -2161,14 +2193,14 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
                                 cellRecord.Result = val;
 
-                                String str = val != null && val.getObject() != null ? val.getObject().toFullString() : "";
+                                String str = val != null && val.getValue() != null ? val.getValue().toFullString() : "";
                                 cellRecord.MathString.setText(str);
                                 activeView.getFocusMathView().setText(str);
                             }
                         }
 
-                        if (tableEditor != null && tableEditor.leftRightUpdate)
-                            refreshRecordNames(tableEditor.tableView);
+                        if (tableEditor != null && tableEditor.isPanel)
+                            refreshVariableCells(tableEditor.tableView);
 
                     }
                 } catch (Exception e) {
@@ -2194,10 +2226,10 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
                 CObject.ResultValue tableRes = calculate(activeEditor.getFormulaState(), error, true);
                 if (error.value == CUtility.ErrorCondition.TI_SUCCESS.getValue() && tableRes != null) {
-                    if (MCObject.isList(tableRes.getObject()))
-                        tbl.setValue(tableRes.getObject());
-                    else if (tableRes.getObject() != null && tableRes.getObject().isNumeric()) {
-                        MCObject.MCList mcArray = new MCObject.MCList(new Object[]{tableRes.getObject()});
+                    if (MCObject.isList(tableRes.getValue()))
+                        tbl.setValue(tableRes.getValue());
+                    else if (tableRes.getValue() != null && tableRes.getValue().isNumeric()) {
+                        MCObject.MCList mcArray = new MCObject.MCList(new Object[]{tableRes.getValue()});
                         tbl.setValue(mcArray);
                     }
                     activeView.gridView.refresh();
@@ -2343,8 +2375,8 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
      * Inserts text from a tapped history cell at the active editor's caret. Taps from any other
      * table are ignored. Nothing is inserted when the chosen text is empty.
      */
-    public void onCellTapped(Object sender, MathTableView.IndexPath position, MathTableView.MathCellRecord record) {
-        if (sender != mainDisplay.historyTable) {
+    public void insertCellResult(Object sender, MathTableView.CellPosition position, MathTableView.MathCellRecord record) {
+        if (sender != mainDisplay.historyView) {
             return;
         }
 
@@ -2353,14 +2385,14 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
         // A classic editor inserts the plain display text of any valued result, even a compound
         // one. Compound results are split into items only in the other drawing modes.
-        if (mainDisplay.editor.getDrawingType() == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic && record.Result != null && record.Result.getValue() != null) {
-            result = record.Result.displayText;
+        if (mainDisplay.inputView.getDisplayMode() == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic && record.Result != null && record.Result.getValue() != null) {
+            result = record.Result.label;
             if (result == null) {
-                result = record.Result.getValue().format();
+                result = record.Result.getValue().toDisplayString();
             }
             style = true;
-        } else if (record.Result != null && MCObject.isCompound(record.Result.getValue())) {
-            View view = ((MathTableView) sender).cellViewAt(position.section, position.row);
+        } else if (record.Result != null && MCObject.isDictionary(record.Result.getValue())) {
+            View view = ((MathTableView) sender).findCellView(position.column, position.row);
             if (!(view instanceof MathTableView.MathTableCellView)) {
                 style = true;
             } else {
@@ -2369,9 +2401,9 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                 // Each adjacent pair of itemOffsets bounds one item as a half-open range
                 // [curStart, curEnd), so n offsets give n-1 items. Example: text "a = 1, b = 2"
                 // with offsets [0, 7, 12] puts selection 3 in item 0, "a = 1, ".
-                for (x = 0; x < record.Result.itemOffsets.size() - 1; x++) {
-                    int curStart = (Integer) record.Result.itemOffsets.get(x);
-                    int curEnd = (Integer) record.Result.itemOffsets.get(x + 1);
+                for (x = 0; x < record.Result.items.size() - 1; x++) {
+                    int curStart = (Integer) record.Result.items.get(x);
+                    int curEnd = (Integer) record.Result.items.get(x + 1);
                     if (curStart <= selection && selection < curEnd) {
                         result = record.Result.text.substring(curStart, curEnd);
                         // A trailing separator is dropped. In the example, "a = 1, " becomes "a =
@@ -2423,7 +2455,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             // inserted text.
             int selection = activeEditor.getSelectionIndex();
             activeEditor.insertText(result, style, true);
-            activeEditor.setSelection(selection + result.length(), 0);
+            activeEditor.selectRange(selection + result.length(), 0);
             refreshLastAnswer(result);
         }
     }
@@ -2436,10 +2468,10 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
     public boolean onContentClick(Object sender, Object item, String text, HashMap info) {
         int selection = this.activeEditor.getSelectionIndex();
         this.activeEditor.insertText(text, false, true);
-        this.activeEditor.setSelection(selection + text.length(), 0);
+        this.activeEditor.selectRange(selection + text.length(), 0);
         this.refreshLastAnswer(text);
         if (sender instanceof  DocumentPage) {
-            ((DocumentPage)sender).listView.backButton.performClick();
+            ((DocumentPage)sender).documentList.backButton.performClick();
         }
         return false;
     }
@@ -2452,8 +2484,8 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         // One DocumentPage is cached per sender and reused on later calls.
         documentPage = this.documentPages.get(sender);
         if (documentPage == null) {
-            LayoutInflater inflater = LayoutInflater.from(e());
-            if (VersionControl.coreType == VersionControl.CoreType.CoreInfinity) {
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
+            if (VersionControl.activeCore == VersionControl.CoreType.CoreInfinity) {
                 documentPage = (DocumentPage) inflater.inflate(R.layout.document_page_inf, null);
             } else {
                 documentPage = (DocumentPage) inflater.inflate(R.layout.document_page, null);
@@ -2463,7 +2495,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             if (DocumentPage.localizer == null) {
                 DocumentPage.localizer = new DocumentPage.StringLocalizer() {
                     @Override
-                    public String localize(String key) {
+                    public String translate(String key) {
                         return Language.translate(key);
                     }
                 };
@@ -2493,36 +2525,36 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         // it twice.
         if (documentPage.getParent() != container) {
             constraintLayoutView.addView(documentPage);
-            ConstraintLayout.a ps1 = new ConstraintLayout.a(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            ConstraintLayout.LayoutParams ps1 = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-            ps1.d = constraintLayoutView.getId();
-            ps1.g = constraintLayoutView.getId();
-            ps1.h = constraintLayoutView.getId();
-            ps1.k = constraintLayoutView.getId();
+            ps1.leftToLeft = constraintLayoutView.getId();
+            ps1.rightToRight = constraintLayoutView.getId();
+            ps1.topToTop = constraintLayoutView.getId();
+            ps1.bottomToBottom = constraintLayoutView.getId();
             documentPage.setLayoutParams(ps1);
         }
 
         // With no node or no properties, the page is shown as it is and its content is not
         // reloaded.
-        if (node == null || node.getProperties() == null) {
+        if (node == null || node.getMap() == null) {
             return;
         }
 
         // Any failure while loading leaves the page showing its previous content.
         try {
-            String itemId = node.getName();
-            String bucketId = (String) node.getProperties().get("Bucket");
+            String itemId = node.getMainTitle();
+            String bucketId = (String) node.getMap().get("Bucket");
             // A "Bucket" property means the content is loaded as a catalog entry keyed by bucket
             // and node name. Otherwise the node's own properties are the content.
             HashMap content = bucketId != null
-                    ? CalculatorBaseFragment.CatalogLoader.loadCatalogEntry(bucketId, itemId, e())
-                    : node.getProperties();
+                    ? CalculatorBaseFragment.CatalogCache.lookup(bucketId, itemId, getActivity())
+                    : node.getMap();
 
             this.documentPage.setSkinID(this.skinIndex);
-            this.documentPage.load(content);
-            this.documentPage.listener = this;
-            if (sender instanceof NodeListView) {
-                this.documentPage.listView = (NodeListView)sender;
+            this.documentPage.setContent(content);
+            this.documentPage.clickListener = this;
+            if (sender instanceof HistoryView) {
+                this.documentPage.documentList = (HistoryView)sender;
             }
         } catch (Exception ignored) {
         }
@@ -2541,7 +2573,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             }
         }
 
-        if (e() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -2550,12 +2582,12 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             // Even skin indexes get the light dialog theme and odd ones the dark theme. If the
             // themed builder throws, the default theme is used.
             if (skinIndex % 2 == 0) {
-                alertDialog = new AlertDialog.Builder(e(), android.R.style.Theme_Material_Light_Dialog_Alert).create();
+                alertDialog = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert).create();
             } else {
-                alertDialog = new AlertDialog.Builder(e(), android.R.style.Theme_Material_Dialog_Alert).create();
+                alertDialog = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Dialog_Alert).create();
             }
         } catch (Exception ignored) {
-            alertDialog = new AlertDialog.Builder(e()).create();
+            alertDialog = new AlertDialog.Builder(getActivity()).create();
         }
 
         alertDialog.setTitle(this.localize(title));
@@ -2568,7 +2600,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                         dialog.dismiss();
                         // onAlertClosed is reported only when entryCount is 1.
                         if (callbacks != null && calculationCore.entryCount == 1) {
-                            callbacks.onAlertClosed(null);
+                            callbacks.onCancel(null);
                         }
                     }
                 });
@@ -2580,7 +2612,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
      * Dialogs must be built on the main thread, so calls from other threads are posted to the main
      * looper.
      */
-    public void postAlert(final String a, final String b) {
+    public void showAlertOnMainThread(final String a, final String b) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             this.showAlert(a, b);
         } else {
@@ -2605,19 +2637,19 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             locTitle = null;
         }
 
-        if (e() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         AlertDialog alertDialog;
         try {
             if (skinIndex % 2 == 0) {
-                alertDialog = new AlertDialog.Builder(e(), android.R.style.Theme_Material_Light_Dialog_Alert).create();
+                alertDialog = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert).create();
             } else {
-                alertDialog = new AlertDialog.Builder(e(), android.R.style.Theme_Material_Dialog_Alert).create();
+                alertDialog = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Dialog_Alert).create();
             }
         } catch (Exception ignored) {
-            alertDialog = new AlertDialog.Builder(e()).create();
+            alertDialog = new AlertDialog.Builder(getActivity()).create();
         }
 
         if (locTitle != null) {
@@ -2631,21 +2663,21 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if (callbacks != null && calculationCore.entryCount == 1) {
-                            callbacks.onAlertClosed(null);
+                            callbacks.onCancel(null);
                         }
 
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse(VersionControl.storeUrl));
+                            intent.setData(Uri.parse(VersionControl.playStoreUrl));
                             // The first attempt is limited to the Play Store app. If it fails, the
                             // URL is opened with any handler, and a second failure is ignored.
                             intent.setPackage("com.android.vending");
-                            g().startActivity(intent);
+                            getContext().startActivity(intent);
                         } catch (Exception ex) {
                             // Do another attempt.
                             try {
-                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(VersionControl.storeUrl));
-                                e().startActivity(intent);
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(VersionControl.playStoreUrl));
+                                getActivity().startActivity(intent);
                             } catch (Exception ex2) { }
                         }
                     }
@@ -2657,7 +2689,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if (callbacks != null && calculationCore.entryCount == 1) {
-                            callbacks.onAlertClosed(null);
+                            callbacks.onCancel(null);
                         }
                     }
                 });
@@ -2669,7 +2701,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             if (callbacks != null && calculationCore.entryCount == 1) {
-                                callbacks.onAlertClosed(null);
+                                callbacks.onCancel(null);
                             }
                             // The click runs on the main thread, so this Handler posts to the main
                             // looper. The interstitial is shown 350 ms after the dialog is
@@ -2677,7 +2709,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AdManager.showInterstitial(g(), null);
+                                    AdManager.showInterstitial(getContext(), null);
                                 }
                             }, 350);
                         }
@@ -2687,7 +2719,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         alertDialog.show();
     }
 
-    public void postUpgradeAlert(final String a, final String b) {
+    public void showUpgradePrompt(final String a, final String b) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             // The video offer is added only on the main thread and only while videosWatchedToday
             // is below maxDailyVideos. Calls from other threads always show the alert without it.
@@ -2721,8 +2753,8 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
         if (error instanceof Number) {
             value = ((Number) error).intValue();
-        } else if (error instanceof CObject.Evaluation) {
-            CObject.Evaluation obj = (CObject.Evaluation) error;
+        } else if (error instanceof CObject.ResultValue) {
+            CObject.ResultValue obj = (CObject.ResultValue) error;
             if (obj.error != null) {
                 value = obj.error.getValue();
             }
@@ -2730,41 +2762,53 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             value = ((MCObject) error).Status;
         } else if (error instanceof CObject.Expression) {
             CObject.Expression obj = (CObject.Expression) error;
-            if (obj.getResult() != null && obj.getResult().error != null) {
-                value = obj.getResult().error.getValue();
+            if (obj.getErrorState() != null && obj.getErrorState().error != null) {
+                value = obj.getErrorState().error.getValue();
             }
         } else {
-            this.log("*Calculator Show Error With Object %@ From Sender %@ Class MISMATCHED", new Object[] { error, sender });
+            logFormatted("*Calculator Show Error With Object %@ From Sender %@ Class MISMATCHED", new Object[] { error, sender });
         }
 
         String errorMessage = TokenEvaluator.errorToString(CUtility.ErrorCondition.fromValue(value));
         // A version error opens the upgrade alert only when upgrades are enabled. Otherwise it is
         // shown as a plain error.
-        if (VersionControl.upgradeEnabled == true && value == CUtility.ErrorCondition.TI_ERROR_VERSION.getValue()) {
-            this.postUpgradeAlert("UPGRADE", errorMessage);
+        if (!VersionControl.unlockFeatures && value == CUtility.ErrorCondition.TI_ERROR_VERSION.getValue()) {
+            this.showUpgradePrompt("UPGRADE", errorMessage);
         } else {
-            this.postAlert("ERROR", errorMessage);
+            this.showAlertOnMainThread("ERROR", errorMessage);
         }
     }
 
-    public void showProgress() {
-        if (mainDisplay.progressView == null) {
+    public void showLoadingIndicator() {
+        if (mainDisplay.loadingView == null) {
             return;
         }
-        mainDisplay.progressView.setVisibility(View.VISIBLE);
+        mainDisplay.loadingView.setVisibility(View.VISIBLE);
     }
 
-    public void hideProgress() {
+    public void hideLoadingIndicator() {
         // Cancels the pending delayedRunnable before hiding, so it cannot run after the progress
         // view is hidden.
         if (mainHandler != null && delayedRunnable != null) {
             mainHandler.removeCallbacks(delayedRunnable);
         }
 
-        if (mainDisplay.progressView == null) {
+        if (mainDisplay.loadingView == null) {
             return;
         }
-        mainDisplay.progressView.setVisibility(View.INVISIBLE);
+        mainDisplay.loadingView.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * entryCount when the config view opened; onConfigClosed compares against it.
+     */
+    int stateCode;
+
+    /**
+     * MODE opens the settings.
+     */
+    public void showModeView(Object sender) {
+        showConfigView(sender);
     }
 
     public void showConfigView(Object parameters) {
@@ -2775,11 +2819,11 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         // The offset config view is inflated anew each time; the standard one only once.
         ConfigView configView = this.configView;
         if (this.configView == null || offsetMode) {
-            LayoutInflater inflater = LayoutInflater.from(e());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             if (offsetMode) {
                 configView = (ConfigView) inflater.inflate(R.layout.scroffset_config_view, null);
             } else {
-                if (VersionControl.coreType == VersionControl.CoreType.CoreTi84) {
+                if (VersionControl.activeCore == VersionControl.CoreType.CoreTi84) {
                     configView = (ConfigView) inflater.inflate(R.layout.config_view, null);
 
                     this.configView = configView;
@@ -2794,7 +2838,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                 this.calculatorView.configViewRef = new WeakReference<>(this.configView);
             }
             configView.setSkin(this.skinIndex);
-            if (VersionControl.coreType == VersionControl.CoreType.CoreInfinity) {
+            if (VersionControl.activeCore == VersionControl.CoreType.CoreInfinity) {
                 this.styleHeader(this.configView, this.skinIndex);
             }
 
@@ -2817,18 +2861,18 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             configView.setVisibility(View.VISIBLE);
         }
         configView.hostView = mainContainer;
-        configView.coreRef = new WeakReference<>(calculationCore);
+        configView.coreReference = new WeakReference<>(calculationCore);
 
         configView.reload();
 
         // "Format" jumps to the format section. Otherwise the scroll is reset to the top only when
         // needsScrollReset is set.
         if (parameters instanceof String && parameters.equals("Format")) {
-            configView.showFormat();
+            configView.scrollToGraphTable();
 
         }  else if (configView.needsScrollReset) {
             configView.needsScrollReset = false;
-            configView.scrollView.scrollTo(configView.scrollView.getScrollX(), 0);
+            configView.container.scrollTo(configView.container.getScrollX(), 0);
         }
     }
 
@@ -2841,18 +2885,18 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
         // When the editor's drawing type no longer matches expMode, the editor is switched and its
         // current text is cleared.
-        if ((calculationCore.expMode == CalculationCoreBase.CoreExpMode.CoreExpMATHPRINT) && (mainDisplay.editor.getDrawingType() != GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint) ||
-            (calculationCore.expMode == CalculationCoreBase.CoreExpMode.CoreExpCLASSIC) && (mainDisplay.editor.getDrawingType() != GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic)) {
+        if ((calculationCore.expMode == CalculationCoreBase.CoreExpMode.CoreExpMATHPRINT) && (mainDisplay.inputView.getDisplayMode() != GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint) ||
+            (calculationCore.expMode == CalculationCoreBase.CoreExpMode.CoreExpCLASSIC) && (mainDisplay.inputView.getDisplayMode() != GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic)) {
             if (calculationCore.expMode == CalculationCoreBase.CoreExpMode.CoreExpMATHPRINT) {
-                mainDisplay.editor.setDisplayMode(GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint);
+                mainDisplay.inputView.setDisplayMode(GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint);
             } else {
-                mainDisplay.editor.setDisplayMode(GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic);
+                mainDisplay.inputView.setDisplayMode(GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic);
             }
 
-            mainDisplay.editor.setText("");
-            mainDisplay.editor.setSelection(0, 0);
-            mainDisplay.editor.refresh();
-            mainDisplay.editor.setCaretVisible(true);
+            mainDisplay.inputView.setText("");
+            mainDisplay.inputView.selectRange(0, 0);
+            mainDisplay.inputView.invalidate();
+            mainDisplay.inputView.setCaretVisible(true);
         }
 
         // The Y-var view is rebuilt only when it is visible (alpha above 0.2 and attached) and the
@@ -2861,15 +2905,15 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             // Switch from one function type to another.
             ((yVarView.fxModeIndex != (calculationCore.fxMode.ordinal())) ||
             // Or a change of the expression display mode.
-            (calculationCore.expMode == CalculationCoreBase.CoreExpMode.CoreExpMATHPRINT) && (yVarView.getDrawingType() != GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint) ||
-            (calculationCore.expMode == CalculationCoreBase.CoreExpMode.CoreExpCLASSIC) && (yVarView.getDrawingType() != GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic))) {
+            (calculationCore.expMode == CalculationCoreBase.CoreExpMode.CoreExpMATHPRINT) && (yVarView.getDisplayMode() != GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint) ||
+            (calculationCore.expMode == CalculationCoreBase.CoreExpMode.CoreExpCLASSIC) && (yVarView.getDisplayMode() != GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic))) {
             popView();
             popAuxView();
             yVarView.setVisibility(View.INVISIBLE);
-            showYVarView();
+            openSectionTwo();
         }
 
-        if (tableEditorThree != null && (tableEditorThree.getVisibility() == View.VISIBLE) && (tableEditorThree.getParent() != null)) {
+        if (windowEditor != null && (windowEditor.getVisibility() == View.VISIBLE) && (windowEditor.getParent() != null)) {
             showWindowEditor();
         }
 
@@ -2881,9 +2925,9 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         boolean needsRestart = (calculationCore.defaultIndex != skinIndex);
 
         // Only a toast is shown here. A changed entryCount does not set needsRestart.
-        if (calculationCore.entryCount != stateCode && e() != null) {
+        if (calculationCore.entryCount != stateCode && getActivity() != null) {
             try {
-                Toast.makeText(e(), "Please Restart the App!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Please Restart the App!", Toast.LENGTH_SHORT).show();
             } catch (Exception ignored) {
             }
         }
@@ -2898,7 +2942,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        CalculatorFragment.this.callbacks.onLanguageChanged(null);
+                        CalculatorFragment.this.callbacks.onOpen(null);
                     }
                 }, 100);
             }
@@ -2915,7 +2959,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        CalculatorFragment.this.callbacks.restart(null);
+                        CalculatorFragment.this.callbacks.onClose(null);
                     }
                 }, 100);
             }
@@ -2932,8 +2976,8 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         ViewUtils.removeFromParent(this.configView);
 
         TokenEvaluator evaluator = new TokenEvaluator();
-        evaluator.appContext = e();
-        evaluator.loadHistory(calculationCore.getHistory());
+        evaluator.context = getActivity();
+        evaluator.setSolvers(calculationCore.getHistory());
 
         // Remove the variables named by the last entries.
         for (int i = calculationCore.getHistory().size() - calculationCore.rightMargin; i < calculationCore.getHistory().size(); i++) {
@@ -2941,28 +2985,28 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             if (entry instanceof HashMap) {
                 String entryName = (String) entry.get("Name");
                 if (entryName != null) {
-                    calculationCore.removeVariable(entryName);
+                    calculationCore.clearVariable(entryName);
                 }
             }
         }
 
         // The evaluator is saved after the variables are removed, so the removals are persisted.
-        evaluator.save(e());
-        evaluator.savePreferences(e());
+        evaluator.saveCoreData(getActivity());
+        evaluator.saveConfig(getActivity());
 
         // Cancels a pending history update so it cannot refill the table after it is cleared.
         if (this.handler != null && this.historyRunnable != null) {
             this.handler.removeCallbacks(this.historyRunnable);
         }
 
-        mainDisplay.historyTable.clearCells();
+        mainDisplay.historyView.clearCells();
         this.updateHistoryDisplay();
         if (callbacks != null) {
             // The restart is posted 150 ms later, after the table has been cleared and refreshed.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    CalculatorFragment.this.callbacks.restart(null);
+                    CalculatorFragment.this.callbacks.onClose(null);
                 }
             }, 150);
         }
@@ -2971,20 +3015,20 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
     @Override
     public void onBack(Object parameters) {
-        this.ak();
+        this.applyViewSizing();
     }
 
     @Override
     public void onWatchVideo(Object parameters) {
-        AdManager.showInterstitial(g(), parameters);
+        AdManager.showInterstitial(getContext(), parameters);
     }
 
-    public void selectFirstCell(final MathTableView tableView) {
-        tableView.selectCell(new MathTableView.IndexPath(0, 0), true);
+    public void moveToOrigin(final MathTableView tableView) {
+        tableView.scrollToCell(new MathTableView.CellPosition(0, 0), true);
     }
 
-    public void selectSecondCell(final MathTableView tableView) {
-        tableView.selectCell(new MathTableView.IndexPath(0, 1), true);
+    public void moveToSecondRow(final MathTableView tableView) {
+        tableView.scrollToCell(new MathTableView.CellPosition(0, 1), true);
     }
 
     public void updateVariables(MathTableView tableView, Object tableInfo) {
@@ -2992,15 +3036,15 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             return;
         }
 
-        int numRecords = tableView.rowCount();
-        // Rows of tableEditorOne are never evaluated here.
-        if (tableEditorOne != null && (tableView == tableEditorOne.tableView)) {
+        int numRecords = tableView.getCellCount();
+        // Rows of equationEditor are never evaluated here.
+        if (equationEditor != null && (tableView == equationEditor.tableView)) {
             return;
         }
 
         MutableInt errorState = new MutableInt(CUtility.ErrorCondition.TI_SUCCESS.getValue());
         for (int i = 0; i < numRecords; i++) {
-            MathTableView.MathCellRecord row = tableView.recordAt(i);
+            MathTableView.MathCellRecord row = tableView.getCell(i);
 
             // Update Associated Data.
             if (row.ID instanceof HashMap) {
@@ -3011,12 +3055,12 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                     // The error state is reset for each row, so an earlier error does not block
                     // later rows.
                     errorState.value = CUtility.ErrorCondition.TI_SUCCESS.getValue();
-                    CObject.Evaluation result = this.calculate(row.MathString, errorState, false);
+                    CObject.ResultValue result = this.calculate(row.MathString, errorState, false);
                     if (errorState.value == CUtility.ErrorCondition.TI_SUCCESS.getValue()) {
                         CObject.Variable newVar = calculationCore.getVariable(varName);
 
                         // A variable with a locked type only takes a value of the same type.
-                        if ((result.getValue() == null) || (newVar == null) || (!newVar.typeLocked) || MCObject.sameType(result.getValue(), newVar.getValue())) {
+                        if ((result.getValue() == null) || (newVar == null) || (!newVar.persistent) || MCObject.isSameType(result.getValue(), newVar.getValue())) {
                             if (newVar != null) {
                                 newVar.setValue(result.getValue());
                             }
@@ -3029,7 +3073,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                     // FxName are only logged.
                     if (propValue == null) {
                         if (fxName == null) {
-                            this.log("Calculator Update YVar/Var No NAME ???", new Object[0]);
+                            logFormatted("Calculator Update YVar/Var No NAME ???", new Object[0]);
                         } else {
                             calculationCore.defineFunction(row.MathString.getText(), fxName, null);
                         }
@@ -3039,11 +3083,11 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         }
     }
 
-    public void showStatPlotView() {
+    public void openSectionOne() {
         // The view is created once and keeps the skin it was created with. Colors and properties
         // are reloaded on every call.
         if (statPlotView == null) {
-            statPlotView = (STATPlotView) LayoutInflater.from(e()).inflate(R.layout.stat_plot_view, null);
+            statPlotView = (STATPlotView) LayoutInflater.from(getActivity()).inflate(R.layout.stat_plot_view, null);
             statPlotView.setSkinID(skinIndex % 2);
         }
 
@@ -3057,12 +3101,12 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         if (statPlotView != null) {
             // Detached first so that adding it to the overlay never finds an existing parent.
             ViewUtils.removeFromParent(statPlotView);
-            calculatorView.overlayLayout.addView(statPlotView);
+            calculatorView.displayFrame.addView(statPlotView);
         }
     }
 
     public void markProRecord(MathTableView.MathCellRecord record, String title, boolean showUpgradeTitle) {
-        if (!VersionControl.upgradeEnabled) {
+        if (VersionControl.unlockFeatures) {
             return;
         }
         // These three titles are never marked, even with upgrades enabled.
@@ -3077,11 +3121,11 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         record.Editable = false;
         if (showUpgradeTitle) {
             // The tap area of the header grows by the drawn width of the added tag.
-            record.HeaderTapWidth += this.yVarView.tableView.style.metrics.textWidth("[PRO+]", this.yVarView.tableView.style.metrics.headerFont);
+            record.HeaderTapWidth += this.yVarView.tableView.defaultDrawInfo.style.measureString("[PRO+]", this.yVarView.tableView.defaultDrawInfo.style.fontSize);
         }
     }
 
-    public void showYVarView() {
+    public void openSectionTwo() {
 
         // Returns early when the view is already shown: mostly opaque, visible and attached.
         if (yVarView != null)
@@ -3098,11 +3142,11 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             if (skinIndex == 0) {
                 applyTheme(yVarView);
                 yVarView.tableView.caretColor = ColorPalette.textGray;
-                yVarView.tableView.defaultDrawInfo.textColor = ColorPalette.textGray;
+                yVarView.tableView.defaultDrawInfo.color = ColorPalette.textGray;
                 yVarView.setBackgroundColor(ColorPalette.offWhite);
             } else {
                 yVarView.tableView.caretColor = Color.WHITE;
-                yVarView.tableView.defaultDrawInfo.textColor = Color.WHITE;
+                yVarView.tableView.defaultDrawInfo.color = Color.WHITE;
             }
 
             yVarView.setDelegate(this);
@@ -3113,11 +3157,11 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
         yVarView.setVisibility(View.VISIBLE);
 
-        yVarView.rowIndex = (int) calculationCore.fxMode.ordinal();
+        yVarView.fxModeIndex = (int) calculationCore.fxMode.ordinal();
 
         // All rows are rebuilt on each call, so a change of fxMode gives the matching row layout.
         yVarView.tableView.clearCells();
-        yVarView.tableView.clearEditingFocus();
+        yVarView.tableView.clearFocusedCell();
 
         GMathStringFoundation.GMathDrawingType displayMode = GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint;
 
@@ -3170,11 +3214,11 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                     // which is set to the series colour just after.
                     applyThemeColors(cellRecord);
 
-                    final float ControlWidth = yVarView.tableView.defaultDrawInfo.metrics.stringWidth(eqnName + "  ", yVarView.tableView.defaultDrawInfo.fontSize);
+                    final float ControlWidth = yVarView.tableView.defaultDrawInfo.style.measureString(eqnName + "  ", yVarView.tableView.defaultDrawInfo.style.fontSize);
                     cellRecord.HeaderTapWidth = ControlWidth;
 
                     cellRecord.HeaderColor = this.pickColor(i, savedObj, stdColors);
-                    markProHeader(cellRecord, eqnName, true);
+                    markProRecord(cellRecord, eqnName, true);
 
                     yVarView.tableView.addCell(cellRecord, false);
 
@@ -3207,10 +3251,10 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
                     applyThemeColors(cellRecord2);
 
-                    final float ControlWidth2 = yVarView.tableView.defaultDrawInfo.metrics.stringWidth(eqnName2 + "   ", yVarView.tableView.defaultDrawInfo.fontSize);
+                    final float ControlWidth2 = yVarView.tableView.defaultDrawInfo.style.measureString(eqnName2 + "   ", yVarView.tableView.defaultDrawInfo.style.fontSize);
                     cellRecord2.HeaderTapWidth = ControlWidth2;
                     cellRecord2.HeaderColor = this.pickColor(i, savedObj2, stdColors);
-                    markProHeader(cellRecord2, eqnName2, true);
+                    markProRecord(cellRecord2, eqnName2, true);
                     yVarView.tableView.addCell(cellRecord2, false);
                 }
 
@@ -3223,7 +3267,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                 String varString = "1";
 
                 if (var != null)
-                    varString = var.getValue().toEditString();
+                    varString = var.getValue().toFullString();
 
                 if (varString == null)
                     varString = "";
@@ -3277,12 +3321,12 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
                     applyThemeColors(cellRecord2);
 
-                    final float ControlWidth = yVarView.tableView.defaultDrawInfo.metrics.stringWidth(eqnName + "   ", yVarView.tableView.defaultDrawInfo.fontSize);
+                    final float ControlWidth = yVarView.tableView.defaultDrawInfo.style.measureString(eqnName + "   ", yVarView.tableView.defaultDrawInfo.style.fontSize);
                     cellRecord2.HeaderTapWidth = ControlWidth;
                     // The colour index is i+1 so sequences use the same 1-based index as the
                     // config view's def index.
                     cellRecord2.HeaderColor = this.pickColor(i + 1, savedObj, stdColors);
-                    markProHeader(cellRecord2, eqnName, true);
+                    markProRecord(cellRecord2, eqnName, true);
                     yVarView.tableView.addCell(cellRecord2, false);
 
                     String varName = String.format("%s\u200a(ηMin)", eqnName);
@@ -3290,7 +3334,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
                     String minStringValue = "0";
                     if (seqMin != null)
-                        minStringValue = seqMin.getValue().toEditString();
+                        minStringValue = seqMin.getValue().toFullString();
 
                     if (minStringValue == null)
                         minStringValue = "";
@@ -3312,7 +3356,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                     cellRecord3.HeaderTapWidth = 0;
                     // The start-value row shares its equation's colour.
                     cellRecord3.HeaderColor = this.pickColor(i + 1, savedObj, stdColors);
-                    markProHeader(cellRecord3, eqnName, true);
+                    markProRecord(cellRecord3, eqnName, true);
 
                     yVarView.tableView.addCell(cellRecord3, false);
 
@@ -3367,11 +3411,11 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
                     applyThemeColors(cellRecord);
 
-                    final float ControlWidth = yVarView.tableView.defaultDrawInfo.metrics.stringWidth(eqnName + "   ", yVarView.tableView.defaultDrawInfo.fontSize);
+                    final float ControlWidth = yVarView.tableView.defaultDrawInfo.style.measureString(eqnName + "   ", yVarView.tableView.defaultDrawInfo.style.fontSize);
                     cellRecord.HeaderTapWidth = ControlWidth;
 
                     cellRecord.HeaderColor = this.pickColor(i, savedObj, stdColors);
-                    markProHeader(cellRecord, eqnName, true);
+                    markProRecord(cellRecord, eqnName, true);
 
                     yVarView.tableView.addCell(cellRecord, false);
                 }
@@ -3396,11 +3440,11 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
                 // Attaches the view to contentLayout if it has a different parent, otherwise moves
                 // it to the top of the stack.
-                if (yVarView.getParent() != calculatorView.contentLayout) {
+                if (yVarView.getParent() != calculatorView.displayFrame) {
                     ViewUtils.removeFromParent(yVarView);
-                    calculatorView.contentLayout.addView(yVarView);
+                    calculatorView.displayFrame.addView(yVarView);
                 } else
-                    calculatorView.contentLayout.bringChildToFront(yVarView);
+                    calculatorView.displayFrame.bringChildToFront(yVarView);
 
             }
 
@@ -3437,7 +3481,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         if (yVarView == null || aTableView != yVarView.tableView)
             return;
 
-        LayoutInflater inflater = LayoutInflater.from(e());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         YVarConfigView configView = (YVarConfigView) inflater.inflate(R.layout.yvar_config_view, null);
         yVarConfigRef = new WeakReference<>(configView);
         yVarView.configRef = new WeakReference<>(configView);
@@ -3472,7 +3516,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         // other equation shows the upgrade prompt and returns before the view is filled or
         // attached.
         if (VersionControl.isPurchased && (eqnName != null) && !eqnName.equals("Y₁") && !eqnName.equals("ηMin")) {
-            showUpgradePrompt("UPGRADE", TokenEvaluator.errorMessage(CUtility.ErrorCondition.TI_ERROR_VERSION));
+            showUpgradePrompt("UPGRADE", TokenEvaluator.errorToString(CUtility.ErrorCondition.TI_ERROR_VERSION));
             return;
         }
 
@@ -3600,10 +3644,10 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                     cellRecord.Header = formatSeriesLabel(name, changedProperties);
 
 
-                // Colour comes from the 1-based def index, matching the index showYVarView passed
+                // Colour comes from the 1-based def index, matching the index openSectionTwo passed
                 // to pickColor for the same row.
                 cellRecord.HeaderColor = pickColor(yVarConfigView.getDefIndex(), changedProperties, stdColors);
-                markProHeader(cellRecord, name, false);
+                markProRecord(cellRecord, name, false);
                 yVarView.tableView.refreshAdapter();
 
                 // A non-negative lineIndex marks the companion sequence row, which takes the same
@@ -3707,7 +3751,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             if (graphView != null && graphView.getParent() != null && graphView.getVisibility() == View.VISIBLE && graphView.getAlpha() > 0.2) {
                 graphView.stopRendering();
 
-                if (renderView.isBusy())
+                if (graphRenderView.isBusy())
                     Thread.sleep(150L);
 
                 showView(graphView, false);
@@ -3719,36 +3763,36 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
     }
 
-    public void showTableView() {
+    public void showGraphView() {
 
         // Pending edits are committed before the table is shown or created.
         commitAllViews();
 
         // The table graph view is created once and bound to the core in table mode.
-        if (tableGraphView == null || mainTableView == null) {
-            tableGraphView = (GraphingView) LayoutInflater.from(e()).inflate(R.layout.main_graph_view, null);
-            tableRenderView = tableGraphView.getRenderingView();
-            tableRenderView.eventListener = new GraphingView.EventListener() {
+        if (secondGraphView == null || mainTableView == null) {
+            secondGraphView = (GraphingView) LayoutInflater.from(getActivity()).inflate(R.layout.main_graph_view, null);
+            secondRenderView = secondGraphView.getRenderingView();
+            secondRenderView.eventListener = new GraphingView.EventListener() {
                 @Override
                 public void onEvent(Object first, Object second) {
                     CalculatorFragment.this.showError(first, second);
                 }
             };
-            tableRenderView.setCore(calculationCore);
-            tableRenderView.setCoreTable(true);
+            secondRenderView.setCore(calculationCore);
+            secondRenderView.setCoreTable(true);
         }
 
-        showView(tableGraphView, true);
+        showView(secondGraphView, true);
 
-        mainTableView = calculatorView.mainTableView = (MainTableView) tableRenderView.tableView;
+        mainTableView = calculatorView.mainTableView = (MainTableView) secondRenderView.tableView;
         // A view can have only one parent, so the table is detached before it is added to
         // contentLayout.
         ViewUtils.removeFromParent(mainTableView);
-        calculatorView.contentLayout.addView(mainTableView);
-        tableRenderView.reloadTable();
+        calculatorView.displayFrame.addView(mainTableView);
+        secondRenderView.reloadTable();
 
         if (mainTableView != null) {
-            attachTable(mainTableView);
+            setActiveEditor(mainTableView);
             pushAuxView(mainTableView);
         }
 
@@ -3762,7 +3806,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
         // A missing variable, a missing value or a null edit string all give an empty cell.
         if (var != null && var.getValue() != null)
-            varString = var.getValue().toEditString();
+            varString = var.getValue().toFullString();
         else
             varString = null;
 
@@ -3833,14 +3877,14 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                     CObject.Variable var = calculationCore.getVariable(varName);
 
                     if (var != null && var.getValue() != null)
-                        varString = var.getValue().toEditString();
+                        varString = var.getValue().toFullString();
 
                     // When the core gives no edit string, the cell keeps the text it already
                     // shows.
                     if (varString == null)
                         varString = cellRecord.MathString.getDisplayText();
 
-                    cellRecord.MathString.setDisplayText(varString);
+                    cellRecord.MathString.setText(varString);
 
                     if (cellRecord.AssociationView instanceof MathTableView.MathTableCellView) {
 
@@ -3862,12 +3906,12 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
     public TableEditorView inflateTableEditor(int layoutID) {
 
-        // Editor defaults are white text, white caret and white title. showYVarView overrides them
+        // Editor defaults are white text, white caret and white title. openSectionTwo overrides them
         // for skin 0.
-        TableEditorView editorView = (TableEditorView) LayoutInflater.from(e()).inflate(layoutID, null);
+        TableEditorView editorView = (TableEditorView) LayoutInflater.from(getActivity()).inflate(layoutID, null);
 
         if (editorView.tableView != null)
-            editorView.tableView.defaultDrawInfo.textColor = Color.WHITE;
+            editorView.tableView.defaultDrawInfo.color = Color.WHITE;
 
         if (editorView.tableView != null)
             editorView.tableView.caretColor = Color.WHITE;
@@ -3876,7 +3920,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             editorView.titleLabel.setTextColor(Color.WHITE);
 
         if (editorView.tableView != null)
-            editorView.tableView.frameLineWidth = (int) ViewUtils.dipToPixels(1.0f);
+            editorView.tableView.frameLineWidth = (int) ViewUtils.dpToPx(1.0f);
 
         // Up/down updating is enabled only for the table editor and geo solver layouts, and solver
         // mode only for the geo solver.
@@ -3888,7 +3932,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         }
 
         if (layoutID == R.layout.geo_solver_view && editorView.tableView != null)
-            editorView.tableView.solverMode = true;
+            editorView.tableView.multiSelect = true;
 
         editorView.setDelegate(this);
 
@@ -3899,7 +3943,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
     /**
      * Skin 0 uses gray text and headers and every other skin uses white. HeaderColor is
      * overwritten here, so callers that want a series colour must set it after this call, as
-     * showYVarView does.
+     * openSectionTwo does.
      */
     public void applyThemeColors(MathTableView.MathCellRecord cellRecord) {
 
@@ -3926,31 +3970,31 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
     public void applyTheme(TableEditorView tableEditor) {
         if (this.skinIndex == 0) {
             if (tableEditor.titleLabel != null) {
-                tableEditor.titleLabel.setTextColor(SkinColors.foreground);
+                tableEditor.titleLabel.setTextColor(ColorPalette.textGray);
             }
-            if (tableEditor.divider != null) {
-                tableEditor.divider.setBackgroundColor(SkinColors.foreground);
+            if (tableEditor.titleSeparator != null) {
+                tableEditor.titleSeparator.setBackgroundColor(ColorPalette.textGray);
             }
-            tableEditor.setBackgroundColor(SkinColors.background);
-            tableEditor.tableView.textStyle.color = SkinColors.foreground;
-            tableEditor.tableView.textColor = SkinColors.foreground;
+            tableEditor.setBackgroundColor(ColorPalette.offWhite);
+            tableEditor.tableView.defaultDrawInfo.color = ColorPalette.textGray;
+            tableEditor.tableView.textColor = ColorPalette.textGray;
             GeoSolverView geoView;
             // The save, reset and clear buttons exist only on GeoSolverView, so plain table
             // editors skip this block.
             if (tableEditor instanceof GeoSolverView) {
                 geoView = (GeoSolverView) tableEditor;
-                if (geoView.saveButton != null) {
-                    geoView.saveButton.setBackgroundColor(grayColor(0.0, 0.02));
-                    geoView.saveButton.setTextColor(SkinColors.foreground);
+                if (geoView.butGraph != null) {
+                    geoView.butGraph.setBackgroundColor(grayColor(0.0, 0.02));
+                    geoView.butGraph.setTextColor(ColorPalette.textGray);
                 }
-                if (geoView.resetButton != null) {
-                    geoView.resetButton.setBackgroundColor(grayColor(0.0, 0.02));
-                    geoView.resetButton.setTextColor(SkinColors.foreground);
+                if (geoView.butSolve != null) {
+                    geoView.butSolve.setBackgroundColor(grayColor(0.0, 0.02));
+                    geoView.butSolve.setTextColor(ColorPalette.textGray);
                 }
-                if (geoView.clearButton != null) {
-                    geoView.clearButton.setBackgroundColor(grayColor(0.0, 0.02));
+                if (geoView.butReset != null) {
+                    geoView.butReset.setBackgroundColor(grayColor(0.0, 0.02));
 
-                    geoView.clearButton.setTextColor(argbColor(1.0, 0.0, 0.2823529411764706, 1.0));
+                    geoView.butReset.setTextColor(argbColor(1.0, 0.0, 0.2823529411764706, 1.0));
                 }
             }
         }
@@ -3958,107 +4002,107 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
     }
 
     public void showWindowEditor() {
-        if (tableEditorThree == null) {
-            tableEditorThree = inflateTableEditor(R.layout.table_editor_view);
-            tableEditorThree.titleLabel.setText("Window");
-            tableEditorThree.isPanel = true;
-            applyTheme(tableEditorThree);
+        if (windowEditor == null) {
+            windowEditor = inflateTableEditor(R.layout.table_editor_view);
+            windowEditor.titleLabel.setText("Window");
+            windowEditor.isPanel = true;
+            applyTheme(windowEditor);
         }
 
         // Rows are rebuilt on every call, not only when the editor is first inflated, because the
         // mode-specific rows depend on the current fxMode. PAR, SEQ and POL rows come first. Any
         // other mode shows only the shared rows.
-        tableEditorThree.tableView.removeAllCells();
-        tableEditorThree.tableView.resetScroll();
+        windowEditor.tableView.clearCells();
+        windowEditor.tableView.getListView().setSelection(0);
         switch (calculationCore.fxMode) {
             case CoreFxPAR:
-                addVariableCell("Tmin", tableEditorThree.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-                addVariableCell("Tmax", tableEditorThree.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-                addVariableCell("Tstep", tableEditorThree.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                addVariableCell("Tmin", windowEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                addVariableCell("Tmax", windowEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                addVariableCell("Tstep", windowEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
                 break;
             case CoreFxSEQ:
-                addVariableCell("η"+ "Min", tableEditorThree.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-                addVariableCell("PlotStart", tableEditorThree.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-                addVariableCell("PlotEnd", tableEditorThree.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-                addVariableCell("PlotStep", tableEditorThree.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                addVariableCell("η"+ "Min", windowEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                addVariableCell("PlotStart", windowEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                addVariableCell("PlotEnd", windowEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                addVariableCell("PlotStep", windowEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
                 break;
             case CoreFxPOL:
-                addVariableCell("θmin", tableEditorThree.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-                addVariableCell("θmax", tableEditorThree.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-                addVariableCell("θstep", tableEditorThree.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                addVariableCell("θmin", windowEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                addVariableCell("θmax", windowEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                addVariableCell("θstep", windowEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
                 break;
             default:
                 break;
         }
-        addVariableCell("Xmin", tableEditorThree.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-        addVariableCell("Xmax", tableEditorThree.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-        addVariableCell("Ymin", tableEditorThree.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-        addVariableCell("Ymax", tableEditorThree.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+        addVariableCell("Xmin", windowEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+        addVariableCell("Xmax", windowEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+        addVariableCell("Ymin", windowEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+        addVariableCell("Ymax", windowEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
         // These four rows differ from the ones above only in passing false as the last argument.
-        addVariableCell("ΔX", tableEditorThree.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, false);
-        addVariableCell("ΔY", tableEditorThree.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, false);
-        addVariableCell("ScrWidth", tableEditorThree.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, false);
-        addVariableCell("ScrHeight", tableEditorThree.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, false);
+        addVariableCell("ΔX", windowEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, false);
+        addVariableCell("ΔY", windowEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, false);
+        addVariableCell("ScrWidth", windowEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, false);
+        addVariableCell("ScrHeight", windowEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, false);
 
-        if (tableEditorThree != null) {
+        if (windowEditor != null) {
             // Android throws IllegalStateException when a view that already has a parent is added
             // again. The cached editor is detached first so that repeated calls can re-add it.
-            ViewUtils.removeFromParent(tableEditorThree);
-            this.calculatorView.container.addView(tableEditorThree);
-            this.calculatorView.activeEditor = tableEditorThree;
+            ViewUtils.removeFromParent(windowEditor);
+            this.calculatorView.displayFrame.addView(windowEditor);
+            this.calculatorView.activeEditor = windowEditor;
         }
-        tableEditorThree.tableView.setClearOnNextInput((char) 2);
-        tableEditorThree.tableView.reloadData();
-        if (tableEditorThree != null) {
-            pushView((MathView) tableEditorThree);
-            pushAuxView(tableEditorThree);
+        windowEditor.tableView.setClearOnNextInput((char) 2);
+        windowEditor.tableView.refreshAdapter();
+        if (windowEditor != null) {
+            setActiveEditor(windowEditor);
+            pushAuxView(windowEditor);
         }
         // The scroll reset is posted to run after this method returns, so it acts on the table
         // after reloadData and pushView. The runnable reads the field when it fires, not when it
         // is posted. The no-argument Handler binds to the calling thread's Looper.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                CalculatorFragment.this.moveToOrigin(CalculatorFragment.this.tableEditorThree.tableView);
+                CalculatorFragment.this.moveToOrigin(CalculatorFragment.this.windowEditor.tableView);
             }
         }, 50);
         return;
     }
 
     public void showTableSetup() {
-        if (tableEditorFour == null) {
-            tableEditorFour = inflateTableEditor(R.layout.table_editor_view);
-            tableEditorFour.titleLabel.setText(this.localize("Table Setup"));
-            tableEditorFour.isPanel = true;
-            applyTheme(tableEditorFour);
+        if (tableSetEditor == null) {
+            tableSetEditor = inflateTableEditor(R.layout.table_editor_view);
+            tableSetEditor.titleLabel.setText(this.localize("Table Setup"));
+            tableSetEditor.isPanel = true;
+            applyTheme(tableSetEditor);
         }
-        tableEditorFour.tableView.removeAllCells();
-        tableEditorFour.tableView.resetScroll();
-        addVariableCell("TblStart", tableEditorFour.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-        addVariableCell("ΔTbl", tableEditorFour.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-        addVariableCell("TblInput", tableEditorFour.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-        if (tableEditorFour != null) {
-            ViewUtils.removeFromParent(tableEditorFour);
-            this.calculatorView.container.addView(tableEditorFour);
+        tableSetEditor.tableView.clearCells();
+        tableSetEditor.tableView.getListView().setSelection(0);
+        addVariableCell("TblStart", tableSetEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+        addVariableCell("ΔTbl", tableSetEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+        addVariableCell("TblInput", tableSetEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+        if (tableSetEditor != null) {
+            ViewUtils.removeFromParent(tableSetEditor);
+            this.calculatorView.displayFrame.addView(tableSetEditor);
         }
-        this.calculatorView.activeEditor = tableEditorFour;
-        tableEditorFour.tableView.setClearOnNextInput((char) 2);
-        tableEditorFour.tableView.reloadData();
+        this.calculatorView.activeEditor = tableSetEditor;
+        tableSetEditor.tableView.setClearOnNextInput((char) 2);
+        tableSetEditor.tableView.refreshAdapter();
         // This editor resets its scroll right away, while the other editors post the reset with a
         // 50 ms delay.
-        moveToOrigin(tableEditorFour.tableView);
-        if (tableEditorFour != null) {
-            pushView((MathView) tableEditorFour);
-            this.pushAuxView(tableEditorFour);
+        moveToOrigin(tableSetEditor.tableView);
+        if (tableSetEditor != null) {
+            setActiveEditor(tableSetEditor);
+            this.pushAuxView(tableSetEditor);
         }
     }
 
     public void showEquationSolver() {
-        if (tableEditorOne == null) {
-            tableEditorOne = inflateTableEditor(R.layout.table_editor_view);
-            tableEditorOne.titleLabel.setText(this.localize("Equation Solver"));
-            tableEditorOne.isPanel = true;
+        if (equationEditor == null) {
+            equationEditor = inflateTableEditor(R.layout.table_editor_view);
+            equationEditor.titleLabel.setText(this.localize("Equation Solver"));
+            equationEditor.isPanel = true;
 
-            applyTheme(tableEditorOne);
+            applyTheme(equationEditor);
 
             // The single EQN cell is created only once, so an equation typed earlier is still
             // there when the solver is reopened. The scroll reset below is also scheduled only on
@@ -4066,35 +4110,35 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             HashMap<String, String> map = new HashMap();
             map.put("EQN", "EQN");
 
-            MathTableView.MathCellRecord cellRecord = MathTableView.MathCellRecord.create(map, "EQN: 0=", new MathString(""), null, GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint, null, true);
+            MathTableView.MathCellRecord cellRecord = MathTableView.MathCellRecord.create(map, "EQN: 0=", new EditableMathString(""), null, GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint, null, true);
             this.applyThemeColors(cellRecord);
             // A tap width of zero gives the "EQN: 0=" header no tap area.
             cellRecord.HeaderTapWidth = 0.0F;
             if (this.skinIndex == 0) {
-                cellRecord.HeaderColor = SkinColors.foreground;
+                cellRecord.HeaderColor = ColorPalette.textGray;
             } else {
                 // For skins other than 0, the header is white, to match the non-default text
                 // colour used elsewhere in this class.
                 cellRecord.HeaderColor = Color.WHITE;
             }
 
-            tableEditorOne.tableView.addCell(cellRecord, false);
+            equationEditor.tableView.addCell(cellRecord, false);
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    CalculatorFragment.this.moveToOrigin(CalculatorFragment.this.tableEditorOne.tableView);
+                    CalculatorFragment.this.moveToOrigin(CalculatorFragment.this.equationEditor.tableView);
                 }
             }, 50);
         }
 
-        if (tableEditorOne != null) {
-            ViewUtils.removeFromParent(tableEditorOne);
-            this.calculatorView.container.addView(tableEditorOne);
-            this.calculatorView.activeEditor = tableEditorOne;
-            tableEditorOne.tableView.setClearOnNextInput((char)2);
-            tableEditorOne.tableView.reloadData();
-            if (tableEditorOne != null) {
-                pushView((MathView) tableEditorOne);
-                this.pushAuxView(tableEditorOne);
+        if (equationEditor != null) {
+            ViewUtils.removeFromParent(equationEditor);
+            this.calculatorView.displayFrame.addView(equationEditor);
+            this.calculatorView.activeEditor = equationEditor;
+            equationEditor.tableView.setClearOnNextInput((char)2);
+            equationEditor.tableView.refreshAdapter();
+            if (equationEditor != null) {
+                setActiveEditor(equationEditor);
+                this.pushAuxView(equationEditor);
             }
             return;
         }
@@ -4102,50 +4146,50 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
     }
 
     public void showTvmSolver() {
-        if (tableEditorTwo == null) {
-            tableEditorTwo = inflateTableEditor(R.layout.table_editor_view);
-            tableEditorTwo.titleLabel.setText(this.localize("TVM Solver"));
-            tableEditorTwo.isPanel = true;
-            applyTheme(tableEditorTwo);
+        if (tvmEditor == null) {
+            tvmEditor = inflateTableEditor(R.layout.table_editor_view);
+            tvmEditor.titleLabel.setText(this.localize("TVM Solver"));
+            tvmEditor.isPanel = true;
+            applyTheme(tvmEditor);
             // TVM rows are built only when the editor is first created, so values stay in the
             // cells between openings. This differs from the Window and Table Setup editors, which
             // rebuild their rows each time.
-            tableEditorTwo.tableView.removeAllCells();
-            tableEditorTwo.tableView.resetScroll();
+            tvmEditor.tableView.clearCells();
+            tvmEditor.tableView.getListView().setSelection(0);
             // Each label is padded on both sides with U+2006, the six-per-em space.
-            addVariableCell("\u2006N\u2006", tableEditorTwo.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-            addVariableCell("\u2006I%\u2006", tableEditorTwo.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-            addVariableCell("\u2006PV\u2006", tableEditorTwo.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-            addVariableCell("\u2006PMT\u2006", tableEditorTwo.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-            addVariableCell("\u2006FV\u2006", tableEditorTwo.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-            addVariableCell("\u2006P/Y\u2006", tableEditorTwo.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-            addVariableCell("\u2006C/Y\u2006", tableEditorTwo.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-            addVariableCell("\u2006PMTEnd\u2006", tableEditorTwo.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+            addVariableCell("\u2006N\u2006", tvmEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+            addVariableCell("\u2006I%\u2006", tvmEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+            addVariableCell("\u2006PV\u2006", tvmEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+            addVariableCell("\u2006PMT\u2006", tvmEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+            addVariableCell("\u2006FV\u2006", tvmEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+            addVariableCell("\u2006P/Y\u2006", tvmEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+            addVariableCell("\u2006C/Y\u2006", tvmEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+            addVariableCell("\u2006PMTEnd\u2006", tvmEditor.tableView, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
             // Row 0, the N row, gets a "TVMSolver" key added to a new map copied from its ID. If
             // ID is not a HashMap, no marker is added.
-            MathTableView.MathCellRecord cellRecord = tableEditorTwo.tableView.cellAt(0);
+            MathTableView.MathCellRecord cellRecord = tvmEditor.tableView.getCell(0);
             if (cellRecord.ID instanceof HashMap) {
                 HashMap<String, String> map = new HashMap(((HashMap)cellRecord.ID));
                 map.put("TVMSolver", "TVMSolver");
                 cellRecord.ID = map;
             }
         }
-        if (tableEditorTwo != null) {
-            ViewUtils.removeFromParent(tableEditorTwo);
-            this.calculatorView.container.addView(tableEditorTwo);
-            this.calculatorView.activeEditor = tableEditorTwo;
+        if (tvmEditor != null) {
+            ViewUtils.removeFromParent(tvmEditor);
+            this.calculatorView.displayFrame.addView(tvmEditor);
+            this.calculatorView.activeEditor = tvmEditor;
         }
-        this.calculatorView.activeEditor = tableEditorTwo;
-        tableEditorTwo.tableView.setClearOnNextInput((char)2);
-        tableEditorTwo.tableView.reloadData();
+        this.calculatorView.activeEditor = tvmEditor;
+        tvmEditor.tableView.setClearOnNextInput((char)2);
+        tvmEditor.tableView.refreshAdapter();
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                CalculatorFragment.this.moveToOrigin(CalculatorFragment.this.tableEditorTwo.tableView);
+                CalculatorFragment.this.moveToOrigin(CalculatorFragment.this.tvmEditor.tableView);
             }
         }, 50);
-        if (tableEditorTwo != null) {
-            pushView((MathView) tableEditorTwo);
-            this.pushAuxView(tableEditorTwo);
+        if (tvmEditor != null) {
+            setActiveEditor(tvmEditor);
+            this.pushAuxView(tvmEditor);
         }
     }
 
@@ -4181,23 +4225,23 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                 // the raw title.
                 geoSolverView.titleLabel.setText(localize(title));
                 applyTheme(geoSolverView);
-                geoSolverView.saveButton.setOnClickListener(new View.OnClickListener() {
+                geoSolverView.butGraph.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View sender) {
                         CalculatorFragment.this.saveGeometry(sender);
                     }
                 });
-                geoSolverView.resetButton.setOnClickListener(new View.OnClickListener() {
+                geoSolverView.butSolve.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View sender) {
                         CalculatorFragment.this.resetGeometry(sender);
                     }
                 });
-                geoSolverView.clearButton.setOnClickListener(new View.OnClickListener() {
+                geoSolverView.butReset.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View sender) {
                         CalculatorFragment.this.clearCells((Object)sender);
                     }
                 });
-                geoSolverView.tableView.removeAllCells();
-                geoSolverView.tableView.resetScroll();
+                geoSolverView.tableView.clearCells();
+                geoSolverView.tableView.getListView().setSelection(0);
                 propertys = null;
                 // Triangle rows are added here one by one. Every other shape goes through the
                 // propertys list, and a title that matches nothing leaves the table empty.
@@ -4275,7 +4319,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                 }
                 // Row 0 is tagged by adding a "GeoSolver" key to a new map copied from its ID. The
                 // tag is added only when ID is a HashMap.
-                tableView = geoSolverView.tableView.cellAt(0);
+                tableView = geoSolverView.tableView.getCell(0);
                 if (tableView.ID instanceof HashMap) {
                     HashMap<String, String> map = new HashMap(((HashMap)tableView.ID));
                     map.put("GeoSolver", "GeoSolver");
@@ -4288,22 +4332,22 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         }
         if (geoSolverView != null) {
             ViewUtils.removeFromParent(geoSolverView);
-            this.calculatorView.container.addView(geoSolverView);
+            this.calculatorView.displayFrame.addView(geoSolverView);
             this.calculatorView.activeEditor = geoSolverView;
         }
         this.calculatorView.activeEditor = geoSolverView;
-        geoSolverView.tableView.reloadData();
+        geoSolverView.tableView.refreshAdapter();
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 CalculatorFragment.this.moveToOrigin(CalculatorFragment.this.geoSolverView.tableView);
             }
         }, 50);
         if (geoSolverView != null) {
-            pushView((MathView) geoSolverView);
+            setActiveEditor(geoSolverView);
             this.pushAuxView(geoSolverView);
         }
     }
-    public void openProgram(String name, String restoreText, boolean forceMode, Object docID) {
+    public void openProgramEditor(String name, String restoreText, boolean forceMode, Object docID) {
         // The current view is popped first, so the editor replaces whatever is on top of both
         // stacks instead of stacking above it.
         this.popView();
@@ -4312,94 +4356,94 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         // stored and looked up as "MY_PRG_1".
         name = name.replace(" ", "_");
         name = name.replace(":", "_");
-        CObject.Program prgmObj = this.calculationCore.getDefinition(name);
+        CObject.Editor prgmObj = this.calculationCore.getDefinition(name);
         // A program that does not exist yet starts as "PROGRAM:<name>" followed by a line holding
         // only ":". It is registered with the core before editing begins.
         String prgm = prgmObj == null ? String.format("PROGRAM:%s\n:", name) : prgmObj.getDisplayText();
         if (prgmObj == null) {
-            prgmObj = new CObject.Program(prgm);
+            prgmObj = new CObject.Editor(prgm);
             this.calculationCore.setHistoryEntry(prgmObj, name, restoreText);
         }
-        if (this.programEditorView == null) {
+        if (this.programEditor == null) {
             // The editor is inflated once and reused for every program. Only the name, the
             // optional restore text and the content change per call.
-            this.programEditorView = (ProgramEditorView)LayoutInflater.from(this.e()).inflate(R.layout.program_editor_view, null);
-            this.programEditorView.setDisplayMode(GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic);
-            this.programEditorView.editor.wrapLines = true;
-            this.calculatorView.programEditor = this.programEditorView;
-            this.programEditorView.editor.undoManager.levelsOfUndo = 25;
-            this.programEditorView.editor.programMode = true;
+            this.programEditor = (ProgramEditorView)LayoutInflater.from(this.getActivity()).inflate(R.layout.program_editor_view, null);
+            this.programEditor.setDisplayMode(GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic);
+            this.programEditor.editor.getTextField().setHorizontallyScrolling(false);
+            this.calculatorView.programEditor = this.programEditor;
+            this.programEditor.editor.undoStack.maxSize = 25;
+            this.programEditor.editor.autoIndent = true;
             if (this.skinIndex == 0) {
-                this.programEditorView.setBackgroundColor(SkinColors.background);
+                this.programEditor.setBackgroundColor(ColorPalette.offWhite);
             }
             if (this.skinIndex == 0) {
-                this.programEditorView.editor.setCaretColor(SkinColors.foreground);
-                this.programEditorView.editor.setTextColor(SkinColors.foreground);
+                this.programEditor.editor.setCaretColor(ColorPalette.textGray);
+                this.programEditor.editor.setTextColor(ColorPalette.textGray);
             } else {
-                this.programEditorView.editor.setCaretColor(Color.WHITE);
-                this.programEditorView.editor.setTextColor(Color.WHITE);
+                this.programEditor.editor.setCaretColor(Color.WHITE);
+                this.programEditor.editor.setTextColor(Color.WHITE);
             }
-            this.programEditorView.editor.delegate = this;
+            this.programEditor.editor.delegate = this;
         }
-        this.programEditorView.programName = name;
+        this.programEditor.programName = name;
         // A null restoreText leaves the value from the previous opening in place.
         if (restoreText != null) {
-            this.programEditorView.restoreText = restoreText;
+            this.programEditor.restoreText = restoreText;
         }
 
         // Undo history is cleared before the new text is loaded, so undo cannot go back into
         // another program's text.
-        this.programEditorView.editor.undoManager.removeAllActions();
-        this.programEditorView.editor.setText(prgm);
+        this.programEditor.editor.undoStack.clear();
+        this.programEditor.editor.setText(prgm);
         // Selection is placed at the end of the text with zero length, so typing continues after
         // the last ":".
-        this.programEditorView.editor.setSelectedRange(prgm.length(), 0);
-        if (this.programEditorView == null) {
+        this.programEditor.editor.selectRange(prgm.length(), 0);
+        if (this.programEditor == null) {
             return;
         }
-        ViewUtils.removeFromParent(this.programEditorView);
-        this.calculatorView.container.addView(this.programEditorView);
-        this.pushView(this.programEditorView);
-        this.pushAuxView(this.programEditorView);
+        ViewUtils.removeFromParent(this.programEditor);
+        this.calculatorView.displayFrame.addView(this.programEditor);
+        this.setActiveEditor(this.programEditor);
+        this.pushAuxView(this.programEditor);
     }
 
     public void showProgramTable() {
-        if (this.programTableView == null) {
-            this.programTableView = (ProgramTableView)LayoutInflater.from(this.e()).inflate(R.layout.program_table_view, null);
-            this.calculatorView.programTable = this.programTableView;
-            ProgramTableView table = this.programTableView;
+        if (this.programTable == null) {
+            this.programTable = (ProgramTableView)LayoutInflater.from(this.getActivity()).inflate(R.layout.program_table_view, null);
+            this.calculatorView.programTable = this.programTable;
+            ProgramTableView table = this.programTable;
             // Arrow-key updates are turned off on both the outer view and its inner table.
-            this.programTableView.setLeftRightUpdate(false);
-            this.programTableView.setUpDownUpdate(false);
-            this.programTableView.tableView.setLeftRightUpdate(false);
-            this.programTableView.tableView.setUpDownUpdate(false);
-            this.programTableView.tableView.historyMode = true;
-            this.programTableView.optionClickListener = new ProgramTableView.OptionClickListener() {
+            this.programTable.setLeftRightUpdate(false);
+            this.programTable.setUpDownUpdate(false);
+            this.programTable.tableView.setLeftRightUpdate(false);
+            this.programTable.tableView.setUpDownUpdate(false);
+            this.programTable.tableView.forwardTaps = true;
+            this.programTable.optionListener = new ProgramTableView.OptionClickListener() {
                 @Override
                 public void onOptionClick(Object sender, Object id) {
-                    CalculatorFragment.this.handleProgramOption((View)sender, id);
+                    CalculatorFragment.this.onMenuKeyClick((View)sender, id);
                 }
             };
             if (this.skinIndex == 0) {
-                table.setBackgroundColor(SkinColors.background);
-                table.headerView.setBackgroundColor(SkinColors.background);
-                table.tableView.textStyle.color = SkinColors.foreground;
-                table.tableView.textColor = table.tableView.textStyle.color;
-                table.divider.setBackgroundColor(grayColor(0.1, 0.55));
-                table.titleLabel.setTextColor(SkinColors.foreground);
+                table.setBackgroundColor(ColorPalette.offWhite);
+                table.menuView.setBackgroundColor(ColorPalette.offWhite);
+                table.tableView.defaultDrawInfo.color = ColorPalette.textGray;
+                table.tableView.textColor = table.tableView.defaultDrawInfo.color;
+                table.menuSeparator.setBackgroundColor(grayColor(0.1, 0.55));
+                table.menuTitle.setTextColor(ColorPalette.textGray);
 
                 // Header children are recoloured one by one. Only TextViews are changed, and other
                 // header views keep their colour.
-                for (int k = 0; k < table.headerView.getChildCount(); ++k) {
-                    View view = table.headerView.getChildAt(k);
+                for (int k = 0; k < table.menuView.getChildCount(); ++k) {
+                    View view = table.menuView.getChildAt(k);
                     if (view instanceof TextView) {
-                        ((TextView)view).setTextColor(SkinColors.foreground);
+                        ((TextView)view).setTextColor(ColorPalette.textGray);
                     }
                 }
             } else {
                 // Non-default skins get white text. Colour is stored both in textColor and in the
-                // shared TextStyle, and the two must stay equal.
-                GMathStringFoundation.TextStyle attrs = table.tableView.textStyle;
+                // shared DrawInfo, and the two must stay equal.
+                GMathStringFoundation.DrawInfo attrs = table.tableView.defaultDrawInfo;
                 table.tableView.textColor = Color.WHITE;
                 attrs.color = table.tableView.textColor;
             }
@@ -4410,35 +4454,35 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         // When another view is on top, the program table is added once to retainedViews before the
         // swap. Then the top view is replaced by the table. An empty stack is left alone, and so
         // is a stack that already has the table on top.
-        if (this.viewStack.size() > 0 && this.viewStack.get(this.viewStack.size() - 1) != this.programTableView) {
-            if (!this.retainedViews.contains(this.programTableView)) {
-                this.retainedViews.add(this.programTableView);
+        if (this.primaryViews.size() > 0 && this.primaryViews.get(this.primaryViews.size() - 1) != this.programTable) {
+            if (!this.secondaryViews.contains(this.programTable)) {
+                this.secondaryViews.add(this.programTable);
             }
             this.popView();
-            this.pushView(this.programTableView);
+            this.setActiveEditor(this.programTable);
         }
 
         // The aux stack follows the same rule on its own. It may be swapped even when the main
         // stack is not, and the other way round.
-        if (this.auxViewStack.size() > 0 && this.auxViewStack.get(this.auxViewStack.size() - 1) != this.programTableView) {
-            if (!this.retainedAuxViews.contains(this.programTableView)) {
-                this.retainedAuxViews.add(this.programTableView);
+        if (this.statViews.size() > 0 && this.statViews.get(this.statViews.size() - 1) != this.programTable) {
+            if (!this.listViews.contains(this.programTable)) {
+                this.listViews.add(this.programTable);
             }
             this.popAuxView();
-            this.pushAuxView(this.programTableView);
+            this.pushAuxView(this.programTable);
         }
 
         // The table is attached only while it has no parent, so repeated calls do not add it
         // twice.
-        if (this.programTableView != null && this.programTableView.getParent() == null) {
-            this.calculatorView.container.addView(this.programTableView);
+        if (this.programTable != null && this.programTable.getParent() == null) {
+            this.calculatorView.displayFrame.addView(this.programTable);
         }
 
         // keep at most 40 entries in the program list
-        while (this.programTableView.tableView.cellCount() > 40) {
+        while (this.programTable.tableView.getCellCount() > 40) {
             // Cells are removed from index 0, so the earliest entries are dropped first. For
             // example, 43 cells lose their first 3.
-            this.programTableView.tableView.removeCell(0, false);
+            this.programTable.tableView.removeCell(0, false);
         }
 
     }
@@ -4469,11 +4513,11 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
     public void onError(CalculationCoreBase.OutputRecord output, CalculationCoreBase calcCore) {
 
         // Clears the program table; does nothing while that table has not been created.
-        if (this.programTableView == null) return;
+        if (this.programTable == null) return;
 
-        programTableView.tableView.clearCells();
+        programTable.tableView.clearCells();
 
-        programTableView.tableView.refreshAdapter();
+        programTable.tableView.refreshAdapter();
     }
 
     public void onCancel(CalculationCoreBase.OutputRecord output, CalculationCoreBase calcCore) {
@@ -4488,36 +4532,36 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
         // Positioned output needs both coordinates non-negative and an output-command source;
         // anything else is appended as a normal result cell.
-        if (output.source != null && output.source.token.desc == CTokenSet.CTokenDesc.CTk_PR_Output && output.column >= 0.0f && output.row >= 0.0f) {
+        if (output.formatter != null && output.formatter.token.desc == CTokenSet.CTokenDesc.CTk_PR_Output && output.minWidth >= 0.0f && output.maxWidth >= 0.0f) {
 
-            if (this.programTableView == null) return;
+            if (this.programTable == null) return;
 
             // Only rows below 7 and columns below 1024 are drawn; other positioned output is
             // dropped without any change to the table.
-            if (output.row < 7.0f && output.column < 1024.0f) {
+            if (output.maxWidth < 7.0f && output.minWidth < 1024.0f) {
 
                 // Pads with blank, non-editable cells until there are at least as many cells as
                 // the target row, so the row has a cell to overwrite.
-                while (this.programTableView.tableView.getCellCount() < output.row) {
+                while (this.programTable.tableView.getCellCount() < output.maxWidth) {
 
                     MathTableView.MathCellRecord outputRecord = MathTableView.MathCellRecord.create(null, "", new EditableMathString(""), null, GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint, null, false);
                     applyThemeColors(outputRecord);
-                    this.programTableView.tableView.addCell(outputRecord, false);
+                    this.programTable.tableView.addCell(outputRecord, false);
                 }
                 // Row numbers are 1-based and count from the start of the last seven cells, so
                 // with 10 cells and row 3 the index is max(10-7,0)+2 = 5; with 4 cells and row 3
                 // it is 2.
-                int index = Math.max(this.programTableView.tableView.getCellCount() - 7, 0) + (int) (output.row - 1.0f);
+                int index = Math.max(this.programTable.tableView.getCellCount() - 7, 0) + (int) (output.maxWidth - 1.0f);
                 // A row past the end falls back to the last cell, so the write always lands on an
                 // existing cell.
-                if (index >= this.programTableView.tableView.getCellCount()) {
+                if (index >= this.programTable.tableView.getCellCount()) {
 
-                    index = this.programTableView.tableView.getCellCount() - 1;
+                    index = this.programTable.tableView.getCellCount() - 1;
                 }
-                MathTableView.MathCellRecord outputRecord = this.programTableView.tableView.getCell(index);
+                MathTableView.MathCellRecord outputRecord = this.programTable.tableView.getCell(index);
                 // Each column step adds two spaces, and the float compare rounds fractional
                 // columns up: column 2.5 runs for i = 0, 1 and 2, giving six spaces.
-                for (int i = 0; (float) i < output.column; i += 1) {
+                for (int i = 0; (float) i < output.minWidth; i += 1) {
 
                     indentStr += "  ";
                 }
@@ -4532,15 +4576,15 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                 outputRecord.DrawingType = GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint;
                 outputRecord.Result = null;
                 outputRecord.Editable = false;
-                this.programTableView.tableView.selectLastRow(1);
+                this.programTable.tableView.selectLastRow(1);
             }
         } else {
 
             showProgramTable();
             MathTableView.MathCellRecord outputRecord = MathTableView.MathCellRecord.create(null, "", null, null, GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint, resultObj, false);
             applyThemeColors(outputRecord);
-            this.programTableView.tableView.addCell(outputRecord, false);
-            this.programTableView.tableView.selectLastRow(1);
+            this.programTable.tableView.addCell(outputRecord, false);
+            this.programTable.tableView.selectLastRow(1);
         }
     }
 
@@ -4550,25 +4594,25 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
         MathTableView.MathCellRecord outputRecord;
 
-        if (output.clearScreen) {
+        if (output.done) {
 
-            programTableView.tableView.clearCells();
+            programTable.tableView.clearCells();
         }
         // Drops the oldest cells first until at most 30 remain, then one more is added below, so
         // the table holds at most 31 cells after this call.
-        while (programTableView.tableView.getCellCount() > 30) {
+        while (programTable.tableView.getCellCount() > 30) {
 
-            programTableView.tableView.removeCell(0, false);
+            programTable.tableView.removeCell(0, false);
         }
         // Prompt and input commands get an empty editable cell whose header is the prompt text;
         // all other strings become a read-only cell.
-        if (output.source != null && (output.source.token.desc == CTokenSet.CTokenDesc.CTk_PR_Prompt || output.source.token.desc == CTokenSet.CTokenDesc.CTk_PR_Input)) {
+        if (output.formatter != null && (output.formatter.token.desc == CTokenSet.CTokenDesc.CTk_PR_Prompt || output.formatter.token.desc == CTokenSet.CTokenDesc.CTk_PR_Input)) {
 
             EditableMathString math = new EditableMathString("");
-            outputRecord = MathTableView.MathCellRecord.create(null, output.text, math, null, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, null, true);
+            outputRecord = MathTableView.MathCellRecord.create(null, output.label, math, null, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, null, true);
             applyThemeColors(outputRecord);
-            programTableView.tableView.addCell(outputRecord, false);
-            programTableView.tableView.refreshAdapter();
+            programTable.tableView.addCell(outputRecord, false);
+            programTable.tableView.refreshAdapter();
             if (errorHandler == null) {
 
                 errorHandler = new Handler(Looper.getMainLooper());
@@ -4582,7 +4626,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                     @Override
                     public void run() {
 
-                        MathTableView tableView = programTableView.tableView;
+                        MathTableView tableView = programTable.tableView;
                         int index = tableView.getCellCount() - 1;
 
                         // find the last editable cell, which takes the input
@@ -4605,26 +4649,26 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
         } else {
 
-            outputRecord = MathTableView.MathCellRecord.create(null, "", new EditableMathString(output.text), null, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, null, false);
+            outputRecord = MathTableView.MathCellRecord.create(null, "", new EditableMathString(output.label), null, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, null, false);
             applyThemeColors(outputRecord);
-            programTableView.tableView.addCell(outputRecord, false);
-            programTableView.tableView.selectLastRow(1);
+            programTable.tableView.addCell(outputRecord, false);
+            programTable.tableView.selectLastRow(1);
         }
     }
 
     public void onMenuOutput(CalculationCoreBase.OutputRecord output, CalculationCoreBase calcCore) {
 
-        this.programTableView.menuTitle.setText(output.text);
+        this.programTable.menuTitle.setText(output.label);
 
         // Items are labelled from 1, e.g. "1: Yes"; rows beyond the option count are blanked, and
         // options beyond the row count are not shown.
-        for (int i = 0; i < this.programTableView.menuItems.size(); i += 1) {
+        for (int i = 0; i < this.programTable.optionViews.size(); i += 1) {
 
-            TextView view = this.programTableView.menuItems.get(i);
+            TextView view = this.programTable.optionViews.get(i);
 
-            if (i < output.options.size()) {
+            if (i < output.items.size()) {
 
-                view.setText(String.format(Locale.US, "%d: %s", i + 1, output.options.get(i)));
+                view.setText(String.format(Locale.US, "%d: %s", i + 1, output.items.get(i)));
 
             } else {
 
@@ -4637,23 +4681,23 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
             hideHandler.removeCallbacks(hideTask);
         }
-        this.programTableView.menuView.setVisibility(View.VISIBLE);
-        this.programTableView.menuView.setClickable(true);
+        this.programTable.menuView.setVisibility(View.VISIBLE);
+        this.programTable.menuView.setClickable(true);
     }
 
     public void onErrorOutput(CalculationCoreBase.OutputRecord output, CalculationCoreBase calcCore) {
 
-        showAlertOnMainThread("ERROR", calculationCore.errorMessage(output.error));
+        showAlertOnMainThread("ERROR", TokenEvaluator.errorToString(output.error));
     }
 
     public void onGraphOutput(CalculationCoreBase.OutputRecord output, CalculationCoreBase calcCore) {
 
-        if (output.type == CalculationCoreBase.PCOutputType.PCOutputGraph) {
+        if (output.outputType == CalculationCoreBase.PCOutputType.PCOutputGraph) {
 
             handleCommandName("DispGraph", this);
         }
 
-        if (output.type == CalculationCoreBase.PCOutputType.PCOutputTable) {
+        if (output.outputType == CalculationCoreBase.PCOutputType.PCOutputTable) {
 
             handleCommandName("DispTable", this);
         }
@@ -4664,31 +4708,31 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
         // Result output is routed to onCancel and string output to onEntryFailed; table and graph
         // output share one handler.
-        if (output.type == CalculationCoreBase.PCOutputType.PCOutputResult) {
+        if (output.outputType == CalculationCoreBase.PCOutputType.PCOutputResult) {
 
             onCancel(output, calcCore); //ResultFound
 
-        } else if (output.type == CalculationCoreBase.PCOutputType.PCOutputString) {
+        } else if (output.outputType == CalculationCoreBase.PCOutputType.PCOutputString) {
 
             onEntryFailed(output, calcCore);
 
-        } else if (output.type == CalculationCoreBase.PCOutputType.PCOutputError) {
+        } else if (output.outputType == CalculationCoreBase.PCOutputType.PCOutputError) {
 
             onErrorOutput(output, calcCore);
 
-        } else if (output.type == CalculationCoreBase.PCOutputType.PCOutputMenu) {
+        } else if (output.outputType == CalculationCoreBase.PCOutputType.PCOutputMenu) {
 
             onMenuOutput(output, calcCore);
 
-        } else if (output.type == CalculationCoreBase.PCOutputType.PCOutputGraph) {
+        } else if (output.outputType == CalculationCoreBase.PCOutputType.PCOutputGraph) {
 
             onGraphOutput(output, calcCore);
 
-        } else if (output.type == CalculationCoreBase.PCOutputType.PCOutputTable) {
+        } else if (output.outputType == CalculationCoreBase.PCOutputType.PCOutputTable) {
 
             onGraphOutput(output, calcCore);
 
-        } else if (output.type == CalculationCoreBase.PCOutputType.PCOutputHome) {
+        } else if (output.outputType == CalculationCoreBase.PCOutputType.PCOutputHome) {
 
             // Each home output pops at most one level from each stack, and only while more than
             // two views remain.
@@ -4699,7 +4743,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
                 graphView.dismiss(null);
             }
-        } else if (output.type == CalculationCoreBase.PCOutputType.PCOutputNone && output.clearScreen) {
+        } else if (output.outputType == CalculationCoreBase.PCOutputType.PCOutputNone && output.done) {
 
             onError(output, calcCore);
         }
@@ -4710,11 +4754,11 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
         // Editing ends before the flags are cleared so the active cell stops taking input first;
         // afterwards no cell accepts input.
-        programTableView.tableView.endEditing();
+        programTable.tableView.clearFocusedCell();
 
-        for (int i = programTableView.tableView.getCellCount() - 1; i >= 0; i -= 1) {
+        for (int i = programTable.tableView.getCellCount() - 1; i >= 0; i -= 1) {
 
-            MathTableView.MathCellRecord record = programTableView.tableView.getCell(i);
+            MathTableView.MathCellRecord record = programTable.tableView.getCell(i);
             record.Editable = false;
         }
     }
@@ -4737,15 +4781,15 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
     public void hideMenuView(Object sender) {
 
-        programTableView.menuView.setVisibility(View.GONE);
-        programTableView.menuView.setClickable(false);
+        programTable.menuView.setVisibility(View.GONE);
+        programTable.menuView.setClickable(false);
     }
 
     public void sendMenuSelection(int sel) {
 
         CalculationCoreBase.CallFrame frame = new CalculationCoreBase.CallFrame();
-        frame.selection = sel;
-        calculationCore.submit(frame);
+        frame.index = sel;
+        calculationCore.queueInput(frame);
     }
 
     public void onMenuKeyClick(View sender, Object keyValue) {
@@ -4766,15 +4810,15 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
      * Always returns true; text is submitted only while syncing in strict mode with a focused,
      * non-empty math view.
      */
-    public boolean evaluateFocusedExpression(Object sender) {
+    public boolean runSelectedProgram(Object sender) {
 
-        if (calculationCore.getSyncing() && calculationCore.getStrictMode() && programTableView.tableView.getFocusMathView() != null) {
+        if (calculationCore.getSyncing() && calculationCore.getStrictMode() && programTable.tableView.getFocusMathView() != null) {
 
-            if (programTableView.tableView.getFocusMathView().getMathString().getDisplayText().length() > 0) {
+            if (programTable.tableView.getFocusMathView().getFormulaState().getDisplayText().length() > 0) {
 
-                CObject.Editor math = new CObject.Editor(programTableView.tableView.getFocusMathView().getMathString().getDisplayText());
+                CObject.Editor math = new CObject.Editor(programTable.tableView.getFocusMathView().getFormulaState().getDisplayText());
                 CalculationCoreBase.CallFrame frame = new CalculationCoreBase.CallFrame(math);
-                calculationCore.submit(frame);
+                calculationCore.queueInput(frame);
                 return true;
 
             } else {
@@ -4796,12 +4840,12 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             // removed from every view list.
             objectHandler = null;
 
-            if (programTableView != null) {
+            if (programTable != null) {
 
-                secondaryViews.remove(programTableView);
-                listViews.remove(programTableView);
-                removeFromViewStack(programTableView);
-                removeFromAuxStack(programTableView);
+                secondaryViews.remove(programTable);
+                listViews.remove(programTable);
+                removeFromViewStack(programTable);
+                removeFromAuxStack(programTable);
             }
             ButtonExView stopButton = (ButtonExView) staticKeyboard.findViewById(R.id.key42);
             stopButton.textColor = 0;
@@ -4821,14 +4865,14 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         loadGraphEQNProperties();
         if (pendingMap == null) return;
 
-        DataSavingCore.saveObject(e(), "GraphEQNProperties", pendingMap);
+        DataSavingCore.saveObject(getActivity(), "GraphEQNProperties", pendingMap);
     }
 
     public HashMap loadGraphEQNProperties() {
 
         if (pendingMap == null) {
 
-            Object obj = DataSavingCore.loadObject(e(), "GraphEQNProperties");
+            Object obj = DataSavingCore.loadObject(getActivity(), "GraphEQNProperties");
             if (obj != null && obj instanceof HashMap) {
 
                 pendingMap = (HashMap) obj;
@@ -4846,14 +4890,14 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         loadSTATPlotProperties();
         if (historyList == null) return;
 
-        DataSavingCore.saveObject(e(), "STATPlotProperties", historyList);
+        DataSavingCore.saveObject(getActivity(), "STATPlotProperties", historyList);
     }
 
     public ArrayList<HashMap> loadSTATPlotProperties() {
 
         if (historyList == null) {
 
-            Object obj = DataSavingCore.loadObject(e(), "STATPlotProperties");
+            Object obj = DataSavingCore.loadObject(getActivity(), "STATPlotProperties");
             if (obj != null && obj instanceof ArrayList) {
 
                 historyList = (ArrayList<HashMap>) obj;
@@ -4880,7 +4924,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         return historyList;
     }
 
-    public void fitViewportToSize(SizeF size) {
+    public void onCalculatorSized(SizeF size) {
 
         double xStep = ViewUtils.pxToDp(size.getWidth());
         double yStep = ViewUtils.pxToDp(size.getHeight());
@@ -4904,7 +4948,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         // The graph view is inflated once and reused on later calls.
         if (graphView == null) {
 
-            graphView = (GraphingView) LayoutInflater.from(e()).inflate(R.layout.main_graph_view, null);
+            graphView = (GraphingView) LayoutInflater.from(getActivity()).inflate(R.layout.main_graph_view, null);
             graphRenderView = graphView.getRenderingView();
 
             if (VersionControl.defaultCore == VersionControl.CoreType.CoreInfinity) {
@@ -4928,13 +4972,13 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                 @Override
                 public void onSetup(GraphingCALCView view)
                 {
-                    CompactKeyboardView kview = new CompactKeyboardView(e());
+                    CompactKeyboardView kview = new CompactKeyboardView(getActivity());
                     view.addView(kview);
-                    ConstraintLayout.a layoutParams = new ConstraintLayout.a(0, 0);
-                    layoutParams.d = view.getId();
-                    layoutParams.g = view.getId();
-                    layoutParams.k = view.getId();
-                    layoutParams.h = R.id.guideKBTop;
+                    ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, 0);
+                    layoutParams.leftToLeft = view.getId();
+                    layoutParams.rightToRight = view.getId();
+                    layoutParams.bottomToBottom = view.getId();
+                    layoutParams.topToTop = R.id.guideKBTop;
                     kview.setLayoutParams(layoutParams);
                     kview.setBackgroundColor(0xffff0000);
                     view.keyboardView = kview;
@@ -4944,29 +4988,40 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                     kview.setOnkeyListener(new KeyboardListener() {
 
                         @Override
-                        public void onKeyUp(View sender, String tag, String name) {
+                        public void onKeyLongPressed(View sender, String tag, String name) {
 
                             view.onKeyPressed(sender, tag);
                         }
 
-                        // Key-down goes to the rendering view before the CALC view; key-up goes
-                        // only to the CALC view.
+                        // A key press goes to the rendering view before the CALC view; a long press
+                        // goes only to the CALC view.
                         @Override
-                        public void onKeyDown(View sender, String tag, String name) {
+                        public void onKeyPressed(View sender, String tag, String name) {
 
                             renderView.handleKey(sender, tag);
                             view.onKeyPressed(sender, tag);
                         }
 
                         @Override
-                        public void onResize(int h) { }
+                        public void onStyleChanged(int h) { }
 
                         @Override
-                        public void onFocusChange(boolean hidden) { }
+                        public void onShiftChanged(boolean hidden) { }
                     });
                 }
             });
         }
+    }
+
+    /**
+     * Joins a graph view that is being shown to the core: an unset window is fitted to the
+     * calculator's size, and the Y= functions and stat plots become the graph's objects.
+     */
+    public void attachGraphView(GraphingView view, boolean isDataApp) {
+        if (calculatorView.getWidth() > 0 && calculatorView.getHeight() > 0) {
+            onCalculatorSized(new SizeF(calculatorView.getWidth(), calculatorView.getHeight()));
+        }
+        loadGraphFunctions(view, isDataApp);
     }
 
     public void loadGraphFunctions(GraphingView view, boolean isDataApp) {
@@ -5262,7 +5317,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                 }
                 alphaPad.theme = skinIndex;
                 alphaPad.listener = this;
-                ((AppCompatActivity) getHostActivity()).getSupportFragmentManager().beginTransaction().setCustomAnimations(0, 0).replace(R.id.AlphaContainer, alphaPad).commit();
+                ((AppCompatActivity) getActivity()).getSupportFragmentManager().beginTransaction().setCustomAnimations(0, 0).replace(R.id.AlphaContainer, alphaPad).commit();
                 calculatorView.activeAlphaPad = alphaPad;
                 alphaPad.closeListener = new ConverterFragment.OnItemPickedListener() {
                     @Override
@@ -5335,6 +5390,21 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
     }
 
     /**
+     * The periodic table, kept while the app runs; the regression document of the graph.
+     */
+    View spareView;
+    HistoryView graphOwner;
+
+    /**
+     * Opens the alpha pad on a page named by the Infinity keypad: "Converter" (units) or
+     * "Constant" (constants).
+     */
+    public void openPage(Object page) {
+        alphaState = 1;
+        onDismissed(page);
+    }
+
+    /**
      * alphaPad must already exist. The container collapses 200 ms later so the out animation is
      * visible before it disappears.
      */
@@ -5353,14 +5423,14 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
     public void initRegressionView() {
 
         if (graphOwner == null) {
-            LayoutInflater.from(getHostActivity());
+            LayoutInflater.from(getActivity());
             try {
 
                 // The regression document is created once and then reused.
                 graphOwner = (HistoryView) createDocument("Infinity Regression Doc", R.raw.inf_reg_vars, "inf_reg_hist");
 
                 graphView.getGraphPanel().regressionView.setInfoView(graphOwner);
-                graphOwner.infoMode = true;
+                graphOwner.closeOnLeaf = true;
             }
             catch (Exception e) {
 
@@ -5368,7 +5438,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         }
 
 
-        graphOwner.refreshView();
+        graphOwner.refreshAll();
 
         // The listener is replaced on every call. Labels that match none of these keep the
         // previous regressionIndex, but the summary and graph still refresh.
@@ -5396,8 +5466,8 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                 // Only the Y₉ graph is rebuilt, so the regression curve picks up the new
                 // regressionIndex. It is replaced at the same index so graph order is kept. It is
                 // skipped when the expression has no items and no display text.
-                for (int i = 0; i < calculationCore.graphingCore.getGraphs().size(); i++) {
-                    GraphingFoundation.GraphObject obj = (GraphingFoundation.GraphObject) calculationCore.graphingCore.getGraphs().get(i);
+                for (int i = 0; i < calculationCore.graphingCore.getBasicObjects().size(); i++) {
+                    GraphingFoundation.GraphObject obj = (GraphingFoundation.GraphObject) calculationCore.graphingCore.getBasicObjects().get(i);
                     if (obj.name.equals("Y\u2089")) {
                         CObject.Expression expr = calculationCore.getFunction(obj.name);
                         if (expr != null && (expr.items.size() > 0 || (expr.editor != null && ((expr.editor.getDisplayText() != null) && (expr.editor.getDisplayText().length() > 0))))) {
@@ -5409,7 +5479,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                             if (properties != null && properties instanceof HashMap) {
                                 newFunc.setProperties((HashMap) properties);
                             }
-                            calculationCore.graphingCore.getGraphs().set(i, newFunc);
+                            calculationCore.graphingCore.getBasicObjects().set(i, newFunc);
                             graphView.getGraphPanel().setNeedCalculation(true);
                         }
                     }
@@ -5442,8 +5512,8 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             }
 
             if (animated && sender instanceof ViewGroup) {
-                if (sender instanceof NodeListView) {
-                    NodeListView nodeListView = (NodeListView) sender;
+                if (sender instanceof HistoryView) {
+                    HistoryView nodeListView = (HistoryView) sender;
                     nodeListView.animateDismiss = true;
                 }
 
@@ -5466,11 +5536,18 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         showView(sender, false);
     }
 
+    /**
+     * Shows a document, such as the tutorial, sliding in over the calculator.
+     */
+    public void presentDocument(HistoryView document) {
+        showView(document, true);
+    }
+
     public void showPeriodicTable(Object sender) {
         // The periodic table is inflated once and kept in spareView until onLowMemory drops it.
         if (spareView == null) {
 
-            LayoutInflater inflater = LayoutInflater.from(getHostActivity());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             spareView = inflater.inflate(R.layout.periodic_table, null);
 
             View closeButton = spareView.findViewById(R.id.ButClose);
@@ -5535,14 +5612,14 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         HistoryView doc;
 
         if (name.equals("Infinity Doc")) {
-            doc = new HistoryView(getHostActivity(), R.layout.stat_result_view);
+            doc = new HistoryView(getActivity(), R.layout.stat_result_view);
         }
         else if (name.equals("Infinity Regression Doc")) {
-            doc = new HistoryView(getHostActivity(), R.layout.regression_result_view);
+            doc = new HistoryView(getActivity(), R.layout.regression_result_view);
             doc.setHideHistoryQueue(true);
         }
         else {
-            doc = new HistoryView(getHostActivity());
+            doc = new HistoryView(getActivity());
         }
 
         // Tutorial documents hide the history queue.
@@ -5642,7 +5719,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         try {
             // Mode 0 is private mode. apply() writes asynchronously, and exceptions are swallowed
             // so saving never interrupts the lifecycle.
-            SharedPreferences prefs = getHostActivity().getSharedPreferences("AppPreData", 0);
+            SharedPreferences prefs = getActivity().getSharedPreferences("AppPreData", 0);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putInt("MainAppLanguage", calculationCore.maxDigits);
             edit.putInt("Skin", calculationCore.defaultIndex);
@@ -5666,21 +5743,21 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             configView.saveToCore();
         }
         if (activeEditor != null) {
-            if (activeEditor == programEditorView) {
+            if (activeEditor == programEditor) {
                 commitActiveView();
             }
         }
 
         if (started) {
-            calculationCore.saveConfig(getHostActivity());
-            calculationCore.saveCoreData(getHostActivity());
+            calculationCore.saveConfig(getActivity());
+            calculationCore.saveCoreData(getActivity());
         }
         if (getBusy()) {
             setBusy(false);
             // Cancels the pending history runnable before saving the last 40 history cells, so it
             // cannot run after this save.
             if (this.handler != null && historyRunnable != null) handler.removeCallbacks(historyRunnable);
-            mainDisplay.history.saveRecentCells("History_Data", 40, false);
+            mainDisplay.historyView.saveRecentCells("History_Data", 40, false);
         }
         saveAppPrefs();
     }
@@ -5700,7 +5777,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         isCalculating = true;
 
         try {
-            SharedPreferences prefs = getHostActivity().getSharedPreferences("AppPreData", 0);
+            SharedPreferences prefs = getActivity().getSharedPreferences("AppPreData", 0);
             SharedPreferences.Editor edit = prefs.edit();
             // Adds whole seconds since onResume set startTimeMs. For example, 125400 ms adds 125,
             // and the remainder of each session is dropped.
@@ -5718,7 +5795,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
     public void onResume() {
         super.onResume();
         if (isCalculating && callbacks != null && calculationCore.entryCount == 1) {
-            callbacks.onDismissed(null);
+            callbacks.onCancel(null);
         }
         isCalculating = false;
         // start timing

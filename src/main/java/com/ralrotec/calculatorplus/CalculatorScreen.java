@@ -53,7 +53,7 @@ import com.ralrotec.listview.MathTableView;
 import com.ralrotec.mathcore.EquationSolver;
 import com.ralrotec.mathcore.MathOperations;
 import com.ralrotec.mathview.GMathView;
-import com.ralrotec.mathview.MathInputView;
+import com.ralrotec.mathview.MathEditable;
 import com.ralrotec.mcfoundation.MCObject;
 import com.ralrotec.uicomponent.ColorPalette;
 import com.ralrotec.uicomponent.DictionaryDisplayView;
@@ -274,6 +274,28 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
     public NumberConversionFragment numberPad;
     public MenuFragment menuFragment;
     public PromoFragment upgradeFragment;
+
+    /**
+     * The promotion's sale percent ("D%") and its hours left ("DD") from the news feed; the sale
+     * badge shows while both are positive.
+     */
+    public int spareCounterA;
+    public int spareCounterB;
+
+    /**
+     * The Infinity statistics document (variables and sort buttons), built on first use.
+     */
+    public HistoryView defaultHistory;
+
+    /**
+     * 1 when a page is opened from the Infinity keypad.
+     */
+    public int pageOrigin;
+
+    /**
+     * Set once applyModeKeys has relabelled the keys.
+     */
+    public boolean lastKeyHandled;
     public MathEditorView statEditor;
 
     /**
@@ -313,6 +335,12 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
      */
     public static CTokenSet.CTokenDesc[] tokenDescCycle;
     public int cycleIndex;
+
+    /**
+     * Set by CalculatorFragment.handleResult after a result outside the EQN modes; the next key tap
+     * reads it once and clears it.
+     */
+    public boolean bypassFlag;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -364,7 +392,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         // Captured after super.findCalcView so it holds the fragment's initial scaleFactor.
         this.savedInputPercent = scaleFactor;
-        mainDisplay.historyTable.interactive = true;
+        mainDisplay.historyView.interactive = true;
 
         this.styleEditorView(calculatorView.statEditorView);
 
@@ -373,8 +401,8 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
         // non-numeric value lands in the empty catch.
         if ((VersionControl.defaultCore == VersionControl.CoreType.CoreInfinity) && (VersionControl.debugMode)) {
 
-            final JsonConfigLoader jsonLoader = new JsonConfigLoader(this.getActivity(), "http://news.example/api/v1/news");
-            jsonLoader.setListener(new JsonConfigLoader.ConfigLoadListener() {
+            final JsonConfigLoader jsonLoader = new JsonConfigLoader(this.getActivity(), System.getProperty("ralrotec.news.url", "http://news.example/api/v1/news"));
+            jsonLoader.addListener(new JsonConfigLoader.ConfigLoadListener() {
 
                 @Override
                 public void onLoaded(HashMap<String, String> rules)
@@ -657,8 +685,8 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                 this.handleEnterKey(this, null, "Enter", userData);
             }
             else {
-                this.storeResultInVariable((CObject.ResultValue)null, mainDisplay.historyTable, varName);
-                mainDisplay.historyTable.refreshAfterChange(2);
+                this.storeResultInVariable((CObject.ResultValue)null, mainDisplay.historyView, varName);
+                mainDisplay.historyView.refreshAfterChange(2);
             }
         }
         else if (mode == 2) {
@@ -733,9 +761,9 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
     public void refreshLastAnswer(Object sender)
     {
         if (VersionControl.defaultCore == VersionControl.CoreType.CoreInfinity) {
-            if (mainDisplay.historyTable == this.focusedEditor) {
+            if (mainDisplay.historyView == this.focusedEditor) {
                 MathTableView table = (MathTableView)this.focusedEditor;
-                selectionRange = new MathTableView.SelectionRange(0, table.getCellCount());
+                selectionRange = new MathTableView.CellPosition(0, table.getCellCount());
             }
 
             lastAnswer = activeEditor.getFormulaState().copyState();
@@ -1135,7 +1163,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
             calculatorView.equationResult = this.eqnResultView;
 
             // List rows are recycled, so each layout pass rebinds the save button of every visible
-            // row. The row's mathView.rowIndex decides which value saveResultToVariable stores.
+            // row. The row's mathView.extraFlags (its row) decides which value saveResultToVariable stores.
             this.eqnResultView.solutionTable.getListView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 
                 @Override
@@ -1153,7 +1181,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                                     @Override
                                     public void onClick(View self)
                                     {
-                                        CalculatorScreen.this.saveResultToVariable(mathView.rowIndex);
+                                        CalculatorScreen.this.saveResultToVariable(mathView.extraFlags);
                                     }
 
                                 });
@@ -1403,7 +1431,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                         cPos = new MathGridView.CellPosition(0, 0, 0);
                     }
 
-                    statView.setCellResult(result, true);
+                    statView.applyResult(result, true);
 
                     Object mode = userData.get("Mode");
                     statView.gridView.getSelectedPosition();
@@ -1450,10 +1478,10 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                         // the third column stays where it is.
                         if (cPos != null) {
                             if (cPos.getColumn() == 0) {
-                                statView.gridView.selectCell(new MathGridView.CellPosition(cPos.page, cPos.getRow(), cPos.getColumn() + 1));
+                                statView.gridView.selectPosition(new MathGridView.CellPosition(cPos.column, cPos.getRow(), cPos.getColumn() + 1));
                             }
                             else if (cPos.getColumn() == 1) {
-                                statView.gridView.selectCell(new MathGridView.CellPosition(cPos.page, cPos.getRow() + 1, 0));
+                                statView.gridView.selectPosition(new MathGridView.CellPosition(cPos.column, cPos.getRow() + 1, 0));
                             }
                         }
 
@@ -1513,7 +1541,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
         try {
             // Conversion only runs while the history table is the focused editor. Otherwise no row
             // is re-rendered and the new base shows only on later results.
-            if (mainDisplay.historyTable == this.focusedEditor) {
+            if (mainDisplay.historyView == this.focusedEditor) {
                 MathTableView table = (MathTableView)this.focusedEditor;
                 int start = 0;
                 if (onlyLastEntry) {
@@ -1535,9 +1563,9 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                             descAs.ordinal()
                             - CTokenSet.CTokenDesc.CTk_Base_BIN.ordinal()
                             + CTokenSet.CTokenDesc.CTk_FO_ToBase02.ordinal());
-                    // applyCoreSettings rebuilds Result.label from the new desc. The label is then
+                    // formatResult rebuilds Result.label from the new desc. The label is then
                     // copied into the row's math string so the table shows the converted text.
-                    this.calculationCore.applyCoreSettings(rec.Result);
+                    this.calculationCore.formatResult(rec.Result);
 
                     if (rec.MathString != null) {
                         rec.MathString.getText().equals(rec.Result.label);
@@ -1623,17 +1651,17 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                     @Override
                     public void run()
                     {
-                        ((CalculatorFragment)CalculatorScreen.this).scrollTable(CalculatorScreen.this.mainDisplay.historyTable, (float)(CalculatorScreen.this.calculatorView.getHeight() / 12));
+                        ((CalculatorFragment)CalculatorScreen.this).scrollTable(CalculatorScreen.this.mainDisplay.historyView, (float)(CalculatorScreen.this.calculatorView.getHeight() / 12));
                         this.elapsed += 20;
                         if (this.elapsed < 280) {
                             handler.postDelayed(this, 20L);
                         }
-                        CalculatorScreen.this.mainDisplay.historyTable.scrollToLastRow(Integer.valueOf(1));
+                        CalculatorScreen.this.mainDisplay.historyView.scrollToLastRow(Integer.valueOf(1));
                     }
 
                 }, 20L);
 
-                View shiftKey = this.slideKeyboard.findKey(1, R.id.key10);
+                View shiftKey = this.slideKeyboard.findPageView(1, R.id.key10);
                 if (shiftKey instanceof ButtonSliderExView) {
                     ButtonSliderExView shiftSlider = (ButtonSliderExView)shiftKey;
                     // While the keyboard is lowered, key10 on page 1 becomes the result-format
@@ -1716,7 +1744,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
             return;
         }
 
-        panelState.applyToView(this.slideKeyboard.findKey(1, R.id.key10));
+        panelState.applyToView(this.slideKeyboard.findPageView(1, R.id.key10));
     }
 
     /**
@@ -1750,16 +1778,16 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
      * that case. x is always an argument. The second function adds y when the text uses it, and
      * the third adds both y and z when either appears.
      */
-    public boolean assignFunction(MathInputView editor, String functionName, boolean fromGraph)
+    public boolean assignFunction(MathEditable editor, String functionName, boolean fromGraph)
     {
         CalculatorFragment window = (CalculatorFragment)this;
 
         if ((editor.getSelectedText() != null) && (editor.getSelectedText().length() > 0)) {
             String expression = editor.getSelectedText();
-            CObject.ParseResult parsed = this.calculationCore.parse(new CObject.Editor(expression), (CalculationCoreBase.ParseOptions)null);
+            CObject.ParseResult parsed = this.calculationCore.tokenize(new CObject.Editor(expression), (CalculationCoreBase.ParseOptions)null);
             // On a parse error nothing is defined; the error is shown and false returned.
-            if (parsed.getState().error != CUtility.ErrorCondition.TI_SUCCESS) {
-                window.showAlertOnMainThread("ERROR", TokenEvaluator.errorToString(parsed.getState().error));
+            if (parsed.errorState.error != CUtility.ErrorCondition.TI_SUCCESS) {
+                window.showAlertOnMainThread("ERROR", TokenEvaluator.errorToString(parsed.errorState.error));
                 return false;
             }
 
@@ -1784,7 +1812,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         // With an empty editor an existing function is cleared. Otherwise a usage hint is shown,
         // worded for the key that was pressed.
-        String existing = this.calculationCore.getFunctionBody(functionName);
+        String existing = this.calculationCore.getExpression(functionName);
         if ((existing != null) && (existing.length() > 0)) {
             this.calculationCore.defineFunction("", functionName, new ArrayList());
             window.showAlertOnMainThread("", functionName + " Cleared!");
@@ -1831,7 +1859,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
             };
 
-            this.numberPad.setListener2(listener);
+            this.numberPad.setListener(listener);
         }
 
         // The value is set before the add is committed, so the fragment shows it from its first
@@ -1922,11 +1950,11 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                 ArrayList<Object> displayList = new ArrayList<Object>(varNames.size());
 
                 if (fieldNames != null) {
-                    if (statWindow.gridView.headerLabels == null) {
-                        statWindow.gridView.headerLabels = new ArrayList<String>();
+                    if (statWindow.gridView.columnLabels == null) {
+                        statWindow.gridView.columnLabels = new ArrayList<String>();
                     }
 
-                    ArrayList<String> headerLabels = statWindow.gridView.headerLabels;
+                    ArrayList<String> headerLabels = statWindow.gridView.columnLabels;
 
                     headerLabels.clear();
                     for (String s : fieldNames) {
@@ -1949,13 +1977,13 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                 if (statWindow == this.calculatorView.statEditorView) {
                     // Scrolls to the last row now and selects it 100ms later, once the grid has
                     // laid out.
-                    statWindow.gridView.ensureVisible(new MathGridView.CellPosition(0, statWindow.gridView.getRowCount() - 1, 0));
+                    statWindow.gridView.scrollToSelection(new MathGridView.CellPosition(0, statWindow.gridView.getRowCount() - 1, 0));
                     new Handler().postDelayed(new Runnable() {
 
                         @Override
                         public void run()
                         {
-                            statWindow.selectCell(new MathGridView.CellPosition(0, statWindow.gridView.getRowCount() - 1, 0));
+                            statWindow.moveSelectionTo(new MathGridView.CellPosition(0, statWindow.gridView.getRowCount() - 1, 0));
                         }
 
                     }, 100L);
@@ -2006,19 +2034,19 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
                 boolean modeChanged = true;
                 if (item.toString().equalsIgnoreCase("Settings")) {
-                    CalculatorScreen.this.showSettings(null, null, "Settings");
+                    CalculatorScreen.this.openModeMenu(null, null, "Settings");
                     modeChanged = false;
                 }
                 else if (item.toString().equalsIgnoreCase("Tutorial")) {
                     CalculatorFragment window = (CalculatorFragment)CalculatorScreen.this;
                     // The tutorial document is built once and reused.
-                    if (CalculatorScreen.this.tutorialView == null) {
-                        CalculatorScreen.this.tutorialView = (HistoryView)window.createDocument(CalculatorBaseFragment.TUTORIAL_TITLE,
+                    if (CalculatorScreen.this.tutorialHistory == null) {
+                        CalculatorScreen.this.tutorialHistory = (HistoryView)window.createDocument(CalculatorBaseFragment.documentRootTag,
                                 R.raw.um_inf_tut, "um_inf_tut_hist");
                     }
-                    CalculatorScreen.this.tutorialView.fullScreen = true;
-                    CalculatorScreen.this.tutorialView.closeable = true;
-                    window.presentDocument(CalculatorScreen.this.tutorialView);
+                    CalculatorScreen.this.tutorialHistory.directOpen = true;
+                    CalculatorScreen.this.tutorialHistory.closeOnLeaf = true;
+                    window.presentDocument(CalculatorScreen.this.tutorialHistory);
                     modeChanged = false;
                 }
                 else if (item.toString().equalsIgnoreCase("Calculator")) {
@@ -2056,7 +2084,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                 }
                 else {
                     if (item.toString().equalsIgnoreCase("Infinity") && (CalculatorScreen.this.callbacks != null)) {
-                        CalculatorScreen.this.callbacks.onUpgradeRequested(null);
+                        CalculatorScreen.this.callbacks.resolveCode(null);
                     }
                     modeChanged = false;
                 }
@@ -2191,13 +2219,13 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                     keyColor = ColorPalette.textGray;
                 }
 
-                this.eqnView.coefficientView.setTextColor(keyColor);
-                this.eqnView.coefficientView.setHeaderColor(keyColor);
-                this.eqnView.coefficientView.setCaretColor(keyColor);
+                this.eqnView.mathView.setTextColor(keyColor);
+                this.eqnView.mathView.setHeaderColor(keyColor);
+                this.eqnView.mathView.setCaretColor(keyColor);
 
                 this.eqnView.gridView.cellTextSize = 16.0f;
                 this.eqnView.gridView.headerTextSize = 16.0f;
-                this.eqnView.gridView.footerTextSize = 16.0f;
+                this.eqnView.gridView.gridTextSize = 16.0f;
             }
 
             this.eqnView.gridView.setBackgroundColor(Color.TRANSPARENT);
@@ -2211,35 +2239,35 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
             // matrix: 2×3, 3×4, 1×3 and 1×4 for the four modes.
             MCObject.MCLinkedObject size = new MCObject.MCLinkedObject(2);
 
-            if (this.eqnView.gridView.headerLabels == null) {
-                this.eqnView.gridView.headerLabels = new ArrayList<String>();
+            if (this.eqnView.gridView.columnLabels == null) {
+                this.eqnView.gridView.columnLabels = new ArrayList<String>();
             }
 
-            if (this.eqnView.footerLabels == null) {
-                this.eqnView.footerLabels = new ArrayList<String>();
+            if (this.eqnView.columnLabels == null) {
+                this.eqnView.columnLabels = new ArrayList<String>();
             }
 
-            if (this.eqnView.elementLabels == null) {
-                this.eqnView.elementLabels = new ArrayList<String>();
+            if (this.eqnView.rowLabels == null) {
+                this.eqnView.rowLabels = new ArrayList<String>();
             }
 
-            ArrayList<String> headerLabels = this.eqnView.gridView.headerLabels;
-            ArrayList<String> footerLabels = this.eqnView.footerLabels;
-            ArrayList<String> elementLabels = this.eqnView.elementLabels;
+            ArrayList<String> headerLabels = this.eqnView.gridView.columnLabels;
+            ArrayList<String> footerLabels = this.eqnView.columnLabels;
+            ArrayList<String> elementLabels = this.eqnView.rowLabels;
 
             headerLabels.clear();
             footerLabels.clear();
             elementLabels.clear();
 
             if (mode == CalculationCoreBase.CalcMode.Mode_UnkEQN2) {
-                size.getObjects().add(MCObject.fromReal(2.0));
-                size.getObjects().add(MCObject.fromReal(3.0));
+                size.getList().add(MCObject.fromReal(2.0));
+                size.getList().add(MCObject.fromReal(3.0));
 
                 if (footGuide != null) {
                     // The footer guide sits 3/5.75 of the content height less 26dp from the
                     // bottom. At density 3 with 1000px of content that is (1000 − 78) / 5.75 × 3 ≈
                     // 481px. The cell height ratio is reduced only when the guide exists.
-                    footGuide.setGuidelineEnd((int)(((double)calculatorView.contentLayout.getHeight() - ViewUtils.dpToPx(26.0f)) / 5.75 * 3.0));
+                    footGuide.setGuidelineEnd((int)(((double)calculatorView.displayFrame.getHeight() - ViewUtils.dpToPx(26.0f)) / 5.75 * 3.0));
                     newValue = 0.62;
                 }
                 else {
@@ -2272,11 +2300,11 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                 this.eqnView.requestLayout();
             }
             else if (mode == CalculationCoreBase.CalcMode.Mode_UnkEQN3) {
-                size.getObjects().add(MCObject.fromReal(3.0));
-                size.getObjects().add(MCObject.fromReal(4.0));
+                size.getList().add(MCObject.fromReal(3.0));
+                size.getList().add(MCObject.fromReal(4.0));
 
                 if (footGuide != null) {
-                    footGuide.setGuidelineEnd((int)(((double)calculatorView.contentLayout.getHeight() - ViewUtils.dpToPx(26.0f)) / 5.75 * 2.0));
+                    footGuide.setGuidelineEnd((int)(((double)calculatorView.displayFrame.getHeight() - ViewUtils.dpToPx(26.0f)) / 5.75 * 2.0));
                 }
 
                 if (this.eqnView.formulaLabel != null) {
@@ -2308,11 +2336,11 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                 this.eqnView.requestLayout();
             }
             else if (mode == CalculationCoreBase.CalcMode.Mode_DegEQN2) {
-                size.getObjects().add(MCObject.fromReal(1.0));
-                size.getObjects().add(MCObject.fromReal(3.0));
+                size.getList().add(MCObject.fromReal(1.0));
+                size.getList().add(MCObject.fromReal(3.0));
 
                 if (footGuide != null) {
-                    footGuide.setGuidelineEnd((int)(((double)calculatorView.contentLayout.getHeight() - ViewUtils.dpToPx(26.0f)) / 5.75 * 4.0));
+                    footGuide.setGuidelineEnd((int)(((double)calculatorView.displayFrame.getHeight() - ViewUtils.dpToPx(26.0f)) / 5.75 * 4.0));
                     newValue = 0.4799999999999999;
                 }
                 else {
@@ -2342,11 +2370,11 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                 this.eqnView.requestLayout();
             }
             else if (mode == CalculationCoreBase.CalcMode.Mode_DegEQN3) {
-                size.getObjects().add(MCObject.fromReal(1.0));
-                size.getObjects().add(MCObject.fromReal(4.0));
+                size.getList().add(MCObject.fromReal(1.0));
+                size.getList().add(MCObject.fromReal(4.0));
 
                 if (footGuide != null) {
-                    footGuide.setGuidelineEnd((int)(((double)calculatorView.contentLayout.getHeight() - ViewUtils.dpToPx(26.0f)) / 5.75 * 4.0));
+                    footGuide.setGuidelineEnd((int)(((double)calculatorView.displayFrame.getHeight() - ViewUtils.dpToPx(26.0f)) / 5.75 * 4.0));
                     newValue = 0.4799999999999999;
                 }
                 else {
@@ -2380,15 +2408,15 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
             matrix.setElement(size);
 
-            // The order matters. The old editor and aux view are popped, the history listener is
-            // attached, then the equation editor is pushed. It is added to the layout only once.
+            // The order matters. The old editor and aux view are popped, the equation editor is made
+            // the active editor, then pushed. It is added to the layout only once.
             window.popView();
             window.popAuxView();
-            window.historyListenerFor((MathInputView)this.eqnView);
+            window.setActiveEditor((MathEditable)this.eqnView);
             window.pushAuxView(this.eqnView);
 
             if (this.eqnView.getParent() == null) {
-                this.calculatorView.contentLayout.addView(this.eqnView);
+                this.calculatorView.displayFrame.addView(this.eqnView);
             }
 
             this.eqnView.setDisplayObject(matrix);
@@ -2442,7 +2470,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
             // The input area shrinks to one line plus 6dp above the keyboard. With a 60px line, an
             // 18px margin and keyboardTop 0.1925 of 2000px = 385px, this gives 1 − 78/385 ≈ 0.797.
-            this.scaleFactor = 1.0 - (this.mainDisplay.inputView.metrics.lineHeight + ViewUtils.dpToPx(6.0f)) / (this.calculatorView.keyboardTop * calculatorView.getHeight());
+            this.scaleFactor = 1.0 - (this.mainDisplay.inputView.mathStyle.height + ViewUtils.dpToPx(6.0f)) / (this.calculatorView.keyboardTop * calculatorView.getHeight());
         }
         else if (this.calculatorView.baseKeyboardContainer != null) {
             this.calculatorView.baseKeyboardContainer.setVisibility(View.GONE);
@@ -2796,7 +2824,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
         }
 
         if (this.slideKeyboard != null) {
-            View panelObject = this.slideKeyboard.findKey(2, R.id.key2);
+            View panelObject = this.slideKeyboard.findPageView(2, R.id.key2);
 
             if (panelObject instanceof ButtonSliderExView) {
                 ButtonSliderExView keyView = (ButtonSliderExView)panelObject;
@@ -2829,7 +2857,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                 }
             }
 
-            panelObject = this.slideKeyboard.findKey(2, R.id.key36);
+            panelObject = this.slideKeyboard.findPageView(2, R.id.key36);
 
             if (panelObject instanceof ButtonSliderExView) {
                 ButtonSliderExView keyView = (ButtonSliderExView)panelObject;
@@ -2866,90 +2894,90 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         // Each pair is the inserted text followed by the key label. fillClassicMap covers the same
         // labels with its own inserts, so the two lists must stay in step.
-        registerInsertMapping((Object)"\u00b3\u221a()", (Object)"\u00b3\u221a");
+        putInsertMap((Object)"\u00b3\u221a()", (Object)"\u00b3\u221a");
 
-        registerInsertMapping((Object)"\u00b3\u200a", (Object)"X\u00b3");
-        registerInsertMapping((Object)"\u00d7", (Object)"\u00d7");
-        registerInsertMapping((Object)"\u00f7", (Object)"\u00f7");
-        registerInsertMapping((Object)"\u200ax\u200a", (Object)"X");
-        registerInsertMapping((Object)"\u200ay\u200a", (Object)"Y");
-        registerInsertMapping((Object)"\u200az\u200a", (Object)"Z");
-        registerInsertMapping((Object)"\u200aM\u200a", (Object)"M");
-        registerInsertMapping((Object)"\u02c6()", (Object)"X\u207f");
+        putInsertMap((Object)"\u00b3\u200a", (Object)"X\u00b3");
+        putInsertMap((Object)"\u00d7", (Object)"\u00d7");
+        putInsertMap((Object)"\u00f7", (Object)"\u00f7");
+        putInsertMap((Object)"\u200ax\u200a", (Object)"X");
+        putInsertMap((Object)"\u200ay\u200a", (Object)"Y");
+        putInsertMap((Object)"\u200az\u200a", (Object)"Z");
+        putInsertMap((Object)"\u200aM\u200a", (Object)"M");
+        putInsertMap((Object)"\u02c6()", (Object)"X\u207f");
 
-        registerInsertMapping((Object)"\u00b0", (Object)"\u00b0\u2033'");
-        registerInsertMapping((Object)" = ", (Object)"[=]");
+        putInsertMap((Object)"\u00b0", (Object)"\u00b0\u2033'");
+        putInsertMap((Object)" = ", (Object)"[=]");
 
-        registerInsertMapping((Object)"\u02e3\u221ay(,)", (Object)"\u207f\u221a");
-        registerInsertMapping((Object)"sinh(", (Object)"Sinh");
-        registerInsertMapping((Object)"cosh(", (Object)"Cosh");
-        registerInsertMapping((Object)"tanh(", (Object)"Tanh");
-        registerInsertMapping((Object)"sinh\u207b\u00b9(", (Object)"Sinh\u207b\u00b9");
-        registerInsertMapping((Object)"cosh\u207b\u00b9(", (Object)"Cosh\u207b\u00b9");
-        registerInsertMapping((Object)"tanh\u207b\u00b9(", (Object)"Tanh\u207b\u00b9");
-        registerInsertMapping((Object)" MOD ", (Object)"MOD");
-        registerInsertMapping((Object)"!", (Object)"X!");
-        registerInsertMapping((Object)"fnIntX(,,)", (Object)"\u222bdx");
-        registerInsertMapping((Object)"nDeriv(,,)", (Object)"\u03b4/dx");
+        putInsertMap((Object)"\u02e3\u221ay(,)", (Object)"\u207f\u221a");
+        putInsertMap((Object)"sinh(", (Object)"Sinh");
+        putInsertMap((Object)"cosh(", (Object)"Cosh");
+        putInsertMap((Object)"tanh(", (Object)"Tanh");
+        putInsertMap((Object)"sinh\u207b\u00b9(", (Object)"Sinh\u207b\u00b9");
+        putInsertMap((Object)"cosh\u207b\u00b9(", (Object)"Cosh\u207b\u00b9");
+        putInsertMap((Object)"tanh\u207b\u00b9(", (Object)"Tanh\u207b\u00b9");
+        putInsertMap((Object)" MOD ", (Object)"MOD");
+        putInsertMap((Object)"!", (Object)"X!");
+        putInsertMap((Object)"fnIntX(,,)", (Object)"\u222bdx");
+        putInsertMap((Object)"nDeriv(,,)", (Object)"\u03b4/dx");
 
-        registerInsertMapping((Object)"logab(,)", (Object)"Log\u2090b");
-        registerInsertMapping((Object)"\u03a3(,,,)", (Object)"\u2211x");
-        registerInsertMapping((Object)"\u220f(,,,)", (Object)"\u220fx");
+        putInsertMap((Object)"logab(,)", (Object)"Log\u2090b");
+        putInsertMap((Object)"\u03a3(,,,)", (Object)"\u2211x");
+        putInsertMap((Object)"\u220f(,,,)", (Object)"\u220fx");
 
-        registerInsertMapping((Object)"NPr(", (Object)"NPr");
+        putInsertMap((Object)"NPr(", (Object)"NPr");
 
         // This inserted text is also mapped above, to a different key label.
-        registerInsertMapping((Object)"\u00b0", (Object)" D ");
-        registerInsertMapping((Object)"\u02b3", (Object)" R ");
-        registerInsertMapping((Object)"\u2190", (Object)"RevSTO");
-        registerInsertMapping((Object)";", (Object)"; ;");
-        registerInsertMapping((Object)"i", (Object)"\uD835\uDC8A");
-        registerInsertMapping((Object)"\u2220", (Object)"r\u2220\u03b8");
-        registerInsertMapping((Object)"Arg(", (Object)"Arg");
-        registerInsertMapping((Object)"Conj(", (Object)"Conj");
+        putInsertMap((Object)"\u00b0", (Object)" D ");
+        putInsertMap((Object)"\u02b3", (Object)" R ");
+        putInsertMap((Object)"\u2190", (Object)"RevSTO");
+        putInsertMap((Object)";", (Object)"; ;");
+        putInsertMap((Object)"i", (Object)"\uD835\uDC8A");
+        putInsertMap((Object)"\u2220", (Object)"r\u2220\u03b8");
+        putInsertMap((Object)"Arg(", (Object)"Arg");
+        putInsertMap((Object)"Conj(", (Object)"Conj");
 
-        registerInsertMapping((Object)" ANDB ", (Object)"AND");
-        registerInsertMapping((Object)" ORB ", (Object)"OR");
-        registerInsertMapping((Object)" XORB ", (Object)"XOR");
-        registerInsertMapping((Object)"NOTB(", (Object)"NOT");
-        registerInsertMapping((Object)" << ", (Object)"<<");
-        registerInsertMapping((Object)" >> ", (Object)">>");
+        putInsertMap((Object)" ANDB ", (Object)"AND");
+        putInsertMap((Object)" ORB ", (Object)"OR");
+        putInsertMap((Object)" XORB ", (Object)"XOR");
+        putInsertMap((Object)"NOTB(", (Object)"NOT");
+        putInsertMap((Object)" << ", (Object)"<<");
+        putInsertMap((Object)" >> ", (Object)">>");
 
-        registerInsertMapping((Object)"Bb", (Object)"BASE02");
-        registerInsertMapping((Object)"B\u2083", (Object)"BASE03");
-        registerInsertMapping((Object)"B\u2084", (Object)"BASE04");
-        registerInsertMapping((Object)"B\u2085", (Object)"BASE05");
-        registerInsertMapping((Object)"B\u2086", (Object)"BASE06");
-        registerInsertMapping((Object)"B\u2087", (Object)"BASE07");
-        registerInsertMapping((Object)"Bo", (Object)"BASE08");
-        registerInsertMapping((Object)"B\u2089", (Object)"BASE09");
-        registerInsertMapping((Object)"Bd", (Object)"BASE10");
-        registerInsertMapping((Object)"B\u2081\u2081", (Object)"BASE11");
-        registerInsertMapping((Object)"B\u2081\u2082", (Object)"BASE12");
-        registerInsertMapping((Object)"B\u2081\u2083", (Object)"BASE13");
-        registerInsertMapping((Object)"B\u2081\u2084", (Object)"BASE14");
-        registerInsertMapping((Object)"B\u2081\u2085", (Object)"BASE15");
-        registerInsertMapping((Object)"Bh", (Object)"BASE16");
+        putInsertMap((Object)"Bb", (Object)"BASE02");
+        putInsertMap((Object)"B\u2083", (Object)"BASE03");
+        putInsertMap((Object)"B\u2084", (Object)"BASE04");
+        putInsertMap((Object)"B\u2085", (Object)"BASE05");
+        putInsertMap((Object)"B\u2086", (Object)"BASE06");
+        putInsertMap((Object)"B\u2087", (Object)"BASE07");
+        putInsertMap((Object)"Bo", (Object)"BASE08");
+        putInsertMap((Object)"B\u2089", (Object)"BASE09");
+        putInsertMap((Object)"Bd", (Object)"BASE10");
+        putInsertMap((Object)"B\u2081\u2081", (Object)"BASE11");
+        putInsertMap((Object)"B\u2081\u2082", (Object)"BASE12");
+        putInsertMap((Object)"B\u2081\u2083", (Object)"BASE13");
+        putInsertMap((Object)"B\u2081\u2084", (Object)"BASE14");
+        putInsertMap((Object)"B\u2081\u2085", (Object)"BASE15");
+        putInsertMap((Object)"Bh", (Object)"BASE16");
 
-        registerInsertMapping((Object)"RRef(", (Object)"RRef");
-        registerInsertMapping((Object)"CRR(", (Object)"Cramer");
-        registerInsertMapping((Object)"\u2715", (Object)"Cross");
-        registerInsertMapping((Object)"\u2022", (Object)"Dot");
-        registerInsertMapping((Object)"Det(", (Object)"Det");
-        registerInsertMapping((Object)"\u207b\u00b9", (Object)" [   ]\u207b\u00b9");
-        registerInsertMapping((Object)"\u1d40", (Object)" [   ]\u1d40");
+        putInsertMap((Object)"RRef(", (Object)"RRef");
+        putInsertMap((Object)"CRR(", (Object)"Cramer");
+        putInsertMap((Object)"\u2715", (Object)"Cross");
+        putInsertMap((Object)"\u2022", (Object)"Dot");
+        putInsertMap((Object)"Det(", (Object)"Det");
+        putInsertMap((Object)"\u207b\u00b9", (Object)" [   ]\u207b\u00b9");
+        putInsertMap((Object)"\u1d40", (Object)" [   ]\u1d40");
 
-        registerInsertMapping((Object)"\u2006a\u2006", (Object)"\u2006A\u2006");
-        registerInsertMapping((Object)"\u2006b\u2006", (Object)"\u2006B\u2006");
-        registerInsertMapping((Object)"\u2006c\u2006", (Object)"\u2006C\u2006");
-        registerInsertMapping((Object)"\u2006d\u2006", (Object)"\u2006D\u2006");
-        registerInsertMapping((Object)"\u2006e\u2006", (Object)"\u2006E\u2006");
+        putInsertMap((Object)"\u2006a\u2006", (Object)"\u2006A\u2006");
+        putInsertMap((Object)"\u2006b\u2006", (Object)"\u2006B\u2006");
+        putInsertMap((Object)"\u2006c\u2006", (Object)"\u2006C\u2006");
+        putInsertMap((Object)"\u2006d\u2006", (Object)"\u2006D\u2006");
+        putInsertMap((Object)"\u2006e\u2006", (Object)"\u2006E\u2006");
 
-        registerInsertMapping((Object)"Percentile(", (Object)"Percentile");
-        registerInsertMapping((Object)"PDF(,\u2006x\u0305\u2006,\u2006\u03c3x\u2006)", (Object)"PDF");
-        registerInsertMapping((Object)"CDF(1E-99,,\u2006x\u0305\u2006,\u2006\u03c3x\u2006)", (Object)"CDF");
-        registerInsertMapping((Object)"PDF(,,)", (Object)"iPDF");
-        registerInsertMapping((Object)"CDF(,,,)", (Object)"iCDF");
+        putInsertMap((Object)"Percentile(", (Object)"Percentile");
+        putInsertMap((Object)"PDF(,\u2006x\u0305\u2006,\u2006\u03c3x\u2006)", (Object)"PDF");
+        putInsertMap((Object)"CDF(1E-99,,\u2006x\u0305\u2006,\u2006\u03c3x\u2006)", (Object)"CDF");
+        putInsertMap((Object)"PDF(,,)", (Object)"iPDF");
+        putInsertMap((Object)"CDF(,,,)", (Object)"iCDF");
 
         this.buttonMap.put("PDF(,\u2006x\u0305\u2006,\u2006\u03c3x\u2006)", "");
         this.buttonMap.put("CDF(1E-99,,\u2006x\u0305\u2006,\u2006\u03c3x\u2006)", 10);
@@ -2971,89 +2999,89 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         // A few classic inserts differ from the insert mappings, such as the open-bracket root and
         // the plain caret for powers.
-        registerClassicMapping((Object)"\u00b3\u221a(", "\u00b3\u221a");
+        putClassicMapping((Object)"\u00b3\u221a(", "\u00b3\u221a");
 
-        registerClassicMapping((Object)"\u00b3\u200a", "X\u00b3");
-        registerClassicMapping((Object)"\u00d7", "\u00d7");
-        registerClassicMapping((Object)"\u00f7", "\u00f7");
-        registerClassicMapping((Object)"\u200ax\u200a", "X");
-        registerClassicMapping((Object)"\u200ay\u200a", "Y");
-        registerClassicMapping((Object)"\u200az\u200a", "Z");
-        registerClassicMapping((Object)"\u200aM\u200a", "M");
-        registerClassicMapping((Object)"^", "X\u207f");
+        putClassicMapping((Object)"\u00b3\u200a", "X\u00b3");
+        putClassicMapping((Object)"\u00d7", "\u00d7");
+        putClassicMapping((Object)"\u00f7", "\u00f7");
+        putClassicMapping((Object)"\u200ax\u200a", "X");
+        putClassicMapping((Object)"\u200ay\u200a", "Y");
+        putClassicMapping((Object)"\u200az\u200a", "Z");
+        putClassicMapping((Object)"\u200aM\u200a", "M");
+        putClassicMapping((Object)"^", "X\u207f");
 
-        registerClassicMapping((Object)"\u00b0", "\u00b0\u2033'");
-        registerClassicMapping((Object)" = ", "[=]");
+        putClassicMapping((Object)"\u00b0", "\u00b0\u2033'");
+        putClassicMapping((Object)" = ", "[=]");
 
-        registerClassicMapping((Object)"\u02e3\u221ay(,)", "\u207f\u221a");
-        registerClassicMapping((Object)"sinh(", "Sinh");
-        registerClassicMapping((Object)"cosh(", "Cosh");
-        registerClassicMapping((Object)"tanh(", "Tanh");
-        registerClassicMapping((Object)"sinh\u207b\u00b9(", "Sinh\u207b\u00b9");
-        registerClassicMapping((Object)"cosh\u207b\u00b9(", "Cosh\u207b\u00b9");
-        registerClassicMapping((Object)"tanh\u207b\u00b9(", "Tanh\u207b\u00b9");
-        registerClassicMapping((Object)" MOD ", "MOD");
-        registerClassicMapping((Object)"!", "X!");
-        registerClassicMapping((Object)"fnIntX(,,)", "\u222bdx");
-        registerClassicMapping((Object)"nDeriv(,,)", "\u03b4/dx");
+        putClassicMapping((Object)"\u02e3\u221ay(,)", "\u207f\u221a");
+        putClassicMapping((Object)"sinh(", "Sinh");
+        putClassicMapping((Object)"cosh(", "Cosh");
+        putClassicMapping((Object)"tanh(", "Tanh");
+        putClassicMapping((Object)"sinh\u207b\u00b9(", "Sinh\u207b\u00b9");
+        putClassicMapping((Object)"cosh\u207b\u00b9(", "Cosh\u207b\u00b9");
+        putClassicMapping((Object)"tanh\u207b\u00b9(", "Tanh\u207b\u00b9");
+        putClassicMapping((Object)" MOD ", "MOD");
+        putClassicMapping((Object)"!", "X!");
+        putClassicMapping((Object)"fnIntX(,,)", "\u222bdx");
+        putClassicMapping((Object)"nDeriv(,,)", "\u03b4/dx");
 
-        registerClassicMapping((Object)"logab(,)", "Log\u2090b");
-        registerClassicMapping((Object)"\u03a3(,,,)", "\u2211x");
-        registerClassicMapping((Object)"\u220f(,,,)", "\u220fx");
+        putClassicMapping((Object)"logab(,)", "Log\u2090b");
+        putClassicMapping((Object)"\u03a3(,,,)", "\u2211x");
+        putClassicMapping((Object)"\u220f(,,,)", "\u220fx");
 
-        registerClassicMapping((Object)"NPr(", "NPr");
+        putClassicMapping((Object)"NPr(", "NPr");
 
-        registerClassicMapping((Object)"\u00b0", " D ");
-        registerClassicMapping((Object)"\u02b3", " R ");
-        registerClassicMapping((Object)"\u2190", "RevSTO");
-        registerClassicMapping((Object)";", "; ;");
-        registerClassicMapping((Object)"i", "\uD835\uDC8A");
-        registerClassicMapping((Object)"\u2220", "r\u2220\u03b8");
-        registerClassicMapping((Object)"Arg(", "Arg");
-        registerClassicMapping((Object)"Conj(", "Conj");
+        putClassicMapping((Object)"\u00b0", " D ");
+        putClassicMapping((Object)"\u02b3", " R ");
+        putClassicMapping((Object)"\u2190", "RevSTO");
+        putClassicMapping((Object)";", "; ;");
+        putClassicMapping((Object)"i", "\uD835\uDC8A");
+        putClassicMapping((Object)"\u2220", "r\u2220\u03b8");
+        putClassicMapping((Object)"Arg(", "Arg");
+        putClassicMapping((Object)"Conj(", "Conj");
 
-        registerClassicMapping((Object)" ANDB ", "AND");
-        registerClassicMapping((Object)" ORB ", "OR");
-        registerClassicMapping((Object)" XORB ", "XOR");
-        registerClassicMapping((Object)"NOTB(", "NOT");
-        registerClassicMapping((Object)" << ", "<<");
-        registerClassicMapping((Object)" >> ", ">>");
+        putClassicMapping((Object)" ANDB ", "AND");
+        putClassicMapping((Object)" ORB ", "OR");
+        putClassicMapping((Object)" XORB ", "XOR");
+        putClassicMapping((Object)"NOTB(", "NOT");
+        putClassicMapping((Object)" << ", "<<");
+        putClassicMapping((Object)" >> ", ">>");
 
-        registerClassicMapping((Object)"Bb", "BASE02");
-        registerClassicMapping((Object)"B\u2083", "BASE03");
-        registerClassicMapping((Object)"B\u2084", "BASE04");
-        registerClassicMapping((Object)"B\u2085", "BASE05");
-        registerClassicMapping((Object)"B\u2086", "BASE06");
-        registerClassicMapping((Object)"B\u2087", "BASE07");
-        registerClassicMapping((Object)"Bo", "BASE08");
-        registerClassicMapping((Object)"B\u2089", "BASE09");
-        registerClassicMapping((Object)"Bd", "BASE10");
-        registerClassicMapping((Object)"B\u2081\u2081", "BASE11");
-        registerClassicMapping((Object)"B\u2081\u2082", "BASE12");
-        registerClassicMapping((Object)"B\u2081\u2083", "BASE13");
-        registerClassicMapping((Object)"B\u2081\u2084", "BASE14");
-        registerClassicMapping((Object)"B\u2081\u2085", "BASE15");
-        registerClassicMapping((Object)"Bh", "BASE16");
+        putClassicMapping((Object)"Bb", "BASE02");
+        putClassicMapping((Object)"B\u2083", "BASE03");
+        putClassicMapping((Object)"B\u2084", "BASE04");
+        putClassicMapping((Object)"B\u2085", "BASE05");
+        putClassicMapping((Object)"B\u2086", "BASE06");
+        putClassicMapping((Object)"B\u2087", "BASE07");
+        putClassicMapping((Object)"Bo", "BASE08");
+        putClassicMapping((Object)"B\u2089", "BASE09");
+        putClassicMapping((Object)"Bd", "BASE10");
+        putClassicMapping((Object)"B\u2081\u2081", "BASE11");
+        putClassicMapping((Object)"B\u2081\u2082", "BASE12");
+        putClassicMapping((Object)"B\u2081\u2083", "BASE13");
+        putClassicMapping((Object)"B\u2081\u2084", "BASE14");
+        putClassicMapping((Object)"B\u2081\u2085", "BASE15");
+        putClassicMapping((Object)"Bh", "BASE16");
 
-        registerClassicMapping((Object)"RRef(", "RRef");
-        registerClassicMapping((Object)"CRR(", "Cramer");
-        registerClassicMapping((Object)"\u2715", "Cross");
-        registerClassicMapping((Object)"\u2022", "Dot");
-        registerClassicMapping((Object)"Det(", "Det");
-        registerClassicMapping((Object)"\u207b\u00b9", " [   ]\u207b\u00b9");
-        registerClassicMapping((Object)"\u1d40", " [   ]\u1d40");
+        putClassicMapping((Object)"RRef(", "RRef");
+        putClassicMapping((Object)"CRR(", "Cramer");
+        putClassicMapping((Object)"\u2715", "Cross");
+        putClassicMapping((Object)"\u2022", "Dot");
+        putClassicMapping((Object)"Det(", "Det");
+        putClassicMapping((Object)"\u207b\u00b9", " [   ]\u207b\u00b9");
+        putClassicMapping((Object)"\u1d40", " [   ]\u1d40");
 
-        registerClassicMapping((Object)"\u2006a\u2006", "\u2006A\u2006");
-        registerClassicMapping((Object)"\u2006b\u2006", "\u2006B\u2006");
-        registerClassicMapping((Object)"\u2006c\u2006", "\u2006C\u2006");
-        registerClassicMapping((Object)"\u2006d\u2006", "\u2006D\u2006");
-        registerClassicMapping((Object)"\u2006e\u2006", "\u2006E\u2006");
+        putClassicMapping((Object)"\u2006a\u2006", "\u2006A\u2006");
+        putClassicMapping((Object)"\u2006b\u2006", "\u2006B\u2006");
+        putClassicMapping((Object)"\u2006c\u2006", "\u2006C\u2006");
+        putClassicMapping((Object)"\u2006d\u2006", "\u2006D\u2006");
+        putClassicMapping((Object)"\u2006e\u2006", "\u2006E\u2006");
 
-        registerClassicMapping((Object)"Percentile(", "Percentile");
-        registerClassicMapping((Object)"PDF(,\u2006x\u0305\u2006,\u2006\u03c3x\u2006)", "PDF");
-        registerClassicMapping((Object)"CDF(1E-99,,\u2006x\u0305\u2006,\u2006\u03c3x\u2006)", "CDF");
-        registerClassicMapping((Object)"PDF(,,)", "iPDF");
-        registerClassicMapping((Object)"CDF(,,,)", "iCDF");
+        putClassicMapping((Object)"Percentile(", "Percentile");
+        putClassicMapping((Object)"PDF(,\u2006x\u0305\u2006,\u2006\u03c3x\u2006)", "PDF");
+        putClassicMapping((Object)"CDF(1E-99,,\u2006x\u0305\u2006,\u2006\u03c3x\u2006)", "CDF");
+        putClassicMapping((Object)"PDF(,,)", "iPDF");
+        putClassicMapping((Object)"CDF(,,,)", "iCDF");
     }
 
     @Override
@@ -3066,7 +3094,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         // Each signal must match a key label exactly. Several labels share one handler that
         // branches on the signal.
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3076,7 +3104,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "# \u25b8 \u25a1");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3086,7 +3114,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "\u25a1 \u25c2 #");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3096,7 +3124,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "HIS");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3106,7 +3134,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "F1");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3116,7 +3144,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "F2");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3126,7 +3154,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "F3");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3136,7 +3164,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "GRP");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3146,7 +3174,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "FX");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3156,7 +3184,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "lo");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3166,7 +3194,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "\u25b8M");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3176,7 +3204,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "X\u25c2");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3186,7 +3214,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "Y\u25c2");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3196,7 +3224,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "Z\u25c2");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3206,7 +3234,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "M\u25c2");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3216,7 +3244,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "#\u21CB\u00BD");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3226,7 +3254,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "\uD835\uDC8A\u21CB\u2220");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3236,7 +3264,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "\u238b");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3246,7 +3274,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "DEG");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3256,7 +3284,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "GRA");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3266,7 +3294,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "RAD");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3276,7 +3304,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "F(X)");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3286,7 +3314,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "Oxy");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3296,7 +3324,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "Graph");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3306,7 +3334,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "GCD");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3316,7 +3344,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "LCM");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3326,7 +3354,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "M+");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3336,7 +3364,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "M\u2013");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3346,7 +3374,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "Save To");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3356,7 +3384,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "Clear Var");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3366,7 +3394,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "DMS");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3376,7 +3404,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "MA");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3386,7 +3414,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "MB");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3396,7 +3424,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "MC");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3406,7 +3434,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "MD");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3416,7 +3444,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "ME");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3426,7 +3454,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "M1");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3436,7 +3464,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "M2");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3446,7 +3474,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "M3");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3456,7 +3484,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "M4");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3466,7 +3494,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "M5");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3476,7 +3504,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "Main Menu 1");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3486,7 +3514,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "Menu 2");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3496,7 +3524,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "ConverterMenu");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3506,7 +3534,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "Menu 3");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3516,7 +3544,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "ConstantMenu");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3526,7 +3554,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "Menu 4");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3536,7 +3564,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "Del");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3546,7 +3574,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "Left");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3556,7 +3584,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "Right");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3566,7 +3594,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "Up");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3576,7 +3604,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "Down");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3586,7 +3614,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "Equal");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3596,7 +3624,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "Xi+");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3606,7 +3634,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "MainMenu");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3616,7 +3644,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         }, "2s");
 
-        registerHandler(new CommandHandler() {
+        putCommand(new CommandHandler() {
 
             @Override
             public void handle(Object sender, Object buttonValue, String signal)
@@ -3638,7 +3666,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
             return;
         }
 
-        sendKey(this.baseKeyboard, stringValue, stringValue, stringValue);
+        onKeyboardEvent(this.baseKeyboard, stringValue, stringValue, stringValue);
     }
 
     /**
@@ -3712,7 +3740,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
     @Override
     public void onFunctionKeyInput(String stringValue)
     {
-        sendKey(this.baseKeyboard, stringValue, stringValue, stringValue);
+        onKeyboardEvent(this.baseKeyboard, stringValue, stringValue, stringValue);
     }
 
     @Override
@@ -3724,7 +3752,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
         }
 
         this.calculatorView.matrixPadContainer.setVisibility(View.GONE);
-        insertMatrix(tag, cursorPosition);
+        activeEditor.selectRangeWithFlag(tag, cursorPosition, true);
     }
 
     @Override
@@ -3761,7 +3789,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
             return;
         }
 
-        this.calculatorView.statEditorView.moveSelectionLeft();
+        this.calculatorView.statEditorView.moveCellLeft();
     }
 
     @Override
@@ -3773,7 +3801,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
             return;
         }
 
-        this.calculatorView.statEditorView.moveSelectionRight();
+        this.calculatorView.statEditorView.moveCellRight();
     }
 
     /**
@@ -3789,7 +3817,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
             if (activeEditor.getSelectionIndex() == activeEditor.getFirstIndex()) {
                 if ((calculationCore.calcMode == CalculationCoreBase.CalcMode.Mode_Statistics) || (this.calculationCore.calcMode == CalculationCoreBase.CalcMode.Mode_Regression)) {
                     if (this.calculatorView.statEditorView != null) {
-                        this.calculatorView.statEditorView.moveSelectionUp();
+                        this.calculatorView.statEditorView.moveCellUp();
                     }
                     return;
                 }
@@ -3814,7 +3842,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                     }
 
                     CalculatorFragment window = (CalculatorFragment)this;
-                    MathTableView tableView = window.mainDisplay.historyTable;
+                    MathTableView tableView = window.mainDisplay.historyView;
 
                     // Below the last history row, the selection steps down; otherwise it parks one
                     // past the end.
@@ -3825,7 +3853,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                         for (int i = selectionRange.row + 1; i < tableView.getCellCount(); i++) {
                             MathTableView.MathCellRecord cellData = tableView.getCell(i);
                             if (cellData.Result == null) {
-                                selectionRange = new MathTableView.SelectionRange(0, i);
+                                selectionRange = new MathTableView.CellPosition(0, i);
                                 this.activeEditor.setText(cellData.MathString.getText());
                                 selectionResolved = true;
                                 break;
@@ -3833,7 +3861,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                         }
 
                         if (!selectionResolved) {
-                            selectionRange = new MathTableView.SelectionRange(0, tableView.getCellCount());
+                            selectionRange = new MathTableView.CellPosition(0, tableView.getCellCount());
                         }
 
                         // Passing the end restores lastAnswer with autoFormat off, so the content
@@ -3843,19 +3871,19 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                             GMathView mathView = (GMathView)this.activeEditor;
                             boolean olderAutoFormat = mathView.autoFormat;
                             mathView.autoFormat = false;
-                            mathView.setContent(lastAnswer.copyState(), this.activeEditor.getNumberFormat(), 1);
+                            mathView.setContent(lastAnswer.copyState(), this.activeEditor.getHeader(), 1);
                             mathView.autoFormat = olderAutoFormat;
                         }
 
                         return;
                     }
 
-                    selectionRange = new MathTableView.SelectionRange(0, tableView.getCellCount());
+                    selectionRange = new MathTableView.CellPosition(0, tableView.getCellCount());
                     return;
                 }
 
                 if (this.calculatorView.statEditorView != null) {
-                    this.calculatorView.statEditorView.moveSelectionDown();
+                    this.calculatorView.statEditorView.moveCellDown();
                 }
                 return;
             }
@@ -3873,7 +3901,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
     public boolean sortFreToggle;
 
     @Override
-    public void onGroupChanged(Object sender, int groupIndex)
+    public void onTabSelected(Object sender, int groupIndex)
     {
         // STATVarView is shown only for group 1.
         if (sender == this.defaultHistory) {
@@ -3963,7 +3991,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                     @Override
                     public void run()
                     {
-                        ((CalculatorFragment)CalculatorScreen.this).scrollTable(CalculatorScreen.this.mainDisplay.historyTable, (float)(CalculatorScreen.this.calculatorView.getHeight() / 12));
+                        ((CalculatorFragment)CalculatorScreen.this).scrollTable(CalculatorScreen.this.mainDisplay.historyView, (float)(CalculatorScreen.this.calculatorView.getHeight() / 12));
 
                         this.elapsed += 20;
                         if (this.elapsed < 280) {
@@ -4095,7 +4123,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                 {
                     switch (which) {
                         case 0: {
-                            CalculatorScreen.this.clearDialogState();
+                            CalculatorScreen.this.dismissDialog();
                             // The graph opens only when the assignment succeeded.
                             if (CalculatorScreen.this.assignFunction(activeEditor, "F\u2081", false)) {
                                 CalculatorScreen.this.showGraph(sender, buttonValue, signal);
@@ -4103,7 +4131,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                             break;
                         }
                         case 1: {
-                            CalculatorScreen.this.clearDialogState();
+                            CalculatorScreen.this.dismissDialog();
                             if (VersionControl.debugMode) {
                                 CalculatorScreen.this.showGraph(sender, buttonValue, signal);
                             }
@@ -4116,7 +4144,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                             break;
                         }
                         case 2: {
-                            CalculatorScreen.this.clearDialogState();
+                            CalculatorScreen.this.dismissDialog();
                             if (!VersionControl.debugMode) {
                                 if (CalculatorScreen.this.assignFunction(activeEditor, "F\u2083", false)) {
                                     CalculatorScreen.this.showGraph(sender, buttonValue, signal);
@@ -4126,12 +4154,12 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                             break;
                         }
                         case 3: {
-                            CalculatorScreen.this.clearDialogState();
+                            CalculatorScreen.this.dismissDialog();
                             CalculatorScreen.this.showGraph(sender, buttonValue, signal);
                             break;
                         }
                         case 4: {
-                            CalculatorScreen.this.clearDialogState();
+                            CalculatorScreen.this.dismissDialog();
                             break;
                         }
                         default:
@@ -4200,7 +4228,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                     switch (which) {
                         case 0: {
                             CalculatorScreen.this.assignFunction(activeEditor, "F\u2081", false);
-                            CalculatorScreen.this.clearDialogState();
+                            CalculatorScreen.this.dismissDialog();
                             break;
                         }
                         case 1: {
@@ -4208,7 +4236,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                                 CalculatorScreen.this.assignFunction(activeEditor, "F\u2082", false);
                             }
 
-                            CalculatorScreen.this.clearDialogState();
+                            CalculatorScreen.this.dismissDialog();
                             break;
                         }
                         case 2: {
@@ -4216,11 +4244,11 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                                 CalculatorScreen.this.assignFunction(activeEditor, "F\u2083", false);
                             }
 
-                            CalculatorScreen.this.clearDialogState();
+                            CalculatorScreen.this.dismissDialog();
                             break;
                         }
                         case 3: {
-                            CalculatorScreen.this.clearDialogState();
+                            CalculatorScreen.this.dismissDialog();
                             break;
                         }
                         default:
@@ -4279,7 +4307,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
     public void cycleResultFormat(Object sender, Object buttonValue, String signal)
     {
         try {
-            if (mainDisplay.historyTable == this.focusedEditor) {
+            if (mainDisplay.historyView == this.focusedEditor) {
                 final MathTableView table = (MathTableView)this.focusedEditor;
                 MathTableView.MathCellRecord data = table.getLastCell();
                 if ((data == null) || (data.Result == null)) {
@@ -4324,7 +4352,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                     this.cycleIndex++;
 
                     data.Result.desc = tokenDescCycle[this.cycleIndex % tokenDescCycle.length];
-                    this.calculationCore.applyCoreSettings(data.Result);
+                    this.calculationCore.formatResult(data.Result);
 
                     boolean found;
                     if (data.MathString != null) {
@@ -4506,9 +4534,9 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
             window.showView(this.defaultHistory, true);
 
             if (historyView != null) {
-                this.defaultHistory.reload();
+                this.defaultHistory.refreshAll();
                 if (this.statEditor != null) {
-                    this.statEditor.reloadData();
+                    this.statEditor.refreshGrid();
                 }
             }
         }
@@ -4589,11 +4617,11 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
             }
 
             if (this.calculatorView.statEditorView != null) {
-                this.calculatorView.statEditorView.reloadData();
+                this.calculatorView.statEditorView.refreshGrid();
             }
 
             if (statEditor != null) {
-                this.statEditor.reloadData();
+                this.statEditor.refreshGrid();
             }
         }
         catch (Exception exa) {
@@ -4635,12 +4663,12 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                 dialog.dismiss();
 
                 if ((CalculatorScreen.this.callbacks != null) && (CalculatorScreen.this.calculationCore.entryCount == 1)) {
-                    CalculatorScreen.this.callbacks.onDialogClosed(null);
+                    CalculatorScreen.this.callbacks.onCancel(null);
                 }
 
                 try {
                     for (CObject.Variable obj : (ArrayList<CObject.Variable>)CalculatorScreen.this.calculatorView.statEditorView.getDisplayObject2()) {
-                        ((MCObject.MCList)(obj.getValue())).clear3();
+                        ((MCObject.MCList)(obj.getValue())).clear();
                     }
 
                     if (CalculatorScreen.this.calculationCore.calcMode == CalculationCoreBase.CalcMode.Mode_Statistics) {
@@ -4654,14 +4682,14 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                 catch (Exception exa) {
                 }
 
-                CalculatorScreen.this.calculatorView.statEditorView.reloadData();
-                CalculatorScreen.this.calculatorView.statEditorView.gridView.ensureVisible(new MathGridView.CellPosition(0, CalculatorScreen.this.calculatorView.statEditorView.gridView.getRowCount() - 1, 0));
+                CalculatorScreen.this.calculatorView.statEditorView.refreshGrid();
+                CalculatorScreen.this.calculatorView.statEditorView.gridView.scrollToSelection(new MathGridView.CellPosition(0, CalculatorScreen.this.calculatorView.statEditorView.gridView.getRowCount() - 1, 0));
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
                     public void run()
                     {
-                        CalculatorScreen.this.calculatorView.statEditorView.selectCell(new MathGridView.CellPosition(0, CalculatorScreen.this.calculatorView.statEditorView.gridView.getRowCount() - 1, 0));
+                        CalculatorScreen.this.calculatorView.statEditorView.moveSelectionTo(new MathGridView.CellPosition(0, CalculatorScreen.this.calculatorView.statEditorView.gridView.getRowCount() - 1, 0));
                     }
 
                 }, 100L);
@@ -4677,7 +4705,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                 dialog.dismiss();
 
                 if ((CalculatorScreen.this.callbacks != null) && (CalculatorScreen.this.calculationCore.entryCount == 1)) {
-                    CalculatorScreen.this.callbacks.onDialogClosed(null);
+                    CalculatorScreen.this.callbacks.onCancel(null);
                 }
             }
 
@@ -4722,7 +4750,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                 ((MCObject.MCList)(((CObject.Variable)freList.get(i)).getValue())).removeAt(pos.getRow());
             }
 
-            this.calculatorView.statEditorView.reloadData();
+            this.calculatorView.statEditorView.refreshGrid();
         }
         catch (Exception exa) {
         }
@@ -4747,8 +4775,8 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
             CalculatorFragment window = (CalculatorFragment)this;
             CObject.ResultValue resultValue = null;
 
-            for (int i = mainDisplay.historyTable.getCellCount() - 1; i >= 0; i--) {
-                MathTableView.MathCellRecord record = mainDisplay.historyTable.getCell(i);
+            for (int i = mainDisplay.historyView.getCellCount() - 1; i >= 0; i--) {
+                MathTableView.MathCellRecord record = mainDisplay.historyView.getCell(i);
                 if (record.Result != null) {
                     resultValue = record.Result;
                     break;
@@ -4835,7 +4863,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
     public void toggleResultFlag(Object sender, Object buttonValue, String signal)
     {
         try {
-            if (mainDisplay.historyTable == this.focusedEditor) {
+            if (mainDisplay.historyView == this.focusedEditor) {
                 final MathTableView table = (MathTableView)this.focusedEditor;
                 MathTableView.MathCellRecord data = table.getLastCell();
 
@@ -4850,7 +4878,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                     data.Result.index = 0;
                 }
 
-                this.calculationCore.applyCoreSettings(data.Result);
+                this.calculationCore.formatResult(data.Result);
 
                 if (data.MathString != null) {
                     data.MathString.getText().equals(data.Result.label);
@@ -4936,7 +4964,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                     public void onUpgrade()
                     {
                         if (CalculatorScreen.this.callbacks != null) {
-                            CalculatorScreen.this.callbacks.onUpgradeRequested(null);
+                            CalculatorScreen.this.callbacks.resolveCode(null);
                         }
                     }
 

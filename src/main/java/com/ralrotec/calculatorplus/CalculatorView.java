@@ -18,6 +18,7 @@ import com.ralrotec.calculatorinfinityall.R;
 import com.ralrotec.cfoundation.VersionControl;
 import com.ralrotec.graphingview.MainTableView;
 import com.ralrotec.gridview.MathEditorView;
+import com.ralrotec.mathview.MathEditable;
 import com.ralrotec.uicomponent.FxHistoryBar;
 import com.ralrotec.uicomponent.MainDisplay;
 import com.ralrotec.uicomponent.ProgramEditorView;
@@ -38,7 +39,7 @@ public class CalculatorView extends ConstraintLayout
     public ProgramEditorView programEditor;
     public ProgramTableView programTable;
 
-    public WeakReference<View> viewRef;
+    public WeakReference<View> configViewRef;
     public ArrayList<CSubtitleBoxView> subtitleBoxes;
 
     public TokenEvaluator calculationEngine;
@@ -46,31 +47,42 @@ public class CalculatorView extends ConstraintLayout
     public boolean keyboardDown;
     public Guideline displayTopGuide;
 
-    public EQNResultView resultView;
+    public EQNResultView equationResult;
     public MainDisplay mainDisplay;
 
     public StaticKeyboardView staticKeyboard;
-    public MathEditorView statEditor;
+    public MathEditorView statEditorView;
     public FxHistoryBar fxHistoryBar;
     public SlideKeyboardView slideKeyboard;
 
     public FrameLayout displayBgFrame, adsFrame, displayFrame;
-    public ViewGroup baseKeyboard;
-    public ViewGroup matrixPad;
+    public ViewGroup baseKeyboardContainer;
+    public ViewGroup matrixPadContainer;
     public Guideline keyboardTopGuide;
-    public View contentAnchor;
     public Guideline displayBottomGuide;
     public FrameLayout alphaContainer;
-    public Guideline alphaPadTopGuide;
-    public AlphaPadFragment alphaPad;
+    public Guideline guideline;
+    public AlphaPadFragment activeAlphaPad;
     public ConstraintLayout alphaParentContainer;
     public TextView angleLabel;
     public TextView modeLabel;
     public YVarView yVarView;
-    public MainTableView graphTable;
+    public MainTableView mainTableView;
     public MathEditorView editorX;
     public MathEditorView editorY;
-    public EQNView eqnView;
+    public EQNView equationEditor;
+
+    /**
+     * The table editor (Window, TblSet, TVM, geometry, equation solver) on screen, or null.
+     */
+    public MathEditable activeEditor;
+
+    /**
+     * Fractions of the view's height: keyboardTop is where the display ends above the keys and
+     * baseKeyboardTop where the base keyboard starts; 0 leaves the layout's own guides.
+     */
+    public double keyboardTop;
+    public double baseKeyboardTop;
 
     public ImageView bgTopPart;
     public ConstraintLayout bgBotPart;
@@ -101,7 +113,7 @@ public class CalculatorView extends ConstraintLayout
         displayFrame=(FrameLayout) this.findViewById(R.id.layoutDisplayFrame);
 
         mainDisplay=(MainDisplay) this.findViewById(R.id.Display);
-        statEditor=(MathEditorView) this.findViewById(R.id.STATEditor);
+        statEditorView=(MathEditorView) this.findViewById(R.id.STATEditor);
 
         displayBgView=(ConstraintLayout) this.findViewById(R.id.BGDisplayView);
         bgTopPartGuide=this.findViewById(R.id.BGTopPartGuide);
@@ -113,14 +125,14 @@ public class CalculatorView extends ConstraintLayout
 
         fxHistoryBar=(FxHistoryBar)this.findViewById(R.id.FxBar);
         slideKeyboard=(SlideKeyboardView) this.findViewById(R.id.SlideKeyboard);
-        baseKeyboard=(ViewGroup) this.findViewById(R.id.BaseKeyboard);
-        matrixPad=(ViewGroup) this.findViewById(R.id.MatrixPad);
+        baseKeyboardContainer=(ViewGroup) this.findViewById(R.id.BaseKeyboard);
+        matrixPadContainer=(ViewGroup) this.findViewById(R.id.MatrixPad);
         alphaContainer=(FrameLayout) this.findViewById(R.id.AlphaContainer);
         angleLabel =(TextView) this.findViewById(R.id.LbAngle);
         modeLabel =(TextView) this.findViewById(R.id.LbMode);
         alphaParentContainer=(ConstraintLayout) this.findViewById(R.id.AlphaParentContainer);
 
-        alphaPadTopGuide=(Guideline) this.findViewById(R.id.guideAlphaPadTop);
+        guideline=(Guideline) this.findViewById(R.id.guideAlphaPadTop);
         keyboardTopGuide=(Guideline) this.findViewById(R.id.guideKeyboardTop);
         displayBottomGuide=(Guideline) this.findViewById(R.id.guideDisplayBot);
     }
@@ -246,5 +258,38 @@ public class CalculatorView extends ConstraintLayout
     public void resetGuidelines() {
 
         updateGuidelines(0);
+    }
+
+    public void relayout() {
+        animateRelayout(0);
+    }
+
+    /**
+     * Moves the display's bottom to keyboardTop and the base keyboard's top to baseKeyboardTop,
+     * over duration ms; a value of 0 gives the place back to the layout's guides.
+     */
+    public void animateRelayout(int duration) {
+        if (keyboardTop > 0 && displayBottomGuide != null) {
+            if (duration <= 0)
+                displayBottomGuide.setGuidelinePercent((float) keyboardTop);
+            else
+                animateGuideline(displayBottomGuide, (float) keyboardTop, duration);
+        } else {
+            updateGuidelines(duration);
+        }
+
+        if (baseKeyboardContainer != null && baseKeyboardContainer.getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
+            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) baseKeyboardContainer.getLayoutParams();
+            if (baseKeyboardTop > 0) {
+                params.topToBottom = ConstraintLayout.LayoutParams.UNSET;
+                params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                params.topMargin = (int) (baseKeyboardTop * getHeight());
+            } else if (keyboardTopGuide != null) {
+                params.topToTop = ConstraintLayout.LayoutParams.UNSET;
+                params.topToBottom = keyboardTopGuide.getId();
+                params.topMargin = 0;
+            }
+            baseKeyboardContainer.setLayoutParams(params);
+        }
     }
 }

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.databinding.f;
+import android.databinding.DataBindingUtil;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-public class MainActivity extends c {
+public class MainActivity extends AppCompatActivity {
 
     // Used to load the 'native-lib' library on application startup.
     static {
@@ -91,7 +91,7 @@ public class MainActivity extends c {
         bindNativeHooks();
 
         //INFLATE LAYOUT
-        binding = (FrameLayoutBinding) f.a(this, R.layout.activity_main);
+        binding = (FrameLayoutBinding) DataBindingUtil.setContentView(this, R.layout.activity_main);
 
         //INIT 3RD PARTY LIBS
         initLibraries();
@@ -101,7 +101,7 @@ public class MainActivity extends c {
 
         calculatorFragment =CalculatorFragment.newInstance2(binding.frameLayout.getWidth(),calcFragHeight, MainActivity.this.getBaseContext());
         calculatorFragment.mainContainer=binding.frameLayout;
-        f().a().a(0, 0).b(R.id.CalculatorFrame,calculatorFragment).c();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(0, 0).replace(R.id.CalculatorFrame,calculatorFragment).commit();
 
         calculatorFragment.callbacks=new CalculatorBaseFragment.CalculatorCallback() {
             @Override

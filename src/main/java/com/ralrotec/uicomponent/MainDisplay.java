@@ -62,6 +62,12 @@ public class MainDisplay extends ConstraintLayout implements MathEditable {
      * The separator line between display view and input view
      */
     public View separatorView;
+
+    /**
+     * A graph preview shown in the display, if any; assigning F1-F3 outside the graph toasts the
+     * function's name while it is there.
+     */
+    public View graphPreview;
     //endregion views to manipulate
 
     /**

@@ -58,6 +58,15 @@ public class EQNView extends MathEditorView {
     public void clearModified() {
         layoutDone = false;
     }
+
+    /**
+     * CLEAR on an empty entry closes the cell editor: no cell stays selected and the entry line
+     * loses its cell header.
+     */
+    public void closeEditor(Object sender) {
+        gridView.selectPosition(null);
+        onSelectionChanged(gridView, null);
+    }
     public void refreshDisplay() {
         applyCompactLayout();
     }
