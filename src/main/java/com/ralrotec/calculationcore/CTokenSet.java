@@ -2893,7 +2893,7 @@ public class CTokenSet {
             if (current == superscriptTwo || current == superscriptThree) {
                 String text = builder.toString();
                 char next = charOrNul(text, index + 1);
-                if (next == squareRoot) {
+                if (next == squareRoot || next == '\u200a') {
                     continue;
                 }
                 // Inserting after index means the loop next sees the hair space, which triggers

@@ -516,6 +516,8 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
             public void run() {
                 calculationCore.loadCoreData(getContext());
                 coreLoaded = true;
+                // From now on what the user changes is saved over what was loaded.
+                started = true;
             }
         }).start();
 
@@ -651,6 +653,11 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
 
                 mainDisplay.inputView.setTextColor(textColor);
                 mainDisplay.inputView.setCaretColor(textColor);
+                // The display's labels are inflated light, for the dark skin.
+                mainDisplay.rclLabel.setTextColor(textColor);
+                mainDisplay.notiLabel.setTextColor(textColor);
+                calculatorView.angleLabel.setTextColor(textColor);
+                calculatorView.modeLabel.setTextColor(textColor);
 
                 mainDisplay.historyView.defaultDrawInfo.color = textColor;
                 if(backgroundView != null) {
@@ -1058,6 +1065,11 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
      */
     public void putMathPrintMapping(Object key, Object value) {
         mathPrintMap.put(value, key);
+    }
+
+    // The Infinity core's MathPrint inserts (CalculatorScreen.registerCommands).
+    public void registerInsertMapping(Object key, Object value) {
+        putMathPrintMapping(key, value);
     }
 
     /**
@@ -1917,6 +1929,7 @@ public class CalculatorBaseFragment  extends Fragment implements CalculationCore
             @Override
             public void handle(Object sender, Object context, String text) {
                 selectUnresolved(sender, context, text);
+                activeEditor.selectRange(activeEditor.getLastIndex(), 0); // the recalled entry is edited from its end
             }
         }, "Entry");
 

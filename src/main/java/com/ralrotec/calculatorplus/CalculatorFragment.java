@@ -815,10 +815,10 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             if (focusedEditor == mainDisplay.historyView) {
 
                 //display string in history display
-                showResult((CObject.ResultValue) null, mainDisplay.historyView, params);
+                handleResultActions((CObject.ResultValue) null, mainDisplay.historyView, params);
 
             } else {
-                showResult(result, (MathEditable) null, params);
+                handleResultActions(result, (MathTableView) null, params);
             }
 
             //special settings
@@ -2772,7 +2772,8 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         String errorMessage = TokenEvaluator.errorToString(CUtility.ErrorCondition.fromValue(value));
         // A version error opens the upgrade alert only when upgrades are enabled. Otherwise it is
         // shown as a plain error.
-        if (!VersionControl.unlockFeatures && value == CUtility.ErrorCondition.TI_ERROR_VERSION.getValue()) {
+        // Upgrades are enabled in the restricted core (isPurchased), as in calculate.
+        if (VersionControl.isPurchased && value == CUtility.ErrorCondition.TI_ERROR_VERSION.getValue()) {
             this.showUpgradePrompt("UPGRADE", errorMessage);
         } else {
             this.showAlertOnMainThread("ERROR", errorMessage);
@@ -2993,6 +2994,8 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         // The evaluator is saved after the variables are removed, so the removals are persisted.
         evaluator.saveCoreData(getActivity());
         evaluator.saveConfig(getActivity());
+        // The restart's stop must not save the old core over the reset one.
+        started = false;
 
         // Cancels a pending history update so it cannot refill the table after it is cleared.
         if (this.handler != null && this.historyRunnable != null) {
@@ -3106,7 +3109,9 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
     }
 
     public void markProRecord(MathTableView.MathCellRecord record, String title, boolean showUpgradeTitle) {
-        if (VersionControl.unlockFeatures) {
+        // Upgrades are enabled in the restricted core (isPurchased), where openYVarConfig opens only
+        // Y₁ and ηMin.
+        if (!VersionControl.isPurchased) {
             return;
         }
         // These three titles are never marked, even with upgrades enabled.
@@ -3789,6 +3794,8 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
         // contentLayout.
         ViewUtils.removeFromParent(mainTableView);
         calculatorView.displayFrame.addView(mainTableView);
+        // The table lists the Y= functions as they are now.
+        loadGraphFunctions(secondGraphView, false);
         secondRenderView.reloadTable();
 
         if (mainTableView != null) {
@@ -5325,6 +5332,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                         // "CLOSE" hides the pad. Constants are inserted with a multiply, and other
                         // picks are inserted as text. A floating pad closes after each pick.
                         if (itemPicked.equals("CLOSE")) {
+                            alphaState = 0; // as Back does: the next ALPHA opens the pad again
                             hideAlphaPad(null);
                         }
                         else {

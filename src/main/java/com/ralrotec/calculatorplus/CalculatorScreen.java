@@ -362,8 +362,8 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
             ColorPalette.lightGray = grayColor(0.4117647058823529, 0.25);
 
             ColorPalette.baseRed = 83;
-            ColorPalette.altGreen = 107;
-            ColorPalette.altBlue = 125;
+            ColorPalette.baseGreen = 107;
+            ColorPalette.baseBlue = 125;
 
             ColorPalette.nearWhite = ColorPalette.rgbaFraction(108/255.0, 196/255.0, 252/255.0, 1);
             ColorPalette.faintOverlay = grayColor(1.0, 0.25);
@@ -719,8 +719,11 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                 handlerType = swButton.getDisplayValue(false);
             }
 
-            // Any key other than the two arming keys cancels a pending variable action
-            if (!handlerType.equals("Clear Var") && !handlerType.equals("Save To")) {
+            // Any key other than the two arming keys cancels a pending variable action. handlerType
+            // is a key's first face, so its second face (Save To is the second function of 0) and
+            // the Shift key that reaches it count too.
+            String secondFace = svButton != null ? svButton.getText(true) : swButton != null ? swButton.getDisplayValue(true) : "";
+            if (!handlerType.equals("Clear Var") && !handlerType.equals("Save To") && !"Save To".equals(secondFace) && !"Clear Var".equals(secondFace) && !handlerType.equals("Shift \u25B4")) {
                 this.pendingVarAction = 0;
             }
 
@@ -2406,7 +2409,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                 this.eqnView.requestLayout();
             }
 
-            matrix.setElement(size);
+            matrix.resizeFromList(size);
 
             // The order matters. The old editor and aux view are popped, the equation editor is made
             // the active editor, then pushed. It is added to the layout only once.
@@ -2894,90 +2897,90 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         // Each pair is the inserted text followed by the key label. fillClassicMap covers the same
         // labels with its own inserts, so the two lists must stay in step.
-        putInsertMap((Object)"\u00b3\u221a()", (Object)"\u00b3\u221a");
+        registerInsertMapping((Object)"\u00b3\u221a()", (Object)"\u00b3\u221a");
 
-        putInsertMap((Object)"\u00b3\u200a", (Object)"X\u00b3");
-        putInsertMap((Object)"\u00d7", (Object)"\u00d7");
-        putInsertMap((Object)"\u00f7", (Object)"\u00f7");
-        putInsertMap((Object)"\u200ax\u200a", (Object)"X");
-        putInsertMap((Object)"\u200ay\u200a", (Object)"Y");
-        putInsertMap((Object)"\u200az\u200a", (Object)"Z");
-        putInsertMap((Object)"\u200aM\u200a", (Object)"M");
-        putInsertMap((Object)"\u02c6()", (Object)"X\u207f");
+        registerInsertMapping((Object)"\u00b3\u200a", (Object)"X\u00b3");
+        registerInsertMapping((Object)"\u00d7", (Object)"\u00d7");
+        registerInsertMapping((Object)"\u00f7", (Object)"\u00f7");
+        registerInsertMapping((Object)"\u200ax\u200a", (Object)"X");
+        registerInsertMapping((Object)"\u200ay\u200a", (Object)"Y");
+        registerInsertMapping((Object)"\u200az\u200a", (Object)"Z");
+        registerInsertMapping((Object)"\u200aM\u200a", (Object)"M");
+        registerInsertMapping((Object)"\u02c6()", (Object)"X\u207f");
 
-        putInsertMap((Object)"\u00b0", (Object)"\u00b0\u2033'");
-        putInsertMap((Object)" = ", (Object)"[=]");
+        registerInsertMapping((Object)"\u00b0", (Object)"\u00b0\u2033'");
+        registerInsertMapping((Object)" = ", (Object)"[=]");
 
-        putInsertMap((Object)"\u02e3\u221ay(,)", (Object)"\u207f\u221a");
-        putInsertMap((Object)"sinh(", (Object)"Sinh");
-        putInsertMap((Object)"cosh(", (Object)"Cosh");
-        putInsertMap((Object)"tanh(", (Object)"Tanh");
-        putInsertMap((Object)"sinh\u207b\u00b9(", (Object)"Sinh\u207b\u00b9");
-        putInsertMap((Object)"cosh\u207b\u00b9(", (Object)"Cosh\u207b\u00b9");
-        putInsertMap((Object)"tanh\u207b\u00b9(", (Object)"Tanh\u207b\u00b9");
-        putInsertMap((Object)" MOD ", (Object)"MOD");
-        putInsertMap((Object)"!", (Object)"X!");
-        putInsertMap((Object)"fnIntX(,,)", (Object)"\u222bdx");
-        putInsertMap((Object)"nDeriv(,,)", (Object)"\u03b4/dx");
+        registerInsertMapping((Object)"\u02e3\u221ay(,)", (Object)"\u207f\u221a");
+        registerInsertMapping((Object)"sinh(", (Object)"Sinh");
+        registerInsertMapping((Object)"cosh(", (Object)"Cosh");
+        registerInsertMapping((Object)"tanh(", (Object)"Tanh");
+        registerInsertMapping((Object)"sinh\u207b\u00b9(", (Object)"Sinh\u207b\u00b9");
+        registerInsertMapping((Object)"cosh\u207b\u00b9(", (Object)"Cosh\u207b\u00b9");
+        registerInsertMapping((Object)"tanh\u207b\u00b9(", (Object)"Tanh\u207b\u00b9");
+        registerInsertMapping((Object)" MOD ", (Object)"MOD");
+        registerInsertMapping((Object)"!", (Object)"X!");
+        registerInsertMapping((Object)"fnIntX(,,)", (Object)"\u222bdx");
+        registerInsertMapping((Object)"nDeriv(,,)", (Object)"\u03b4/dx");
 
-        putInsertMap((Object)"logab(,)", (Object)"Log\u2090b");
-        putInsertMap((Object)"\u03a3(,,,)", (Object)"\u2211x");
-        putInsertMap((Object)"\u220f(,,,)", (Object)"\u220fx");
+        registerInsertMapping((Object)"logab(,)", (Object)"Log\u2090b");
+        registerInsertMapping((Object)"\u03a3(,,,)", (Object)"\u2211x");
+        registerInsertMapping((Object)"\u220f(,,,)", (Object)"\u220fx");
 
-        putInsertMap((Object)"NPr(", (Object)"NPr");
+        registerInsertMapping((Object)"NPr(", (Object)"NPr");
 
         // This inserted text is also mapped above, to a different key label.
-        putInsertMap((Object)"\u00b0", (Object)" D ");
-        putInsertMap((Object)"\u02b3", (Object)" R ");
-        putInsertMap((Object)"\u2190", (Object)"RevSTO");
-        putInsertMap((Object)";", (Object)"; ;");
-        putInsertMap((Object)"i", (Object)"\uD835\uDC8A");
-        putInsertMap((Object)"\u2220", (Object)"r\u2220\u03b8");
-        putInsertMap((Object)"Arg(", (Object)"Arg");
-        putInsertMap((Object)"Conj(", (Object)"Conj");
+        registerInsertMapping((Object)"\u00b0", (Object)" D ");
+        registerInsertMapping((Object)"\u02b3", (Object)" R ");
+        registerInsertMapping((Object)"\u2190", (Object)"RevSTO");
+        registerInsertMapping((Object)";", (Object)"; ;");
+        registerInsertMapping((Object)"i", (Object)"\uD835\uDC8A");
+        registerInsertMapping((Object)"\u2220", (Object)"r\u2220\u03b8");
+        registerInsertMapping((Object)"Arg(", (Object)"Arg");
+        registerInsertMapping((Object)"Conj(", (Object)"Conj");
 
-        putInsertMap((Object)" ANDB ", (Object)"AND");
-        putInsertMap((Object)" ORB ", (Object)"OR");
-        putInsertMap((Object)" XORB ", (Object)"XOR");
-        putInsertMap((Object)"NOTB(", (Object)"NOT");
-        putInsertMap((Object)" << ", (Object)"<<");
-        putInsertMap((Object)" >> ", (Object)">>");
+        registerInsertMapping((Object)" ANDB ", (Object)"AND");
+        registerInsertMapping((Object)" ORB ", (Object)"OR");
+        registerInsertMapping((Object)" XORB ", (Object)"XOR");
+        registerInsertMapping((Object)"NOTB(", (Object)"NOT");
+        registerInsertMapping((Object)" << ", (Object)"<<");
+        registerInsertMapping((Object)" >> ", (Object)">>");
 
-        putInsertMap((Object)"Bb", (Object)"BASE02");
-        putInsertMap((Object)"B\u2083", (Object)"BASE03");
-        putInsertMap((Object)"B\u2084", (Object)"BASE04");
-        putInsertMap((Object)"B\u2085", (Object)"BASE05");
-        putInsertMap((Object)"B\u2086", (Object)"BASE06");
-        putInsertMap((Object)"B\u2087", (Object)"BASE07");
-        putInsertMap((Object)"Bo", (Object)"BASE08");
-        putInsertMap((Object)"B\u2089", (Object)"BASE09");
-        putInsertMap((Object)"Bd", (Object)"BASE10");
-        putInsertMap((Object)"B\u2081\u2081", (Object)"BASE11");
-        putInsertMap((Object)"B\u2081\u2082", (Object)"BASE12");
-        putInsertMap((Object)"B\u2081\u2083", (Object)"BASE13");
-        putInsertMap((Object)"B\u2081\u2084", (Object)"BASE14");
-        putInsertMap((Object)"B\u2081\u2085", (Object)"BASE15");
-        putInsertMap((Object)"Bh", (Object)"BASE16");
+        registerInsertMapping((Object)"Bb", (Object)"BASE02");
+        registerInsertMapping((Object)"B\u2083", (Object)"BASE03");
+        registerInsertMapping((Object)"B\u2084", (Object)"BASE04");
+        registerInsertMapping((Object)"B\u2085", (Object)"BASE05");
+        registerInsertMapping((Object)"B\u2086", (Object)"BASE06");
+        registerInsertMapping((Object)"B\u2087", (Object)"BASE07");
+        registerInsertMapping((Object)"Bo", (Object)"BASE08");
+        registerInsertMapping((Object)"B\u2089", (Object)"BASE09");
+        registerInsertMapping((Object)"Bd", (Object)"BASE10");
+        registerInsertMapping((Object)"B\u2081\u2081", (Object)"BASE11");
+        registerInsertMapping((Object)"B\u2081\u2082", (Object)"BASE12");
+        registerInsertMapping((Object)"B\u2081\u2083", (Object)"BASE13");
+        registerInsertMapping((Object)"B\u2081\u2084", (Object)"BASE14");
+        registerInsertMapping((Object)"B\u2081\u2085", (Object)"BASE15");
+        registerInsertMapping((Object)"Bh", (Object)"BASE16");
 
-        putInsertMap((Object)"RRef(", (Object)"RRef");
-        putInsertMap((Object)"CRR(", (Object)"Cramer");
-        putInsertMap((Object)"\u2715", (Object)"Cross");
-        putInsertMap((Object)"\u2022", (Object)"Dot");
-        putInsertMap((Object)"Det(", (Object)"Det");
-        putInsertMap((Object)"\u207b\u00b9", (Object)" [   ]\u207b\u00b9");
-        putInsertMap((Object)"\u1d40", (Object)" [   ]\u1d40");
+        registerInsertMapping((Object)"RRef(", (Object)"RRef");
+        registerInsertMapping((Object)"CRR(", (Object)"Cramer");
+        registerInsertMapping((Object)"\u2715", (Object)"Cross");
+        registerInsertMapping((Object)"\u2022", (Object)"Dot");
+        registerInsertMapping((Object)"Det(", (Object)"Det");
+        registerInsertMapping((Object)"\u207b\u00b9", (Object)" [   ]\u207b\u00b9");
+        registerInsertMapping((Object)"\u1d40", (Object)" [   ]\u1d40");
 
-        putInsertMap((Object)"\u2006a\u2006", (Object)"\u2006A\u2006");
-        putInsertMap((Object)"\u2006b\u2006", (Object)"\u2006B\u2006");
-        putInsertMap((Object)"\u2006c\u2006", (Object)"\u2006C\u2006");
-        putInsertMap((Object)"\u2006d\u2006", (Object)"\u2006D\u2006");
-        putInsertMap((Object)"\u2006e\u2006", (Object)"\u2006E\u2006");
+        registerInsertMapping((Object)"\u2006a\u2006", (Object)"\u2006A\u2006");
+        registerInsertMapping((Object)"\u2006b\u2006", (Object)"\u2006B\u2006");
+        registerInsertMapping((Object)"\u2006c\u2006", (Object)"\u2006C\u2006");
+        registerInsertMapping((Object)"\u2006d\u2006", (Object)"\u2006D\u2006");
+        registerInsertMapping((Object)"\u2006e\u2006", (Object)"\u2006E\u2006");
 
-        putInsertMap((Object)"Percentile(", (Object)"Percentile");
-        putInsertMap((Object)"PDF(,\u2006x\u0305\u2006,\u2006\u03c3x\u2006)", (Object)"PDF");
-        putInsertMap((Object)"CDF(1E-99,,\u2006x\u0305\u2006,\u2006\u03c3x\u2006)", (Object)"CDF");
-        putInsertMap((Object)"PDF(,,)", (Object)"iPDF");
-        putInsertMap((Object)"CDF(,,,)", (Object)"iCDF");
+        registerInsertMapping((Object)"Percentile(", (Object)"Percentile");
+        registerInsertMapping((Object)"PDF(,\u2006x\u0305\u2006,\u2006\u03c3x\u2006)", (Object)"PDF");
+        registerInsertMapping((Object)"CDF(1E-99,,\u2006x\u0305\u2006,\u2006\u03c3x\u2006)", (Object)"CDF");
+        registerInsertMapping((Object)"PDF(,,)", (Object)"iPDF");
+        registerInsertMapping((Object)"CDF(,,,)", (Object)"iCDF");
 
         this.buttonMap.put("PDF(,\u2006x\u0305\u2006,\u2006\u03c3x\u2006)", "");
         this.buttonMap.put("CDF(1E-99,,\u2006x\u0305\u2006,\u2006\u03c3x\u2006)", 10);

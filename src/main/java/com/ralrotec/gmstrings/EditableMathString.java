@@ -394,11 +394,10 @@ public class EditableMathString extends CObject.Editor implements Cloneable {
         return successStatus.getCode();
     }
 
-    // the text of the selection, empty when nothing is selected
+    // the editor's whole text: callers share or copy it, test it for emptiness (CLEAR, Enter) and
+    // index it by the caret
     public String getSelectedText() {
-        String str = getDisplayText();
-        int start = Math.min(cursor, str.length());
-        return str.substring(start, Math.min(start + Math.max(selLength, 0), str.length()));
+        return getDisplayText();
     }
 
     // applies the token set's input formatting and rebuilds the markup spans

@@ -1409,7 +1409,7 @@ public class GraphDrawing {
 
     /**
      * Draws an ellipse or, when the angles differ, a pie slice of it, then optionally fills it.
-     * The fill covers the whole ellipse, or a ring when innerRadius is set, whatever the angles.
+     * The fill covers the slice or the whole ellipse, or a ring when innerRadius is set.
      */
     public static void drawArc(GraphingFoundation.EllipseObject conic, GraphDrawing.DrawContext context)
     {
@@ -1426,8 +1426,8 @@ public class GraphDrawing {
         float right = toScreenX(canvas, (conic.x + conic.radiusX), context.xMin, context.xMax);
         // Screen y grows downward. So bottom, taken from y + radiusY, holds the smaller screen y
         // and is passed where Android expects the top edge, while top holds the larger one. For
-        // positive radii the rect is therefore well ordered. Angles are in degrees and run
-        // clockwise on screen.
+        // positive radii the rect is therefore well ordered. The sector's angles are radians
+        // counter-clockwise; Android takes degrees clockwise on screen, hence the negated degrees.
         float bottom = toScreenY(canvas, conic.y + conic.radiusY, context.yMin, context.yMax);
         float top = toScreenY(canvas, conic.y - conic.radiusY, context.yMin, context.yMax);
 
@@ -1449,7 +1449,7 @@ public class GraphDrawing {
             // addArc begins a new contour at the arc's start. The lineTo therefore joins the arc's
             // end to the centre, and close() returns to the arc's start.
             path.moveTo(toScreenX(canvas, conic.x, context.xMin, context.xMax), toScreenY(canvas, conic.y, context.yMin, context.yMax));
-            path.addArc(left, bottom, right, top, (float)conic.startAngle, (float)(conic.endAngle - conic.startAngle));
+            path.addArc(left, bottom, right, top, (float)-Math.toDegrees(conic.startAngle), (float)-Math.toDegrees(conic.endAngle - conic.startAngle));
             path.lineTo(toScreenX(canvas, conic.x, context.xMin, context.xMax), toScreenY(canvas, conic.y, context.yMin, context.yMax));
             path.close();
             clipPath(path, conic, context, width);
@@ -1496,6 +1496,8 @@ public class GraphDrawing {
                 clipPath(path, conic, context, width);
                 canvas.drawPath(path, paint);
             }
+            else if (conic.startAngle != conic.endAngle)
+                canvas.drawPath((Path)conic.cachedPath, paint);
             else
                 canvas.drawOval(left, bottom, right, top, paint);
         }

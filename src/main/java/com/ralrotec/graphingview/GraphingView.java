@@ -540,6 +540,12 @@ public class GraphingView extends ConstraintLayout {
                     });
                 }
             }
+            // The calculator shows the table in its display (CalculatorFragment.showGraphView):
+            // this view only computes it, so it draws nothing and lets touches through to the keys.
+            if (coreTable && owner != null) {
+                setVisibility(View.GONE);
+                owner.setBackground(null);
+            }
         }
 
         void setSkin(int parity) {

@@ -684,6 +684,7 @@ public class GMathView extends FrameLayout implements MathEditable
 
 	public MathEditText getTextField()
 	{
+		ensureEditText(); // a view that starts in classic mode has no field until it is first asked for
 		return editText;
 	}
 	

@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.ralrotec.graphingview.GraphingView;
+import com.ralrotec.uicomponent.statplot.STATPlotView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -556,7 +559,8 @@ public class ResourcesTest {
             }
             for (int i = 0; i < spec.keys.size(); i++) {
                 Object key = spec.keys.get(i);
-                View view = key instanceof Integer ? root.findViewById((Integer) key) : root.findViewWithTag(key);
+                View view = find(root, key);
+                if (view == null && detachedPanel(root) != null) view = find(detachedPanel(root), key);
                 String label = key instanceof Integer
                         ? "id " + context.getResources().getResourceEntryName((Integer) key) : "tag " + key;
                 check(problems, name, label, view, spec.classes.get(i));
@@ -598,6 +602,20 @@ public class ResourcesTest {
         context.getResources().getValue(id, value, true);
         assertEquals(TypedValue.TYPE_FLOAT, value.type);
         return value.getFloat();
+    }
+
+    private static View find(View root, Object key) {
+        return key instanceof Integer ? root.findViewById((Integer) key) : root.findViewWithTag(key);
+    }
+
+    /**
+     * GraphingView and STATPlotView take their CALC panel and colour palette out of the layout in
+     * onFinishInflate and add them back when shown: the views those hold are looked up there.
+     */
+    private static View detachedPanel(View root) {
+        if (root instanceof GraphingView) return ((GraphingView) root).getGraphPanel().calcView;
+        if (root instanceof STATPlotView) return ((STATPlotView) root).colorPalette;
+        return null;
     }
 
     private static void check(List<String> problems, String layout, String what, View view, String className) {

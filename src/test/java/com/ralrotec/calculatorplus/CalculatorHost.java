@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calbelix.view.ButtonMenu;
 import com.ralrotec.cfoundation.VersionControl;
 import com.ralrotec.listview.MathTableView;
 
@@ -130,6 +131,9 @@ public class CalculatorHost {
             if (ignoreCase ? text.equalsIgnoreCase(label) : text.equals(label)) {
                 found.add(view);
             }
+        } else if (ignoreCase && (label.equals(view.getTag()) || label.equals(String.valueOf(view.getContentDescription()))
+                || (view instanceof ButtonMenu && label.equals(((ButtonMenu) view).getValue())))) {
+            found.add(view); // with no text shown: an image named by its description or the command it sends (tag, value)
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
