@@ -506,6 +506,27 @@ public class TokenEvaluator extends DataSavingCore
         return(null);
     }
 
+    // The TVM Solver's values in the GraphWindow fields the finance handlers (bal, ΣPrn, ΣInt,
+    // tvm_*) read them from: N, I%, PV, PMT, FV, P/Y, C/Y and PMTEnd.
+    private MCObject.GraphWindow    tvmWindow()
+    {
+        MCObject.GraphWindow  window = new MCObject.GraphWindow();
+        window.xMin = tvmValue("N");
+        window.yMin = tvmValue("I%");
+        window.xMax = tvmValue("PV");
+        window.yMax = tvmValue("PMT");
+        window.zMin = tvmValue("FV");
+        window.yScale = tvmValue("P/Y");
+        window.xScale = tvmValue("C/Y");
+        window.zScale = tvmValue("PMTEnd");
+        return(window);
+    }
+
+    private double                  tvmValue(String name)
+    {
+        return(getVariable("\u2006" + name + "\u2006").getValue().Number.getRealPart());
+    }
+
     public Object                   evalFunctionCall(TokenNode tok, Expression line, StateFlag stateFlag, Object context)
     {
         // Gathers the children's values and applies the builtin handler for the token. A null
@@ -531,7 +552,7 @@ public class TokenEvaluator extends DataSavingCore
         // The modes are pushed into mcObject right before the handler runs, so it sees mode
         // commands evaluated earlier on the same line.
         reset();
-        MCObject result = this.builtinHandlers[token.desc.ordinal()].apply(this, values, this.mcObject, null);
+        MCObject result = this.builtinHandlers[token.desc.ordinal()].apply(this, values, this.mcObject, tvmWindow());
 
         if (result != null && result.Status != this.errorSuccess.getValue())
         {

@@ -5332,8 +5332,10 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                         // "CLOSE" hides the pad. Constants are inserted with a multiply, and other
                         // picks are inserted as text. A floating pad closes after each pick.
                         if (itemPicked.equals("CLOSE")) {
-                            alphaState = 0; // as Back does: the next ALPHA opens the pad again
-                            hideAlphaPad(null);
+                            // As Back does: alpha goes off and the plain pad's container is
+                            // hidden, so the next ALPHA shows it again; a floating pad slides out.
+                            alphaState = 0;
+                            if (alphaPad.floating) hideAlphaPad(null); else onDismissed(null);
                         }
                         else {
                             if (itemData instanceof Constant){

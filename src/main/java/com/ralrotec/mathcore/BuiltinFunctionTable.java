@@ -1465,13 +1465,13 @@ public abstract class BuiltinFunctionTable {
                 // ClassCastException.
                 MCObject.GraphWindow gWindow = (MCObject.GraphWindow) graphWindowObj;
                 viewWindow.xMin = gWindow.xMin;
-                viewWindow.xMax = gWindow.xMax;
-                viewWindow.yMin = gWindow.yMin;
+                viewWindow.xMax = gWindow.yMin;
+                viewWindow.yMin = gWindow.xMax;
                 viewWindow.yMax = gWindow.yMax;
-                viewWindow.xScale = gWindow.xScale;
+                viewWindow.xScale = gWindow.zMin;
                 viewWindow.yScale = gWindow.yScale;
-                viewWindow.thetaMin = gWindow.thetaMin;
-                viewWindow.thetaMax = gWindow.thetaMax;
+                viewWindow.thetaMin = gWindow.xScale;
+                viewWindow.thetaMax = gWindow.zScale;
             }
 
             // Explicit arguments override the settings in order (yMax is never overridden)

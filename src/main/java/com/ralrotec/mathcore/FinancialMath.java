@@ -457,13 +457,14 @@ public abstract class FinancialMath {
                 fRet.setErrorCode(PaymentResult.getErrorCode());
                 return fRet;
             } else {
-                double fPayment = PaymentResult.getValue();
+                double fPayment = v.yMax;
                 fRet.setValue(v.yMin);
 
                 for (int i = 0; (double) i < dPeriods; ++i) {
-                    // Each step applies the full xMax/100 rate, unscaled by C_Y or P_Y. For
-                    // example, PV = 1000, i = 1 and PMT = −88.85 give 921.15 after one step.
-                    fRet.setValue(fRet.getValue() * (v.xMax / 100.0 + 1.0) + fPayment);
+                    // The handlers pass xMax already divided by P_Y. Each step grows the balance by
+                    // one payment period, (1 + i/100/C_Y)^(C_Y/P_Y), and adds the stored PMT. For
+                    // example, PV = 1000, i = 1, P_Y = C_Y = 1 and PMT = −88.85 give 921.15.
+                    fRet.setValue(fRet.getValue() * Math.pow(1.0 + v.xMax * v.yScale / 100.0 / v.thetaMin, v.thetaMin / v.yScale) + fPayment);
                 }
 
                 return fRet;
@@ -482,10 +483,10 @@ public abstract class FinancialMath {
                 fRet.setErrorCode(PaymentResult.getErrorCode());
                 return fRet;
             } else {
-                // The payment and the running balance are rounded to dRounding truncated to a
+                // The stored payment and the running balance are rounded to dRounding truncated to a
                 // whole number. The final rounding uses dRounding as given.
                 long lRounding = (long) dRounding;
-                Result.RealResult RoundingResult = CoreMath.roundDecimals(PaymentResult.getValue(), (double) lRounding);
+                Result.RealResult RoundingResult = CoreMath.roundDecimals(v.yMax, (double) lRounding);
                 if (RoundingResult.getErrorCondition() != CUtility.ErrorCondition.TI_SUCCESS) {
                     fRet.setErrorCode(RoundingResult.getErrorCode());
                     return fRet;
@@ -504,7 +505,7 @@ public abstract class FinancialMath {
                             return fRet;
                         }
 
-                        fRet.setValue(fRet.getValue() * (v.xMax / 100.0 + 1.0) + fRoundedPayment);
+                        fRet.setValue(fRet.getValue() * Math.pow(1.0 + v.xMax * v.yScale / 100.0 / v.thetaMin, v.thetaMin / v.yScale) + fRoundedPayment);
                     }
 
                     RoundingResult = CoreMath.roundDecimals(fRet.getValue(), dRounding);
@@ -575,7 +576,7 @@ public abstract class FinancialMath {
                 fRet.setErrorCode(PaymentResult.getErrorCode());
                 return fRet;
             } else {
-                Result.RealResult RoundingResult = CoreMath.roundDecimals(PaymentResult.getValue(), dRounding);
+                Result.RealResult RoundingResult = CoreMath.roundDecimals(v.yMax, dRounding);
                 if (RoundingResult.getErrorCondition() != CUtility.ErrorCondition.TI_SUCCESS) {
                     fRet.setErrorCode(RoundingResult.getErrorCode());
                     return fRet;
@@ -608,7 +609,7 @@ public abstract class FinancialMath {
                 fRet.setErrorCode(RoundingResult.getErrorCode());
                 return fRet;
             } else {
-                double fPayment = RoundingResult.getValue();
+                double fPayment = v.yMax;
                 RoundingResult = cumulativePrincipal(v, dStartPeriod, dEndPeriod);
                 if (RoundingResult.getErrorCondition() != CUtility.ErrorCondition.TI_SUCCESS) {
                     fRet.setErrorCode(RoundingResult.getErrorCode());

@@ -3960,7 +3960,7 @@ public abstract class Regression
         double maxX = ((MCObject) xCoordinates.getList().get(0)).Number.getRealPart();
         double minX = ((MCObject) xCoordinates.getList().get(0)).Number.getRealPart();
         double minY = ((MCObject) yCoordinates.getList().get(0)).Number.getRealPart();
-        double sum = 0;
+        double sum = ((MCObject) yCoordinates.getList().get(0)).Number.getRealPart();
 
         for (int i = 1; i < sampleCount; i++) {
 
@@ -3997,7 +3997,7 @@ public abstract class Regression
 
         double sstot = 0;
 
-        for (int i = 1; i < sampleCount; i++) {
+        for (int i = 0; i < sampleCount; i++) {
             MCObject yMember = (MCObject) modifiedYCoordinates.getList().get(i);
 
             sstot += (yMember.Number.getRealPart() - modifiedYAvg) * (yMember.Number.getRealPart() - modifiedYAvg);
@@ -4020,8 +4020,9 @@ public abstract class Regression
                 MCObject yMember = (MCObject) modifiedYCoordinates.getList().get(i);
 
                 // Under y = c/(1+a·e^(-bx)), ln(c/y − 1) = ln a − b·x. A straight-line fit of
-                // these values therefore seeds a1 and b1, which is why "b" is negated and "a"
-                // exponentiated below. With y = 0.5 and c1 = 1.5 the value is ln 2 ≈ 0.693.
+                // these values (y = ax+b) therefore seeds a1 and b1, which is why the slope "a" is
+                // negated and the intercept "b" exponentiated below. With y = 0.5 and c1 = 1.5
+                // the value is ln 2 ≈ 0.693.
                 yLinearCoordinates.getList().add(MCObject.wrapReal(Math.log((c1 / yMember.Number.getRealPart()) - 1)));
             }
 
@@ -4033,8 +4034,8 @@ public abstract class Regression
 
             MCDictionary linearRegressionResultsDictionary = (MCDictionary) linearRegressionResults;
 
-            double b1 = -((MCObject) linearRegressionResultsDictionary.getDictionary().get("b")).Number.getRealPart();
-            double a1 = Math.exp(((MCObject) linearRegressionResultsDictionary.getDictionary().get("a")).Number.getRealPart());
+            double b1 = -((MCObject) linearRegressionResultsDictionary.getDictionary().get("a")).Number.getRealPart();
+            double a1 = Math.exp(((MCObject) linearRegressionResultsDictionary.getDictionary().get("b")).Number.getRealPart());
 
             double r2 = 0;
             double lastR2 = 0;

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,8 +14,6 @@ import com.ralrotec.graphingcore.GraphingCore;
 import com.ralrotec.graphingcore.GraphingFoundation;
 import com.ralrotec.graphingview.GraphingView;
 import com.ralrotec.listview.MathTableView;
-import com.ralrotec.uicomponent.alphapad.BaseKeyboard;
-import com.ralrotec.uicomponent.alphapad.BaseKeyboardKey;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,8 +104,7 @@ public class CalculatorFragmentJobsTest {
             up(host);
         }
         assertEquals(3, table.getFocusPath().row);
-        host.tapAll("ALPHA");
-        touchAlphaKey(host, "Solve");
+        host.tapAll("ALPHA", "Solve");
 
         double pmt = fragment.calculationCore.getVariable("\u2006PMT\u2006").getValue().getComplex().getReal();
         assertEquals(-1199.10, pmt, 0.005);
@@ -158,45 +153,6 @@ public class CalculatorFragmentJobsTest {
         View face = key instanceof ViewGroup ? ((ViewGroup) key).getChildAt(0) : key;
         assertTrue(face.performClick());
         CalculatorHost.settle();
-    }
-
-    /**
-     * The alpha pad's keys answer touches on their keyboard: a finger goes down and up on the
-     * key's middle. (The keys' style makes them clickable, so a touch dispatched from the window
-     * stops at the key; it is handed to the keyboard as BaseKeyboard expects.)
-     */
-    private static void touchAlphaKey(CalculatorHost host, String label) throws InterruptedException {
-        List<View> keys = new ArrayList<>();
-        find(host.activity.getWindow().getDecorView(), label, keys);
-        assertEquals(1, keys.size());
-        View key = keys.get(0);
-        View keyboard = key;
-        while (!(keyboard instanceof BaseKeyboard)) {
-            keyboard = (View) keyboard.getParent();
-        }
-        int[] keyAt = new int[2], keyboardAt = new int[2];
-        key.getLocationInWindow(keyAt);
-        keyboard.getLocationInWindow(keyboardAt);
-        float x = keyAt[0] - keyboardAt[0] + key.getWidth() / 2f;
-        float y = keyAt[1] - keyboardAt[1] + key.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        keyboard.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        keyboard.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        CalculatorHost.settle();
-    }
-
-    private static void find(View view, String label, List<View> found) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof BaseKeyboardKey && label.equals(((BaseKeyboardKey) view).getText().toString())) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), label, found);
-            }
-        }
     }
 
     /** The program screen's rows: prompts and strings as shown, results as their text. */

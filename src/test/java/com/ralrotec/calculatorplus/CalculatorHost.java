@@ -2,6 +2,10 @@ package com.ralrotec.calculatorplus;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -53,6 +57,30 @@ public class CalculatorHost {
             Thread.sleep(15);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** The TI-84 calculator, past the screen-offset panel of a first launch. */
+    public static CalculatorHost ti84() throws InterruptedException {
+        CalculatorHost host = start(false);
+        host.tapAll("Close");
+        return host;
+    }
+
+    /** The newest of the rows. */
+    public static String last(List<String> rows) {
+        assertFalse(rows.isEmpty());
+        return rows.get(rows.size() - 1);
+    }
+
+    /** The alert dialog that is showing. */
+    public static AlertDialog alert() {
+        assertTrue(dialog() instanceof AlertDialog);
+        return (AlertDialog) dialog();
+    }
+
+    /** The message of the alert dialog that is showing. */
+    public static String alertMessage() {
+        return shadowOf(alert()).getMessage().toString();
     }
 
     public CalculatorFragment fragment() {

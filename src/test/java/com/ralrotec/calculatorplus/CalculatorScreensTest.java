@@ -1,7 +1,9 @@
 package com.ralrotec.calculatorplus;
 
+import static com.ralrotec.calculatorplus.CalculatorHost.alert;
+import static com.ralrotec.calculatorplus.CalculatorHost.last;
+import static com.ralrotec.calculatorplus.CalculatorHost.ti84;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.List;
 
 /**
  * MainActivity as a user meets it: the calculator with its keypad, keys tapped by their labels, the
@@ -34,23 +35,6 @@ public class CalculatorScreensTest {
     public void restoreBuild() {
         VersionControl.liteVersion = false;
         VersionControl.isPurchased = false;
-    }
-
-    /** The TI-84 calculator, past the screen-offset panel of a first launch. */
-    private static CalculatorHost ti84() throws InterruptedException {
-        CalculatorHost host = CalculatorHost.start(false);
-        host.tapAll("Close");
-        return host;
-    }
-
-    private static String last(List<String> rows) {
-        assertFalse(rows.isEmpty());
-        return rows.get(rows.size() - 1);
-    }
-
-    private static AlertDialog alert() {
-        assertTrue(CalculatorHost.dialog() instanceof AlertDialog);
-        return (AlertDialog) CalculatorHost.dialog();
     }
 
     @Test

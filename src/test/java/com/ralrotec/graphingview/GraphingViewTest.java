@@ -2,24 +2,19 @@ package com.ralrotec.graphingview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.view.LayoutInflater;
-import android.view.View;
 
 import com.ralrotec.calculationcore.CObject;
 import com.ralrotec.calculationcore.CalculationCoreBase;
 import com.ralrotec.calculationcore.TokenEvaluator;
-import com.ralrotec.calculatorinfinityall.R;
 import com.ralrotec.cfoundation.CUtility;
 import com.ralrotec.graphingcore.GraphingCore;
 import com.ralrotec.graphingcore.GraphingFoundation;
-import com.ralrotec.mcfoundation.MCObject;
+import com.ralrotec.mathcore.MCGeoFunction;
+import com.ralrotec.mcfoundation.MCBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,13 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-
 /**
- * The graph screen as the calculator uses it: functions, stat plots and draw commands reach the
- * graph core, which samples them, and the rendering view draws them; trace, CALC and the table
- * read values off the same functions.
+ * The graph core's rules under the rendering view: a function is sampled on its curve and drawn
+ * through its pixels, Circle and Line commands draw, and a geometry sector given in degrees fills
+ * its angle. (Trace, CALC, the table, stat plots and the Draw menu are run through the app in
+ * GraphingJobsTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,17 +91,6 @@ public class GraphingViewTest {
         return view;
     }
 
-    private GraphingView inflatedGraphView() {
-        Context context = RuntimeEnvironment.getApplication();
-        context.setTheme(R.style.AppTheme);
-        GraphingView view = (GraphingView) LayoutInflater.from(context).inflate(R.layout.main_graph_view, null);
-        view.getRenderingView().setCore(core);
-        view.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(HEIGHT * 2, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, WIDTH, HEIGHT * 2);
-        return view;
-    }
-
     @Test
     public void parabolaIsSampledOnTheCurveAndDrawnThroughItsPixels() {
         GraphingFoundation.FunctionObject parabola = function("X^2");
@@ -132,72 +114,6 @@ public class GraphingViewTest {
     }
 
     @Test
-    public void traceAndCalcAtThreeGiveFiveAndSlopeSix() {
-        GraphingFoundation.FunctionObject function = function("X^2\u22124");
-        graph.setBounds(-10, 10, -10, 10, null, null, null, null);
-        GraphingView graphView = inflatedGraphView();
-
-        GraphingFoundation.TracePoint point = graphView.getRenderingView().trace(3.0, 4.8);
-        assertNotNull(point);
-        assertEquals(3.0, point.x, 1e-9);
-        assertEquals(5.0, point.y, 1e-9);
-
-        graphView.showCALC(function);
-        GraphingCALCView calcView = graphView.getGraphPanel().calcView;
-        calcView.valueTable.getCell(0).MathString = new com.ralrotec.gmstrings.EditableMathString("3");
-        graphView.getRenderingView().handleKey(null, "Enter");
-        assertEquals("Y=", calcView.valueTable.getCell(1).Header);
-        assertEquals("5", calcView.valueTable.getCell(1).MathString.getText());
-        assertEquals("dy/dx=", calcView.valueTable.getCell(2).Header);
-        assertEquals(6.0, Double.parseDouble(calcView.valueTable.getCell(2).MathString.getText()), 1e-6);
-    }
-
-    @Test
-    public void tableFromZeroInStepsOfOneListsTheValues() {
-        function("X^2\u22124");
-        core.getVariable("TblStart").setValue(MCObject.fromReal(0.0));
-        core.getVariable("\u0394Tbl").setValue(MCObject.fromReal(1.0));
-        GraphingView graphView = inflatedGraphView();
-
-        GraphingView.RenderingView view = graphView.getRenderingView();
-        view.setCoreTable(true);
-        view.reloadTable();
-
-        ArrayList columns = (ArrayList) ((MainTableView) view.tableView).gridView.getDisplayObject();
-        ArrayList<MCObject> x = ((MCObject.MCList) columns.get(0)).getList();
-        ArrayList<MCObject> y = ((MCObject.MCList) columns.get(1)).getList();
-        double[] expected = {-4, -3, 0};
-        for (int row = 0; row < expected.length; row++) {
-            assertEquals(row, x.get(row).Number.toDouble(), 0.0);
-            assertEquals(expected[row], y.get(row).Number.toDouble(), 1e-12);
-        }
-    }
-
-    @Test
-    public void scatterPlotOfTwoListsDrawsItsMarks() {
-        core.getVariable("L\u2081").setValue(new MCObject.MCList(MCObject.fromReal(1), MCObject.fromReal(2), MCObject.fromReal(3)));
-        core.getVariable("L\u2082").setValue(new MCObject.MCList(MCObject.fromReal(1), MCObject.fromReal(4), MCObject.fromReal(9)));
-        // As the Y= loader binds a plot from its saved properties.
-        GraphingFoundation.StatPlot plot = GraphingFoundation.StatPlot.create(null, null, 1.5);
-        plot.setIndex(1);
-        HashMap<String, Object> properties = new HashMap<>();
-        properties.put("LXIndex", 1);
-        properties.put("LYIndex", 2);
-        plot.applyProperties(properties);
-        plot.xList = core.getVariable("L\u2081");
-        plot.yList = core.getVariable("L\u2082");
-        graph.getAuxObjects().add(plot);
-        graph.setBounds(0, 4, 0, 10, null, null, null, null);
-
-        Bitmap bitmap = render(renderingView(), WIDTH, HEIGHT);
-
-        assertTrue(inked(bitmap, 100, 270));
-        assertTrue(inked(bitmap, 200, 180));
-        assertTrue(inked(bitmap, 300, 30));
-        assertTrue(!inked(bitmap, 150, 225));
-    }
-
-    @Test
     public void circleAndLineCommandsDraw() {
         run("Circle(0,0,2)");
         run("Line(-4,-4,4,4)");
@@ -210,5 +126,25 @@ public class GraphingViewTest {
         assertTrue(inked(bitmap, 320, 80));
         assertTrue(!inked(bitmap, 160, 160));
         assertNotEquals(0, graph.getGraphObjects().size());
+    }
+
+    /** A geometry sector of 90° fills the quarter from the x axis counter-clockwise, nothing else. */
+    @Test
+    public void geometrySectorFillsItsQuarter() {
+        MCGeoFunction.GeoState sector = new MCGeoFunction.GeoState();
+        sector.type = MCGeoFunction.MCGeoType.MCGeoType_SectorCircle;
+        sector.angleUnit = MCBase.MCAngleUnit.MCAngleUnitDEG;
+        sector.circumradius = 4;
+        sector.thetaStart = 90;
+        graph.addGeometryObjects(sector, "GeoShape");
+        graph.setBounds(-5, 5, -5, 5, null, null, null, null);
+
+        Bitmap bitmap = render(renderingView(), WIDTH, WIDTH);
+
+        // (2, 2) inside the quarter; (-2, 2), (-2, -2) and (2, -2) inside the circle, outside it.
+        assertTrue(inked(bitmap, 280, 120));
+        assertTrue(!inked(bitmap, 120, 120));
+        assertTrue(!inked(bitmap, 120, 280));
+        assertTrue(!inked(bitmap, 280, 280));
     }
 }

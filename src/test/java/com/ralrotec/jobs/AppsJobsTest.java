@@ -1,5 +1,8 @@
 package com.ralrotec.jobs;
 
+import static com.ralrotec.calculatorplus.CalculatorHost.alertMessage;
+import static com.ralrotec.calculatorplus.CalculatorHost.last;
+import static com.ralrotec.calculatorplus.CalculatorHost.ti84;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,23 +51,6 @@ public class AppsJobsTest {
         VersionControl.isPurchased = false;
     }
 
-    /** The TI-84 calculator, past the screen-offset panel of a first launch. */
-    private static CalculatorHost ti84() throws InterruptedException {
-        CalculatorHost host = CalculatorHost.start(false);
-        host.tap("Close");
-        return host;
-    }
-
-    private static String last(List<String> rows) {
-        assertFalse(rows.isEmpty());
-        return rows.get(rows.size() - 1);
-    }
-
-    private static String upgradePrompt() {
-        assertTrue(CalculatorHost.dialog() instanceof AlertDialog);
-        return shadowOf((AlertDialog) CalculatorHost.dialog()).getMessage().toString();
-    }
-
     @Test
     public void equationSolverSolvesForTheVariableFromItsGuess() throws InterruptedException {
         CalculatorHost host = ti84();
@@ -99,15 +85,17 @@ public class AppsJobsTest {
 
         host.tapAll("PRGM", "EDIT", "❌", "Yes");
         host.tapAll("PRGM", "EXEC");
-        assertFalse(CalculatorHost.texts(host.topWindow()).contains("COUNT"));
-        assertTrue(CalculatorHost.texts(host.topWindow()).contains("QUAD_SOLVER"));
+        List<String> menu = CalculatorHost.texts(host.topWindow());
+        menu = menu.subList(0, menu.indexOf("Recent")); // the recently picked items follow the list
+        assertFalse(menu.contains("COUNT"));
+        assertTrue(menu.contains("QUAD_SOLVER"));
 
         // The lite build runs programs but does not open them in the editor.
         VersionControl.liteVersion = true;
         host = CalculatorHost.start(false);
         host.tap("Close");
         host.tapAll("PRGM", "EDIT", "QUAD_SOLVER");
-        assertTrue(upgradePrompt().contains(TokenEvaluator.errorToString(CUtility.ErrorCondition.TI_ERROR_VERSION)));
+        assertTrue(alertMessage().contains(TokenEvaluator.errorToString(CUtility.ErrorCondition.TI_ERROR_VERSION)));
     }
 
     @Test
@@ -120,6 +108,24 @@ public class AppsJobsTest {
         assertEquals("= 13.066 238 629 1", last(host.history()));
         host.tapAll("APPS", "‣Eff(", "6", ",", "1", "2", ")", "Enter");
         assertEquals("= 6.167 781 186 45", last(host.history()));
+    }
+
+    @Test
+    public void amortizationFunctionsReadTheTvmSolversValues() throws InterruptedException {
+        CalculatorHost host = ti84();
+        // N=360, I%=6, PV=200000, P/Y=C/Y=12 (Enter steps down a row); back on N, PMT is solved.
+        host.tapAll("APPS", "TVM Solver...", "3", "6", "0", "Enter", "6", "Enter", "2", "0", "0", "0", "0", "0",
+                "Enter", "Enter", "Enter", "1", "2", "Enter", "1", "2", "Enter", "2ND", "MODE");
+        host.tapAll("APPS", "TVM Solver...", "Enter", "Enter", "Enter", "ALPHA", "Solve", "2ND", "MODE");
+        // After 12 payments of 1199.10: balance, principal and interest paid (amortization formula).
+        host.tapAll("APPS", "bal(", "1", "2", ")", "Enter");
+        assertEquals("= 197 543.976 575", last(host.history()));
+        host.tapAll("APPS", "ΣPrn(", "1", ",", "1", "2", ")", "Enter");
+        assertEquals("= -2 456.023 424 55", last(host.history()));
+        host.tapAll("APPS", "ΣInt(", "1", ",", "1", "2", ",", "2", ")", "Enter");
+        assertEquals("= -11 933.19", last(host.history()));
+        host.tapAll("APPS", "tvm_N", "Enter");
+        assertEquals("= 360", last(host.history()));
     }
 
     @Test
@@ -164,7 +170,7 @@ public class AppsJobsTest {
         host = CalculatorHost.start(false);
         host.tap("Close");
         host.tapAll("APPS", "Chemistry", "chem_AtomMass(", "2", "6", ")", "Enter");
-        assertTrue(upgradePrompt().contains(TokenEvaluator.errorToString(CUtility.ErrorCondition.TI_ERROR_VERSION)));
+        assertTrue(alertMessage().contains(TokenEvaluator.errorToString(CUtility.ErrorCondition.TI_ERROR_VERSION)));
     }
 
     /** The view of that type the window shows. */

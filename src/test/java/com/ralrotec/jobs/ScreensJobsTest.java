@@ -1,5 +1,6 @@
 package com.ralrotec.jobs;
 
+import static com.ralrotec.calculatorplus.CalculatorHost.alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -80,11 +81,6 @@ public class ScreensJobsTest {
 
     private static List<String> screen(CalculatorHost host) {
         return CalculatorHost.texts(host.topWindow());
-    }
-
-    private static AlertDialog alert() {
-        assertTrue(CalculatorHost.dialog() instanceof AlertDialog);
-        return (AlertDialog) CalculatorHost.dialog();
     }
 
     private static void press(int button) throws InterruptedException {

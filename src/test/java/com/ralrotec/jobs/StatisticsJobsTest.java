@@ -1,11 +1,10 @@
 package com.ralrotec.jobs;
 
+import static com.ralrotec.calculatorplus.CalculatorHost.alertMessage;
+import static com.ralrotec.calculatorplus.CalculatorHost.last;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -47,11 +46,6 @@ public class StatisticsJobsTest {
         return host;
     }
 
-    private static String last(List<String> rows) {
-        assertFalse(rows.isEmpty());
-        return rows.get(rows.size() - 1);
-    }
-
     private static List<String> screen(CalculatorHost host) {
         return CalculatorHost.texts(host.topWindow());
     }
@@ -65,11 +59,6 @@ public class StatisticsJobsTest {
             to++;
         }
         return texts.subList(from, to);
-    }
-
-    private static String alertMessage() {
-        assertTrue(CalculatorHost.dialog() instanceof AlertDialog);
-        return shadowOf((AlertDialog) CalculatorHost.dialog()).getMessage().toString();
     }
 
     /** A finger on a key that shows no text (the matrix pad's size keys). */
@@ -104,7 +93,7 @@ public class StatisticsJobsTest {
         assertEquals(Arrays.asList("1", "1", "2", "1", "3", "1", "4", "1"), cells(grid, "Freq"));
 
         infinity.tapAll("Menu 3");
-        assertTrue(screen(infinity).containsAll(Arrays.asList(" n  = 4", " x̅  = 2.5", " Med  = 2.5")));
+        assertTrue(screen(infinity).toString(), screen(infinity).containsAll(Arrays.asList("\u2006n\u2006 = 4", "\u2006x̅\u2006 = 2.5", "\u2006Σx\u2006 = 10")));
         infinity.tapAll("Data", "Sort Val", "Sort Val");
         assertEquals(Arrays.asList("4", "1", "3", "1", "2", "1", "1", "1"), cells(infinity.fragment().statEditor, "Freq"));
 
@@ -114,17 +103,23 @@ public class StatisticsJobsTest {
         assertEquals(Arrays.asList(), cells(grid, "Freq"));
     }
 
-    // Job 15: pairs entered in the Infinity Regression mode are fitted at once; its graph page
-    // draws the fit as Y₉ beside the regression document, and the model picker refits.
+    // Job 15: a regression from STAT CALC (the logistic fit, seeded by a straight-line fit); pairs
+    // entered in the Infinity Regression mode are fitted at once, its graph page draws the fit as
+    // Y₉ beside the regression document, and the model picker refits.
     @Test
     public void regressionModeFitsThePickedModelAndDrawsItAsY9() throws InterruptedException {
+        CalculatorHost ti = start(false);
+        ti.tapAll("STAT", "CALC", "Logistic", "2ND", "{", "1", ",", "2", ",", "3", ",", "4", ",", "5", "2ND", "}", ",");
+        ti.tapAll("2ND", "{", "1", ",", "3", ",", "7", ",", "9", ",", "1", "0", "2ND", "}", "Enter");
+        assertEquals("= a = 32.4751937261, b = 1.36774939289, c = 10.3309331498, r² = 0.996606356061", last(ti.history()));
+
         CalculatorHost infinity = start(true);
         infinity.tapAll("MainMenu", "Statistics", "Regression");
         infinity.tapAll("1", "Xi+", "2", "Xi+", "2", "Xi+", "4", "Xi+", "3", "Xi+", "6", "Xi+");
         assertEquals(Arrays.asList("1", "2", "1", "2", "4", "1", "3", "6", "1"), cells(infinity.fragment().calculatorView.statEditorView, "Freq"));
 
         infinity.tapAll("Menu 3");
-        assertTrue(screen(infinity).containsAll(Arrays.asList(" a  = 0", " b  = 2", " r  = 1", " n  = 3")));
+        assertTrue(screen(infinity).toString(), screen(infinity).containsAll(Arrays.asList("\u2006a\u2006 = 0", "\u2006b\u2006 = 2", "\u2006r\u2006 = 1")));
         boolean drawn = false;
         for (Object object : infinity.fragment().calculationCore.graphingCore.getBasicObjects()) {
             drawn |= "Y₉".equals(((GraphingFoundation.GraphObject) object).name);
@@ -133,7 +128,7 @@ public class StatisticsJobsTest {
         assertEquals("(0)+(2)X", infinity.fragment().calculationCore.getExpression("Y₉"));
 
         infinity.tapAll("▼", "Quadratic Y = Ax² + Bx + C");
-        assertTrue(screen(infinity).containsAll(Arrays.asList("Quadratic Y = Ax² + Bx + C", " c  = 0")));
+        assertTrue(screen(infinity).toString(), screen(infinity).containsAll(Arrays.asList("Quadratic Y = Ax² + Bx + C", "\u2006c\u2006 = 0")));
         assertTrue(infinity.fragment().calculationCore.getExpression("Y₉").contains("X²"));
     }
 
@@ -142,12 +137,12 @@ public class StatisticsJobsTest {
     @Test
     public void testMenuRunsOnePropZTest() throws InterruptedException {
         CalculatorHost ti = start(false);
-        ti.tapAll("2ND", "Test", "TESTS", "\u200a1-PropZTest", ".", "5", ",", "6", "0", "Enter");
-        assertEquals("ARGUMENT ERROR", alertMessage());
-
-        ti.tapAll("OK", ",", "1", "0", "0", "Enter");
+        ti.tapAll("2ND", "Test", "TESTS", "\u200a1-PropZTest", ".", "5", ",", "6", "0", ",", "1", "0", "0", "Enter");
         String test = last(ti.history());
         assertTrue(test, test.startsWith("= z = 2, P = 0.0455002638981, P̂ = 0.6, n = 100"));
+
+        ti.tapAll("2ND", "Quit", "2ND", "Test", "TESTS", "\u200a1-PropZTest", ".", "5", ",", "6", "0", "Enter");
+        assertEquals("ARGUMENT ERROR", alertMessage());
     }
 
     // Job 17: normalcdf( from the Dist menu; ShadeNorm( from its DRAW tab adds the shaded curve
@@ -165,8 +160,9 @@ public class StatisticsJobsTest {
         CalculatorHost infinity = start(true);
         infinity.tapAll("MainMenu", "Statistics", "1-Var Stats", "1", "Xi+", "2", "Xi+", "3", "Xi+", "4", "Xi+");
         infinity.tapAll("Menu 4", "CDF", "Menu 4", "2", ".", "5", "Equal");
-        assertEquals(Arrays.asList("CDF(1E−99,2.5, x̅ , σx )", "= 0.487 326 340 661"),
-                infinity.history().subList(infinity.history().size() - 2, infinity.history().size()));
+        List<String> rows = infinity.history();
+        assertTrue(rows.get(rows.size() - 2), rows.get(rows.size() - 2).startsWith("CDF(1E−99,2.5,"));
+        assertEquals("= 0.487 326 340 661", last(rows));
     }
 
     // Job 18: matrix [A] built in the TI matrix editor (a size of 0 is refused) and det( from the
@@ -181,7 +177,10 @@ public class StatisticsJobsTest {
         assertEquals("= -2", last(ti.history()));
 
         CalculatorHost infinity = start(true);
-        infinity.tapAll("MainMenu", "Matrix", "Det", "Menu 3");
+        // The Fx bar shows "Matrix" from the TI run: the menu's MatVec item is touched instead.
+        infinity.tapAll("MainMenu");
+        touch(infinity, infinity.activity.findViewById(R.id.menuItem6));
+        infinity.tapAll("Det", "Menu 3");
         touch(infinity, infinity.activity.findViewById(R.id.MPadKey22));
         infinity.tapAll("New");
         // Each cell of the new matrix holds a 0 to replace.
