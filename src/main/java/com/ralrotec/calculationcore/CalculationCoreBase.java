@@ -1116,9 +1116,9 @@ public class CalculationCoreBase {
         lookupHandlers[CTokenSet.CTokenDesc.CTk_RF_Transpose.ordinal()] = OperationRegistry.functionCallOperation;
         builtinHandlers[CTokenSet.CTokenDesc.CTk_RF_Transpose.ordinal()] = BuiltinFunctionTable.inverseFunction;
         lookupHandlers[CTokenSet.CTokenDesc.CTk_RF_Degree.ordinal()] = OperationRegistry.functionCallOperation;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_RF_Degree.ordinal()] = MathFunctionRegistry.toRadiansFunction;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_RF_Degree.ordinal()] = MathFunctionRegistry.toDegreesFunction;
         lookupHandlers[CTokenSet.CTokenDesc.CTk_RF_Radian.ordinal()] = OperationRegistry.functionCallOperation;
-        builtinHandlers[CTokenSet.CTokenDesc.CTk_RF_Radian.ordinal()] = MathFunctionRegistry.toDegreesFunction;
+        builtinHandlers[CTokenSet.CTokenDesc.CTk_RF_Radian.ordinal()] = MathFunctionRegistry.toRadiansFunction;
         lookupHandlers[CTokenSet.CTokenDesc.CTk_FO_Store.ordinal()] = OperationRegistry.storeHandler;
         // All format-conversion tokens share formatOperatorHandler. None of them has a companion
         // function, so the handler is left to tell them apart.

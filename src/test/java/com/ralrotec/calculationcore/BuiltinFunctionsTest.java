@@ -41,4 +41,13 @@ public class BuiltinFunctionsTest {
         assertEquals("[[0,0,1]]", text(core, "[[1,0,0]]\u2715[[0,1,0]]"));
         assertEquals("32", text(core, "[[1,2,3]]\u2022[[4,5,6]]"));
     }
+
+    /** ° converts degrees outside DEG, ʳ converts radians outside RAD. */
+    @Test
+    public void angleMarks() {
+        text(core, "Degree");
+        assertEquals(0.841470984808, value(core, "sin(1\u02b3)"), 1e-12);
+        text(core, "Radian");
+        assertEquals(0.5, value(core, "sin((30)\u00b0)"), 1e-12);
+    }
 }
