@@ -725,6 +725,7 @@ public class CalculationCoreBase {
         operatorTable[CTokenSet.CTokenDesc.CTk_Op_Sub.ordinal()] = MathOperations.subtractOperator;
         operatorTable[CTokenSet.CTokenDesc.CTk_Op_Mul.ordinal()] = MathOperations.multiplyOperator;
         operatorTable[CTokenSet.CTokenDesc.CTk_Op_Div.ordinal()] = MathOperations.divideOperator;
+        operatorTable[CTokenSet.CTokenDesc.CTk_Op_MOD.ordinal()] = (lhs, rhs) -> BuiltinFunctionTable.fixedArgFunctionC.applyFunction(null, new ArrayList<>(Arrays.asList(lhs, rhs)), null, null);
         entryTable[CTokenSet.CTokenType.CTkType_RelOperator.ordinal()] = OperationRegistry.binaryOpOperation;
         operatorTable[CTokenSet.CTokenDesc.CTk_Op_Great.ordinal()] = MathOperations.greaterThanOperator;
         operatorTable[CTokenSet.CTokenDesc.CTk_Op_GreatEqual.ordinal()] = MathOperations.greaterEqualOperator;
@@ -4537,7 +4538,7 @@ public class CalculationCoreBase {
             ArrayList<CObject> reduced;
 
             reduce: {
-                // Phase 3: unary minus, multiplication, division and implicit multiplication
+                // Phase 3: unary minus, multiplication, division, MOD and implicit multiplication
                 if (parseResult.errorState.error == errorSuccess && merged.size() > 1) {
                     int size = merged.size();
 
@@ -4598,7 +4599,7 @@ public class CalculationCoreBase {
                                 }
 
                                 operands.add(unit);
-                            } else if (token.desc != CTokenSet.CTokenDesc.CTk_Op_Mul && token.desc != CTokenSet.CTokenDesc.CTk_Op_Div) {
+                            } else if (token.desc != CTokenSet.CTokenDesc.CTk_Op_Mul && token.desc != CTokenSet.CTokenDesc.CTk_Op_Div && token.desc != CTokenSet.CTokenDesc.CTk_Op_MOD) {
                                 operands.add(value);
                             } else {
                                 // Multiplication and division need a left operand already reduced.

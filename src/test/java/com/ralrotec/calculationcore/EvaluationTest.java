@@ -23,6 +23,13 @@ public class EvaluationTest {
         assertEquals("5 + 5i", text(core, "(1+2i)(3\u2212i)"));
     }
 
+    /** MOD, as the Base-N and Calculator keys insert it, binds like × and ÷. */
+    @Test
+    public void modGivesTheRemainder() {
+        assertEquals("3", text(core, "27 MOD 4"));
+        assertEquals("8", text(core, "2+27 MOD 4*2"));
+    }
+
     @Test
     public void degreeModeCommandAppliesToTrigonometry() {
         text(core, "Degree");
