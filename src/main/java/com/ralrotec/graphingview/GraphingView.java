@@ -325,7 +325,7 @@ public class GraphingView extends ConstraintLayout {
     }
 
     /**
-     * Moves the CALC view to the previous (-1) or next (1) function of the graph.
+     * Moves the CALC view to the previous (-1) or next (1) function of the graph and computes its rows.
      */
     void selectNextFunction(int direction) {
         GraphingCALCView calcView = graphPanel.calcView;
@@ -344,6 +344,7 @@ public class GraphingView extends ConstraintLayout {
         int index = curves.indexOf(calcView.currentFunction);
         index = (index + direction + curves.size()) % curves.size();
         showCALC(curves.get(index));
+        calculate();
     }
 
     /**
@@ -940,7 +941,8 @@ public class GraphingView extends ConstraintLayout {
         }
 
         /**
-         * Traces obj at parameter x: the point of the curve there (x, T, θ or n).
+         * Traces obj at parameter x: the point of the curve there (x, T, θ or n). A point of obj
+         * snapped to at the same x (a zero, an intersection ...) keeps its kind.
          */
         public GraphingFoundation.TracePoint traceAt(GraphingFoundation.GraphObject obj, double x) {
             GraphingFoundation.TracePoint point = null;
@@ -953,6 +955,11 @@ public class GraphingView extends ConstraintLayout {
                         point = p;
                         break;
                     }
+                }
+                if (point != null && tracePoint != null && (tracePoint.owner == obj || tracePoint.other == obj)
+                        && formatNumber(tracePoint.parameter).equals(formatNumber(x))) {
+                    point.indicator = tracePoint.indicator;
+                    point.other = (tracePoint.owner == obj) ? tracePoint.other : tracePoint.owner;
                 }
             }
             setTrace(point);

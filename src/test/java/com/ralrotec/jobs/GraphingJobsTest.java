@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -74,6 +76,29 @@ public class GraphingJobsTest {
 
         host.tapAll("Val d/dx", "0", "▼", "3", "Enter");
         assertEquals("∫dx=-3", row(calc.integralTable, 2));
+    }
+
+    /**
+     * Y₁=X²−2X−3, Y₂=2X−3: a finger on their intersection (4, 5) keeps the point's kind when CALC
+     * computes its rows; › shows Y₂'s rows (dy/dx=2) at once.
+     */
+    @Test
+    public void calcKeepsTheIntersectionAndNextFunctionShowsItsRows() throws Exception {
+        host = CalculatorHost.start(false);
+        host.tapAll("Close", "Y=", "X,TΦn", "X²", "–", "2", "X,TΦn", "–", "3", "Enter", "2", "X,TΦn", "–", "3");
+        setWindow("-10", "10", "-10", "10");
+        host.tapAll("Graph");
+        GraphingView graph = host.fragment().graphView;
+        touchGraphAt(graph, 4, 5);
+        GraphingCALCView calc = graph.getGraphPanel().calcView;
+        assertEquals("Y₁", calc.fxLabel.getText().toString());
+        assertEquals(6.0, Double.parseDouble(calc.valueTable.getCell(2).MathString.getText()), 1e-6);
+        assertEquals("Intersection  X=4  Y=5", traceText(graph.getRenderingView()));
+
+        tapView(calc.fxNextButton);
+        assertEquals("Y₂", calc.fxLabel.getText().toString());
+        assertEquals(2.0, Double.parseDouble(calc.valueTable.getCell(2).MathString.getText()), 1e-6);
+        assertEquals("Intersection  X=4  Y=5", traceText(graph.getRenderingView()));
     }
 
     /** Infinity: x²−4 typed, then GRP, "Plot as F1": F₁ holds it and the graph draws it. */
@@ -296,6 +321,21 @@ public class GraphingJobsTest {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.render(new Canvas(bitmap), bitmap.getWidth(), bitmap.getHeight());
         return bitmap;
+    }
+
+    /** The trace read-out the graph writes at its top left. */
+    private static String traceText(GraphingView.RenderingView view) {
+        final List<String> texts = new ArrayList<>();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.render(new Canvas(bitmap) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (text.contains("X=")) {
+                    texts.add(text);
+                }
+            }
+        }, bitmap.getWidth(), bitmap.getHeight());
+        return texts.isEmpty() ? null : texts.get(texts.size() - 1);
     }
 
     private static int[] pixels(Bitmap bitmap) {
