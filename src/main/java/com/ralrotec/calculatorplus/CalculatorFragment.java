@@ -5471,6 +5471,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
                     regressionIndex = 4;
                 }
                 showStatSummary();
+                graphOwner.refreshAll();
                 // Need to update graph
                 HashMap props = loadGraphEQNProperties();
                 // Only the Y₉ graph is rebuilt, so the regression curve picks up the new

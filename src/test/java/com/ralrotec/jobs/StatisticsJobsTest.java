@@ -105,7 +105,7 @@ public class StatisticsJobsTest {
 
     // Job 15: a regression from STAT CALC (the logistic fit, seeded by a straight-line fit); pairs
     // entered in the Infinity Regression mode are fitted at once, its graph page draws the fit as
-    // Y₉ beside the regression document, and the model picker refits.
+    // Y₉ beside the regression document, and the model picker refits both.
     @Test
     public void regressionModeFitsThePickedModelAndDrawsItAsY9() throws InterruptedException {
         CalculatorHost ti = start(false);
@@ -115,20 +115,20 @@ public class StatisticsJobsTest {
 
         CalculatorHost infinity = start(true);
         infinity.tapAll("MainMenu", "Statistics", "Regression");
-        infinity.tapAll("1", "Xi+", "2", "Xi+", "2", "Xi+", "4", "Xi+", "3", "Xi+", "6", "Xi+");
-        assertEquals(Arrays.asList("1", "2", "1", "2", "4", "1", "3", "6", "1"), cells(infinity.fragment().calculatorView.statEditorView, "Freq"));
+        infinity.tapAll("1", "Xi+", "3", "Xi+", "2", "Xi+", "5", "Xi+", "3", "Xi+", "8", "Xi+", "4", "Xi+", "9", "Xi+");
+        assertEquals(Arrays.asList("1", "3", "1", "2", "5", "1", "3", "8", "1", "4", "9", "1"), cells(infinity.fragment().calculatorView.statEditorView, "Freq"));
 
         infinity.tapAll("Menu 3");
-        assertTrue(screen(infinity).toString(), screen(infinity).containsAll(Arrays.asList("\u2006a\u2006 = 0", "\u2006b\u2006 = 2", "\u2006r\u2006 = 1")));
+        assertTrue(screen(infinity).toString(), screen(infinity).containsAll(Arrays.asList("\u2006a\u2006 = 1", "\u2006b\u2006 = 2.1")));
         boolean drawn = false;
         for (Object object : infinity.fragment().calculationCore.graphingCore.getBasicObjects()) {
             drawn |= "Y₉".equals(((GraphingFoundation.GraphObject) object).name);
         }
         assertTrue(drawn);
-        assertEquals("(0)+(2)X", infinity.fragment().calculationCore.getExpression("Y₉"));
+        assertEquals("(1)+(2.1)X", infinity.fragment().calculationCore.getExpression("Y₉"));
 
         infinity.tapAll("▼", "Quadratic Y = Ax² + Bx + C");
-        assertTrue(screen(infinity).toString(), screen(infinity).containsAll(Arrays.asList("Quadratic Y = Ax² + Bx + C", "\u2006c\u2006 = 0")));
+        assertTrue(screen(infinity).toString(), screen(infinity).containsAll(Arrays.asList("Quadratic Y = Ax² + Bx + C", "\u2006a\u2006 = -0.25", "\u2006b\u2006 = 3.35")));
         assertTrue(infinity.fragment().calculationCore.getExpression("Y₉").contains("X²"));
     }
 
