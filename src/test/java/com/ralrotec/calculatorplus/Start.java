@@ -177,11 +177,15 @@ public class Start {
         }
     }
 
-    /** The activity's window, with a showing dialog drawn over its middle. */
+    /**
+     * The activity's window, with a showing dialog drawn over its middle. Drawn twice, as a device's
+     * next frame: a math view scrolls to its caret while it draws, and shows that scroll next time.
+     */
     private void writePng(File file) throws Exception {
         View decor = host.activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
         canvas.drawColor(Color.WHITE);
         decor.draw(canvas);
 
