@@ -39,7 +39,9 @@ import java.util.List;
  *   Start [--infinity] [--png FILE] LABEL...
  *
  * The TI-84 core starts unless --infinity asks for the Infinity core (VersionControl.defaultCore
- * and activeCore). A first launch shows the screen-offset panel over the TI keypad: tap "Close".
+ * and activeCore). Among the labels, --restart closes the app and opens it again,
+ * --next-page and --previous-page swipe the Infinity keypad, --double-tap LABEL taps twice
+ * ("Input" is the input line). A first launch shows the screen-offset panel over the TI keypad: tap "Close".
  * A second function is printed on its key, so it is tapped after "2ND", as on the calculator. This
  * is not a test: main() hands the run to JUnit only so that Robolectric's sandbox hosts the
  * activity.
@@ -52,6 +54,13 @@ public class Start {
     public static void main(String[] args) {
         // The sandbox loads its own copy of this class, so the arguments travel as a property.
         System.setProperty("start.args", String.join("\n", args));
+        // The start profile passes the service settings on, empty when not given: then the code's
+        // own addresses stay.
+        for (String service : new String[]{"exrate.url", "ralrotec.news.url"}) {
+            if (System.getProperty(service, "").isEmpty()) {
+                System.clearProperty(service);
+            }
+        }
         org.junit.runner.Result result = new JUnitCore().run(Request.method(Start.class, "run"));
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -74,8 +83,21 @@ public class Start {
         }
 
         host = CalculatorHost.start(infinity);
-        for (String label : labels) {
-            if (!host.tap(label)) {
+        for (int i = 0; i < labels.size(); i++) {
+            String label = labels.get(i);
+            boolean done = true;
+            if (label.equals("--restart")) {
+                host.restart();
+            } else if (label.equals("--next-page") || label.equals("--previous-page")) {
+                done = host.turnPage(label.equals("--next-page"));
+                label = "keypad page";
+            } else if (label.equals("--double-tap") && i + 1 < labels.size()) {
+                label = labels.get(++i);
+                done = host.doubleTap(label);
+            } else {
+                done = host.tap(label);
+            }
+            if (!done) {
                 System.out.println("No \"" + label + "\" on the screen");
                 break;
             }

@@ -6,20 +6,12 @@ import static com.ralrotec.calculatorplus.CalculatorHost.ti84;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ralrotec.calculationcore.TokenEvaluator;
 import com.ralrotec.calculatorinfinityall.R;
@@ -35,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -59,37 +50,9 @@ public class CoreJobsTest {
         return TokenEvaluator.errorToString(error);
     }
 
-    /** A finger down on view's middle, held for holdMs of app time, then lifted. */
-    private static void press(CalculatorHost host, View view, long holdMs) throws InterruptedException {
-        Rect onScreen = new Rect();
-        assertTrue(view.getGlobalVisibleRect(onScreen));
-        View root = host.topWindow();
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, onScreen.exactCenterX(), onScreen.exactCenterY(), 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
-        long up = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, onScreen.exactCenterX(), onScreen.exactCenterY(), 0));
-        CalculatorHost.settle();
-    }
-
-    /** An arrow key of the TI keypad: its face is a picture, so it is found by its id. */
+    /** An arrow key of the TI keypad, held for holdMs of app time. */
     private static void arrow(CalculatorHost host, int id, long holdMs) throws InterruptedException {
-        press(host, host.fragment().staticKeyboard.findViewById(id), holdMs);
-    }
-
-    /** A finger drawn across the Infinity keypad, to its next page (or back). */
-    private static void swipeKeypad(CalculatorHost host, boolean toNext) throws InterruptedException {
-        Rect pad = new Rect();
-        host.fragment().slideKeyboard.findViewById(R.id.viewPager).getGlobalVisibleRect(pad);
-        View root = host.topWindow();
-        float from = toNext ? pad.right - 20 : pad.left + 20, to = toNext ? pad.left + 20 : pad.right - 20, y = pad.exactCenterY();
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, from + (to - from) * step / 10, y, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, to, y, 0));
-        CalculatorHost.settle();
+        host.touch(host.fragment().staticKeyboard.findViewById(id), 0.5f, 0.5f, holdMs);
     }
 
     /** The topmost view on screen showing label, for a long press. */
@@ -109,17 +72,6 @@ public class CoreJobsTest {
             }
         }
         return null;
-    }
-
-    /**
-     * The activity goes to the background and is stopped, as when the user leaves the app. (A
-     * second launch shows the screen-offset panel again.)
-     */
-    private static void leave(CalculatorHost host) throws InterruptedException {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(host.activity);
-        instrumentation.callActivityOnStop(host.activity);
-        CalculatorHost.settle();
     }
 
     // Job 1: built-in functions from the MATH menu, templates filled with the arrow keys.
@@ -225,7 +177,7 @@ public class CoreJobsTest {
 
         MathTableView history = ti.fragment().mainDisplay.historyView;
         ti.tapAll("2");
-        press(ti, history.findCellView(0, 1), 50);
+        ti.touch(history.findCellView(0, 1), 0.5f, 0.5f, 50);
         assertEquals("214", ti.input());
 
         CalculatorHost infinity = CalculatorHost.start(true);
@@ -283,9 +235,9 @@ public class CoreJobsTest {
         assertEquals("= 10", last(infinity.history()));
         // A long press gives a key's second function too.
         infinity.tapAll("7");
-        press(infinity, shown(infinity.topWindow(), "0"), 800);
-        press(infinity, shown(infinity.topWindow(), "8"), 800);
-        press(infinity, shown(infinity.topWindow(), "8"), 800);
+        infinity.touch(shown(infinity.topWindow(), "0"), 0.5f, 0.5f, 800);
+        infinity.touch(shown(infinity.topWindow(), "8"), 0.5f, 0.5f, 800);
+        infinity.touch(shown(infinity.topWindow(), "8"), 0.5f, 0.5f, 800);
         infinity.tapAll("×", "2", "Equal");
         assertEquals("= 14", last(infinity.history()));
 
@@ -312,9 +264,9 @@ public class CoreJobsTest {
         ti.tapAll("OK");
 
         CalculatorHost infinity = CalculatorHost.start(true);
-        swipeKeypad(infinity, true);
+        assertTrue(infinity.turnPage(true));
         infinity.tapAll("DEG");
-        swipeKeypad(infinity, false);
+        assertTrue(infinity.turnPage(false));
         infinity.tapAll("Sin", "3", "0", ")", "Equal");
         assertEquals("= 0.5", last(infinity.history()));
     }
@@ -371,16 +323,16 @@ public class CoreJobsTest {
         assertEquals("= {}", last(ti.history()));
         ti.tapAll("5", "STO➧", "ALPHA", "A", "Enter", "2ND", "MEM", "Reset All RAM", "Enter", "ALPHA", "A", "Enter");
         assertEquals("= 0", last(ti.history()));
-        ti.tapAll("MODE", "Degree", "Close", "2ND", "MEM", "Reset Default", "Enter", "Sin", "3", "0", ")", "Enter");
+        // Reset Default and Reset Data restart the app (its second launch shows the screen-offset
+        // panel again).
+        ti.tapAll("MODE", "Degree", "Close", "2ND", "MEM", "Reset Default", "Enter", "Close", "Sin", "3", "0", ")", "Enter");
         assertEquals("= -0.988 031 624 093", last(ti.history()));
 
         ti.tapAll("7", "STO➧", "ALPHA", "B", "Enter", "MODE", "Degree", "Reset Data", "Yes");
         assertTrue(ti.history().isEmpty());
-        leave(ti);
-        CalculatorHost restarted = CalculatorHost.start(false);
-        restarted.tapAll("Close", "ALPHA", "B", "Enter", "Sin", "3", "0", ")", "Enter");
-        assertEquals("= 0", restarted.history().get(1));
-        assertEquals("= -0.988 031 624 093", last(restarted.history()));
+        ti.tapAll("ALPHA", "B", "Enter", "Sin", "3", "0", ")", "Enter");
+        assertEquals("= 0", ti.history().get(1));
+        assertEquals("= -0.988 031 624 093", last(ti.history()));
     }
 
     // Job 37: what the user left (history, variables, settings) is there after a restart.
@@ -388,12 +340,10 @@ public class CoreJobsTest {
     public void stateIsSavedAndRestoredAcrossARestart() throws InterruptedException {
         CalculatorHost ti = ti84();
         ti.tapAll("5", "STO➧", "ALPHA", "A", "Enter", "MODE", "Degree", "Close", "2", "+", "3", "Enter");
-        leave(ti);
-
-        CalculatorHost restarted = CalculatorHost.start(false);
-        assertEquals("2+3", restarted.history().get(2));
-        restarted.tapAll("Close", "ALPHA", "A", "×", "2", "Enter", "Sin", "3", "0", ")", "Enter");
-        List<String> rows = restarted.history();
+        ti.restart();
+        assertEquals("2+3", ti.history().get(2));
+        ti.tapAll("Close", "ALPHA", "A", "×", "2", "Enter", "Sin", "3", "0", ")", "Enter");
+        List<String> rows = ti.history();
         assertEquals("= 10", rows.get(rows.size() - 3));
         assertEquals("= 0.5", last(rows));
     }

@@ -13,14 +13,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralrotec.calculatorplus.CalculatorFragment;
 import com.ralrotec.calculatorplus.CalculatorHost;
-import com.ralrotec.calculatorplus.MainActivity;
 import com.ralrotec.graphingcore.GraphingCore;
 import com.ralrotec.graphingcore.GraphingFoundation;
 import com.ralrotec.graphingview.GraphingCALCView;
@@ -107,7 +104,7 @@ public class GraphingJobsTest {
         host = CalculatorHost.start(true);
         host.tapAll("X", "X²", "–", "4");
         // GRP is on the keypad's first page: a swipe to the right brings it.
-        swipe(100, 1000, 650, 1000);
+        assertTrue(host.turnPage(false));
         host.tapAll("GRP", "Plot as F1");
         CalculatorFragment fragment = host.fragment();
         assertEquals("x²−4", fragment.calculationCore.getFunction("F₁").editor.getDisplayText().replaceAll("[\\s\\u2000-\\u200b]", ""));
@@ -157,8 +154,8 @@ public class GraphingJobsTest {
         tapTab(plot1.xTabs, 0);
         tapTab(plot1.yTabs, 1);
         tapTab(plot1.dotTabs, 1);
-        tapView(plot1.colorButton);
-        tapView(plots.colorPalette.findViewWithTag("2"));
+        host.touch(plot1.colorButton, 0.5f, 0.5f, 0);
+        host.touch(plots.colorPalette.findViewWithTag("2"), 0.5f, 0.5f, 0);
         host.tapAll("Graph");
 
         GraphingCore graph = fragment.calculationCore.graphingCore;
@@ -245,13 +242,8 @@ public class GraphingJobsTest {
         assertEquals(1, host.fragment().skinIndex);
         assertReadable();
 
-        host.tapAll("MODE", "Light", "Close");
-        ShadowActivity activity = shadowOf(host.activity);
-        assertTrue(host.activity.isFinishing());
-        Intent restart = activity.getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-        host = CalculatorHost.start(false);
-        host.tapAll("2", "Enter");
+        // The app restarts into the light skin (a second launch shows the screen-offset panel again).
+        host.tapAll("MODE", "Light", "Close", "Close", "2", "Enter");
         assertEquals(0, host.fragment().skinIndex);
         assertReadable();
 
@@ -354,45 +346,12 @@ public class GraphingJobsTest {
 
     /** A finger on the graph at the data point (x, y). */
     private void touchGraphAt(GraphingView graph, double x, double y) throws InterruptedException {
-        GraphingView.RenderingView view = graph.getRenderingView();
         GraphingCore core = host.fragment().calculationCore.graphingCore;
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        touch(at[0] + (float) ((x - core.xMin) / (core.xMax - core.xMin) * view.getWidth()),
-                at[1] + (float) ((core.yMax - y) / (core.yMax - core.yMin) * view.getHeight()));
-    }
-
-    private void tapView(View view) throws InterruptedException {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        touch(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        host.touch(graph.getRenderingView(), (float) ((x - core.xMin) / (core.xMax - core.xMin)), (float) ((core.yMax - y) / (core.yMax - core.yMin)), 0);
     }
 
     /** The tab's own view in the tab strip of a TabLayout. */
     private void tapTab(ViewGroup tabs, int index) throws InterruptedException {
-        tapView(((ViewGroup) tabs.getChildAt(0)).getChildAt(index));
-    }
-
-    private void touch(float x, float y) throws InterruptedException {
-        View root = host.topWindow();
-        long down = SystemClock.uptimeMillis();
-        MotionEvent press = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
-        root.dispatchTouchEvent(press);
-        MotionEvent release = MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0);
-        root.dispatchTouchEvent(release);
-        CalculatorHost.settle();
-    }
-
-    /** A finger drawn across the window from (x0, y0) to (x1, y1). */
-    private void swipe(float x0, float y0, float x1, float y1) throws InterruptedException {
-        View root = host.topWindow();
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x1, y1, 0));
-        CalculatorHost.settle();
+        host.touch(((ViewGroup) tabs.getChildAt(0)).getChildAt(index), 0.5f, 0.5f, 0);
     }
 }

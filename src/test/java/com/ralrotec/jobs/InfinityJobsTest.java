@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -109,17 +107,8 @@ public class InfinityJobsTest {
     /** Turns the base wheel one step down at a time (a finger on its lower row) until it shows base. */
     private static void turnBaseWheel(CalculatorHost host, int base) throws InterruptedException {
         NumberPicker wheel = shown(NumberPicker.class, host.topWindow());
-        int[] at = new int[2];
-        wheel.getLocationInWindow(at);
-        float x = at[0] + wheel.getWidth() / 2f, y = at[1] + wheel.getHeight() * 0.9f;
         for (int i = 0; i < 20 && wheel.getValue() + 2 != base; i++) {
-            long down = SystemClock.uptimeMillis();
-            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                MotionEvent event = MotionEvent.obtain(down, down + (action == MotionEvent.ACTION_UP ? 50 : 0), action, x, y, 0);
-                host.topWindow().dispatchTouchEvent(event);
-                event.recycle();
-            }
-            CalculatorHost.settle();
+            host.touch(wheel, 0.5f, 0.9f, 0);
         }
         assertEquals(base, wheel.getValue() + 2);
     }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -16,13 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -98,39 +91,6 @@ public class ScreensJobsTest {
         return last;
     }
 
-    /** A finger on view at the fractions fx, fy of its size, moving by dx of its width; taps when dx is 0. */
-    private static void touch(CalculatorHost host, View view, float fx, float fy, float dx, long... downTimes) throws InterruptedException {
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() * fx;
-        float y = at[1] + view.getHeight() * fy;
-        View root = host.topWindow();
-        long start = SystemClock.uptimeMillis();
-        for (long down : downTimes) {
-            send(root, start, start + down, MotionEvent.ACTION_DOWN, x, y);
-            for (int step = 1; step <= 10 && dx != 0; step++) {
-                send(root, start, start + down + 15 * step, MotionEvent.ACTION_MOVE, x + view.getWidth() * dx * step / 10, y);
-            }
-            send(root, start, start + down + (dx != 0 ? 165 : 50), MotionEvent.ACTION_UP, x + view.getWidth() * dx, y);
-        }
-        CalculatorHost.settle();
-    }
-
-    private static void send(View root, long downTime, long time, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(downTime, time, action, x, y, 0);
-        root.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** The window as the screen draws it (the input line places its caret while drawn). */
-    private static void draw(CalculatorHost host) throws InterruptedException {
-        View decor = host.activity.getWindow().getDecorView();
-        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-        CalculatorHost.settle();
-    }
-
     /** The texts of the menu row that shows title. */
     private static List<String> row(CalculatorHost host, String title) {
         return row(host.topWindow(), title);
@@ -177,13 +137,14 @@ public class ScreensJobsTest {
         assertNull(lastStarted());
 
         // A double tap on the input line offers the clipboard.
-        draw(ti);
-        touch(ti, ti.fragment().mainDisplay.inputView, 0.5f, 0.5f, 0, 0, 150);
+        assertTrue(ti.doubleTap("Input"));
         ti.tapAll("Paste");
         assertEquals("7/2", ti.input());
 
-        // With the storage permission granted, Save asks and writes the picture to the gallery.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The first Save asks for the storage permission, which the user allows; the next one asks
+        // and writes the picture to the gallery.
+        ti.tapAll("2ND", "Share", "Save", "Input As Image");
+        assertNull(CalculatorHost.dialog());
         ti.tapAll("2ND", "Share", "Save", "Input As Image");
         assertEquals("Save Image to Photos Gallery", shadowOf(alert()).getMessage().toString());
         press(AlertDialog.BUTTON_POSITIVE);
@@ -204,7 +165,7 @@ public class ScreensJobsTest {
         ti.tapAll("MODE");
         ViewGroup.MarginLayoutParams frame = (ViewGroup.MarginLayoutParams) ti.fragment().mainContainer.getLayoutParams();
         assertEquals(0, frame.topMargin);
-        touch(ti, ti.fragment().configView.seekBarTop, 0.75f, 0.5f, 0, 0);
+        ti.touch(ti.fragment().configView.seekBarTop, 0.75f, 0.5f, 0);
         assertTrue(String.valueOf(frame.topMargin), frame.topMargin > 0);
         ti.tapAll("Reset Offset");
         assertEquals(0, frame.topMargin);
@@ -217,13 +178,9 @@ public class ScreensJobsTest {
     public void languageTabRestartsTheAppInThatLanguage() throws InterruptedException {
         CalculatorHost ti = start(false);
         assertTrue(screen(ti).contains("Enter"));
-        ti.tapAll("MODE", "Deutsch", "Close");
-        assertTrue(ti.activity.isFinishing());
-        assertEquals(ti.activity.getIntent().getComponent(), lastStarted().getComponent());
-
-        CalculatorHost restarted = start(false);
-        restarted.tapAll("MODE");
-        List<String> settings = screen(restarted);
+        // The app restarts (a second launch shows the screen-offset panel again).
+        ti.tapAll("MODE", "Deutsch", "Close", "Close", "MODE");
+        List<String> settings = screen(ti);
         assertTrue(settings.toString(), settings.contains("Winkel"));
         assertTrue(settings.toString(), settings.contains("Einstellungen"));
         assertTrue(settings.toString(), settings.contains("Bildschirmversatz"));
@@ -294,14 +251,13 @@ public class ScreensJobsTest {
             VersionControl.debugMode = true;
             CalculatorHost infinity = start(true);
 
-            View keypad = infinity.activity.findViewById(R.id.viewPager);
-            touch(infinity, keypad, 0.9f, 0.5f, -0.8f, 0);
+            assertTrue(infinity.turnPage(true));
             infinity.tapAll("Shift ▴", "★");
             assertEquals("Rate this app", shadowOf(alert()).getTitle().toString());
             press(AlertDialog.BUTTON_POSITIVE);
             assertEquals("market://details?id=" + infinity.activity.getPackageName(), lastStarted().getDataString());
 
-            touch(infinity, infinity.activity.findViewById(R.id.btnMenu2), 0.5f, 0.5f, 0, 0);
+            infinity.touch(infinity.activity.findViewById(R.id.btnMenu2), 0.5f, 0.5f, 0);
             List<String> promo = screen(infinity);
             assertTrue(promo.toString(), promo.contains("Go Pro"));
             assertEquals("30", promo.get(promo.indexOf("% off, ") - 1));

@@ -5,10 +5,6 @@ import static com.ralrotec.calculatorplus.CalculatorHost.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.ralrotec.calculatorinfinityall.R;
 import com.ralrotec.calculatorplus.CalculatorHost;
@@ -59,20 +55,6 @@ public class StatisticsJobsTest {
             to++;
         }
         return texts.subList(from, to);
-    }
-
-    /** A finger on a key that shows no text (the matrix pad's size keys). */
-    private static void touch(CalculatorHost host, View view) throws InterruptedException {
-        Rect at = new Rect();
-        view.getGlobalVisibleRect(at);
-        View root = host.topWindow();
-        long down = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at.exactCenterX(), at.exactCenterY(), 0);
-            root.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        CalculatorHost.settle();
     }
 
     // Job 14: values typed into the TI list editor give 1-Var Stats from STAT CALC; in the
@@ -179,9 +161,10 @@ public class StatisticsJobsTest {
         CalculatorHost infinity = start(true);
         // The Fx bar shows "Matrix" from the TI run: the menu's MatVec item is touched instead.
         infinity.tapAll("MainMenu");
-        touch(infinity, infinity.activity.findViewById(R.id.menuItem6));
+        infinity.touch(infinity.activity.findViewById(R.id.menuItem6), 0.5f, 0.5f, 0);
         infinity.tapAll("Det", "Menu 3");
-        touch(infinity, infinity.activity.findViewById(R.id.MPadKey22));
+        // A key that shows no text (the matrix pad's size keys).
+        infinity.touch(infinity.activity.findViewById(R.id.MPadKey22), 0.5f, 0.5f, 0);
         infinity.tapAll("New");
         // Each cell of the new matrix holds a 0 to replace.
         infinity.tapAll("Right", "Del", "1", "Right", "Right", "Del", "2", "Right", "Right", "Del", "3", "Right", "Right", "Del", "4");
