@@ -92,7 +92,7 @@ public class GraphingJobsTest {
         assertEquals(6.0, Double.parseDouble(calc.valueTable.getCell(2).MathString.getText()), 1e-6);
         assertEquals("Intersection  X=4  Y=5", traceText(graph.getRenderingView()));
 
-        tapView(calc.fxNextButton);
+        host.touch(calc.fxNextButton, 0.5f, 0.5f, 0);
         assertEquals("Y₂", calc.fxLabel.getText().toString());
         assertEquals(2.0, Double.parseDouble(calc.valueTable.getCell(2).MathString.getText()), 1e-6);
         assertEquals("Intersection  X=4  Y=5", traceText(graph.getRenderingView()));
