@@ -651,9 +651,9 @@ public class AlphaPadFragment extends Fragment
                             public int onToggle(Object target, boolean showHide) {
                                 float toHeight = AlphaPadFragment.this.containerHeight;
 
-                                // Showing hides the keyboard, cover and separator and grows the
-                                // container by 100 dp over its layout height; hiding restores
-                                // both.
+                                // Showing hides the keyboard, cover and separator and lets the
+                                // container reach the pad's bottom (0 = match constraints);
+                                // hiding restores both.
                                 if (showHide) {
                                     if (keyboard != null) {
                                         keyboard.setVisibility(View.GONE);
@@ -665,7 +665,7 @@ public class AlphaPadFragment extends Fragment
                                         separatorMid.setVisibility(View.GONE);
                                     }
 
-                                    toHeight = containerHeight + ViewUtils.dpToPx(100);
+                                    toHeight = 0;
                                 } else {
                                     if (keyboard != null) {
                                         keyboard.setVisibility(View.VISIBLE);
