@@ -136,8 +136,8 @@ public class EQNResultView extends ConstraintLayout implements Animation.Animati
         this.startAnimation(anime);
     }
     public void hide(Object sender) {
-        // Does nothing while a slide runs or when the view is not attached.
-        if(animating || getParent() == null) return;
+        // Does nothing when the view is not attached; a running slide-in gives way to the slide-out.
+        if(pendingHide || getParent() == null) return;
         animating = true;
         pendingHide = true;
 
@@ -160,6 +160,7 @@ public class EQNResultView extends ConstraintLayout implements Animation.Animati
         // Detach once the slide-out animation has finished
         if(pendingHide) {
             pendingHide = false;
+            clearAnimation(); // else the parent keeps drawing it as a disappearing child
             ViewUtils.removeFromParent(this);
         }
     }
