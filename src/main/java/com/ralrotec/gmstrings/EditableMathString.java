@@ -3491,6 +3491,7 @@ public class EditableMathString extends CObject.Editor implements Cloneable {
                             tokenColor = colorRetrieved.intValue();
                     }
                     paint.setColor(tokenColor);
+                    paint.setStyle(Paint.Style.FILL);
                     if (result.text.endsWith("(")) {
                         style.drawString(result.text.substring(0, result.text.length() - 1), canvas, paint, p1, m1);
                     } else
