@@ -217,10 +217,11 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
     /**
      * Shows the history that loadDisplayState reads on a background thread, with its last row in
-     * view; until the table has loaded it checks again every 100 ms.
+     * view and the room its rows take, as showResult gives each new entry; until the table has
+     * loaded and the display is laid out it checks again every 100 ms.
      */
     public void restoreDisplayState() {
-        if (!mainDisplay.historyView.isLoaded()) {
+        if (!mainDisplay.historyView.isLoaded() || mainDisplay.getHeight() == 0) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -230,6 +231,13 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             return;
         }
         mainDisplay.historyView.refreshAdapter();
+        double rowsHeight = 0;
+        for (int i = 0; i < mainDisplay.historyView.getCellCount(); i++) {
+            rowsHeight += mainDisplay.historyView.measureCellHeight(i);
+        }
+        mainDisplay.inputHeight = (float) Math.min(rowsHeight, scaleFactor * mainDisplay.getHeight());
+        mainDisplay.setInputHeightPercent((float) (1.0 - (mainDisplay.inputHeight / mainDisplay.getHeight())));
+        mainDisplay.updateLayout();
         mainDisplay.historyView.scrollToLastRow(Integer.valueOf(0));
     }
 

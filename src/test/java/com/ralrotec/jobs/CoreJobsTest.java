@@ -342,6 +342,8 @@ public class CoreJobsTest {
         ti.tapAll("5", "STO➧", "ALPHA", "A", "Enter", "MODE", "Degree", "Close", "2", "+", "3", "Enter");
         ti.restart();
         assertEquals("2+3", ti.history().get(2));
+        // The restored rows are on screen, not only in the table.
+        assertEquals(4, ti.fragment().mainDisplay.historyView.getListView().getChildCount());
         ti.tapAll("Close", "ALPHA", "A", "×", "2", "Enter", "Sin", "3", "0", ")", "Enter");
         List<String> rows = ti.history();
         assertEquals("= 10", rows.get(rows.size() - 3));
