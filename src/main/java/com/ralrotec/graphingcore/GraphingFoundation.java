@@ -366,8 +366,13 @@ public class GraphingFoundation {
             this.extra = extra;
         }
 
+        /**
+         * The geometry solver's shapes carry their style number as a tag: it selects their palette
+         * entry.
+         */
         public void setTag(Integer tag) {
             this.tag = tag;
+            colorIndex = tag;
         }
 
         /**
