@@ -5,7 +5,6 @@ import static com.ralrotec.calculatorplus.CalculatorHost.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
 import com.ralrotec.calculatorinfinityall.R;
 import com.ralrotec.calculatorplus.CalculatorHost;
 import com.ralrotec.graphingcore.GraphingFoundation;
