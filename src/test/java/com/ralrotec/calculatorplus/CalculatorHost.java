@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -281,6 +284,27 @@ public class CalculatorHost {
         }
         float from = next ? pad.right - 20 : pad.left + 20, to = next ? pad.left + 20 : pad.right - 20;
         stroke(SystemClock.uptimeMillis(), from, pad.exactCenterY(), to, pad.exactCenterY(), 0);
+        answer();
+        return true;
+    }
+
+    /**
+     * The user picks file in the picker that the app opened for a picture (ACTION_GET_CONTENT, in a
+     * chooser or not): the activity gets RESULT_OK with the file's URI as the data, as from the
+     * system's picker; false when no picker is open.
+     */
+    public boolean pickPhoto(File file) throws InterruptedException {
+        ShadowActivity.IntentForResult picker = null;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            Intent asked = Intent.ACTION_CHOOSER.equals(started.intent.getAction()) ? started.intent.getParcelableExtra(Intent.EXTRA_INTENT) : started.intent;
+            if (asked != null && Intent.ACTION_GET_CONTENT.equals(asked.getAction())) {
+                picker = started;
+            }
+        }
+        if (picker == null) {
+            return false;
+        }
+        activity.onActivityResult(picker.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file.getAbsoluteFile())));
         answer();
         return true;
     }

@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +25,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,7 +45,8 @@ import java.util.List;
  * The TI-84 core starts unless --infinity asks for the Infinity core (VersionControl.defaultCore
  * and activeCore). Among the labels, --restart closes the app and opens it again,
  * --next-page and --previous-page swipe the Infinity keypad, --double-tap LABEL taps twice
- * ("Input" is the input line). A first launch shows the screen-offset panel over the TI keypad: tap "Close".
+ * ("Input" is the input line), --photo FILE picks FILE in the picture picker that the app has
+ * opened. A first launch shows the screen-offset panel over the TI keypad: tap "Close".
  * A second function is printed on its key, so it is tapped after "2ND", as on the calculator. This
  * is not a test: main() hands the run to JUnit only so that Robolectric's sandbox hosts the
  * activity.
@@ -91,6 +96,9 @@ public class Start {
             } else if (label.equals("--next-page") || label.equals("--previous-page")) {
                 done = host.turnPage(label.equals("--next-page"));
                 label = "keypad page";
+            } else if (label.equals("--photo") && i + 1 < labels.size()) {
+                done = host.pickPhoto(new File(labels.get(++i)));
+                label = "photo picker";
             } else if (label.equals("--double-tap") && i + 1 < labels.size()) {
                 label = labels.get(++i);
                 done = host.doubleTap(label);
@@ -200,16 +208,22 @@ public class Start {
     }
 
     /**
-     * The activity's window, with a showing dialog drawn over its middle. Drawn twice, as a device's
-     * next frame: a math view scrolls to its caret while it draws, and shows that scroll next time.
+     * The activity's window once it has settled, with a showing dialog drawn over its middle. Drawn
+     * as a device's frames a second apart: each at the clock's time, which the window's draw
+     * otherwise leaves at 0 (before any slide-in began), so a panel that slides in shows where it
+     * ends; a math view scrolls to its caret while it draws, and shows that scroll next time.
      */
     private void writePng(File file) throws Exception {
         View decor = host.activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        decor.draw(canvas);
-        canvas.drawColor(Color.WHITE);
-        decor.draw(canvas);
+        Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
+        for (int frame = 0; frame < 2; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+            canvas.drawColor(Color.WHITE);
+            decor.draw(canvas);
+        }
 
         Dialog dialog = CalculatorHost.dialog();
         if (dialog != null) {
