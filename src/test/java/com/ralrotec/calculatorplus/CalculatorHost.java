@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -339,8 +340,19 @@ public class CalculatorHost {
     /** The screen draws the window (the input line places its caret while drawn). */
     private void draw() throws InterruptedException {
         View decor = activity.getWindow().getDecorView();
-        decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
+        draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
         settle();
+    }
+
+    /**
+     * The window drawn on canvas as a device's frame, at the clock's time: a direct draw otherwise
+     * runs at the window's drawing time 0, which only the system's frames set, before any slide-in
+     * began.
+     */
+    public void draw(Canvas canvas) {
+        View decor = activity.getWindow().getDecorView();
+        ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+        decor.draw(canvas);
     }
 
     /** The input line. */

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -209,20 +207,17 @@ public class Start {
 
     /**
      * The activity's window once it has settled, with a showing dialog drawn over its middle. Drawn
-     * as a device's frames a second apart: each at the clock's time, which the window's draw
-     * otherwise leaves at 0 (before any slide-in began), so a panel that slides in shows where it
-     * ends; a math view scrolls to its caret while it draws, and shows that scroll next time.
+     * as a device's frames a second apart, so a panel that slides in shows where it ends; a math
+     * view scrolls to its caret while it draws, and shows that scroll next time.
      */
     private void writePng(File file) throws Exception {
         View decor = host.activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
         for (int frame = 0; frame < 2; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
             canvas.drawColor(Color.WHITE);
-            decor.draw(canvas);
+            host.draw(canvas);
         }
 
         Dialog dialog = CalculatorHost.dialog();
