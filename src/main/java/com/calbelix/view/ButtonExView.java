@@ -128,10 +128,13 @@ public class ButtonExView extends FrameLayout {
     public void refresh() {
         // A null or empty type is replaced in the field itself, not just for this switch, so the
         // click listener later receives "1". This check also keeps null out of the switch, which
-        // would otherwise throw. A type with no case, such as "9", leaves every view as it was.
+        // would otherwise throw. A type with no case, such as "9", leaves every view as it was,
+        // except that the shift label is shown.
         if (TextUtils.isEmpty(type)) {
             type = "1";
         }
+
+        binding.txtValueShift.setVisibility(View.VISIBLE);
 
         switch (type) {
             case "1":
@@ -248,8 +251,8 @@ public class ButtonExView extends FrameLayout {
 
         LayoutParams layoutParams = (LayoutParams) binding.txtValue.getLayoutParams();
 
-        // The shift label is hidden for this type. Nothing in this class sets it back to VISIBLE,
-        // so a view switched from type 2 or 22 to another type keeps it hidden.
+        // The shift label is hidden for this type. refresh sets it back to VISIBLE before each
+        // layout pass, so a view switched from type 2 or 22 to another type shows it again.
         binding.txtValueShift.setVisibility(View.GONE);
 
         binding.txtValue.setTextColor(resources.getColor(KeyboardResources.Color2.colorText3));
