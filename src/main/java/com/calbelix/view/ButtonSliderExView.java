@@ -277,6 +277,7 @@ public class ButtonSliderExView extends FrameLayout {
         binding.txtValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         binding.txtValue.setTextColor(resources.getColor(KeyboardResources.Color2.colorSlideText1));
         binding.txtValue.setTypeface(binding.txtValueShift.getTypeface(), Typeface.BOLD);
+        binding.txtValue.setVisibility(View.VISIBLE);
 
         binding.txtValue.setText(value);
         layoutParamsTop.setMargins(0,0,0,(int)resources.getDimension(KeyboardResources.Dimension.slide_bottom_margin));
@@ -554,6 +555,7 @@ public class ButtonSliderExView extends FrameLayout {
         // Type 10 always displays "=" whatever value holds, but clicks still report the stored
         // value, not "=".
         binding.txtValue.setText("=");
+        binding.txtValue.setVisibility(View.VISIBLE);
         layoutParamsTop.setMargins(0,0,0,(int)resources.getDimension(KeyboardResources.Dimension.slide_bottom_margin4));
         layoutParamsTop.gravity = Gravity.CENTER;
 
@@ -585,6 +587,7 @@ public class ButtonSliderExView extends FrameLayout {
         } else {
             binding.txtValue.setText(value);
         }
+        binding.txtValue.setVisibility(View.VISIBLE);
         layoutParamsTop.setMargins(0,0,0,(int)resources.getDimension(KeyboardResources.Dimension.slide_bottom_margin2));
         layoutParamsTop.gravity = Gravity.CENTER;
 
