@@ -265,6 +265,7 @@ public class ButtonSliderWhiteExView extends FrameLayout {
         FrameLayout.LayoutParams txtValueLayoutParams = (FrameLayout.LayoutParams) binding.txtValue.getLayoutParams();
         binding.txtValue.setTextColor(resources.getColor(Color2.colorSlideText5));
         float textSize = resources.getDimension(Dimen.text_slide_5) * this.textScale;
+        binding.txtValue.setVisibility(View.VISIBLE);
         binding.txtValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         binding.txtValue.setTypeface(binding.txtValueShift.getTypeface(), Typeface.NORMAL);
         binding.txtValue.setText(value);
@@ -462,6 +463,7 @@ public class ButtonSliderWhiteExView extends FrameLayout {
         // The label is always "=" whatever value holds. The listener still receives value itself.
         binding.txtValue.setText("=");
         txtValueLayoutParams.setMargins(0, 0, 0, (int) resources.getDimension(Dimen.slide_bottom_margin4));
+        binding.txtValue.setVisibility(View.VISIBLE);
         txtValueLayoutParams.gravity = Gravity.CENTER;
         binding.txtValue.setLayoutParams(txtValueLayoutParams);
 
@@ -478,6 +480,7 @@ public class ButtonSliderWhiteExView extends FrameLayout {
         binding.txtValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         // Unlike the other types, this key's label is bold.
         binding.txtValue.setTypeface(binding.txtValueShift.getTypeface(), Typeface.BOLD);
+        binding.txtValue.setVisibility(View.VISIBLE);
         // "[=]" is shown as "=", but getDisplayValue still returns the raw "[=]" to the click
         // listener.
         if ("[=]".equals(value)) {
@@ -499,6 +502,7 @@ public class ButtonSliderWhiteExView extends FrameLayout {
         FrameLayout.LayoutParams txtValueLayoutParams = (FrameLayout.LayoutParams) binding.txtValue.getLayoutParams();
         binding.txtValue.setTextColor(resources.getColor(Color2.colorSlideText6));
         float textSize = resources.getDimension(Dimen.text_slide_2) * this.textScale;
+        binding.txtValue.setVisibility(View.VISIBLE);
         binding.txtValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         binding.txtValue.setTypeface(binding.txtValueShift.getTypeface(), Typeface.NORMAL);
 
@@ -516,6 +520,7 @@ public class ButtonSliderWhiteExView extends FrameLayout {
         FrameLayout.LayoutParams txtValueLayoutParams = (FrameLayout.LayoutParams) binding.txtValue.getLayoutParams();
         binding.txtValue.setTextColor(resources.getColor(Color2.colorSlideText5));
         float textSize = resources.getDimension(Dimen.text_slide_2) * this.textScale;
+        binding.txtValue.setVisibility(View.VISIBLE);
         binding.txtValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         binding.txtValue.setTypeface(binding.txtValueShift.getTypeface(), Typeface.NORMAL);
 
@@ -533,6 +538,7 @@ public class ButtonSliderWhiteExView extends FrameLayout {
     private void applyType14Layout(String value, String valueShift, Drawable imageBG, Drawable image, Drawable imageHighlight, String type, boolean shift) {
         FrameLayout.LayoutParams txtValueLayoutParams = (FrameLayout.LayoutParams) binding.txtValue.getLayoutParams();
         binding.txtValue.setTextColor(resources.getColor(Color2.colorSlideText8));
+        binding.txtValue.setVisibility(View.VISIBLE);
         float textSize = resources.getDimension(Dimen.text_slide_2) * this.textScale;
         binding.txtValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         binding.txtValue.setTypeface(binding.txtValueShift.getTypeface(), Typeface.NORMAL);
