@@ -66,4 +66,9 @@ public class Unit {
 		return (id == ((Unit) o).id);
 	}
 
+	@Override
+	public int hashCode() {
+		return id;
+	}
+
 }
