@@ -358,7 +358,7 @@ public static boolean isLetter(char ch){
     public static double parseLeadingNumber(String s){
         if (s.length() <= 0) return 1;
         // Digits directly followed by a letter are split first, so "5km" becomes "5 km" and gives
-        // 5. Likewise "1e3 m" becomes "1 e3 m" and gives 1.
+        // 5. An exponent such as "1e3 m" is kept whole and gives 1000.
         s= spaceDigitsAndLetters(s.trim());
         int ePlace = findNumberEnd(s);
         // No number yields 1, so a typed 1 cannot be told apart from no number.
@@ -391,6 +391,7 @@ public static boolean isLetter(char ch){
     }
 
     /* every digit in that string is kept as is unless a following char after it is a letter; if so a space is inserted and that letter.
+       An exponent 'e' or 'E' followed by a digit is kept with the number.
     */
     public static String spaceDigitsAndLetters(String s){
         // used grows as spaces are added. After an insertion at i, the next step sees the space,
@@ -400,7 +401,8 @@ public static boolean isLetter(char ch){
         for (int i=0; i < used.length()-1; i++){
             char c = used.charAt(i);
             char next = used.charAt(i+1);
-            if(isDigit(c) && isLetter(next)){
+            boolean exponent = (next == 'e' || next == 'E') && i + 2 < used.length() && isDigit(used.charAt(i + 2));
+            if(isDigit(c) && isLetter(next) && !exponent){
                 // Example: "10kg" becomes "10 kg".
                 used = String.format("%s %s", used.substring(0,i+1), used.substring(i+1));
             }
