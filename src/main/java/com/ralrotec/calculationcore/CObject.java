@@ -244,6 +244,7 @@ public class CObject extends MCBase implements Cloneable {
             // is scanned character by character; any other value is taken as a length that jumps
             // straight to the segment end.
             final boolean useTokenRanges = tokenRanges != null && tokenRanges.size() >= limit;
+            if (tokens == null) tokens = CTokenSet.forCoreType();
 
             final MutableInt scanOffset = new MutableInt(start.value);
             int matchStatus;
@@ -382,6 +383,7 @@ public class CObject extends MCBase implements Cloneable {
             final ArrayList<Number> arr = new ArrayList<>(len > 0 ? len : 1);
 
             final boolean useTokenRanges = tokenRanges != null && tokenRanges.size() >= limit;
+            if (tokens == null) tokens = CTokenSet.forCoreType();
 
             final MutableInt scanOffset = new MutableInt(start.value);
             int matchStatus;
@@ -902,7 +904,7 @@ public class CObject extends MCBase implements Cloneable {
             if (endPos >= 0 && endPos < parseState.tokens.size()) {
                 errorState.startPos = ((CTokenSet.TokenEntry) parseState.tokens.get(endPos)).range.getCoordX();
             }
-            else if (endPos >= parseState.tokens.size()) {
+            else if (endPos >= parseState.tokens.size() && parseState.tokens.size() > 0) {
                 errorState.startPos
                         = ((CTokenSet.TokenEntry) parseState.tokens.get(parseState.tokens.size() - 1)).range.getCoordX();
             } // else do not modify the start position
