@@ -2609,7 +2609,8 @@ public class CTokenSet {
                         "L\u2082",
                         "L\u2083",
                         "L\u2084",
-                        "L\u2085"));
+                        "L\u2085",
+                        "L\u2086"));
                 String lName;
                 for (Iterator iterator = lst.iterator(); iterator.hasNext();) {
 
@@ -2905,7 +2906,7 @@ public class CTokenSet {
                 char previous = charOrNul(builder.toString(), index - 1);
                 if (previous != minusSign && previous != '-' && previous != '+' && previous != multiplySign
                     && previous != heavyAsterisk && previous != '*' && previous != '/' && previous != '(' && previous != '{'
-                    && previous != '[' && previous != 0) {
+                    && previous != '[' && previous != ',' && previous != '\u00f7' && previous != 0) {
                     builder.replace(index, index + 1, "\u2212");
                 }
             }
