@@ -444,9 +444,13 @@ public class CalculationCoreBase {
 
 					// Assigns each given value to its named variable; the last one is kept in variable.
 					int count = Math.min(variableNames.length, values.length);
+					CObject.Variable[] savedVariables = new CObject.Variable[count];
+					MCObject[] savedValues = new MCObject[count];
 					for (int index = 0; index < count; index++) {
 						variable = calc.getOrCreateVariable(variableNames[index]);
 						if (variable != null && values[index] != null) {
+							savedVariables[index] = variable;
+							savedValues[index] = variable.getValue();
 							variable.setValue(MCObject.fromComplex(values[index]));
 						}
 					}
@@ -458,6 +462,11 @@ public class CalculationCoreBase {
 					}
 					CObject.ResultValue result = calc.evaluate(((CObject.Expression) expression), evalSettings);
 					variable.setValue(existing);
+					for (int index = count - 1; index >= 0; index--) {
+						if (savedVariables[index] != null) {
+							savedVariables[index].setValue(savedValues[index]);
+						}
+					}
 					if (result.getValue() != null && result.getValue().isReal()) {
 						return new RealResult(result.getValue().Number.realValue(), errorSuccess.getValue());
 					}
@@ -5175,7 +5184,7 @@ public class CalculationCoreBase {
         if (expr.parseState.isEvaluated()) {
             CTokenSet.TokenEntry t = expr.parseState.tokens.get(0);
 
-            if (t.tokenType != CTokenSet.CTokenType.CTkType_Command && t.desc != CTokenSet.CTokenDesc.CTk_CMD_SolveEQN) {
+            if (t.tokenType != CTokenSet.CTokenType.CTkType_Command || t.desc != CTokenSet.CTokenDesc.CTk_CMD_SolveEQN) {
                 for (int i = 0; i < expr.parseState.tokens.size(); ++i) {
                     t = expr.parseState.tokens.get(i);
                     if (t.tokenType == CTokenSet.CTokenType.CTkType_Mark && t.desc == CTokenSet.CTokenDesc.CTk_Mk_EndExp) {
@@ -5690,7 +5699,7 @@ public class CalculationCoreBase {
                                 // it.
                                 do {
                                     lim += 1;
-                                    c = str.charAt(lim);
+                                    c = lim < max ? str.charAt(lim) : '\0';
                                 } while (c == ' ' || c == '\t' || c == '\n');
 
                             }
