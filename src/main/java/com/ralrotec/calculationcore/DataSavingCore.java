@@ -37,11 +37,14 @@ public class DataSavingCore extends com.ralrotec.calculationcore.ProgramExecutor
             // MODE_PRIVATE replaces any existing file of this name. Failures are only printed, so
             // callers get no signal that the save failed.
             FileOutputStream fos = std.openFileOutput(name, Context.MODE_PRIVATE);
-            ObjectOutputStream oos;
-            oos = new ObjectOutputStream(fos);
-            oos.writeObject(data);
-            oos.close();
-            fos.close();
+            try {
+                ObjectOutputStream oos;
+                oos = new ObjectOutputStream(fos);
+                oos.writeObject(data);
+                oos.close();
+            } finally {
+                fos.close();
+            }
         } catch (final IOException e) {
             e.printStackTrace();
         }
@@ -59,12 +62,15 @@ public class DataSavingCore extends com.ralrotec.calculationcore.ProgramExecutor
             // A missing file raises FileNotFoundException, which is an IOException, so a first run
             // yields null rather than an exception.
             FileInputStream fis = std.openFileInput(name);
-            ObjectInputStream ois;
-            ois = new ObjectInputStream(fis);
-            Object obj = ois.readObject();
-            ois.close();
-            fis.close();
-            return obj;
+            try {
+                ObjectInputStream ois;
+                ois = new ObjectInputStream(fis);
+                Object obj = ois.readObject();
+                ois.close();
+                return obj;
+            } finally {
+                fis.close();
+            }
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -255,7 +261,8 @@ public class DataSavingCore extends com.ralrotec.calculationcore.ProgramExecutor
 
                         // A stored name missing from the variables map throws here. It is caught
                         // per entry, logged, and loading moves on to the next variable.
-                        final CObject.Variable v = (CObject.Variable) ((ArrayList) variables.get(data.VariableNames[i])).get(0);
+                        final Object entry = variables.get(data.VariableNames[i]);
+                        final CObject.Variable v = entry instanceof CObject.Variable ? (CObject.Variable) entry : (CObject.Variable) ((ArrayList) entry).get(0);
                         if (v == null) continue;
                         final MCObject dv = data.Variables[i];
                         // A persistent variable keeps its current value when the stored value is
@@ -685,11 +692,15 @@ public class DataSavingCore extends com.ralrotec.calculationcore.ProgramExecutor
         String fileName = toSafeFileName(codeName);
         try {
             FileOutputStream outStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            OutputStreamWriter out = new OutputStreamWriter(outStream);
-            // Writes with the platform default charset, the same charset isFunctionSupported uses
-            // when reading the file back.
-            out.write(editor.getDisplayText());
-            out.close();
+            try {
+                OutputStreamWriter out = new OutputStreamWriter(outStream);
+                // Writes with the platform default charset, the same charset isFunctionSupported uses
+                // when reading the file back.
+                out.write(editor.getDisplayText());
+                out.close();
+            } finally {
+                outStream.close();
+            }
             return true;
         } catch (final Exception ex) {
             ex.printStackTrace();
@@ -718,17 +729,20 @@ public class DataSavingCore extends com.ralrotec.calculationcore.ProgramExecutor
                 buffReader = new BufferedReader(streamReader);
                 StringBuilder lines = new StringBuilder();
                 String line;
-                while ((line = buffReader.readLine()) != null) {
-                    // Lines are joined with "\n" and no trailing newline, so original line endings
-                    // are normalized. An empty file still loads as an empty editor.
-                    if (!(lines.length() > 0)) {
-                        lines.append(line);
-                    } else {
-                        lines.append("\n");
-                        lines.append(line);
+                try {
+                    while ((line = buffReader.readLine()) != null) {
+                        // Lines are joined with "\n" and no trailing newline, so original line endings
+                        // are normalized. An empty file still loads as an empty editor.
+                        if (!(lines.length() > 0)) {
+                            lines.append(line);
+                        } else {
+                            lines.append("\n");
+                            lines.append(line);
+                        }
                     }
+                } finally {
+                    inStream.close();
                 }
-                inStream.close();
                 this.definitions.put(code, new CObject.Editor(lines.toString()));
                 return true;
             }
