@@ -398,11 +398,13 @@ public class MathFunctionRegistry
       MCObject p1 = paramArrayList.get(1);
 
       // Optional angle conversion
-      if (p0 != null && p1 != null) {
+      double angle = 0.0;
+      if (p0 != null && p1 != null && p0.isReal() && p1.isReal()) {
+        angle = p1.getComplex().getRealPart();
         // In degree mode the second argument is multiplied by pi/180. For example, 90 becomes
         // 1.5707963267948966.
         if (modeSettings.angleUnit == MCBase.MCAngleUnit.MCAngleUnitDEG) {
-          p1.Number = p1.Number.scale(0.017453292519943295);
+          angle = angle * 0.017453292519943295;
         }
       }
 
@@ -413,7 +415,7 @@ public class MathFunctionRegistry
       // Compute complex from polar
       Result.RealResult realPart = MathFunctions.cosineScaled(
               p0.getComplex().getRealPart(),
-              p1.getComplex().getRealPart()
+              angle
       );
 
       // Returns the first failing part's code unchanged, and sineScaled is not attempted after a
@@ -424,7 +426,7 @@ public class MathFunctionRegistry
 
       Result.RealResult imagPart = MathFunctions.sineScaled(
               p0.getComplex().getRealPart(),
-              p1.getComplex().getRealPart()
+              angle
       );
 
       if (imagPart.getErrorCode() != TI_SUCCESS.getValue()) {
@@ -771,7 +773,7 @@ public class MathFunctionRegistry
       }
       // The substring must end within the string. For ("hello", 4, 3), i=3 and 3+3=6 > 5, so the
       // result is TI_ERROR_INVALID_DIM.
-      if ((i + j) > mcString.getString().length()) {
+      if (mcString.getString() == null || (i + j) > mcString.getString().length()) {
         return MCObject.fromStatus(TI_ERROR_INVALID_DIM.getValue());
       }
 
