@@ -983,7 +983,9 @@ extends StatGraphCommands {
             return null;
         }
         if (tokenNode.getChildren().size() == 2) {
-            String prompt = this.getFirstStringArg(tokenNode, expression, stateFlag);
+            CObject first = (CObject)tokenNode.getChildren().get(0);
+            CObject firstValue = first instanceof CObject.Expression ? this.evaluate((CObject.Expression)first, stateFlag) : first;
+            String prompt = MCObject.isString(firstValue.getValue()) ? ((MCObject.MCString)firstValue.getValue()).getString() : null;
             this.outputText(prompt == null ? "? " : prompt, tokenNode);
         } else {
             this.outputText("? ", tokenNode);
@@ -1633,6 +1635,7 @@ extends StatGraphCommands {
         }
         String statusText = this.getStatusText();
         this.setStatusText(expression.text);
+        int savedCode = expression.errorState.code;
         expression.errorState.reset();
         if (indexedExpression.indices == null) {
             // Identity table mapping i to i, with 10 spare slots beyond the token count.
@@ -1652,6 +1655,7 @@ extends StatGraphCommands {
             cObject.setValue(new MCObject.MCString("Stop"));
         }
         expression.errorState.setCounter(null);
+        expression.errorState.code = savedCode;
         this.setStatusText(statusText);
         this.setErrorCode(this.getErrorCode() - 1);
         CObject.ResultValue resultValue;
