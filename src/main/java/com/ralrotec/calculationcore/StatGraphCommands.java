@@ -1719,7 +1719,7 @@ public class StatGraphCommands extends CalculationCoreBase {
                     lmd =  new MutableDouble(0.0),
                     ulmd = new MutableDouble(0.0),
                     ulim = new MutableDouble(+1.0e307);
-            double z = getNumberOr("P",node.operand.getValue(),0.0);
+            double z = getNumberOr("z",node.operand.getValue(),0.0);
             computeTestBounds(z,ineq,llim,lmd,ulmd,ulim);
             go.lowerBound = llim.value;
             go.midLow = lmd.value;
@@ -2069,7 +2069,7 @@ public class StatGraphCommands extends CalculationCoreBase {
         int ind = max - 1;
         if ((args.size() > (ind + 1)) && checkArgType(args.get(ind + 1), "R")) {
             if (args.get(ind + 1).getValue().Number.getReal() != 0) {
-                int df = 0;
+                int df = (int) args.get(2).getValue().Number.getReal();
                 RangedFunctionObject go = new RangedFunctionObject(0,0,df, true);
                 go.name = "χ²GOF-Test";
 
