@@ -1070,6 +1070,18 @@ public class TokenEvaluator extends DataSavingCore
         return(tok.operand);
     }
 
+    private void                    restoreParameters(Expression func, ArrayList< Object > argValues, int argCount)
+    {
+        for (int index = 0; index < argCount; ++index)
+        {
+            Object value = argValues.get(index);
+            if (value instanceof MCObject)
+            {
+                func.variables.get(index).setValue((MCObject) value);
+            }
+        }
+    }
+
     public synchronized Object      evalUserFunction(TokenNode tok, Expression line, StateFlag stateFlag, Object context)
     {
         // Calls a user-defined function named by the token text. The method is synchronized on the
@@ -1221,6 +1233,7 @@ public class TokenEvaluator extends DataSavingCore
                     logMessage("*Core [%@] Error INVALID At Token %@", new Object(){}.getClass().getEnclosingMethod().getName(), tok.token.text);
                 }
                 line.setErrorAt(ErrorCondition.TI_ERROR_INVALID, tok.token);
+                restoreParameters(func, argValues, argCount);
                 return(null);
             }
 
@@ -1250,6 +1263,7 @@ public class TokenEvaluator extends DataSavingCore
                             }.getClass().getEnclosingMethod().getName(), tok.token.text);
                         }
                         line.setErrorAt(ErrorCondition.TI_ERROR_DATA_TYPE, tok.token);
+                        restoreParameters(func, argValues, argCount);
                         return (null);
                     }
 
@@ -1264,6 +1278,7 @@ public class TokenEvaluator extends DataSavingCore
                             }.getClass().getEnclosingMethod().getName(), tok.token.text);
                         }
                         line.setErrorAt(ErrorCondition.TI_ERROR_DOMAIN, tok.token);
+                        restoreParameters(func, argValues, argCount);
                         return (null);
                     }
 
@@ -1283,13 +1298,14 @@ public class TokenEvaluator extends DataSavingCore
                         if (list != null)
                         {
                             // The offset is truncated to pick an element, and the next line rounds
-                            // up when the offset is within 1e-10 of the next whole number.
+                            // up when the offset is within 1e-10 of the next whole number that is
+                            // still inside the list.
                             // Example: offset 1.99999999999995 picks element 2, while offset 1.5
                             // picks element 1.
                             int lower = (int) index;
                             int upper = lower + 1;
                             // Round up when the index is within rounding error of the next element
-                            int location = upper - index < 1e-10 ? upper : lower;
+                            int location = upper - index < 1e-10 && upper < list.getList().size() ? upper : lower;
 
                             CObject value;
                             try
@@ -1384,6 +1400,12 @@ public class TokenEvaluator extends DataSavingCore
                                     }.getClass().getEnclosingMethod().getName(), error.getValue(), tok.token.text);
                                 }
                                 line.setErrorAt(error, tok.token);
+                                func.items = backups;
+                                if (byPassAns)
+                                {
+                                    func.bindings = null;
+                                }
+                                restoreParameters(func, argValues, argCount);
                                 return (null);
                             }
 
@@ -1398,6 +1420,12 @@ public class TokenEvaluator extends DataSavingCore
                                     }.getClass().getEnclosingMethod().getName(), tok.token.text);
                                 }
                                 line.setErrorAt(ErrorCondition.TI_ERROR_OVERFLOW, tok.token);
+                                func.items = backups;
+                                if (byPassAns)
+                                {
+                                    func.bindings = null;
+                                }
+                                restoreParameters(func, argValues, argCount);
                                 return (null);
                             }
 
@@ -1412,7 +1440,7 @@ public class TokenEvaluator extends DataSavingCore
                         {
                             func.bindings = null;
                         }
-                        else if (cached == null && result.error == this.errorSuccess && result.getValue() != null)
+                        else if (cached == null && result != null && result.error == this.errorSuccess && result.getValue() != null)
                         {
                             try
                             {
@@ -1460,6 +1488,7 @@ public class TokenEvaluator extends DataSavingCore
                     }.getClass().getEnclosingMethod().getName(), tok.token.text);
                 }
                 line.setErrorAt(ErrorCondition.TI_ERROR_OVERFLOW, tok.token);
+                restoreParameters(func, argValues, argCount);
                 return (null);
             }
 
@@ -2134,9 +2163,9 @@ public class TokenEvaluator extends DataSavingCore
             if (!expr1.parseState.isDone() && !expr1.parseState.isStopped() && !expr2.parseState.isDone() && !expr2.parseState.isStopped())
             {
                 TokenEntry left = expr2.parseState.tokens.get(0);
-                TokenEntry right = expr2.parseState.tokens.get(1);
+                TokenEntry right = expr2.parseState.tokens.size() > 1 ? expr2.parseState.tokens.get(1) : null;
 
-                if (left.tokenType == CTokenType.CTkType_Variable && ("X".equals(left.text) || "\u200ax\u200a".equals(left.text)) && right.tokenType == CTokenType.CTkType_Operator && right.desc == CTokenDesc.CTk_Op_EqualTo)
+                if (left.tokenType == CTokenType.CTkType_Variable && ("X".equals(left.text) || "\u200ax\u200a".equals(left.text)) && right != null && right.tokenType == CTokenType.CTkType_Operator && right.desc == CTokenDesc.CTk_Op_EqualTo)
                 {
                     // The second expression is evaluated with x = 0, and its negated value is used
                     // as the starting value when solving the first expression.
@@ -2607,7 +2636,7 @@ public class TokenEvaluator extends DataSavingCore
                                 return(null);
                             }
 
-                            if (token.text.startsWith("\u029f") == false)
+                            if (name.startsWith("\u029f") == false)
                             {
                                 var1 = this.getVariable("\u029f" + name);
                             }
