@@ -145,7 +145,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
         // The constructor reads this static context through Language.init, so it must be assigned
         // before the fragment is constructed on the next line.
-        context = ctx;
+        context = ctx.getApplicationContext();
 
         CalculatorFragment fragment = new CalculatorFragment();
         Bundle args = new Bundle();
@@ -2848,7 +2848,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
             }
             configView.setSkin(this.skinIndex);
             if (VersionControl.activeCore == VersionControl.CoreType.CoreInfinity) {
-                this.styleHeader(this.configView, this.skinIndex);
+                this.styleHeader(configView, this.skinIndex);
             }
 
             configView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -5538,9 +5538,9 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
 
 
                 ViewGroup group = (ViewGroup) sender;
-                // Slides in from below by the converted height. fillAfter keeps the end position
-                // after the animation.
-                TranslateAnimation anim = new TranslateAnimation(0, 0, ViewUtils.dpToPx(calculatorView.getHeight()), 0);
+                // Slides in from below by the calculator view's height. fillAfter keeps the end
+                // position after the animation.
+                TranslateAnimation anim = new TranslateAnimation(0, 0, calculatorView.getHeight(), 0);
                 anim.setDuration(400);
                 anim.setFillAfter(true);
                 group.startAnimation(anim);

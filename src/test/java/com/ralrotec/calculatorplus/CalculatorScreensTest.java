@@ -46,6 +46,7 @@ public class CalculatorScreensTest {
         assertTrue(CalculatorHost.texts(ti.topWindow()).contains("Enter"));
 
         CalculatorHost infinity = CalculatorHost.start(true);
+        infinity.tapAll("Close");
         assertTrue(infinity.fragment().slideKeyboard.isShown());
         assertNull(infinity.fragment().staticKeyboard);
         assertTrue(CalculatorHost.texts(infinity.topWindow()).contains("Equal"));
@@ -60,7 +61,7 @@ public class CalculatorScreensTest {
 
         // The Infinity keypad's Equal is one of the handlers registered for that core alone.
         CalculatorHost infinity = CalculatorHost.start(true);
-        infinity.tapAll("2", "+", "3", "×", "4", "Equal");
+        infinity.tapAll("Close", "2", "+", "3", "×", "4", "Equal");
         assertEquals("= 14", last(infinity.history()));
     }
 

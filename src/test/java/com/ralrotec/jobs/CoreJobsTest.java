@@ -157,7 +157,7 @@ public class CoreJobsTest {
         assertTrue(CalculatorHost.texts(ti.topWindow()).contains("gcd(a,b)"));
 
         CalculatorHost infinity = CalculatorHost.start(true);
-        infinity.tapAll("2", "+", "3", "Del");
+        infinity.tapAll("Close", "2", "+", "3", "Del");
         assertEquals("2+", infinity.input());
     }
 
@@ -181,6 +181,7 @@ public class CoreJobsTest {
         assertEquals("214", ti.input());
 
         CalculatorHost infinity = CalculatorHost.start(true);
+        infinity.tapAll("Close");
         View keypad = infinity.fragment().slideKeyboard;
         infinity.tapAll("HIS");
         assertTrue(keypad.getTranslationY() > 0);
@@ -203,7 +204,7 @@ public class CoreJobsTest {
         assertEquals("= 3.141 592 653 59", last(ti.history()));
 
         CalculatorHost infinity = CalculatorHost.start(true);
-        infinity.tapAll("0", ".", "7", "5", "Equal", "#⇋½");
+        infinity.tapAll("Close", "0", ".", "7", "5", "Equal", "#⇋½");
         assertEquals("= n/d(3,4)", last(infinity.history()));
         infinity.tapAll("#⇋½");
         assertEquals("= 0° 45' 0\"", last(infinity.history()));
@@ -231,7 +232,7 @@ public class CoreJobsTest {
         ti.tapAll("OK");
 
         CalculatorHost infinity = CalculatorHost.start(true);
-        infinity.tapAll("5", "Shift ▴", "Save To", "Shift ▴", "MA", "Shift ▴", "MA", "×", "2", "Equal");
+        infinity.tapAll("Close", "5", "Shift ▴", "Save To", "Shift ▴", "MA", "Shift ▴", "MA", "×", "2", "Equal");
         assertEquals("= 10", last(infinity.history()));
         // A long press gives a key's second function too.
         infinity.tapAll("7");
@@ -264,6 +265,7 @@ public class CoreJobsTest {
         ti.tapAll("OK");
 
         CalculatorHost infinity = CalculatorHost.start(true);
+        infinity.tapAll("Close");
         assertTrue(infinity.turnPage(true));
         infinity.tapAll("DEG");
         assertTrue(infinity.turnPage(false));
@@ -285,7 +287,7 @@ public class CoreJobsTest {
         assertEquals("= 2i", last(ti.history()));
 
         CalculatorHost infinity = CalculatorHost.start(true);
-        infinity.tapAll("MainMenu", "Complex", "1", "+", "2", "𝒊", "Equal");
+        infinity.tapAll("Close", "MainMenu", "Complex", "1", "+", "2", "𝒊", "Equal");
         assertEquals("= 1 + 2i", last(infinity.history()));
         infinity.tapAll("𝒊⇋∠");
         assertEquals("= 2.236 067 977 5 ∠ 1.107 148 717 79", last(infinity.history()));

@@ -102,7 +102,7 @@ public class GraphingJobsTest {
     @Test
     public void infinityPlotsTheInputAsF1() throws Exception {
         host = CalculatorHost.start(true);
-        host.tapAll("X", "X²", "–", "4");
+        host.tapAll("Close", "X", "X²", "–", "4");
         // GRP is on the keypad's first page: a swipe to the right brings it.
         assertTrue(host.turnPage(false));
         host.tapAll("GRP", "Plot as F1");

@@ -118,7 +118,7 @@ public class InfinityJobsTest {
     @Test
     public void numberViewerShowsTheResultInItsNotationsAndCopiesOne() throws InterruptedException {
         CalculatorHost infinity = CalculatorHost.start(true);
-        infinity.tapAll("⎋");
+        infinity.tapAll("Close", "⎋");
         assertEquals(error(CUtility.ErrorCondition.TI_ERROR_NONREAL_ANS), alertMessage());
 
         infinity.tapAll("OK", "2", "5", "5", "⎋");
@@ -137,7 +137,7 @@ public class InfinityJobsTest {
     @Test
     public void inputAssignedToF1IsCalledWithItsArgument() throws InterruptedException {
         CalculatorHost infinity = CalculatorHost.start(true);
-        infinity.tapAll("Shift ▴", "HIS", "Assign to F1");
+        infinity.tapAll("Close", "Shift ▴", "HIS", "Assign to F1");
         assertEquals("Empty Equation", shadowOf(alert()).getTitle().toString());
 
         infinity.tapAll("OK", "3", "X", "–", "5", "Shift ▴", "HIS");
@@ -155,7 +155,7 @@ public class InfinityJobsTest {
     @Test
     public void numberBasesConvertAndBitOperatorsWork() throws InterruptedException {
         CalculatorHost infinity = CalculatorHost.start(true);
-        infinity.tapAll("2", "5", "5", "Menu 2", "BASE", "‣HEX", "Equal");
+        infinity.tapAll("Close", "2", "5", "5", "Menu 2", "BASE", "‣HEX", "Equal");
         assertEquals("= FF", last(infinity.history()));
 
         infinity.tapAll("MainMenu", "Base-N", "1", "2", "AND", "1", "0", "=");
@@ -169,7 +169,7 @@ public class InfinityJobsTest {
 
         VersionControl.isPurchased = true;
         infinity = CalculatorHost.start(true);
-        infinity.tapAll("2", "5", "5", "Menu 2", "BASE", "‣HEX", "Equal");
+        infinity.tapAll("Close", "2", "5", "5", "Menu 2", "BASE", "‣HEX", "Equal");
         assertTrue(alertMessage().contains(error(CUtility.ErrorCondition.TI_ERROR_VERSION)));
     }
 
@@ -178,7 +178,7 @@ public class InfinityJobsTest {
     @Test
     public void typedEquationShowsItsRoots() throws InterruptedException {
         CalculatorHost infinity = CalculatorHost.start(true);
-        infinity.tapAll("X", "Menu 4", "[=]", "Menu 4", "Equal");
+        infinity.tapAll("Close", "X", "Menu 4", "[=]", "Menu 4", "Equal");
         assertEquals(error(CUtility.ErrorCondition.TI_ERROR_SYNTAX), alertMessage());
 
         infinity.tapAll("OK", "AC", "X", "X²", "–", "5", "X", "+", "6", "Menu 4", "[=]", "Menu 4", "0", "Equal");
@@ -187,7 +187,7 @@ public class InfinityJobsTest {
 
         VersionControl.isPurchased = true;
         infinity = CalculatorHost.start(true);
-        infinity.tapAll("X", "Shift ▴", "X²", "–", "X", "Menu 4", "[=]", "Menu 4", "0", "Equal");
+        infinity.tapAll("Close", "X", "Shift ▴", "X²", "–", "X", "Menu 4", "[=]", "Menu 4", "0", "Equal");
         assertTrue(alertMessage().contains(error(CUtility.ErrorCondition.TI_ERROR_VERSION)));
     }
 
@@ -196,7 +196,7 @@ public class InfinityJobsTest {
     @Test
     public void equationGridSolvesTwoUnknowns() throws InterruptedException {
         CalculatorHost infinity = CalculatorHost.start(true);
-        infinity.tapAll("MainMenu", "Equation xy");
+        infinity.tapAll("Close", "MainMenu", "Equation xy");
         assertTrue(screen(infinity).containsAll(Arrays.asList("2-Unknowns Linear", "Ax", "By", "= C")));
         infinity.tapAll("1", "Equal", "1", "Equal", "2", "Equal", "1", "Equal", "1", "Equal", "3", "Equal");
         assertEquals("Math Error", shadowOf(alert()).getTitle().toString());
@@ -212,7 +212,7 @@ public class InfinityJobsTest {
     @Test
     public void modeMenuSwitchesTheCalculatorsMode() throws InterruptedException {
         CalculatorHost infinity = CalculatorHost.start(true);
-        infinity.tapAll("MainMenu", "Statistics", "Regression");
+        infinity.tapAll("Close", "MainMenu", "Statistics", "Regression");
         assertEquals(CalculationCoreBase.CalcMode.Mode_Regression, infinity.fragment().calculationCore.calcMode);
         infinity.tapAll("MainMenu", "Complex");
         assertEquals(CalculationCoreBase.CalcMode.Mode_Complex, infinity.fragment().calculationCore.calcMode);
@@ -222,7 +222,7 @@ public class InfinityJobsTest {
 
         VersionControl.debugMode = true;
         infinity = CalculatorHost.start(true);
-        infinity.tapAll("MainMenu");
+        infinity.tapAll("Close", "MainMenu");
         assertFalse(infinity.tap("Base-N"));
         infinity.tapAll("Infinity");
         assertEquals(CalculationCoreBase.CalcMode.Mode_Calculator, infinity.fragment().calculationCore.calcMode);
@@ -244,7 +244,7 @@ public class InfinityJobsTest {
         try {
             System.setProperty("exrate.url", "http://127.0.0.1:" + server.getAddress().getPort() + ServiceServer.RATES_PATH);
             CalculatorHost infinity = CalculatorHost.start(true);
-            infinity.tapAll("Menu 2", "123", "2", ".", "5", "ABC", "K", "M", "Next→", "M", "Insert", "Equal");
+            infinity.tapAll("Close", "Menu 2", "123", "2", ".", "5", "ABC", "K", "M", "Next→", "M", "Insert", "Equal");
             assertEquals(Arrays.asList("2.5\"km\"⇨\"m\"", "= 2 500"), infinity.history());
 
             infinity.tapAll("Menu 2", "⌫", "Q", "Q");
@@ -270,7 +270,7 @@ public class InfinityJobsTest {
     @Test
     public void constantPickedAfterANumberIsMultiplied() throws InterruptedException {
         CalculatorHost infinity = CalculatorHost.start(true);
-        infinity.tapAll("2", "Menu 3");
+        infinity.tapAll("Close", "2", "Menu 3");
         assertTrue(screen(infinity).containsAll(Arrays.asList("Speed of light in vacuum", "c = 2.99792458E8 m/s")));
         infinity.tapAll("Speed of light in vacuum");
         assertEquals("2✱2.99792458E8", infinity.input());
