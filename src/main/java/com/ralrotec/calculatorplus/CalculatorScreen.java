@@ -618,6 +618,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
         memoryLabelMap = new HashMap<String, String>();
         memoryLabelMap.put("\u25B8M", "\u200AM\u200A");
+        memoryLabelMap.put("M\u25C2", "\u200AM\u200A");
         memoryLabelMap.put("X\u25C2", "\u200Ax\u200A");
         memoryLabelMap.put("Y\u25C2", "\u200Ay\u200A");
         memoryLabelMap.put("Z\u25C2", "\u200Az\u200A");
@@ -983,6 +984,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
 
             // Kept for saveResultToVariable, which reads solutions and roots from it by row index.
             this.equationResult = solvResult;
+            this.equationMode = mode;
 
             eqnResultView.equationTable.clearCells();
             styleTable(eqnResultView.equationTable);
@@ -1245,8 +1247,13 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
     public EquationSolver.SolverState equationResult;
 
     /**
+     * Mode that equationResult was solved in.
+     */
+    public CalculationCoreBase.CalcMode equationMode;
+
+    /**
      * Saves one solved value into x, y or z and shows a toast. For linear systems idx 0, 1 and 2
-     * go to x, y and z; for the polynomials every root goes to x. An index the current mode lacks
+     * go to x, y and z; for the polynomials every root goes to x. An index the solved mode lacks
      * stores nothing.
      */
     public void saveResultToVariable(int idx)
@@ -1255,9 +1262,8 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
             return;
         }
 
-        // The mode is read from the core at save time, so it must still be the mode equationResult
-        // was solved in.
-        CalculationCoreBase.CalcMode mode = this.calculationCore.calcMode;
+        // The mode is the one equationResult was solved in, kept alongside it.
+        CalculationCoreBase.CalcMode mode = this.equationMode;
 
         Complex value = null;
         String name = "\u200Ax\u200A";
@@ -3847,9 +3853,9 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                     CalculatorFragment window = (CalculatorFragment)this;
                     MathTableView tableView = window.mainDisplay.historyView;
 
-                    // Below the last history row, the selection steps down; otherwise it parks one
-                    // past the end.
-                    if ((selectionRange != null) && (selectionRange.row < tableView.getCellCount() - 1)) {
+                    // On a history row, including the last, the selection steps down; otherwise it
+                    // parks one past the end.
+                    if ((selectionRange != null) && (selectionRange.row < tableView.getCellCount())) {
                         boolean selectionResolved = false;
 
                         // Step down to the next entry that has no result yet
