@@ -135,7 +135,11 @@ public class CalculatorView extends ConstraintLayout
         guideline=(Guideline) this.findViewById(R.id.guideAlphaPadTop);
         keyboardTopGuide=(Guideline) this.findViewById(R.id.guideKeyboardTop);
         displayBottomGuide=(Guideline) this.findViewById(R.id.guideDisplayBot);
+        if (displayBottomGuide != null && displayBottomGuide.getLayoutParams() instanceof ConstraintLayout.LayoutParams)
+            displayBottomGuidePercent = ((ConstraintLayout.LayoutParams) displayBottomGuide.getLayoutParams()).guidePercent;
     }
+
+    private float displayBottomGuidePercent = -1f;
 
     public void setSkin(int skinId)
     {
@@ -275,6 +279,12 @@ public class CalculatorView extends ConstraintLayout
             else
                 animateGuideline(displayBottomGuide, (float) keyboardTop, duration);
         } else {
+            if (displayBottomGuide != null && VersionControl.defaultCore != VersionControl.CoreType.CoreInfinity && percentOffset <= 0) {
+                if (duration <= 0 || displayBottomGuidePercent < 0)
+                    displayBottomGuide.setGuidelinePercent(displayBottomGuidePercent);
+                else
+                    animateGuideline(displayBottomGuide, displayBottomGuidePercent, duration);
+            }
             updateGuidelines(duration);
         }
 
