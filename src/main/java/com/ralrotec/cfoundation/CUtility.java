@@ -376,22 +376,22 @@ public class CUtility {
     }
 
     /**
-     * The real-part comparison is signed, so -5 counts as smaller than 1. If either magnitude is
-     * NaN every comparison fails and TI_EQUAL is returned.
+     * Real numbers are compared by absolute value, so -5 counts as bigger than 1. If either
+     * magnitude is NaN every comparison fails and TI_EQUAL is returned.
      */
     public static CUtility.CompareValue compareMagnitude(Complex t, Complex s) {
         double aMag, bMag;
-        // Moduli are compared only when both numbers have a nonzero imaginary part;
-        // otherwise the real parts are compared.
+        // Moduli are compared when either number has a nonzero imaginary part;
+        // otherwise the absolute real parts are compared.
         if ((t.getImaginaryPart() != 0.0)
                 && (t.getImaginaryPart() != 0.0)
-                && (s.getImaginaryPart() != 0.0)
+                || (s.getImaginaryPart() != 0.0)
                 && (s.getImaginaryPart() != 0.0)) {
             aMag = t.abs();
             bMag = s.abs();
         } else {
-            aMag = t.getRealPart();
-            bMag = s.getRealPart();
+            aMag = Math.abs(t.getRealPart());
+            bMag = Math.abs(s.getRealPart());
         }
         if (aMag < bMag) {
             return CUtility.CompareValue.TI_SMALLER;
