@@ -39,9 +39,9 @@ public class MainThreadRunner
 						{
 							done.value = true;
 						}
-						synchronized (this)
+						synchronized (done)
 						{
-							notify();
+							done.notifyAll();
 						}
 					}
 				}
@@ -59,9 +59,12 @@ public class MainThreadRunner
 				}
 				try
 				{
-					synchronized (wrapper)
+					synchronized (done)
 					{
-						wrapper.wait();
+						while (!done.value)
+						{
+							done.wait();
+						}
 					}
 				}
 				catch (InterruptedException e)
@@ -69,6 +72,7 @@ public class MainThreadRunner
 					// After an interrupt the method returns, possibly before the task has
 					// finished.
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
