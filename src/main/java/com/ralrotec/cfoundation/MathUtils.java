@@ -26,6 +26,8 @@ public abstract class MathUtils
 
 	public static double asinh(double val)
 	{
+		if (val < 0)
+			return -asinh(-val);
 		return Math.log(val + Math.sqrt(val*val + 1));
 	}
 
