@@ -293,7 +293,7 @@ public abstract class Result {
             if (o == null || !(o instanceof RealResult)) {
                 return false;
             }
-            return this.value == ((RealResult)o).value &&
+            return Double.compare(this.value, ((RealResult)o).value) == 0 &&
                     this.errorCode == ((RealResult)o).errorCode;
         }
 
