@@ -107,7 +107,7 @@ public class RootSolver {
                             : Math.pow(Math.abs(g - Math.sqrt(gg)), 1.0 / 3.0) * -1.0)) - b / threeA;
                 } else {
                     // q == 0
-                    double t = 0.037037037037037035 - a * 27.0 * a * d;
+                    double t = b * b * b - a * 27.0 * a * d;
                     root.value = (-b + (t >= 0.0 ? Math.pow(t, 1.0 / 3.0)
                             : Math.pow(Math.abs(t), 1.0 / 3.0) * -1.0)) / threeA;
                 }
