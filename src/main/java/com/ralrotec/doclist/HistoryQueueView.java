@@ -144,9 +144,10 @@ public class HistoryQueueView extends HorizontalScrollView
 		if(scale >0&& getWidth()!=0)
 			view_width=dpToPx(pxToDp(getWidth()/scale));
 		final float width = view_width;
-		// An empty history returns before the old child views are removed, so they stay on screen.
+		// An empty history removes the old child views and returns without adding new ones.
 		if(history==null||history.size()==0)
 		{
+			layout.removeAllViews();
 			return;
 		}
 
@@ -407,7 +408,7 @@ public class HistoryQueueView extends HorizontalScrollView
 	 */
 	public void loadHistory() {
 		File file;
-		FileInputStream fis;
+		FileInputStream fis = null;
 		ObjectInputStream is;
 		try {
 			file = new File(context.getFilesDir(), histname+".hist");
@@ -419,6 +420,13 @@ public class HistoryQueueView extends HorizontalScrollView
 			}
 			is.close();
 		} catch (IOException | ClassNotFoundException e) {
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
