@@ -339,7 +339,8 @@ public class NodeListAdapter extends ArrayAdapter
 					} else
 						holder.separator.setVisibility(View.VISIBLE);
 
-				}
+				} else
+					holder.separator.setVisibility(View.VISIBLE);
 				updateIcon(holder, node);
 			}
 		}
