@@ -40,6 +40,16 @@ public class PlistLoader
 		catch (Exception e)
 		{
 		}
+		finally
+		{
+			try
+			{
+				reader.close();
+			}
+			catch (Exception e)
+			{
+			}
+		}
 		String content=stringBuilder.toString();
 		try
 		{
