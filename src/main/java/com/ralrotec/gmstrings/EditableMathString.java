@@ -814,7 +814,7 @@ public class EditableMathString extends CObject.Editor implements Cloneable {
             }
 
             // a lone 0 entry inside a matrix is inserted in place instead of replacing
-            if (debugMode && 1 < cursor && cursor < getDisplayText().length() - 2) {
+            if (1 < cursor && cursor < getDisplayText().length() - 2) {
                 String testStr = text.substring(cursor - 1, cursor + 2);
                 char leftParen = testStr.charAt(0), rightParen = testStr.charAt(2);
                 if (testStr.charAt(1) == '0' && (leftParen == tokens.argSeparator || leftParen == tokens.openBracket) && (rightParen == tokens.argSeparator || rightParen == tokens.closeBracket)) {
