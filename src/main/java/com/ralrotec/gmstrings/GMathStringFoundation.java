@@ -355,7 +355,7 @@ public class GMathStringFoundation {
                     // Horizontal scale makes the glyph exactly size wide. It stays 1 when the
                     // glyph measures 0.
                     float scaleX = (charW == 0.0f) ? 1.0f : size / charW;
-                    PointF offset = new PointF(pos.x, -height + braceTop + bracketHeight * scaleY);
+                    PointF offset = new PointF(pos.x, pos.y - height + braceTop + bracketHeight * scaleY);
                     canvas.translate(offset.x, offset.y);
                     canvas.scale(scaleX, scaleY);
                     paint.setStyle(Paint.Style.FILL);
