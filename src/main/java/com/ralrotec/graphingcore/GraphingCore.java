@@ -363,6 +363,8 @@ public class GraphingCore {
             // Example: a 4, c 3 and b 60° give A.x = −2 + 0.5·3 = −0.5.
             if (b < Math.PI * 0.5) {
                 vertA.xCoord = state.getSideA() * (-0.5) + MathFunctions.cosine(b).getValue() * state.getSideC();
+            } else {
+                vertA.xCoord = state.getSideA() * (-0.5) + MathFunctions.cosine(b).getValue() * state.getSideC();
             }
 
             double x_coordinates[] = {vertA.xCoord, state.getSideA() * (-0.5), state.getSideA() * 0.5};
@@ -1239,10 +1241,10 @@ public class GraphingCore {
         // result4 use only the nearest sample on one side. They are fallbacks for one-sided
         // failures.
         double threeF0 = 3.0 * f0;
-        double result1 = (f_2 * 4.0 - f_4 - threeF0) / twoH;
+        double result1 = (threeF0 - f_2 * 4.0 + f_4) / twoH;
         double result2 = (4.0 * f2 - f4 - threeF0) / twoH;
 
-        double result3 = (f_2 - f0) / h;
+        double result3 = (f0 - f_2) / h;
         double result4 = (f2 - f0) / h;
 
         int forwardErrors = err2 + err4;
@@ -1576,7 +1578,7 @@ public class GraphingCore {
                         ? (MCObject.MCList) evalResult.getValue() : null;
                 if (yArray != null && index < yArray.count()) {
                     yValue = ((MCObject) yArray.getList().get(index)).Number.toDouble();
-                } else if (evalResult.getValue() != null) {
+                } else if (evalResult.getValue() != null && evalResult.getValue().Number != null) {
                     yValue = evalResult.getValue().Number.toDouble();
                 }
 
@@ -1598,7 +1600,7 @@ public class GraphingCore {
                 double yValue;
                 if (yArray != null && index < yArray.count()) {
                     yValue = ((MCObject) yArray.getList().get(index)).Number.toDouble();
-                } else if (evalResult.getValue() != null) {
+                } else if (evalResult.getValue() != null && evalResult.getValue().Number != null) {
                     yValue = evalResult.getValue().Number.toDouble();
                 } else {
                     yValue = Double.NaN;
@@ -2472,6 +2474,8 @@ public class GraphingCore {
                 if (points[i].listCount > 0) {
                     points[i].resizeLists(0);
                 }
+                startT += dt;
+                continue;
             }
             MCObject.MCList xArray = MCObject.isList(xResult.getValue()) ? (MCObject.MCList) xResult.getValue() : null;
             MCObject.MCList yArray = MCObject.isList(yResult.getValue()) ? (MCObject.MCList) yResult.getValue() : null;
@@ -2526,6 +2530,7 @@ public class GraphingCore {
                 if (points[i].listCount > 0) {
                     points[i].resizeLists(0);
                 }
+                startT += dt;
             }
         }
 
@@ -3543,8 +3548,8 @@ public class GraphingCore {
                 x + pickTolerance * viewScale.xPerPixel < 0.0)) {
             return false;
         }
-        if (curve.isInverse() && (0.0 < y - pickTolerance * viewScale.xPerPixel ||
-                y + pickTolerance * viewScale.xPerPixel < 0.0)) {
+        if (curve.isInverse() && (0.0 < y - pickTolerance * viewScale.yPerPixel ||
+                y + pickTolerance * viewScale.yPerPixel < 0.0)) {
             return false;
         }
 
@@ -3602,8 +3607,8 @@ public class GraphingCore {
                 x + pickTolerance * viewScale.xPerPixel < scanX)) {
             return false;
         }
-        if (curve.isInverse() && (scanX < y - pickTolerance * viewScale.xPerPixel ||
-                y + pickTolerance * viewScale.xPerPixel < scanX)) {
+        if (curve.isInverse() && (scanX < y - pickTolerance * viewScale.yPerPixel ||
+                y + pickTolerance * viewScale.yPerPixel < scanX)) {
             return false;
         }
 
@@ -4037,11 +4042,11 @@ public class GraphingCore {
                             if (lineB != null) {
                                 if (!curveA.isInverse() && lineB.lineType != GraphingFoundation.GLineType.GLineVertical
                                         && (testVal < lineB.getXMin() || lineB.getXMax() < testVal)) {
-                                    return true;
+                                    break;
                                 }
                                 if (curveA.isInverse() && lineB.lineType != GraphingFoundation.GLineType.GLineHorizontal
                                         && (testVal < lineB.getYMin() || lineB.getYMax() < testVal)) {
-                                    return true;
+                                    break;
                                 }
                             }
                             // terms[1] is curveA's value at the root and becomes the point's other
@@ -4072,7 +4077,7 @@ public class GraphingCore {
                             foundPoints.add(point);
                             break;
                         }
-                        if (i % maxIterations * 0.3 == 0.0) {
+                        if (i % (maxIterations * 0.3) == 0.0) {
                             epsilonValue *= 10.0;
                         }
                         // Counts direction changes between steps. More than 35% of maxIterations
