@@ -704,7 +704,7 @@ public class GraphDrawing {
         if (rect.top   > yDown)      return GEqnClipResult.GEqnClipCancel;
         if (rect.bottom> yDown)      rect.bottom = (float)yDown;
         if (yUp        > rect.bottom)return GEqnClipResult.GEqnClipCancel;
-        if (yUp        < rect.top)   rect.top    = (float)yUp;
+        if (rect.top   < yUp)        rect.top    = (float)yUp;
 
         // save canvas state and clip to the new rect
         canvas.save();
@@ -1127,9 +1127,9 @@ public class GraphDrawing {
                 paint.setStrokeWidth(ViewUtils.dpToPx((float)path.lineWidth));
 
                 // draw lines
-                float[] pointValues = new float[(n - 1) * 4];
-                // With n of 1 the array is empty, so the first write below throws and the catch
-                // ends drawing without markers.
+                float[] pointValues = new float[Math.max(n - 1, 1) * 4];
+                // With n of 1 the array holds only the first point and no segment is drawn, so
+                // drawing goes on to the markers.
                 double xMin = context.xMin, xMax = context.xMax, yMin = context.yMin, yMax = context.yMax;
 
                 // initialization for first coordinate
@@ -1167,7 +1167,7 @@ public class GraphDrawing {
                 // draw lines
                 Paint.Cap savedCap = paint.getStrokeCap();
                 paint.setStrokeCap(Paint.Cap.ROUND);
-                canvas.drawLines(pointValues, paint);
+                canvas.drawLines(pointValues, 0, (n - 1) * 4, paint);
                 paint.setStrokeCap(savedCap);
             }
             else if (path.statType == GraphingFoundation.GSTATPathType.GSTATPathBar)
@@ -1196,7 +1196,7 @@ public class GraphDrawing {
                     // at least 1. With a single bar the loop does not run and the width falls back
                     // to 1.
                     for (int i = 0; i < n - 1; i++)
-                        barWidth = Math.min(barWidth, Math.abs(tx.get(i).getComplex().doubleValue() - tx.get(i + 1).getComplex().doubleValue()));
+                        barWidth = Math.min(barWidth, Math.abs(sorted.get(i).getComplex().doubleValue() - sorted.get(i + 1).getComplex().doubleValue()));
 
                     if (barWidth >= Double.MAX_VALUE)
                         barWidth = 1;
@@ -1690,7 +1690,7 @@ public class GraphDrawing {
                         applyStroke(sequence, context);
                         for (int i = 0; i < count; i++)
                         {
-                            if (points[i].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[i].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
+                            if (index < points[i].listCount && (points[i].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[i].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation))
                                 drawCross(toScreenX(canvas, points[i].x, xMin, xMax), toScreenY(canvas, points[i].yList[index], yMin, yMax), context);
                         }
                         break;
@@ -1699,7 +1699,7 @@ public class GraphDrawing {
                         applyStroke(sequence, context);
                         for (int i = 0; i < count; i++)
                         {
-                            if (points[i].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[i].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
+                            if (index < points[i].listCount && (points[i].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[i].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation))
                                 drawSquare(toScreenX(canvas, points[i].x, xMin, xMax), toScreenY(canvas, points[i].yList[index], yMin, yMax), context);
                         }
                         break;
@@ -1709,7 +1709,7 @@ public class GraphDrawing {
                         applyFill(sequence, context);
                         for (int i = 0; i < count; i++)
                         {
-                            if (points[i].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[i].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation)
+                            if (index < points[i].listCount && (points[i].type == GraphingFoundation.GEqnPointType.GEqnPointAccuracy || points[i].type == GraphingFoundation.GEqnPointType.GEqnPointEstimation))
                                 drawDot(toScreenX(canvas, points[i].x, xMin, xMax), toScreenY(canvas, points[i].yList[index], yMin, yMax), context);
                         }
                         break;
@@ -2364,7 +2364,7 @@ public class GraphDrawing {
 					buffer.size -= 2;
 			}
             if (end < start)
-                end = count;
+                end = count - 1;
 			
 			// draw lesser coordinates in path
 			for (int i = end; i >= start; i--)
@@ -2550,7 +2550,7 @@ public class GraphDrawing {
 					index += 1;
 				}
 				if (end < start)
-					end = count;
+					end = count - 1;
 				
 				// remove last coordinates of end (for this is not final)
 				if (useCurves)
