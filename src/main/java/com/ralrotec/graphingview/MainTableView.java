@@ -303,7 +303,7 @@ public class MainTableView  extends ConstraintLayout implements MathEditable {
                 gridView.getTable().setSelection(cur - 1);
             } catch (Exception e) {
             }
-        } else {
+        } else if (selectedCell != null) {
             // The row is decremented without a bound check, and the resulting position goes to
             // selectPosition as it is.
             selectedCell = new MathGridView.CellPosition(selectedCell.column, selectedCell.getRow() - 1, selectedCell.getColumn());
@@ -342,7 +342,7 @@ public class MainTableView  extends ConstraintLayout implements MathEditable {
                 gridView.getTable().setSelection(cur + 1);
             } catch (Exception e) {
             }
-        } else {
+        } else if (selectedCell != null) {
             selectedCell = new MathGridView.CellPosition(selectedCell.column, selectedCell.getRow() + 1, selectedCell.getColumn());
 
             gridView.selectPosition(selectedCell);
