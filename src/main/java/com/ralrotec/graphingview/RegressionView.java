@@ -1,5 +1,7 @@
 package com.ralrotec.graphingview;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
@@ -163,6 +165,7 @@ public class RegressionView extends ConstraintLayout
         if ( regContainer == null ) { return; }
         final ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)regContainer.getLayoutParams();
         if ( params == null ) { return; }
+        if ( animating ) { return; }
 
         if ( expandedHeight < 0) {
             expandedHeight = params.height;
@@ -223,9 +226,18 @@ public class RegressionView extends ConstraintLayout
                 }
             });
 
+            animator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    animating = false;
+                }
+            });
+
+            animating = true;
             animator.start();
 
         } catch (Exception e) {
+            animating = false;
             params.height = (int)toHeight;
             regContainer.setLayoutParams(params);
         }
