@@ -617,6 +617,11 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
                 values = (obj instanceof MCObject.MCList) ? (MCObject.MCList)obj : null;
             }
 
+            if (values == null) {
+                // no list in this column
+                return;
+            }
+
             values.removeAt(gridView.selectedPosition.getRow());
             gridView.refresh();
         }
@@ -1422,7 +1427,7 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
             }
 
             if (header != null && columnLabels != null) {
-                if (newPosition.getRow() < columnLabels.size()) {
+                if (newPosition.getRow() >= 0 && newPosition.getRow() < columnLabels.size()) {
                     header += columnLabels.get(newPosition.getRow());
                 }
             }
