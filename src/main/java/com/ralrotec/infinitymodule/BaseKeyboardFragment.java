@@ -12,6 +12,7 @@ import com.shawnlin.numberpicker.NumberPicker;
 
 import java.security.InvalidParameterException;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import com.synovel.app.AppResources;
 
@@ -307,6 +308,6 @@ public class BaseKeyboardFragment extends Fragment {
      */
     protected String baseKey(int index)
     {
-        return String.format("BASE%02d", index + 2);
+        return String.format(Locale.ROOT, "BASE%02d", index + 2);
     }
 }
