@@ -120,6 +120,9 @@ public class NumberConversionFragment extends Fragment {
 		engButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(value == null)
+					return;
+
 				// Starting from 3, successive taps give 0, -3, -6, -9, then 9, 6 and so on.
 				precision -= 3;
 
