@@ -89,7 +89,7 @@ public class NumberFormatter {
 
         do {
             outLen++;
-            if ( groupSize > 0 && outLen > 0 && outLen % groupSize == 0 ) {
+            if ( groupSize > 0 && outLen > 1 && (outLen - 1) % groupSize == 0 ) {
                 sb.append(" ");
             }
             newVal = decPart.multiply(bVal2);
