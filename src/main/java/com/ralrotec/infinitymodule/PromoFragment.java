@@ -738,6 +738,7 @@ public class PromoFragment extends Fragment {
      * short. Ending the detail image animator jumps it to its final values.
      */
     protected void hideDetail() {
+        showDetailAnimator.cancel();
         ubBar.setTranslationX(-ubBar.getWidth());
         ubBar.setVisibility(View.VISIBLE);
         featureList.setTranslationX(-featureList.getWidth());
