@@ -15,11 +15,12 @@ public class Language {
     static int defaultIndex = 1;
     static int languageIndex;
     static String currentLanguage = "en";
-    public static HashMap<String, String> strings;
+    public static volatile HashMap<String, String> strings;
     public static Context context;
 
     public static int lastIndex = -1;
-    public static LanguageReader reader;
+    public static volatile LanguageReader reader;
+    private static int loadGeneration;
 
     public static HashMap<String, Integer> localeIndex = new HashMap<>();
     public static HashMap<Integer, String> indexToCode = new HashMap<>();
@@ -82,7 +83,11 @@ public class Language {
             }
             // With reader cleared, translate returns keys unchanged until the new table loads.
             // Keys stay untranslated if no table matches.
-            reader = null;
+            final int generation;
+            synchronized (Language.class) {
+                generation = ++loadGeneration;
+                reader = null;
+            }
             // try the full code, then its first two letters, then the part after '#'
             Number languageNumber = localeIndex.get(currentLanguage);
             // For example, Locale.toString gives "zh_CN_#Hans", which lowercases to "zh_cn_#hans".
@@ -108,7 +113,7 @@ public class Language {
 
                     @Override
                     public void run() {
-                        loadLanguage(languageNumber1.intValue());
+                        loadLanguage(languageNumber1.intValue(), generation);
                     }
                 });
                 thread.start();
@@ -122,6 +127,11 @@ public class Language {
 
     static public void
     loadLanguage(int languageIndex) {
+        loadLanguage(languageIndex, -1);
+    }
+
+    private static void
+    loadLanguage(int languageIndex, int generation) {
 
         // Any failure, including a malformed line in the table, abandons the load and leaves
         // strings and reader as they were.
@@ -135,8 +145,12 @@ public class Language {
             long elapsable = t2 - t1;
             // strings is set before reader, and translate tests reader before reading strings, so
             // keep this order.
-            strings = rdr.getMap();
-            reader = rdr;
+            synchronized (Language.class) {
+                if (generation != -1 && generation != loadGeneration)
+                    return;
+                strings = rdr.getMap();
+                reader = rdr;
+            }
             // Converts nanoseconds to whole milliseconds; for example, 12,500,000 ns logs 12 ms.
             Log.i("*Language", String.format("Reading Time %d ms", elapsable / 1000000));
         }
