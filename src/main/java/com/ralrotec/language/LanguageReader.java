@@ -165,10 +165,14 @@ public class LanguageReader {
 
         Resources res = context.getResources();
         InputStream in = res.openRawResource(resourceId);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in), bufferSize);
-        String line;
-        while ((line = reader.readLine()) != null)
-            processLine(line);
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in), bufferSize);
+            String line;
+            while ((line = reader.readLine()) != null)
+                processLine(line);
+        } finally {
+            in.close();
+        }
 
     }
 
@@ -276,7 +280,7 @@ public class LanguageReader {
     isCommentEnd(String line) {
 
         int len = line.length();
-        return line.charAt(len-2) == '*' && line.charAt(len-1) == '/';
+        return len >= 2 && line.charAt(len-2) == '*' && line.charAt(len-1) == '/';
     }
 
     /**
