@@ -314,6 +314,10 @@ public class MathTableView extends FrameLayout implements MathEditable{
         {
             e.printStackTrace();
         }
+        finally
+        {
+            if (fos != null) try { fos.close(); } catch (IOException ignored) { }
+        }
     }
 
     /**
@@ -337,6 +341,10 @@ public class MathTableView extends FrameLayout implements MathEditable{
         {
             e.printStackTrace();
             return null;
+        }
+        finally
+        {
+            if (fis != null) try { fis.close(); } catch (IOException ignored) { }
         }
     }
 
@@ -429,7 +437,7 @@ public class MathTableView extends FrameLayout implements MathEditable{
                 // Existing cells are replaced only when a file with an array was read. A missing
                 // or unreadable file leaves the current cells as they are.
                 if (null != hd && null != hd.Array) {
-                    cells.clear();
+                    final ArrayList<MathCellRecord> loadedCells = new ArrayList<MathCellRecord>();
                     for (int i = 0; i < hd.Array.length; i++) {
                         MathCellRecord rec = hd.Array[i];
                         // The callback runs on the loading thread, which may be a background
@@ -441,8 +449,18 @@ public class MathTableView extends FrameLayout implements MathEditable{
                         // header colors.
                         rec.TextColor = textColor;
                         rec.HeaderColor = headerColor;
-                        cells.add(rec);
+                        loadedCells.add(rec);
                     }
+                    // The list is replaced on the main thread, where the adapter reads it.
+                    Runnable applyCells = new Runnable() {
+                        @Override
+                        public void run() {
+                            cells.clear();
+                            cells.addAll(loadedCells);
+                            refreshAdapter();
+                        }
+                    };
+                    MainThreadRunner.runOnMainThread(applyCells, false);
                 }
                 if (forceScroll) {
 
@@ -468,9 +486,15 @@ public class MathTableView extends FrameLayout implements MathEditable{
             Log.i("MathTable", String.format("Load Time %d ms", msElapsed));
 
             // loaded is set even when reading failed, so it means the attempt finished, not that
-            // history was found.
-            loaded = true;
-            busy = false;
+            // history was found. Both flags change on the main thread, after the loaded cells
+            // are in place there.
+            MainThreadRunner.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    loaded = true;
+                    busy = false;
+                }
+            }, false);
 
         }
     }
@@ -813,7 +837,7 @@ public class MathTableView extends FrameLayout implements MathEditable{
     }
 
     public void focusCell(final CellPosition pos, final boolean processTap) {
-        if (pos.row < 0 || pos.row > this.cells.size()) return;
+        if (pos.row < 0 || pos.row >= this.cells.size()) return;
         MathCellRecord cell = cells.get(pos.row);
 
         if (cell.MathString == null || !cell.Editable) return;
