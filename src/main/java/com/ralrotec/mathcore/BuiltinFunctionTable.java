@@ -636,9 +636,8 @@ public abstract class BuiltinFunctionTable {
 
                 return Regression.fitSineCustom(x, (MCObject.MCList) y, (MCObject.MCList) z, w);
             } else {
-                // Every other count, including 3, returns TI_ERROR_SINGULAR_MAT rather than
-                // TI_ERROR_ARGUMENT.
-                return MCObject.fromErrorValue(CUtility.ErrorCondition.TI_ERROR_SINGULAR_MAT);
+                // Every other count, including 3, returns TI_ERROR_ARGUMENT.
+                return MCObject.fromErrorValue(CUtility.ErrorCondition.TI_ERROR_ARGUMENT);
             }
         }
     };
@@ -4446,6 +4445,9 @@ public abstract class BuiltinFunctionTable {
             return MCObject.fromErrorValue(CUtility.ErrorCondition.TI_ERROR_ARGUMENT);
         }else if(list.size() >= 2 && list.size() < 1000){
             MCObject arg1 = list.get(0);
+            if(!MCObject.isList(arg1)){
+                return MCObject.fromErrorValue(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE);
+            }
             ArrayList<MCObject.MCList> rest = new ArrayList<MCObject.MCList>();
             // Every argument from index 1 on must be a list. One non-list among them fails the
             // call before the function is applied.
