@@ -316,9 +316,9 @@ abstract public class CoreMath {
             result.setValue(b);
         } else {
             // Euclid's algorithm
-            int m = (int) a;
-            int n = (int) b;
-            int temp;
+            long m = (long) a;
+            long n = (long) b;
+            long temp;
             // For 12 and 18, the pairs (m, n) run (12, 18) → (6, 12) → (0, 6), so the result is 6.
             while (m != 0) {
                 temp = m;
@@ -342,8 +342,8 @@ abstract public class CoreMath {
         } else {
             // Both operands are non-negative integers here, so % gives the ordinary remainder:
             // mod(17, 5) = 2.
-            int m = (int) a;
-            int n = (int) b;
+            long m = (long) a;
+            long n = (long) b;
             result.setValue(m % n);
         }
         return result;
@@ -358,8 +358,8 @@ abstract public class CoreMath {
                 || !CUtility.isInteger(a) || !CUtility.isInteger(b)) {
             result.setErrorCondition(CUtility.ErrorCondition.TI_ERROR_DOMAIN);
         } else {
-            int m = (int) a;
-            int n = (int) b;
+            long m = (long) a;
+            long n = (long) b;
             // Integer division drops the remainder: intDivide(17, 5) = 3.
             result.setValue(m / n);
         }
@@ -422,8 +422,8 @@ abstract public class CoreMath {
 
     public static Result.RealResult bitShift(double aValue, double bValue) {
         Result.MutableRealResult result = new Result.MutableRealResult(Double.NaN, CUtility.ErrorCondition.TI_SUCCESS);
-        // Shift counts of 32 or more are a domain error.
-        if (bValue >= 32) {
+        // Shift counts of magnitude 32 or more are a domain error.
+        if (bValue >= 32 || bValue <= -32) {
             result.setErrorCondition(CUtility.ErrorCondition.TI_ERROR_DOMAIN);
         } else {
             // The value and the count are truncated to int before shifting.
