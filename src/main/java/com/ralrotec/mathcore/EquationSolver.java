@@ -1563,9 +1563,9 @@ public class EquationSolver {
 
         double threeFx = 3.0 * fx;
         double twoH = 2.0 * h2;
-        double backward2 = (fxm * 4.0 - fxm2 - threeFx) / twoH;
+        double backward2 = (threeFx - fxm * 4.0 + fxm2) / twoH;
         double derivative = (4.0 * fxp - fxp2 - threeFx) / twoH;
-        double backward = (fxm - fx) / h2;
+        double backward = (fx - fxm) / h2;
         double forward = (fxp - fx) / h2;
 
         int forwardErr = errXp2 + errXp;
@@ -1583,7 +1583,7 @@ public class EquationSolver {
             double fap = fapObj.getValue();
             int errAp = fapObj.getErrorCode();
 
-            RealResult fap2Obj = f.evaluate(obj, var, xap + h2, null);
+            RealResult fap2Obj = f.evaluate(obj, var, xap + absHx, null);
             double fap2 = fap2Obj.getValue();
             int errAp2 = fap2Obj.getErrorCode();
 
@@ -1592,7 +1592,7 @@ public class EquationSolver {
             double fam = famObj.getValue();
             int errAm = famObj.getErrorCode();
 
-            RealResult fam2Obj = f.evaluate(obj, var, xam - h2, null);
+            RealResult fam2Obj = f.evaluate(obj, var, xam - absHx, null);
             double fam2 = fam2Obj.getValue();
 
             if (errAp + errAp2 + errAm + fam2Obj.getErrorCode() == 0) {
@@ -1650,9 +1650,9 @@ public class EquationSolver {
         int errXm2 = fxm2Obj.getErrorCode();
 
         double threeFx = 3.0 * fx;
-        double derivative1 = (fxm * 4.0 - fxm2 - threeFx) / 2.0E-8;
+        double derivative1 = (threeFx - fxm * 4.0 + fxm2) / 2.0E-8;
         double derivative2 = (4.0 * fxp - fxp2 - threeFx) / 2.0E-8;
-        double formula1h = (fxm - fx) / 1.0E-8;
+        double formula1h = (fx - fxm) / 1.0E-8;
         double formula1p = (fxp - fx) / 1.0E-8;
 
         int forwardErr = errXp + errXp2;
