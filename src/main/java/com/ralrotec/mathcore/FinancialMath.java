@@ -65,7 +65,7 @@ public abstract class FinancialMath {
             double dPV = -v.yMin;
             double dNumeratorPV = dPV * Math.pow((1.0 + dI), v.xMin * v.thetaMin / v.yScale);
             double dNumerator = v.xScale - dNumeratorPV;
-            double dDenominator = (Math.pow(Math.pow(1.0 + dI, v.thetaMin / v.yScale), v.xMin) - 1.0) / (Math.pow(1.0 + dI, v.thetaMin / v.yScale) - 1.0);
+            double dDenominator = dI == 0.0 ? v.xMin : (Math.pow(Math.pow(1.0 + dI, v.thetaMin / v.yScale), v.xMin) - 1.0) / (Math.pow(1.0 + dI, v.thetaMin / v.yScale) - 1.0);
             // A thetaMax of 0 multiplies the annuity by one more g, so each payment earns one
             // extra payment period.
             if (v.thetaMax == 0.0) {
@@ -688,12 +688,12 @@ public abstract class FinancialMath {
         // error.
         if (dStartDate >= 1.0101 && dStartDate <= 12.3199 && dEndDate >= 1.0101 && dEndDate <= 12.3199) {
             // MM.DDYY
-            int iDummy = (int) (dStartDate * 10000.0);
+            int iDummy = (int) Math.round(dStartDate * 10000.0);
             StartDate.year = iDummy % 100;
             iDummy /= 100;
             StartDate.day = iDummy % 100;
             StartDate.month = iDummy / 100;
-            iDummy = (int) (dEndDate * 10000.0);
+            iDummy = (int) Math.round(dEndDate * 10000.0);
             EndDate.year = iDummy % 100;
             iDummy /= 100;
             EndDate.day = iDummy % 100;
@@ -705,12 +705,12 @@ public abstract class FinancialMath {
             }
 
             // DDMM.YY
-            int iDummy = (int) (dStartDate * 100.0);
+            int iDummy = (int) Math.round(dStartDate * 100.0);
             StartDate.year = iDummy % 100;
             iDummy /= 100;
             StartDate.month = iDummy % 100;
             StartDate.day = iDummy / 100;
-            iDummy = (int) (dEndDate * 100.0);
+            iDummy = (int) Math.round(dEndDate * 100.0);
             EndDate.year = iDummy % 100;
             iDummy /= 100;
             EndDate.month = iDummy % 100;
