@@ -848,7 +848,7 @@ public abstract class ListStatistics {
             }
         }
 
-        return MCObject.fromErrorValue(ErrorCondition.TI_SUCCESS);
+        return copy1.getList().get(copy1.getList().size() - 1);
     }
 
     /**
@@ -920,7 +920,7 @@ public abstract class ListStatistics {
             }
         }
 
-        return MCObject.fromErrorValue(ErrorCondition.TI_SUCCESS);
+        return copy1.getList().get(0);
     }
 
     /**
@@ -1262,7 +1262,7 @@ public abstract class ListStatistics {
      * variance is 1.
      */
     public static MCObject sampleVariance(MCList arg1) {
-        if (arg1.getList().size() < 1) {
+        if (arg1.getList().size() < 2) {
             return MCObject.fromErrorValue(ErrorCondition.TI_ERROR_INVALID_DIM);
         }
         MCObject result = new MCObject();
