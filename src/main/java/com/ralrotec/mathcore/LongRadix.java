@@ -12,7 +12,7 @@ public class LongRadix {
      * parsing.
      */
     public static boolean overflowed = false;
-    public static int letterOffset = 10;
+    public static int letterOffset = 'A' - 10;
     /**
      * parseRadix resets this to 0 on entry and sets it to 1 when a minus sign appears after the
      * first character.
@@ -115,10 +115,10 @@ public class LongRadix {
         // sign-and-magnitude branch.
         if (twosComplement && (radix == 2 || radix == 16)) {
             if (value > 0) {
-                digits = LongRadix.toUnsignedRadix(-value & Long.MAX_VALUE, radix);
+                digits = LongRadix.toUnsignedRadix(value, radix);
             }
             else {
-                digits = LongRadix.toUnsignedRadix(value & Long.MAX_VALUE, radix);
+                digits = radix == 2 ? Long.toBinaryString(value) : Long.toHexString(value).toUpperCase();
             }
 
             int digitCount;
@@ -210,7 +210,7 @@ public class LongRadix {
 
         // Binary skips the sign handling below, so its result never starts with "-".
         if (radix == 2) {
-            return LongRadix.toUnsignedRadix(value, radix);
+            return Long.toBinaryString(value);
         }
 
         if (radix > 16) {
@@ -324,7 +324,7 @@ public class LongRadix {
             return 2;
         }
 
-        if (-9223372036854775806L <= value && value <= Long.MAX_VALUE) {
+        if (Integer.MIN_VALUE <= value && value <= Integer.MAX_VALUE) {
             return 4;
         }
 
