@@ -1780,7 +1780,7 @@ public class MCGeoFunction{
             else if (state.sideA > 0f && state.sideB > 0f && state.angleB > 0f) {
                 state.diagonalTwo = sqrt((state.sideA * state.sideA + state.sideB * state.sideB) - (state.sideA * 2f) * state.sideB * cos(state.angleB));
             }         
-            else if (state.sideA > 0f && state.sideB > 0f && state.diagonalTwo > 0f) {
+            else if (state.sideA > 0f && state.sideB > 0f && state.diagonalOne > 0f) {
                 state.diagonalTwo = sqrt((state.sideA * state.sideA + state.sideB * state.sideB) * 2f - state.diagonalOne * state.diagonalOne);
             }
             if (state.diagonalTwo == state.diagonalTwo && state.diagonalTwo > 0f) {
