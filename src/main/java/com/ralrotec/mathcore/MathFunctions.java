@@ -116,7 +116,7 @@ public abstract class MathFunctions {
         }
         double reduced = x % (2.0 * Math.PI);
         // These reduced angles give exactly 0 instead of a tiny residue from Math.cos.
-        if (reduced == Math.PI / 2 || reduced == 3 * Math.PI / 2 || reduced == -3 * Math.PI / 2)
+        if (reduced == Math.PI / 2 || reduced == -Math.PI / 2 || reduced == 3 * Math.PI / 2 || reduced == -3 * Math.PI / 2)
             return new RealResult(0, TI_SUCCESS);
         return new RealResult(Math.cos(reduced), TI_SUCCESS);
     }
@@ -506,7 +506,7 @@ public abstract class MathFunctions {
             return new ComplexResult(reciprocal);
         }
 
-        if (z.real() == 0) {
+        if (z.isZero()) {
             return new ComplexResult(Complex.NAN, TI_ERROR_DIVIDE_BY_0);
         }
 
@@ -555,7 +555,7 @@ public abstract class MathFunctions {
         }
 
         if (!complex) {
-            if (z.imag() != 0 && z.imag() != 0) {
+            if (z.imag() == 0) {
 
                 for (MCObject element : list.items()) {
 
@@ -566,6 +566,8 @@ public abstract class MathFunctions {
                     }
                     mcList.items().add(MCObject.fromReal(realPower.value())); // add real result
                 }
+                mcList.Status = TI_SUCCESS.code();
+                return mcList;
             }
         }
 
