@@ -137,9 +137,10 @@ public abstract class MathFunctions2 {
         Result.MutableRealResult result = new Result.MutableRealResult(Double.NaN, CUtility.ErrorCondition.TI_SUCCESS.getValue());
         final CUtility.ViewWindow viewWindow = (CUtility.ViewWindow)data;
         double function_T1 = 1 + value / 100.0 / viewWindow.thetaMin;
-        // g = T1^(thetaMin/yScale) is the growth per payment. When value is 0, g is 1, the
-        // denominator is 0 and the sum becomes NaN while the code still reports success.
-        double function_T2 = (1 - Math.pow(1 / Math.pow(function_T1, viewWindow.thetaMin / viewWindow.yScale), viewWindow.xMin)) / 
+        // g = T1^(thetaMin/yScale) is the growth per payment. When g is 1 the sum is the plain
+        // total of the xMin payments.
+        double function_T2 = Math.pow(function_T1, viewWindow.thetaMin / viewWindow.yScale) == 1 ? 1.0 * viewWindow.xMin * viewWindow.yMax :
+            (1 - Math.pow(1 / Math.pow(function_T1, viewWindow.thetaMin / viewWindow.yScale), viewWindow.xMin)) / 
             (Math.pow(function_T1, viewWindow.thetaMin / viewWindow.yScale) - 1) * viewWindow.yMax;
         // When thetaMax is exactly 0 the sum is grown by one more factor g. Any other thetaMax,
         // including NaN, leaves it unchanged.
@@ -151,14 +152,15 @@ public abstract class MathFunctions2 {
     
     /**
      * Accumulated sum of xMin payments of yMax, plus xScale. The thetaMax rule and the zero-rate
-     * 0/0 case are the same as in presentValue.
+     * case are the same as in presentValue.
      */
     public static Result.RealResult futureAnnuityValue(Object data, String varName, double value, Object f2FString) {
         Result.MutableRealResult result = new Result.MutableRealResult(Double.NaN, CUtility.ErrorCondition.TI_SUCCESS.getValue());
         final CUtility.ViewWindow viewWindow = (CUtility.ViewWindow)data;
         double function_T1 = 1 + value / 100.0 / viewWindow.thetaMin;
         // (g^xMin - 1)/(g - 1) * yMax. For example, g 1.01 and xMin 2 give 2.01 * yMax.
-        double function_T2 = (Math.pow(Math.pow(function_T1, viewWindow.thetaMin / viewWindow.yScale), viewWindow.xMin) - 1) / 
+        double function_T2 = Math.pow(function_T1, viewWindow.thetaMin / viewWindow.yScale) == 1 ? 1.0 * viewWindow.xMin * viewWindow.yMax :
+            (Math.pow(Math.pow(function_T1, viewWindow.thetaMin / viewWindow.yScale), viewWindow.xMin) - 1) / 
             (Math.pow(function_T1, viewWindow.thetaMin / viewWindow.yScale) - 1) * viewWindow.yMax;
         double fut_ann = viewWindow.thetaMax == 0 ? 
              function_T2 * (Math.pow(function_T1, viewWindow.thetaMin / viewWindow.yScale)) : function_T2;
@@ -174,7 +176,8 @@ public abstract class MathFunctions2 {
         Result.MutableRealResult result = new Result.MutableRealResult(Double.NaN, CUtility.ErrorCondition.TI_SUCCESS.getValue());
         final CUtility.ViewWindow viewWindow = (CUtility.ViewWindow)data;
         double function_T1 = 1 + value / 100.0 / viewWindow.thetaMin;
-        double function_T2 = (Math.pow(Math.pow(function_T1, viewWindow.thetaMin / viewWindow.yScale), viewWindow.xMin) - 1) / 
+        double function_T2 = Math.pow(function_T1, viewWindow.thetaMin / viewWindow.yScale) == 1 ? 1.0 * viewWindow.xMin * viewWindow.yMax :
+            (Math.pow(Math.pow(function_T1, viewWindow.thetaMin / viewWindow.yScale), viewWindow.xMin) - 1) / 
             (Math.pow(function_T1, viewWindow.thetaMin / viewWindow.yScale) - 1) * viewWindow.yMax;
         double fut_ann = viewWindow.thetaMax == 0 ?
             function_T2 * (Math.pow(function_T1, viewWindow.thetaMin / viewWindow.yScale)) : function_T2;
