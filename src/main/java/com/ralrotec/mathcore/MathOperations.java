@@ -489,9 +489,10 @@ public class MathOperations {
                 if (lhs.isReal() && rhs.isReal()) {
                     double a = lhs.Number.real();
                     double b = rhs.Number.real();
-                    // Only a is range-checked here. >> on a long is arithmetic, so 9 >> 1 gives 4
-                    // and -8 >> 1 gives -4, keeping the sign.
-                    if (isWithinUInt32Range(a)) {
+                    // a is range-checked and the count must lie in [0, 32), as for shift-left.
+                    // >> on a long is arithmetic, so 9 >> 1 gives 4 and -8 >> 1 gives -4, keeping
+                    // the sign.
+                    if (isWithinUInt32Range(a) && !(b < 0.0) && !(32.0 <= b)) {
                         return MCObject.fromReal((long) a >> (int) (long) b);
                     } else {
                         return MCObject.fromError(CUtility.ErrorCondition.TI_ERROR_DOMAIN.code());
