@@ -569,7 +569,7 @@ public abstract class MatrixOperations {
             for (int k=0; k<rows; k++)
             {
                 int r = k;
-                double mR = result.getElements().get(result.getColCount()*k+k).Number.getRealPart();
+                double mR = Math.abs(result.getElements().get(result.getColCount()*k+k).Number.getRealPart());
 
                 //this loop performs pivoting on the elements of the matrix
                 for (int i=k+1; i<rows; i++)
@@ -578,14 +578,14 @@ public abstract class MatrixOperations {
 
                     if (Math.abs(comp) > mR)
                     {
-                        mR  = comp;
+                        mR  = Math.abs(comp);
                         r = i;
                     }
                 }
 
                 // When this entry is zero, the work done so far is dropped and echelonForm is run
                 // on the original, untouched M.
-                if (result.getElements().get(result.getColCount()*k+r).Number.getRealPart() == 0)
+                if (result.getElements().get(result.getColCount()*r+k).Number.getRealPart() == 0)
                     return echelonForm(M);
 
                 //swap the pivot row into place
@@ -727,7 +727,7 @@ public abstract class MatrixOperations {
                         mat = (MCObject.MCMatrix)result;
                 }
 
-                for(i=lead; i<rows; i++)
+                for(i=r; i<rows; i++)
                 {
                     if (i != r)
                     {
@@ -1356,7 +1356,7 @@ public abstract class MatrixOperations {
 
             for (j=i; j < matrix.size; j++)
             {
-                if ( matrix.data[j][i] > matrix.data[r][i] ) r = j;
+                if ( Math.abs(matrix.data[j][i]) > Math.abs(matrix.data[r][i]) ) r = j;
             }
 
             if( r != i )
