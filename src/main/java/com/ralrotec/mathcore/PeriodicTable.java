@@ -125,6 +125,12 @@ public class PeriodicTable
 
 				while(true)
 				{
+					if(tokenStack.isEmpty())
+					{
+						result.errorCode = CUtility.ErrorCondition.TI_ERROR_UNDEFINED.getValue();
+						return result;
+					}
+
 					tempToken = tokenStack.getLast(); // TOP OF STACK
 
 					if(tempToken.name.compareTo("(") == 0)
@@ -311,11 +317,11 @@ public class PeriodicTable
 		elements[2]=(createElement("Li","lithium","Lithium","lithium","litio","litio",3,1,2,6.9675,180.50,1342.0,0.543));
 		elements[3]=(createElement("Be","beryllium","Beryllium","béryllium","berilio","berillio",4,2,2,9.0121831,1278.0,2970.0,1.85));
 		elements[4]=(createElement("B","boron","Bor","bore","boro","boro",5,13,2,10.8135,2079.0,2550.0,2.34));
-		elements[5]=(createElement("C","carbon","Kohlenlstoff","carbone","carbono","carbonio",6,14,2,12.0106,3367.0,4827.0,2.25));
+		elements[5]=(createElement("C","carbon","Kohlenstoff","carbone","carbono","carbonio",6,14,2,12.0106,3367.0,4827.0,2.25));
 		elements[6]=(createElement("N","nitrogen","Stickstoff","azote","nitrógeno","azoto",7,15,2,14.006855,-209.90,-195.8,0.00125));
 		elements[7]=(createElement("O","oxygen","Sauerstoff","oxygène","oxígeno","ossigeno",8,16,2,15.9994,-218.40,-183.0,0.00143));
 		elements[8]=(createElement("F","fluorine","Fluor","fluor","flúor","fluoro",9,17,2,18.99840316,-219.80,-188.10,0.00170));
-		elements[9]=(createElement("Ne","neon","Neon","néon","neón","neon",10,18,2,20.1797,-248.0,-248.70,0.000900));
+		elements[9]=(createElement("Ne","neon","Neon","néon","neón","neon",10,18,2,20.1797,-248.0,-246.08,0.000900));
 		elements[10]=(createElement("Na","sodium","Natrium","sodium","sodio","sodio",11,1,3,22.98976928,97.80,883.0,0.971));
 		elements[11]=(createElement("Mg","magnesium","Magnesium","magnésium","magnesio","magnesio",12,2,3,24.3055,649.0,1090.0,1.74));
 		elements[12]=(createElement("Al","aluminum","Aluminium","aluminium","aluminio","alluminio",13,13,3,26.9815385,660.0,2467.0,2.7));
