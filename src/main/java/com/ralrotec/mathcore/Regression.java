@@ -773,7 +773,7 @@ public abstract class Regression
                     }
 
                     // Points sharing an x value stay in the same group
-                    while(true)
+                    while(lower >= 2 && lower <= sortedX.getList().size())
                     {
                         // Index lower - 2 is the last point already in the left group and lower -
                         // 1 the next candidate. Ties are decided by exact double equality.
@@ -803,7 +803,7 @@ public abstract class Regression
 
                     // This mirrors the left tie step: index upper - 1 is the next candidate, and
                     // index upper is the lowest point already in the right group.
-                    while(true)
+                    while(upper >= 1 && upper < sortedX.getList().size())
                     {
                         MCObject current = sortedX.getList().get(upper - 1).copy();
                         MCObject next = sortedX.getList().get(upper).copy();
@@ -832,7 +832,7 @@ public abstract class Regression
                 // An empty middle group is reported as a dimension mismatch. With two points of
                 // distinct x, for example, round(2 / 3) = 1 puts one point on each side and none
                 // in the middle.
-                if(middleX.getList().size() <= 0)
+                if(leftX.getList().size() <= 0 || rightX.getList().size() <= 0 || middleX.getList().size() <= 0)
                 {
                     return MCObject.fromErrorValue(CUtility.ErrorCondition.TI_ERROR_DIM_MISMATCH);
                 } else
@@ -1039,7 +1039,7 @@ public abstract class Regression
                     int lower = 1;
 
                     // Groups are split by cumulative frequency rather than by point count
-                    while(cumulativeFreq.getList().get(lower - 1).Number.toDouble() <= Math.ceil(third))
+                    while(lower <= sortedX.getList().size() && cumulativeFreq.getList().get(lower - 1).Number.toDouble() <= Math.ceil(third))
                     {
                         leftX.getList().add(sortedX.getList().get(lower - 1).copy());
                         leftY.getList().add(sortedY.getList().get(lower - 1).copy());
@@ -1048,7 +1048,7 @@ public abstract class Regression
                     }
 
                     // Points sharing an x value stay in the same group
-                    while(true)
+                    while(lower >= 2 && lower <= sortedX.getList().size())
                     {
                         MCObject previous = sortedX.getList().get(lower - 2).copy();
                         MCObject current = sortedX.getList().get(lower - 1).copy();
@@ -1068,7 +1068,7 @@ public abstract class Regression
                     // A point joins the right group while its own running total, which already
                     // includes its frequency, is at least floor(2 * third). The point whose total
                     // reaches exactly that value therefore goes right.
-                    while(cumulativeFreq.getList().get(upper - 1).Number.toDouble() >= Math.floor(third * 2.0D))
+                    while(upper >= 1 && cumulativeFreq.getList().get(upper - 1).Number.toDouble() >= Math.floor(third * 2.0D))
                     {
                         rightX.getList().add(0, sortedX.getList().get(upper - 1).copy());
                         rightY.getList().add(0, sortedY.getList().get(upper - 1).copy());
@@ -1076,7 +1076,7 @@ public abstract class Regression
                         --upper;
                     }
 
-                    while(true)
+                    while(upper >= 1 && upper < sortedX.getList().size())
                     {
                         MCObject current = sortedX.getList().get(upper - 1).copy();
                         MCObject next = sortedX.getList().get(upper).copy();
@@ -1105,7 +1105,7 @@ public abstract class Regression
                 // An empty middle group is again a dimension mismatch. Here it also happens when
                 // the two thresholds leave no point between them, as with sorted frequencies 2, 1,
                 // 3, 1, 2.
-                if(middleX.getList().size() <= 0)
+                if(leftX.getList().size() <= 0 || rightX.getList().size() <= 0 || middleX.getList().size() <= 0)
                 {
                     return MCObject.fromErrorValue(CUtility.ErrorCondition.TI_ERROR_DIM_MISMATCH);
                 } else
@@ -2126,13 +2126,13 @@ public abstract class Regression
         if (xList.getList().size() < 1 || yList.getList().size() < 1) {
             return MCObject.fromErrorValue(ErrorCondition.TI_ERROR_INVALID_DIM);
         }
-        if (xList.getList().size() < 4 || yList.getList().size() != xList.getList().size()) {
+        if (xList.getList().size() < 4 || yList.getList().size() != xList.getList().size() || weightList.getList().size() != xList.getList().size()) {
             return MCObject.fromErrorValue(ErrorCondition.TI_ERROR_DIM_MISMATCH);
         }
         for (int a = 0; a < xList.getList().size(); a++) {
             MCObject x = (MCObject) xList.getList().get(a);
             MCObject y = (MCObject) yList.getList().get(a);
-            // weightList is indexed by the positions of xList; its own size is not compared here.
+            // weightList is indexed by the positions of xList; its size was compared above.
             MCObject weight = (MCObject) weightList.getList().get(a);
             // Negative weights are rejected with DATA_TYPE, not a dimension error. Zero weights
             // are allowed.
@@ -2650,7 +2650,7 @@ public abstract class Regression
 
         // The weighted fit needs more than five points, so six at minimum. Unequal x and y lengths
         // give the same dimension-mismatch error.
-        if(xList.getList().size() <= 5 || yList.getList().size() != xList.getList().size())
+        if(xList.getList().size() <= 5 || yList.getList().size() != xList.getList().size() || wList.getList().size() != xList.getList().size())
             return MCObject.fromErrorValue(CUtility.ErrorCondition.TI_ERROR_DIM_MISMATCH);
 
         for(i = 0; i < xList.getList().size(); i++) {
@@ -3295,7 +3295,7 @@ public abstract class Regression
                 || (weights.getList().size() < 1))
             return MCObject.fromErrorValue(CUtility.ErrorCondition.TI_ERROR_INVALID_DIM);
 
-        if (yValues.getList().size() != xValues.getList().size()) {
+        if (yValues.getList().size() != xValues.getList().size() || weights.getList().size() != xValues.getList().size()) {
             return MCObject.fromErrorValue(CUtility.ErrorCondition.TI_ERROR_DIM_MISMATCH);
         }
 
@@ -3660,7 +3660,7 @@ public abstract class Regression
                 || (weights.getList().size() < 1))
             return MCObject.fromErrorValue(CUtility.ErrorCondition.TI_ERROR_INVALID_DIM);
 
-        if (yValues.getList().size() != xValues.getList().size()) {
+        if (yValues.getList().size() != xValues.getList().size() || weights.getList().size() != xValues.getList().size()) {
             return MCObject.fromErrorValue(CUtility.ErrorCondition.TI_ERROR_DIM_MISMATCH);
         }
 
@@ -3905,7 +3905,17 @@ public abstract class Regression
             // runs 1, 2, 5 and picks those entries out of 0..5. All copies of a point share x and
             // y, so any one copy's residual is that point's residual.
             idx += value0.Number.doubleValue();
-            resid1.getList().add(resid0.getList().get(idx));
+            if (value0.Number.doubleValue() > 0) {
+                resid1.getList().add(resid0.getList().get(idx));
+            } else {
+                // A point with frequency 0 has no copies, so its residual comes from the fitted curve.
+                double xv = ((MCObject) xList.getList().get(i)).Number.getRealPart();
+                double yv = ((MCObject) yList.getList().get(i)).Number.getRealPart();
+                double fa = ((MCObject) mcDict.getDictionary().get("a")).Number.getRealPart();
+                double fb = ((MCObject) mcDict.getDictionary().get("b")).Number.getRealPart();
+                double fc = ((MCObject) mcDict.getDictionary().get("c")).Number.getRealPart();
+                resid1.getList().add(MCObject.wrapReal(yv - fc / (1 + fa * Math.exp(-fb * xv))));
+            }
         }
 
         result.getDictionary().put("a", mcDict.getDictionary().get("a"));
@@ -4248,8 +4258,8 @@ public abstract class Regression
         MCDictionary dictionary = new MCDictionary();
 
         double maxY = ((MCObject) yCoordinates.getList().get(0)).Number.getRealPart();
-        double xMax = 0.0, xMin = 0.0;
-        double sum = 0.0;
+        double xMax = ((MCObject) xCoordinates.getList().get(0)).Number.getRealPart(), xMin = xMax;
+        double sum = maxY;
 
         double minY = maxY;
 
@@ -4276,7 +4286,7 @@ public abstract class Regression
 
         double sumT = 0.0;
 
-        for (int i = 1; i < xCoordinates.getList().size(); i++) {
+        for (int i = 0; i < xCoordinates.getList().size(); i++) {
 
             MCObject yi = (MCObject) yCoordinates.getList().get(i);
 
@@ -4289,7 +4299,7 @@ public abstract class Regression
         // a1: vertical offset, a2: amplitude, a3: angular frequency, b: phase
         double b = 0.0, r2 = 0.0, a1 = (maxY + minY) / 2.0, a2 = (maxY - minY) / 2.0, a3 = (2.0 * Math.PI) /
                 (highest.Number.getRealPart() > 0.0 ? highest.Number.getRealPart() : Math.abs(xMax - xMin) * 2.0);
-        double a3Final = 0.0, lastR2 = 0.0, rMax = 1e10, a1Final = 0.0, a2Final = 0.0, bFinal = b;
+        double a3Final = 0.0, lastR2 = 0.0, rMax = Double.NEGATIVE_INFINITY, a1Final = 0.0, a2Final = 0.0, bFinal = b;
 
         b = (-xMax + Math.PI / 2.0) * a3;
 
@@ -4404,7 +4414,7 @@ public abstract class Regression
                     Math.abs(delta.get(3, 0).getRealPart()) < 1e-9)
                 break;
 
-            if (r2 < rMax && !Double.isNaN(a1) && !Double.isNaN(a2) && !Double.isNaN(a3) && !Double.isNaN(b)) {
+            if (r2 > rMax && !Double.isNaN(a1) && !Double.isNaN(a2) && !Double.isNaN(a3) && !Double.isNaN(b)) {
                 rMax = r2;
                 a1Final = a1;
                 a2Final = a2;
@@ -4438,13 +4448,15 @@ public abstract class Regression
         }
 
         MCList resid = new MCList();
+        double ssRes = 0.0;
 
         for (int i = 0; i < xCoordinates.getList().size(); i++) {
 
             MCObject xi = (MCObject) xCoordinates.getList().get(i);
             MCObject yi = (MCObject) yCoordinates.getList().get(i);
 
-            double residual = yi.Number.getRealPart() - (Math.sin(xi.Number.getRealPart() * a3 + b) * a2 + a1);
+            double residual = yi.Number.getRealPart() - (Math.sin(xi.Number.getRealPart() * bFinal + a3Final) * a2Final + a1Final);
+            ssRes += residual * residual;
             resid.getList().add(MCObject.wrapReal(residual));
         }
 
@@ -4452,7 +4464,7 @@ public abstract class Regression
         dictionary.getDictionary().put("b", MCObject.fromReal(bFinal));
         dictionary.getDictionary().put("c", MCObject.fromReal(a3Final));
         dictionary.getDictionary().put("d", MCObject.fromReal(a1Final));
-        dictionary.getDictionary().put("r²", MCObject.fromReal(r2));
+        dictionary.getDictionary().put("r²", MCObject.fromReal(1.0 - ssRes / sumT));
         dictionary.getDictionary().put("RESID", resid);
         // RESID is stored but left out of the order list.
         dictionary.getOrder().add("a");
