@@ -921,7 +921,10 @@ public class GMathView extends FrameLayout implements MathEditable
 			
 			//Some tokens get a prefix when typed into empty text
 			if (mathText.getText().length() <= 0 && tokenSet.getOperatorTokens().get(origText) != null)
+			{
 				insertText(tokenSet.lastAnswerName, bMoveCursor, false);
+				selectionStart = mathText.getCursor();
+			}
 			
 			//Inserts at caret/replaces selection.
 			String insertedMathString = origText;
@@ -1050,7 +1053,7 @@ public class GMathView extends FrameLayout implements MathEditable
 			}
 			
 			// Only strings and CObject.Editor display text have a classic form here.
-			insertTextAndRefresh(strResult, bUpdate);
+			insertTextAndRefresh(strResult, bMoveCursor);
 		}
 		else
 		{
@@ -1383,6 +1386,7 @@ public class GMathView extends FrameLayout implements MathEditable
 		int oldLength = mathText.getSelectionLength();
 		if (displayMode == GMathDrawingType.GMathDrawing_Classic)
 		{
+			ensureEditText();
 			Layout layout = editText.getLayout();
 			int selectionStart = editText.getSelectionStart();
 			int selectionEnd = editText.getSelectionEnd();
@@ -1393,8 +1397,9 @@ public class GMathView extends FrameLayout implements MathEditable
 				{
 					// Moving down collapses to the start of the selection and moving up to its
 					// end, without changing line.
-					int min = Math.min(selectionStart, selectionEnd);
-					int max = Math.max(selectionStart, selectionEnd);
+					int headerLength = header != null ? header.length() : 0;
+					int min = Math.max(Math.min(selectionStart, selectionEnd) - headerLength, 0);
+					int max = Math.max(Math.max(selectionStart, selectionEnd) - headerLength, 0);
 					if (down)
 						mathText.setCursor(min);
 					else
@@ -2659,7 +2664,7 @@ public class GMathView extends FrameLayout implements MathEditable
 			
 			// A down during a running fling stops it and sets suppressTap, so the tap that stopped
 			// the scroll does not also move the caret.
-			if (flingVelocity.x > 0.1 || flingVelocity.y > 0.1) {
+			if (Math.abs(flingVelocity.x) > 0.1 || Math.abs(flingVelocity.y) > 0.1) {
 				/* Touched while scrolling */
 				flingVelocity.x = flingVelocity.y = 0;
 				suppressTap = true;
