@@ -32,11 +32,11 @@ public interface MathEditable {
             snapshot.charWidths = ((ArrayList) charWidths.clone());
             snapshot.charOffsets = ((ArrayList) charOffsets.clone());
             if (snapshot.charWidths.size() > text.length()) {
-                snapshot.charWidths.subList(text.length(), snapshot.charWidths.size() - 1).clear();
+                snapshot.charWidths.subList(text.length(), snapshot.charWidths.size()).clear();
             }
 
             if (snapshot.charOffsets.size() > text.length()) {
-                snapshot.charOffsets.subList(text.length(), snapshot.charOffsets.size() - 1).clear();
+                snapshot.charOffsets.subList(text.length(), snapshot.charOffsets.size()).clear();
             }
 
             // Copy the entries so later edits do not change the snapshot.
