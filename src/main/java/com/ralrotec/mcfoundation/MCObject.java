@@ -864,6 +864,7 @@ public Object clone() throws CloneNotSupportedException {
             copy.setNumber(new Complex(this.Number));
             copy.Status = this.Status;
             copy._List = new ArrayList<MCObject>(this._List.size());
+            copy._Dim = null;
             for (MCObject obj : this._List) {
                 copy._List.add((MCObject) obj.copy());
             }
@@ -968,6 +969,9 @@ public String toCompactString() {
             result = result + String.format("%s,", item.toCompactString());
         }
         idx++;
+    }
+    if (this._List.size() <= 0) {
+        result = result + "}";
     }
     return result;
 }
@@ -1277,7 +1281,7 @@ public String toCompactString() {
         @Override
         public boolean isNumeric() {
             if (Status != CUtility.ErrorCondition.TI_SUCCESS.getValue()) return false;
-            return (!Double.isNaN(Number.getRealPart()) && !Double.isNaN(Number.getRealPart()));
+            return (!Double.isNaN(Number.getRealPart()) && !Double.isNaN(Number.getImaginaryPart()));
         }
         
         public ArrayList<Object> getAddOnData() {
@@ -1444,6 +1448,7 @@ public Object clone() throws CloneNotSupportedException {
             copy.setNumber(new Complex(this.Number));
             copy.Status = this.Status;
             copy._Matrix = new ArrayList<MCObject>(this._Matrix.size());
+            copy._Dim = null;
             for (MCObject obj : this._Matrix) {
                 copy._Matrix.add((MCObject) obj.copy());
             }
@@ -1605,10 +1610,10 @@ public String toCompactString() {
             MCObject colObj = linkObj._List.get(linkObj._List.size() - 1);
             int r = (int)rowObj.Number.getRealPart();
             int c = (int)colObj.Number.getRealPart();
-            if (!rowObj.isInteger() || (r >= 100)) {
+            if (!rowObj.isInteger() || (r < 0) || (r >= 100)) {
                 return MCObject.fromStatus(CUtility.ErrorCondition.TI_ERROR_INVALID_DIM.getValue());
             }
-            if (!colObj.isInteger() || (c >= 100)) {
+            if (!colObj.isInteger() || (c < 0) || (c >= 100)) {
                 return MCObject.fromStatus(CUtility.ErrorCondition.TI_ERROR_INVALID_DIM.getValue());
             }
             // The old shape is saved first because old cells are located with the old column
