@@ -703,7 +703,7 @@ public class Matrix2<T> {
                     temp.set(r1, c1, A.get(r1, n));
                 }
                 T tDet = temp.determinant();
-                if (ops.isZero(tDet))
+                if (!ops.isZero(tDet))
                 {
                     errCode = 0;
                 }
@@ -715,7 +715,7 @@ public class Matrix2<T> {
                 }
             }
 
-            // errCode is 0 when any replaced-column determinant was zero. With a singular Coef
+            // errCode is 0 when any replaced-column determinant was nonzero. With a singular Coef
             // that maps to CRAMER_NO_SOL, otherwise to CRAMER_INDETERMINATE.
             if (ops.isZero(coDet))
             {
