@@ -231,7 +231,7 @@ public class ConfigView extends ConstraintLayout {
 
                     loadFromCore();
 
-                    if (listener != null) listener.onBack(this);
+                    if (listener != null) listener.onBack(ConfigView.this);
                 }
             });
         }
@@ -751,7 +751,7 @@ public class ConfigView extends ConstraintLayout {
                 dialog.dismiss();
                 close(dialog);
 
-                if (listener != null) listener.onReset(this);
+                if (listener != null) listener.onReset(ConfigView.this);
             }
         });
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE,"NO", new DialogInterface.OnClickListener() {
