@@ -374,7 +374,7 @@ public class YVarConfigView extends ConstraintLayout {
             // inverse of the +2 in refreshState.
             if ( signTabs.getSelectedTabPosition()==2)
                 properties.remove("DrawingType");
-            else
+            else if ( signTabs.getSelectedTabPosition()<signTabs.getTabCount()-1 )
                 properties.put("DrawingType", signTabs.getSelectedTabPosition()-2);
         }
         else
@@ -385,7 +385,7 @@ public class YVarConfigView extends ConstraintLayout {
             foo = lineTabs;
             if ( lineTabs.getSelectedTabPosition()==0)
                 properties.remove("LineType");
-            else
+            else if ( lineTabs.getSelectedTabPosition()<lineTabs.getTabCount()-1 )
                 properties.put("LineType",lineTabs.getSelectedTabPosition());
         }
 
