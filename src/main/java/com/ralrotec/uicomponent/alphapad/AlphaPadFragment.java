@@ -276,7 +276,7 @@ public class AlphaPadFragment extends Fragment
                 keyboard.animate()
                         .setDuration(200)
                         .translationY(0)
-                        .setListener(createClearAnimationListener(fxContainerHolder));
+                        .setListener(createClearAnimationListener(keyboard));
             }
 
             if(keyboardCover != null) {
@@ -284,7 +284,7 @@ public class AlphaPadFragment extends Fragment
                 keyboardCover.animate()
                         .setDuration(200)
                         .translationY(0)
-                        .setListener(createClearAnimationListener(fxContainerHolder));
+                        .setListener(createClearAnimationListener(keyboardCover));
             }
 
             if(separatorMid != null) {
@@ -292,7 +292,7 @@ public class AlphaPadFragment extends Fragment
                 separatorMid.animate()
                         .setDuration(200)
                         .translationY(0)
-                        .setListener(createClearAnimationListener(fxContainerHolder));
+                        .setListener(createClearAnimationListener(separatorMid));
             }
 
             pendingShow = false;
@@ -318,7 +318,7 @@ public class AlphaPadFragment extends Fragment
                 keyboard.animate()
                         .setDuration(200)
                         .translationY(dist)
-                        .setListener(createClearAnimationListener(fxContainerHolder));
+                        .setListener(createClearAnimationListener(keyboard));
             }
 
             if(keyboardCover != null) {
@@ -326,7 +326,7 @@ public class AlphaPadFragment extends Fragment
                 keyboardCover.animate()
                         .setDuration(200)
                         .translationY(dist)
-                        .setListener(createClearAnimationListener(fxContainerHolder));
+                        .setListener(createClearAnimationListener(keyboardCover));
             }
 
 
@@ -336,7 +336,7 @@ public class AlphaPadFragment extends Fragment
                 v.animate()
                         .setDuration(200)
                         .translationY(dist)
-                        .setListener(createClearAnimationListener(fxContainerHolder));
+                        .setListener(createClearAnimationListener(v));
             }
 
             pendingShow = false;
@@ -639,7 +639,9 @@ public class AlphaPadFragment extends Fragment
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            setupFreeBadge(null, AlphaPadFragment.this.converterFragment);
+                            if (AlphaPadFragment.this.converterFragment.getView() != null) {
+                                setupFreeBadge(null, AlphaPadFragment.this.converterFragment);
+                            }
                         }
                     }, 45);
 
