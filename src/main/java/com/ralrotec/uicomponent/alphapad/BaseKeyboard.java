@@ -401,7 +401,7 @@ public class BaseKeyboard extends ConstraintLayout implements AlphaPadListener {
         if(touchedKey != null)
         {
             if(event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
-                if(listener != null)
+                if(listener != null && event.getActionMasked() != MotionEvent.ACTION_CANCEL)
                     listener.onCommand(this, touchedKey, touchedKey.getText().toString());
             }
             else
@@ -426,7 +426,8 @@ public class BaseKeyboard extends ConstraintLayout implements AlphaPadListener {
                         };
                     }
 
-                    repeatHandler.postDelayed(repeatTask, 250);
+                    if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
+                        repeatHandler.postDelayed(repeatTask, 250);
                 }
 
                 showPopup(touchedKey, this);
