@@ -220,8 +220,20 @@ public class DocumentPage extends android.support.constraint.ConstraintLayout {
                     InputStream ins = getResources().openRawResource(rawID);
                     // The raw resource is copied to a temp file because the PDF view is loaded
                     // from a File.
-                    File f = File.createTempFile("pre", "suf");
-                    copyStream(ins, new FileOutputStream(f));
+                    File f;
+                    try {
+                        f = File.createTempFile("pre", "suf");
+                        OutputStream os = new FileOutputStream(f);
+                        try {
+                            copyStream(ins, os);
+                        } finally {
+                            os.close();
+                        }
+                    } finally {
+                        ins.close();
+                    }
+                    if (lastPdfTempFile != null) lastPdfTempFile.delete();
+                    lastPdfTempFile = f;
 
                     int[] pages = null;
                     if (content.get("PDFPage") != null) {
@@ -286,6 +298,7 @@ public class DocumentPage extends android.support.constraint.ConstraintLayout {
 
     public HashMap contentMap;
     public ArrayList<String> contentItems;
+    private File lastPdfTempFile;
 
     class ContentAdapter extends BaseAdapter {
         Context context;
@@ -593,7 +606,12 @@ public class DocumentPage extends android.support.constraint.ConstraintLayout {
                                 // "diagram.png".
                                 fileName = fileName.toUpperCase().endsWith(".PNG") ? fileName : fileName + ".png";
                                 InputStream istr = getContext().getAssets().open(fileName);
-                                Drawable d = Drawable.createFromStream(istr, null);
+                                Drawable d;
+                                try {
+                                    d = Drawable.createFromStream(istr, null);
+                                } finally {
+                                    istr.close();
+                                }
                                 img.setImageDrawable(d);
 
                                 double width = ViewUtils.dpToPx(d.getMinimumWidth());
