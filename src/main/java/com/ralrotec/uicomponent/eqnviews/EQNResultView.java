@@ -127,9 +127,9 @@ public class EQNResultView extends ConstraintLayout implements Animation.Animati
         params.bottomToBottom = parent.getId();
         setLayoutParams(params);
 
-        // Starts below by the parent's height passed through dpToPx and ends at 0. fillAfter keeps
+        // Starts below by the parent's height in pixels and ends at 0. fillAfter keeps
         // the end position after the 400 ms slide.
-        TranslateAnimation anime = new TranslateAnimation(0, 0, ViewUtils.dpToPx(parent.getHeight()), 0);
+        TranslateAnimation anime = new TranslateAnimation(0, 0, parent.getHeight(), 0);
         anime.setDuration(400);
         anime.setFillAfter(true);
         anime.setAnimationListener(this);
