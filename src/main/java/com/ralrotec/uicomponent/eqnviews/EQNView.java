@@ -95,9 +95,10 @@ public class EQNView extends MathEditorView {
 
             // Notify the listener once the last cell of the matrix has been entered
             if(removeCellSelection && finishListener != null && gridView != null && pos != null) {
-                // Only a numeric entry into a matrix can complete the edit. For example, in a 2x3
-                // matrix completion fires at row 1, column 2 (zero-based).
-                if(result != null && (!result.getValue().isNumeric() || !(this.getDisplayObject2() instanceof MCObject.MCMatrix))){
+                // Only a numeric entry, or a blank Enter (null result) keeping the cell's value,
+                // into a matrix can complete the edit. For example, in a 2x3 matrix completion
+                // fires at row 1, column 2 (zero-based).
+                if((result != null && !result.getValue().isNumeric()) || !(this.getDisplayObject2() instanceof MCObject.MCMatrix)){
                     return;
                 }
                 else {
