@@ -208,7 +208,7 @@ public class STATPlotView extends ConstraintLayout {
 
                 if(idxObj != null && idxObj instanceof Number) {
                     Integer val = ((Number)idxObj).intValue();
-                    if(val < lrLayout.getTabCount())
+                    if(val <= lrLayout.getTabCount())
                         selectTab(lrLayout, ((Number)idxObj).intValue() - 1);
                 }
                 else
