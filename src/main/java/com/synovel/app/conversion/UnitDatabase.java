@@ -73,6 +73,7 @@ public class UnitDatabase extends SQLiteAssetHelper {
                 continue;
             }
         }   // while
+        results.close();
 
         whereClause = "unit_full_name LIKE ?";
         whereArgs = new String[]{"%" + queryValue + "%"};
@@ -105,6 +106,7 @@ public class UnitDatabase extends SQLiteAssetHelper {
                 continue;
             }
         }   // while
+        results.close();
 
         return allUnits;
     }   // searchUnits
@@ -146,6 +148,7 @@ public class UnitDatabase extends SQLiteAssetHelper {
 
             allConstants.add(thisConst);
         }   // while
+        results.close();
         return allConstants;
     }   // getConstants
 
