@@ -74,7 +74,7 @@ public class CoreJobsTest {
         return null;
     }
 
-    // Job 1: built-in functions from the MATH menu, templates filled with the arrow keys.
+    // Built-in functions from the MATH menu, templates filled with the arrow keys.
     @Test
     public void builtInFunctionsFromTheMathMenu() throws InterruptedException {
         CalculatorHost ti = ti84();
@@ -118,7 +118,7 @@ public class CoreJobsTest {
         assertEquals("= 24", last(ti.history()));
     }
 
-    // Job 2: editing keys on the TI keypad, the alpha pad, function hints; Del on the Infinity keypad.
+    // Editing keys on the TI keypad, the alpha pad, function hints; Del on the Infinity keypad.
     @Test
     public void editingKeysChangeTheInputAtTheCaret() throws InterruptedException {
         CalculatorHost ti = ti84();
@@ -161,7 +161,7 @@ public class CoreJobsTest {
         assertEquals("2+", infinity.input());
     }
 
-    // Job 3: Entry recalls earlier inputs, a tapped result is inserted; HIS gives the history room.
+    // Entry recalls earlier inputs, a tapped result is inserted; HIS gives the history room.
     @Test
     public void historyEntriesAndResultsAreReused() throws InterruptedException {
         CalculatorHost ti = ti84();
@@ -212,7 +212,7 @@ public class CoreJobsTest {
         assertEquals("= 0.75", last(infinity.history()));
     }
 
-    // Job 6: STO→, RCL, VARS and DelVar on the TI; Save To, MA and M+ on the Infinity keypad.
+    // STO→, RCL, VARS and DelVar on the TI; Save To, MA and M+ on the Infinity keypad.
     @Test
     public void variablesAreStoredRecalledAndDeleted() throws InterruptedException {
         CalculatorHost ti = ti84();
@@ -248,7 +248,7 @@ public class CoreJobsTest {
         assertEquals(7.0, infinity.fragment().calculationCore.getVariable("\u200aM\u200a").getValue().Number.getReal(), 0.0);
     }
 
-    // Job 8: the Angle menu's marks and conversions; the Infinity DEG key.
+    // The Angle menu's marks and conversions; the Infinity DEG key.
     @Test
     public void angleMenuMarksAndConvertsAngles() throws InterruptedException {
         CalculatorHost ti = ti84();
@@ -273,7 +273,7 @@ public class CoreJobsTest {
         assertEquals("= 0.5", last(infinity.history()));
     }
 
-    // Job 9: complex numbers on the TI (Real and a+bi modes) and in the Infinity Complex mode.
+    // Complex numbers on the TI (Real and a+bi modes) and in the Infinity Complex mode.
     @Test
     public void complexNumbersInBothCores() throws InterruptedException {
         CalculatorHost ti = ti84();
@@ -293,7 +293,7 @@ public class CoreJobsTest {
         assertEquals("= 2.236 067 977 5 ∠ 1.107 148 717 79", last(infinity.history()));
     }
 
-    // Job 24: strings through APPS Tools, a statistics dictionary shown and read by key.
+    // Strings through APPS Tools, a statistics dictionary shown and read by key.
     @Test
     public void stringsAndDictionaries() throws InterruptedException {
         CalculatorHost ti = ti84();
@@ -314,7 +314,7 @@ public class CoreJobsTest {
         assertEquals(errorMessage(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE), alertMessage());
     }
 
-    // Job 36: MEM's commands, and Reset Data from the settings, which holds after the restart.
+    // MEM's commands, and Reset Data from the settings, which holds after the restart.
     @Test
     public void memoryCommandsAndResetData() throws InterruptedException {
         CalculatorHost ti = ti84();
@@ -337,7 +337,7 @@ public class CoreJobsTest {
         assertEquals("= -0.988 031 624 093", last(ti.history()));
     }
 
-    // Job 37: what the user left (history, variables, settings) is there after a restart.
+    // What the user left (history, variables, settings) is there after a restart.
     @Test
     public void stateIsSavedAndRestoredAcrossARestart() throws InterruptedException {
         CalculatorHost ti = ti84();

@@ -132,7 +132,7 @@ public class InfinityJobsTest {
         assertFalse(screen(infinity).contains("Hexadecimal"));
     }
 
-    // Job 7: F(X) assigns the input to F₁; the F1 key inserts its call. The free edition
+    // F(X) assigns the input to F₁; the F1 key inserts its call. The free edition
     // (debugMode) offers F₁ alone.
     @Test
     public void inputAssignedToF1IsCalledWithItsArgument() throws InterruptedException {
@@ -173,7 +173,7 @@ public class InfinityJobsTest {
         assertTrue(alertMessage().contains(error(CUtility.ErrorCondition.TI_ERROR_VERSION)));
     }
 
-    // Job 11: an input holding "=" is solved and its roots shown; "=" with nothing after it is a
+    // An input holding "=" is solved and its roots shown; "=" with nothing after it is a
     // syntax error. The restricted core solves no cubic.
     @Test
     public void typedEquationShowsItsRoots() throws InterruptedException {
@@ -191,7 +191,7 @@ public class InfinityJobsTest {
         assertTrue(alertMessage().contains(error(CUtility.ErrorCondition.TI_ERROR_VERSION)));
     }
 
-    // Job 12: the EQNxy grid takes A, B, C of each equation and shows x and y; a system without
+    // The EQNxy grid takes A, B, C of each equation and shows x and y; a system without
     // one solution is a math error.
     @Test
     public void equationGridSolvesTwoUnknowns() throws InterruptedException {
@@ -207,7 +207,7 @@ public class InfinityJobsTest {
         assertEquals(Arrays.asList("X = 2", "Y = 1"), roots(solution.solutionTable));
     }
 
-    // Job 32: MainMenu opens the mode menu; Statistics leads to its two modes. The free edition
+    // MainMenu opens the mode menu; Statistics leads to its two modes. The free edition
     // (debugMode) offers six modes and the Infinity (upgrade) item.
     @Test
     public void modeMenuSwitchesTheCalculatorsMode() throws InterruptedException {
@@ -230,7 +230,7 @@ public class InfinityJobsTest {
         assertEquals(CalculationCoreBase.CalcMode.Mode_DegEQN2, infinity.fragment().calculationCore.calcMode);
     }
 
-    // Job 28 (issue 12): the Converter key's pad inserts value"unit"⇨"unit", which the core
+    // The Converter key's pad inserts value"unit"⇨"unit", which the core
     // hands to MathFunctionRegistry.resolver as MainActivity installs it: lengths, temperatures
     // with their offsets, currencies at the rates the rate service served. A unit the pad does not
     // know shows None and inserts nothing; one edited into the input is undefined.
@@ -265,7 +265,7 @@ public class InfinityJobsTest {
         }
     }
 
-    // Job 29: the constants list shows each constant with its value; a pick after a number is
+    // The constants list shows each constant with its value; a pick after a number is
     // inserted with a multiplication.
     @Test
     public void constantPickedAfterANumberIsMultiplied() throws InterruptedException {

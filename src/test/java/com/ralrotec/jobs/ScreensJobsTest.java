@@ -115,7 +115,7 @@ public class ScreensJobsTest {
         return null;
     }
 
-    // Job 30: the Share menu (2ND X,T,θ,n) shares or copies the history and the input; the input
+    // The Share menu (2ND X,T,θ,n) shares or copies the history and the input; the input
     // is pasted back and saved to the gallery as a picture.
     @Test
     public void shareCopyPasteAndSaveTheInput() throws InterruptedException {
@@ -152,7 +152,7 @@ public class ScreensJobsTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(inserts.size() - 1).getUri());
     }
 
-    // Job 31: settings other than the angle (MODE → Degree is in CalculatorScreensTest): the
+    // Settings other than the angle (MODE → Degree is in CalculatorScreensTest): the
     // decimals tab rounds results, and the screen-offset bar moves the calculator until Reset
     // Offset puts it back.
     @Test
@@ -173,7 +173,7 @@ public class ScreensJobsTest {
         ti.tapAll("Close");
     }
 
-    // Job 33: the language tab restarts the app, which then shows that language's texts.
+    // The language tab restarts the app, which then shows that language's texts.
     @Test
     public void languageTabRestartsTheAppInThatLanguage() throws InterruptedException {
         CalculatorHost ti = start(false);
@@ -188,7 +188,7 @@ public class ScreensJobsTest {
         assertFalse(settings.contains("Haptic Feedback"));
     }
 
-    // Job 35: the tutorial ([ ? ]) opens a document whose example is inserted when tapped; in the
+    // The tutorial ([ ? ]) opens a document whose example is inserted when tapped; in the
     // lite build the menus mark what it does not offer with PRO, the tutorial does not.
     @Test
     public void tutorialDocumentInsertsItsExampleAndLiteMenusMarkPro() throws InterruptedException {
@@ -206,7 +206,7 @@ public class ScreensJobsTest {
         assertEquals("2+3×4", ti.input());
     }
 
-    // Job 38, lite build: the upgrade prompt leads to the store; the settings' rate, support and
+    // Lite build: the upgrade prompt leads to the store; the settings' rate, support and
     // website buttons open their pages.
     @Test
     public void upgradePromptOpensTheStoreAndSettingsOpenSupport() throws InterruptedException {
@@ -228,7 +228,7 @@ public class ScreensJobsTest {
         assertEquals(VersionControl.websiteUrl, lastStarted().getDataString());
     }
 
-    // Job 38, restricted core (isPurchased): Y= marks the functions it does not offer [PRO+] and
+    // Restricted core (isPurchased): Y= marks the functions it does not offer [PRO+] and
     // opening one shows the upgrade prompt.
     @Test
     public void restrictedCoreMarksProFunctions() throws InterruptedException {
@@ -241,7 +241,7 @@ public class ScreensJobsTest {
         assertFalse(functions.getCell(2).Editable);
     }
 
-    // Job 38, free Infinity edition (debugMode): the converter key shows the promo with the sale
+    // Free Infinity edition (debugMode): the converter key shows the promo with the sale
     // read from the news service; ★ asks for a rating.
     @Test
     public void freeEditionShowsThePromoWithTheSale() throws Exception {
@@ -269,7 +269,7 @@ public class ScreensJobsTest {
         }
     }
 
-    // Job 38, lite build with the Pro app installed: it offers to open it. A purchase (reported
+    // Lite build with the Pro app installed: it offers to open it. A purchase (reported
     // by the billing service: here the test's own call) stores PRIAP and restarts; a time-limited
     // build out of its window drops it again and closes.
     @Test

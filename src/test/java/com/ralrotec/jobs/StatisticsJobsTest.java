@@ -56,7 +56,7 @@ public class StatisticsJobsTest {
         return texts.subList(from, to);
     }
 
-    // Job 14: values typed into the TI list editor give 1-Var Stats from STAT CALC; in the
+    // Values typed into the TI list editor give 1-Var Stats from STAT CALC; in the
     // Infinity SingleVar mode Xi+ enters each value into L₁ with frequency 1 in L₂, the statistics
     // document shows the summary and sorts, and DEL and Clear take values out again.
     @Test
@@ -84,7 +84,7 @@ public class StatisticsJobsTest {
         assertEquals(Arrays.asList(), cells(grid, "Freq"));
     }
 
-    // Job 15: a regression from STAT CALC (the logistic fit, seeded by a straight-line fit); pairs
+    // A regression from STAT CALC (the logistic fit, seeded by a straight-line fit); pairs
     // entered in the Infinity Regression mode are fitted at once, its graph page draws the fit as
     // Y₉ beside the regression document, and the model picker refits both.
     @Test
@@ -113,7 +113,7 @@ public class StatisticsJobsTest {
         assertTrue(infinity.fragment().calculationCore.getExpression("Y₉").contains("X²"));
     }
 
-    // Job 16: a test picked from the Test menu runs on the values typed after it; one value too
+    // A test picked from the Test menu runs on the values typed after it; one value too
     // few is the core's argument error.
     @Test
     public void testMenuRunsOnePropZTest() throws InterruptedException {
@@ -126,7 +126,7 @@ public class StatisticsJobsTest {
         assertEquals("ARGUMENT ERROR", alertMessage());
     }
 
-    // Job 17: normalcdf( from the Dist menu; ShadeNorm( from its DRAW tab adds the shaded curve
+    // normalcdf( from the Dist menu; ShadeNorm( from its DRAW tab adds the shaded curve
     // to the graph; the Infinity CDF key (second keypad page) takes x̅ and σx of the SingleVar data.
     @Test
     public void distMenuAndCdfKeyGiveNormalProbabilities() throws InterruptedException {
@@ -146,7 +146,7 @@ public class StatisticsJobsTest {
         assertEquals("= 0.487 326 340 661", last(rows));
     }
 
-    // Job 18: matrix [A] built in the TI matrix editor (a size of 0 is refused) and det( from the
+    // Matrix [A] built in the TI matrix editor (a size of 0 is refused) and det( from the
     // Matrix menu; in the Infinity MatVec mode Det( takes a matrix from the matrix pad.
     @Test
     public void matrixEditorAndMatrixPadGiveTheDeterminant() throws InterruptedException {
