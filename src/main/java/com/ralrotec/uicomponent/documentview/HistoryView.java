@@ -995,6 +995,10 @@ public class HistoryView extends ConstraintLayout{
             is.close();
 
         } catch (IOException |ClassNotFoundException e) {}
+        finally
+        {
+            if (fis != null) try { fis.close(); } catch (IOException ignored) { }
+        }
     }
 
 
