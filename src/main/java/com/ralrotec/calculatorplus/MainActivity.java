@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
     public static HashMap<String,Double> resultCache;
 public void installMathHooks()
 {
-    RequestQueueManager.appContext=this;
+    RequestQueueManager.appContext=getApplicationContext();
 
     MathFunctionRegistry.resolver = new MathFunctionRegistry.ValueResolver() {
         @Override
