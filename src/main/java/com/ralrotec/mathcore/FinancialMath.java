@@ -117,7 +117,7 @@ public abstract class FinancialMath {
         double dFutureValuePV = dFV / Math.pow(1.0 + dI, v.xMin * v.thetaMin / v.yScale);
         double dPMT = -v.yMax;
         double dDenominator = 1.0 - Math.pow(1.0 / Math.pow(1.0 + dI, v.thetaMin / v.yScale), v.xMin);
-        dDenominator /= Math.pow(1.0 + dI, v.thetaMin / v.yScale) - 1.0;
+        dDenominator = dI == 0.0 ? v.xMin : dDenominator / (Math.pow(1.0 + dI, v.thetaMin / v.yScale) - 1.0);
         double dPaymentPV = dDenominator * dPMT;
         if (v.thetaMax == 0.0) {
             dPaymentPV *= Math.pow(1.0 + dI, v.thetaMin / v.yScale);
@@ -161,7 +161,7 @@ public abstract class FinancialMath {
                 }
 
                 dPeriods += dPeriods2;
-                fRet.setValue(dPeriods);
+                fRet.setValue(dI == 0.0 ? -(v.xScale + v.yMin) / v.yMax : dPeriods);
             } else {
                 // Without a payment, FV and PV need opposite signs, or Math.log returns NaN. For
                 // example, PV = −1000, FV = 2000, i = 12 and C_Y = P_Y = 1 give ln 2 / ln 1.12 ≈
@@ -188,7 +188,7 @@ public abstract class FinancialMath {
             // 88.85 payment example the result is about 0.
             double dPV1 = dPV * Math.pow(1.0 + dI, v.xMin * v.thetaMin / v.yScale);
             double dPMT = -v.yMax;
-            double dDenominator = (Math.pow(Math.pow(1.0 + dI, v.thetaMin / v.yScale), v.xMin) - 1.0) / (Math.pow(1.0 + dI, v.thetaMin / v.yScale) - 1.0);
+            double dDenominator = dI == 0.0 ? v.xMin : (Math.pow(Math.pow(1.0 + dI, v.thetaMin / v.yScale), v.xMin) - 1.0) / (Math.pow(1.0 + dI, v.thetaMin / v.yScale) - 1.0);
             if (v.thetaMax == 0.0) {
                 dDenominator *= Math.pow(1.0 + dI, v.thetaMin / v.yScale);
             }
