@@ -28,6 +28,7 @@ public class EvaluationTest {
     public void modGivesTheRemainder() {
         assertEquals("3", text(core, "27 MOD 4"));
         assertEquals("8", text(core, "2+27 MOD 4*2"));
+        assertEquals("3 000 000 000", text(core, "gcd(3000000000,6000000000)"));
     }
 
     @Test
@@ -45,6 +46,22 @@ public class EvaluationTest {
     public void storedVariableIsReadBack() {
         assertEquals("5", text(core, "5\u2192A"));
         assertEquals("10", text(core, "A*2"));
+    }
+
+    /** r∠θ in Degree mode converts its angle on a copy: the variable keeps its value. */
+    @Test
+    public void polarFormLeavesItsAngleVariable() {
+        VersionControl.CoreType saved = VersionControl.activeCore;
+        VersionControl.activeCore = VersionControl.CoreType.CoreInfinity;
+        try {
+            TokenEvaluator infinity = new TokenEvaluator();
+            text(infinity, "Degree");
+            text(infinity, "90\u2192A");
+            assertEquals(text(infinity, "1\u2220A"), text(infinity, "1\u2220A"));
+            assertEquals("90", text(infinity, "A"));
+        } finally {
+            VersionControl.activeCore = saved;
+        }
     }
 
     @Test

@@ -34,5 +34,9 @@ public class ConicIntersectionTest {
         assertEquals(2, RootSolver.solveQuadratic(1, -5, 6, r1, r2));
         assertEquals(5.0, r1.value + r2.value, 1e-12);
         assertEquals(6.0, r1.value * r2.value, 1e-12);
+        // x³ − 3x² + 3x − 2 = (x − 2)(x² − x + 1): q = b² − 3ac is 0, one real root.
+        MutableDouble root = new MutableDouble(0), i1 = new MutableDouble(0), i2 = new MutableDouble(0);
+        RootSolver.solveCubic(1, -3, 3, -2, root, r1, i1, r2, i2);
+        assertEquals(2.0, root.value, 1e-9);
     }
 }

@@ -24,6 +24,8 @@ public class AppliedMathTest {
         assertEquals(-1199.10, pmt.Number.getRealPart(), 0.005);
         MCObject rate = call(BuiltinFunctionTable.bisectionFunction, real(360), real(200000), real(pmt.Number.getRealPart()), real(0), real(12), real(12));
         assertEquals(6.0, rate.Number.getRealPart(), 1e-6);
+        // At I% = 0 the payment is the plain share: 1200 over 12 periods.
+        assertEquals(-100.0, call(BuiltinFunctionTable.distributionFunction, real(12), real(0), real(1200), real(0), real(12), real(12)).Number.getRealPart(), 1e-9);
     }
 
     /** The parser reads based literals with letters offset by 55 ('A' = 10); results are grouped. */

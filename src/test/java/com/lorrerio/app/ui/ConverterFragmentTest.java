@@ -41,6 +41,7 @@ public class ConverterFragmentTest {
         }
         TextView right = (TextView) fragment.getView().findViewById(AppResources.ViewIds.tvUnitRight);
         assertEquals("2500 m", right.getText().toString());
+        assertEquals(1000.0, ConverterFragment.parseLeadingNumber("1e3 m"), 0.0);
 
         fragment.insertButton.performClick();
         assertEquals(Arrays.asList("2.5\"km\"⇨\"m\""), inserted);
