@@ -3114,7 +3114,7 @@ public class CalculationCoreBase {
                     } else if (MCObject.isList(resultValue.getValue())) {
                         MCObject.MCList list = (MCObject.MCList) resultValue.getValue();
 
-                        int count = list.size2();
+                        int count = list.size();
 
                         ArrayList<String> values = new ArrayList<>(count);
                         ArrayList<String> altValues = new ArrayList<>(count);

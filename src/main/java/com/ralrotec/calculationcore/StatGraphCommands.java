@@ -105,7 +105,7 @@ public class StatGraphCommands extends CalculationCoreBase {
             MCList tobj2 = (MCList) obj2;
             // The style was already reset to 0 before this size check, so a wrong-length list
             // still leaves the object with style 0.
-            if (tobj2.size2() != 3) return false;
+            if (tobj2.size() != 3) return false;
             MCObject ro = tobj2.getList().get(0);
             MCObject go2 = tobj2.getList().get(1);
             MCObject bo = tobj2.getList().get(2);
@@ -432,7 +432,7 @@ public class StatGraphCommands extends CalculationCoreBase {
             PolylineObject to;
             MCList xs = (MCList) args.get(0).getValue();
             MCList ys = (MCList) args.get(1).getValue();
-            if (xs.size2() != ys.size2()) {
+            if (xs.size() != ys.size()) {
                 if (debugEnabled) {
                     logMessage("*Core [%@] Error DIM MISMATCH At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 }
@@ -440,16 +440,16 @@ public class StatGraphCommands extends CalculationCoreBase {
                 return null;
             }
             // At least two points are required.
-            if (xs.size2() < 2) {
+            if (xs.size() < 2) {
                 if (debugEnabled) {
                     logMessage("*Core [%@] Error DIM INVALID At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 expr.setErrorAt(ErrorCondition.TI_ERROR_INVALID_DIM,token);
                 return null;
             }
-            to = PolylineObject.create(xs.size2(),1.5);
+            to = PolylineObject.create(xs.size(),1.5);
             int j = 0;
-            int count = xs.size2();
+            int count = xs.size();
             ArrayList<MCObject> xlst = xs.getList();
             ArrayList<MCObject> ylst = ys.getList();
             while (j < count) {
@@ -484,16 +484,16 @@ public class StatGraphCommands extends CalculationCoreBase {
             }
             MCList xs = (MCList) args.get(0).getValue();
             // The flat list needs an even length of at least 4, meaning two points or more.
-            if ((xs.size2() < 4) || (xs.size2() % 2 != 0)) {
+            if ((xs.size() < 4) || (xs.size() % 2 != 0)) {
                 if (debugEnabled) {
                     logMessage("*Core [%@] Error DIM INVALID At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 expr.setErrorAt(ErrorCondition.TI_ERROR_INVALID_DIM,token);
                 return null;
             }
-            PolylineObject to = PolylineObject.create(xs.size2()/2,1.5);
+            PolylineObject to = PolylineObject.create(xs.size()/2,1.5);
             int j = 0;
-            int count = xs.size2();
+            int count = xs.size();
             ArrayList<MCObject> xlst = xs.getList();
             while (j < count) {
                 MCObject x1 = xlst.get(j);
@@ -541,23 +541,23 @@ public class StatGraphCommands extends CalculationCoreBase {
             PolygonObject to;
             MCList xs = (MCList) args.get(0).getValue();
             MCList ys = (MCList) args.get(1).getValue();
-            if (xs.size2() != ys.size2()) {
+            if (xs.size() != ys.size()) {
                 if (debugEnabled) {
                     logMessage("*Core [%@] Error DIM MISMATCH At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 expr.setErrorAt(ErrorCondition.TI_ERROR_DIM_MISMATCH,token);
                 return null;
             }
-            if (xs.size2() < 2) {
+            if (xs.size() < 2) {
                 if (debugEnabled) {
                     logMessage("*Core [%@] Error DIM INVALID At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 expr.setErrorAt(ErrorCondition.TI_ERROR_INVALID_DIM,token);
                 return null;
             }
-            to = PolygonObject.create(xs.size2(),1.5);
+            to = PolygonObject.create(xs.size(),1.5);
             int j = 0;
-            int count = xs.size2();
+            int count = xs.size();
             ArrayList<MCObject> xlst = xs.getList();
             ArrayList<MCObject> ylst = ys.getList();
             while (j < count) {
@@ -599,16 +599,16 @@ public class StatGraphCommands extends CalculationCoreBase {
                 return null;
             }
             MCList xs = (MCList) args.get(0).getValue();
-            if ((xs.size2() < 4) || (xs.size2() % 2 != 0)) {
+            if ((xs.size() < 4) || (xs.size() % 2 != 0)) {
                 if (debugEnabled) {
                     logMessage("*Core [%@] Error DIM INVALID At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 }
                 expr.setErrorAt(ErrorCondition.TI_ERROR_INVALID_DIM,token);
                 return null;
             }
-            PolygonObject to = PolygonObject.create(xs.size2()/2,1.5);
+            PolygonObject to = PolygonObject.create(xs.size()/2,1.5);
             int j = 0;
-            int count = xs.size2();
+            int count = xs.size();
             ArrayList<MCObject> xlst = xs.getList();
             while (j < count) {
                 MCObject x1 = xlst.get(j);
@@ -729,7 +729,7 @@ public class StatGraphCommands extends CalculationCoreBase {
             }
             MCList xl = (MCList) args.get(0).getValue();
             MCList yl = (MCList) args.get(1).getValue();
-            if (xl.size2() != yl.size2()) {
+            if (xl.size() != yl.size()) {
                 if (debugEnabled) {
                     logMessage("*Core [%@] Error DIM MSMATCH At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 }
@@ -814,7 +814,7 @@ public class StatGraphCommands extends CalculationCoreBase {
             }
             MCList xl = (MCList) args.get(0).getValue();
             MCList yl = (MCList) args.get(1).getValue();
-            if (xl.size2() != yl.size2()) {
+            if (xl.size() != yl.size()) {
                 if (debugEnabled) {
                     logMessage("*Core [%@] Error DIM MSMATCH At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 }
@@ -910,7 +910,7 @@ public class StatGraphCommands extends CalculationCoreBase {
             }
             MCList xl = (MCList) args.get(0).getValue();
             MCList yl = (MCList) args.get(1).getValue();
-            if (xl.size2() != yl.size2()) {
+            if (xl.size() != yl.size()) {
                 if (debugEnabled) {
                     logMessage("*Core [%@] Error DIM MSMATCH At Token %@",new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 }

@@ -485,7 +485,7 @@ public class TokenEvaluator extends DataSavingCore
 
         if (MCObject.isList(c0.getValue()))
         {
-            tok.operand.setValue(MCObject.fromReal(((MCList) c0.getValue()).size2()));
+            tok.operand.setValue(MCObject.fromReal(((MCList) c0.getValue()).size()));
 
             return(tok.operand);
         }

@@ -128,8 +128,8 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
     public CalculatorFragment() {
         super();
 
-        // Uses the static context that newInstance2 assigns just before construction; constructing
-        // the fragment without going through newInstance2 passes whatever context was stored last.
+        // Uses the static context that newInstance assigns just before construction; constructing
+        // the fragment without going through newInstance passes whatever context was stored last.
         Language.init(context, 0);
 
     }
@@ -141,7 +141,7 @@ public class CalculatorFragment extends CalculatorScreen implements CalculationC
      * @param iHeight Height of view.
      * @return A new instance of fragment CalculatorFragment.
      */
-    public static CalculatorFragment newInstance2(int iWidth, int iHeight, Context ctx) {
+    public static CalculatorFragment newInstance(int iWidth, int iHeight, Context ctx) {
 
         // The constructor reads this static context through Language.init, so it must be assigned
         // before the fragment is constructed on the next line.

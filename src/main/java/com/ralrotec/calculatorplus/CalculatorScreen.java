@@ -1446,8 +1446,8 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                     statView.gridView.getSelectedPosition();
 
                     if (mode == CalculationCoreBase.CalcMode.Mode_Statistics) {
-                        CObject.Variable V1 = (CObject.Variable)((ArrayList)statView.getDisplayObject2()).get(0);
-                        CObject.Variable V2 = (CObject.Variable)((ArrayList)statView.getDisplayObject2()).get(1);
+                        CObject.Variable V1 = (CObject.Variable)((ArrayList)statView.getDisplayObject()).get(0);
+                        CObject.Variable V2 = (CObject.Variable)((ArrayList)statView.getDisplayObject()).get(1);
 
                         MCObject.MCList l1 = (MCObject.MCList)(V1.getValue());
                         MCObject.MCList l2 = (MCObject.MCList)(V2.getValue());
@@ -1463,9 +1463,9 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                         window.calculate(new EditableMathString("Infinity 1V Stats L\u2081,L\u2082"), rs, false);
                     }
                     else if (mode == CalculationCoreBase.CalcMode.Mode_Regression) {
-                        CObject.Variable V1 = (CObject.Variable)((ArrayList)statView.getDisplayObject2()).get(0);
-                        CObject.Variable V2 = (CObject.Variable)((ArrayList)statView.getDisplayObject2()).get(1);
-                        CObject.Variable V3 = (CObject.Variable)((ArrayList)statView.getDisplayObject2()).get(2);
+                        CObject.Variable V1 = (CObject.Variable)((ArrayList)statView.getDisplayObject()).get(0);
+                        CObject.Variable V2 = (CObject.Variable)((ArrayList)statView.getDisplayObject()).get(1);
+                        CObject.Variable V3 = (CObject.Variable)((ArrayList)statView.getDisplayObject()).get(2);
 
                         MCObject.MCList l1 = (MCObject.MCList)(V1.getValue());
                         MCObject.MCList l2 = (MCObject.MCList)(V2.getValue());
@@ -2212,7 +2212,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                     @Override
                     public void onEditCompleted(Object source)
                     {
-                        CalculatorScreen.this.showEquationResult((MCObject.MCMatrix)(CalculatorScreen.this.eqnView.getDisplayObject2()), CalculatorScreen.this.calculationCore.calcMode);
+                        CalculatorScreen.this.showEquationResult((MCObject.MCMatrix)(CalculatorScreen.this.eqnView.getDisplayObject()), CalculatorScreen.this.calculationCore.calcMode);
                     }
 
                 };
@@ -4676,7 +4676,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                 }
 
                 try {
-                    for (CObject.Variable obj : (ArrayList<CObject.Variable>)CalculatorScreen.this.calculatorView.statEditorView.getDisplayObject2()) {
+                    for (CObject.Variable obj : (ArrayList<CObject.Variable>)CalculatorScreen.this.calculatorView.statEditorView.getDisplayObject()) {
                         ((MCObject.MCList)(obj.getValue())).clear();
                     }
 
@@ -4754,7 +4754,7 @@ public class CalculatorScreen extends CalculatorBaseFragment implements BaseKeyb
                 return;
             }
 
-            ArrayList freList = (ArrayList)this.calculatorView.statEditorView.getDisplayObject2();
+            ArrayList freList = (ArrayList)this.calculatorView.statEditorView.getDisplayObject();
             for (int i = 0; i < freList.size(); i++) {
                 ((MCObject.MCList)(((CObject.Variable)freList.get(i)).getValue())).removeAt(pos.getRow());
             }

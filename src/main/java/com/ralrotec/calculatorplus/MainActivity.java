@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
         //CREATE CALCULATOR FRAGMENT
         int calcFragHeight=binding.frameLayout.getHeight();
 
-        calculatorFragment =CalculatorFragment.newInstance2(binding.frameLayout.getWidth(),calcFragHeight, MainActivity.this.getBaseContext());
+        calculatorFragment =CalculatorFragment.newInstance(binding.frameLayout.getWidth(),calcFragHeight, MainActivity.this.getBaseContext());
         calculatorFragment.mainContainer=binding.frameLayout;
         getSupportFragmentManager().beginTransaction().setCustomAnimations(0, 0).replace(R.id.CalculatorFrame,calculatorFragment).commit();
 

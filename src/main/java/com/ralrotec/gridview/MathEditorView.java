@@ -336,7 +336,7 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
         showObject(obj);
     }
 
-    public Object getDisplayObject2() {
+    public Object getDisplayObject() {
         return gridView.displayObject;
     }
 
@@ -707,12 +707,12 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
                 if (v.getValue() instanceof MCObject.MCList) {
                     values = (MCObject.MCList)v.getValue();
 
-                    // A target row beyond the list is pulled back to row size2(), the empty slot
+                    // A target row beyond the list is pulled back to row size(), the empty slot
                     // just after the last element. For example, a 3-element list with target row 7
                     // selects row 3.
-                    if (newLoc.getRow() > values.size2()) {
+                    if (newLoc.getRow() > values.size()) {
                         // move to the end of the list
-                        MathGridView.CellPosition minPos = new MathGridView.CellPosition(newLoc.column, values.size2(), newLoc.getColumn());
+                        MathGridView.CellPosition minPos = new MathGridView.CellPosition(newLoc.column, values.size(), newLoc.getColumn());
                         gridView.selectPosition(minPos);
                         onSelectionChanged(gridView, gridView.selectedPosition);
                         return;
@@ -827,9 +827,9 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
                 if (v.getValue() instanceof MCObject.MCList) {
                     values = (MCObject.MCList)v.getValue();
 
-                    if (newLoc.getRow() > values.size2()) {
+                    if (newLoc.getRow() > values.size()) {
                         // move to the end of the list
-                        MathGridView.CellPosition minPos = new MathGridView.CellPosition(newLoc.column, values.size2(), newLoc.getColumn());
+                        MathGridView.CellPosition minPos = new MathGridView.CellPosition(newLoc.column, values.size(), newLoc.getColumn());
                         gridView.selectPosition(minPos);
                         onSelectionChanged(gridView, gridView.selectedPosition);
                         return;
@@ -1246,7 +1246,7 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
                 }
 
                 // set column element
-                if (pos.getRow() < values.size2()) {
+                if (pos.getRow() < values.size()) {
                     ((MCObject)values.getList().get(pos.getRow())).setNumber(obj.Number);
                     gridView.highlightCell(gridView.selectedPosition);
                 } else {
@@ -1260,7 +1260,7 @@ public class MathEditorView extends ConstraintLayout implements MathGridView.Gri
 
                 // Once the list is as long as the grid's row count, a full refresh is needed so
                 // rows are added for the new element.
-                if (values.size2() >= gridView.rowCount) {
+                if (values.size() >= gridView.rowCount) {
                     // list grew, reload the grid
                     gridView.refresh();
                 }

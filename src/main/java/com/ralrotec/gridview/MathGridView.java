@@ -1446,7 +1446,7 @@ public class MathGridView extends ConstraintLayout {
                     MCObject.MCList list = (MCObject.MCList) object;
                     // A row equal to the list length still passes, so one row past the last
                     // element of that column can be selected, as in onCellClick.
-                    if (position.getRow() > list.size2()) {
+                    if (position.getRow() > list.size()) {
                         return;
                     }
                 }
@@ -1632,7 +1632,7 @@ public class MathGridView extends ConstraintLayout {
                 }
                 if(o instanceof MCObject.MCList) {
                     MCObject.MCList row = (MCObject.MCList)o;
-                    int elementRowCount = row.size2();
+                    int elementRowCount = row.size();
                     if(maxElementRowCount < elementRowCount) {
                         maxElementRowCount = elementRowCount;
                     }
@@ -1936,7 +1936,7 @@ public class MathGridView extends ConstraintLayout {
                 MCObject.MCList selectedObjectList = (MCObject.MCList)selectedObject;
                 // The same limit as updateSelection: one row past the last element still counts as
                 // a cell.
-                if(position > selectedObjectList.size2()) {
+                if(position > selectedObjectList.size()) {
                     // Tapped empty area
                     return;
                 }

@@ -430,7 +430,7 @@ public abstract class BuiltinFunctionTable {
                 try {
                     // Append a list of ones, as long as the data list, as second argument
                     MCObject.MCList dataList = (MCObject.MCList) freqArgs.get(0);
-                    MCObject.MCList freqList = new MCObject.MCList(dataList.size2());
+                    MCObject.MCList freqList = new MCObject.MCList(dataList.size());
                     for (int i = 0; i < dataList.getList().size(); i++) {
                         freqList.getList().add(MCObject.fromDouble(1.0));
                     }

@@ -851,10 +851,10 @@ public Object clone() throws CloneNotSupportedException {
 
         public ArrayList<MCObject> elements() { return _List; }
         public ArrayList<MCObject> items() { return _List; }
-        public int count() { return size2(); }
+        public int count() { return size(); }
         public ArrayList<MCObject> getValue() { return _List; }
         public ArrayList<MCObject> getItems() { return _List; }
-        public int getCount() { return size2(); }
+        public int getCount() { return size(); }
         
         @Override
         public MCObject copy() throws CloneNotSupportedException {
@@ -1077,7 +1077,7 @@ public String toCompactString() {
         /**
          * 获取列表大小
          */
-        public int size2() {
+        public int size() {
             return this._List.size();
         }
         

@@ -98,11 +98,11 @@ public class EQNView extends MathEditorView {
                 // Only a numeric entry, or a blank Enter (null result) keeping the cell's value,
                 // into a matrix can complete the edit. For example, in a 2x3 matrix completion
                 // fires at row 1, column 2 (zero-based).
-                if((result != null && !result.getValue().isNumeric()) || !(this.getDisplayObject2() instanceof MCObject.MCMatrix)){
+                if((result != null && !result.getValue().isNumeric()) || !(this.getDisplayObject() instanceof MCObject.MCMatrix)){
                     return;
                 }
                 else {
-                    MCObject.MCMatrix matrix = (MCObject.MCMatrix)this.getDisplayObject2();
+                    MCObject.MCMatrix matrix = (MCObject.MCMatrix)this.getDisplayObject();
                     if(pos.getRow() == (matrix.getRowCount()-1) && pos.getColumn() == matrix.getColCount()-1)
                         finishListener.onEditCompleted(this);
                 }
