@@ -25,7 +25,7 @@ import com.ralrotec.cfoundation.Result.ComplexResult;
  */
 public abstract class BuiltinFunctionTable {
 
-    public static MCFunctions absoluteValue = new MCFunctions() {
+    public static MCFunctions reciprocalFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object context, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object userData) {
             // Exactly one argument is accepted; any other count is an argument error before the
@@ -51,7 +51,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions absoluteValueDispatch = new MCFunctions() {
+    public static MCFunctions rToPrFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object context, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object userData) {
             return BuiltinFunctionTable.applyBinaryOp(args, settings, userData, MathFunctions.realPartOfFunction);
@@ -59,7 +59,7 @@ public abstract class BuiltinFunctionTable {
     };
 
     // In degree mode the result is converted from radians to degrees
-    public static MCFunctions radiansToDegrees = new MCFunctions() {
+    public static MCFunctions rToPThetaFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object context, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object userData) {
             // The operator runs first, and the degree conversion is applied only to its result,
@@ -88,7 +88,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions degreesToRadiansArc = new MCFunctions() {
+    public static MCFunctions pToRxFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object context, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object userData) {
             // Conversion runs only in degree mode with at least two arguments. With null settings,
@@ -126,10 +126,10 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions degreesToRadiansTrig = new MCFunctions() {
+    public static MCFunctions pToRyFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object context, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object userData) {
-            // Same degree-to-radian conversion of the second argument as degreesToRadiansArc; only
+            // Same degree-to-radian conversion of the second argument as pToRxFunction; only
             // the operator applied afterwards differs.
             if (settings != null && settings.angleUnit == MCBase.MCAngleUnit.MCAngleUnitDEG && args.size() > 1) {
                 // Convert degrees to radians for angle argument (args[1])
@@ -152,14 +152,14 @@ public abstract class BuiltinFunctionTable {
                 } else {
                     return MCObject.fromErrorValue(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE);
                 }
-                // Same write-back into the caller's argument list as in degreesToRadiansArc.
+                // Same write-back into the caller's argument list as in pToRxFunction.
                 args.set(1, angleCopy);
             }
             return BuiltinFunctionTable.applyBinaryOp(args, settings, userData, MathFunctions.sineScaledFunction);
         }
     };
 
-    public static MCFunctions threeArgSolve = new MCFunctions() {
+    public static MCFunctions dayOfWeekFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object context, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object userData) {
             if (args.size() != 3)
@@ -178,7 +178,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions noArgumentFunction = new MCFunctions() {
+    public static MCFunctions currentDateFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object context, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object userData) {
             // Takes exactly zero arguments; any argument at all gives an argument error.
@@ -188,7 +188,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions roundValue = new MCFunctions() {
+    public static MCFunctions formattedDateFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object context, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object userData) {
             if (args.size() != 1)
@@ -202,7 +202,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions zeroArgDefault = new MCFunctions() {
+    public static MCFunctions currentTimeFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object context, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object userData) {
             // Takes exactly zero arguments; any argument at all gives an argument error.
@@ -212,7 +212,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions squareValue = new MCFunctions() {
+    public static MCFunctions timeCnvFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object context, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object userData) {
             if (args.size() != 1)
@@ -226,7 +226,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions cubeValue = new MCFunctions() {
+    public static MCFunctions formattedTimeFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object context, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object userData) {
             if (args.size() != 1)
@@ -311,7 +311,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions listAggregateFirst = new MCFunctions() {
+    public static MCFunctions listFirstQuartile = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object context, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object userData) {
             return ListStatFunctions.listAggregateFirst(args);
@@ -325,7 +325,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions listAggregateSecond = new MCFunctions() {
+    public static MCFunctions listThirdQuartile = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object context, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object userData) {
             return ListStatFunctions.listAggregateSecond(args);
@@ -403,7 +403,7 @@ public abstract class BuiltinFunctionTable {
     };
 
     // 1 arg: unary list form, 2 args: binary list form of the same function
-    public static MCFunctions logarithm = new MCFunctions() {
+    public static MCFunctions oneVarStatsFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object context, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object userData) {
             if (args.size() == 1) {
@@ -418,7 +418,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions powerFunction = new MCFunctions() {
+    public static MCFunctions inf1VarStatsFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object context, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object userData) {
             // One argument is taken as a data list whose frequencies are all one. Two arguments
@@ -446,7 +446,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions combinationsCount = new MCFunctions() {
+    public static MCFunctions twoVarStatsFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object context, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object userData) {
             // Two arguments use the binary list form and three the ternary form of the same
@@ -462,9 +462,9 @@ public abstract class BuiltinFunctionTable {
     };
 
     /**
-     * Same two- or three-argument dispatch as combinationsCount, over weightedTwoVarFns.
+     * Same two- or three-argument dispatch as twoVarStatsFunction, over weightedTwoVarFns.
      */
-    public static MCFunctions permutationsCount = new MCFunctions() {
+    public static MCFunctions medMedFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object context, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object userData) {
             if (args.size() == 2) {
@@ -477,9 +477,9 @@ public abstract class BuiltinFunctionTable {
     };
 
     /**
-     * Same two- or three-argument dispatch as combinationsCount, over crossSumFns.
+     * Same two- or three-argument dispatch as twoVarStatsFunction, over crossSumFns.
      */
-    public static MCFunctions gcdValue = new MCFunctions() {
+    public static MCFunctions linRegAxbFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object context, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object userData) {
             if (args.size() == 2) {
@@ -492,9 +492,9 @@ public abstract class BuiltinFunctionTable {
     };
 
     /**
-     * Same two- or three-argument dispatch as combinationsCount, over crossMeanFns.
+     * Same two- or three-argument dispatch as twoVarStatsFunction, over crossMeanFns.
      */
-    public static MCFunctions lcmValue = new MCFunctions() {
+    public static MCFunctions quadRegFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object context, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object userData) {
             if (args.size() == 2) {
@@ -507,9 +507,9 @@ public abstract class BuiltinFunctionTable {
     };
 
     /**
-     * Same two- or three-argument dispatch as combinationsCount, over crossDevFns.
+     * Same two- or three-argument dispatch as twoVarStatsFunction, over crossDevFns.
      */
-    public static MCFunctions factorialValue = new MCFunctions() {
+    public static MCFunctions cubicRegFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object context, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object userData) {
             if (args.size() == 2) {
@@ -522,9 +522,9 @@ public abstract class BuiltinFunctionTable {
     };
 
     /**
-     * Same two- or three-argument dispatch as combinationsCount, over crossRangeFns.
+     * Same two- or three-argument dispatch as twoVarStatsFunction, over crossRangeFns.
      */
-    public static MCFunctions binomialValue = new MCFunctions() {
+    public static MCFunctions quartRegFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object context, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object userData) {
             if (args.size() == 2) {
@@ -537,9 +537,9 @@ public abstract class BuiltinFunctionTable {
     };
 
     /**
-     * Same two- or three-argument dispatch as combinationsCount, over crossQuartileFns.
+     * Same two- or three-argument dispatch as twoVarStatsFunction, over crossQuartileFns.
      */
-    public static MCFunctions rootValue = new MCFunctions() {
+    public static MCFunctions linRegAbxFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object context, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object userData) {
             if (args.size() == 2) {
@@ -552,9 +552,9 @@ public abstract class BuiltinFunctionTable {
     };
 
     /**
-     * Same two- or three-argument dispatch as combinationsCount, over crossMedianFns.
+     * Same two- or three-argument dispatch as twoVarStatsFunction, over crossMedianFns.
      */
-    public static MCFunctions signValue = new MCFunctions() {
+    public static MCFunctions lnRegFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object context, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object userData) {
             if (args.size() == 2) {
@@ -573,7 +573,7 @@ public abstract class BuiltinFunctionTable {
      * The builtin parameter is never read here.
      */
 
-    public static com.ralrotec.mcfunction.MCFunctions rowReduceFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions expRegFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -593,7 +593,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions rowEchelonFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions pwrRegFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -611,7 +611,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions solveSystemFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions sinRegFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -642,7 +642,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions crossSumXFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions logisticRegFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -661,7 +661,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions determinantFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions clearListFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -678,7 +678,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions transposeFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions detFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -686,7 +686,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions inverseFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions transposeFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -694,7 +694,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions absFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions copyFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -714,7 +714,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions multiplyFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions fillFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -735,7 +735,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions squareFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions identityFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -753,7 +753,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions addFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions randMFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -772,7 +772,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions elementwiseProductFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions augmentFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -793,7 +793,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions concatFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions listToMatrFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -828,11 +828,11 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions matrixVectorFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions matrToListFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
-            // Accepted counts are 2 through 100 inclusive, one more than concatFunction allows.
+            // Accepted counts are 2 through 100 inclusive, one more than listToMatrFunction allows.
             if (args.size() > 1 && args.size() <= 100) {
                 MCObject m = null;
                 MCObject n = null;
@@ -881,7 +881,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions dimensionFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions cumSumFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -900,7 +900,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions rankFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions matrixCumSumFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -908,7 +908,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions traceFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions refFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -916,7 +916,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions reshapeFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions rowSwapFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -924,7 +924,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions identityFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions rowPlusFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -932,7 +932,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions fillFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions mulRowFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -952,7 +952,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions blockFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions mulRowPlusFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -973,7 +973,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions eigenFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions matrixInverseFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -981,7 +981,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions dotProductFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions crossProductFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -999,7 +999,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions crossProductFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions dotProductFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -1017,7 +1017,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions conjugateFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions crrFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -1034,7 +1034,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions sinFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions conjFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -1042,7 +1042,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions cosFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions realFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -1050,7 +1050,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions tanFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions imagFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -1106,7 +1106,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static com.ralrotec.mcfunction.MCFunctions argumentFunction = new com.ralrotec.mcfunction.MCFunctions() {
+    public static com.ralrotec.mcfunction.MCFunctions absFunction = new com.ralrotec.mcfunction.MCFunctions() {
         @Override
         public MCObject applyFunction(Object builtin,
               ArrayList<MCObject> args, MCObject.ModeSettings modes, Object extra) {
@@ -1124,7 +1124,7 @@ public abstract class BuiltinFunctionTable {
      * Null mode settings count as not being in degree mode. An empty argument list skips the
      * conversion and goes straight to the helper.
      */
-    public static MCFunctions sineWithAngleUnit = new MCFunctions() {
+    public static MCFunctions toRectFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object userData, ArrayList<MCObject> paramArr, MCObject.ModeSettings modeSettings, Object graphWindowObj) {
             MCObject arg;
@@ -1179,7 +1179,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions inverseSineWithAngleUnit = new MCFunctions() {
+    public static MCFunctions toPolarFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object userData, ArrayList<MCObject> paramArr, MCObject.ModeSettings modeSettings, Object graphWindowObj) {
             // The conversion below runs on the helper's result, not on the input. A result that is
@@ -1223,7 +1223,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions powerFunction2 = new MCFunctions() {
+    public static MCFunctions roundFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object userData, ArrayList<MCObject> paramArr, MCObject.ModeSettings modeSettings, Object graphWindowObj) {
 
@@ -1327,21 +1327,21 @@ public abstract class BuiltinFunctionTable {
      * The entries below differ only in the operator they hand to the shared helper; argument
      * checking happens in that helper.
      */
-    public static MCFunctions unaryFunctionA = new MCFunctions() {
+    public static MCFunctions iPartFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object userData, ArrayList<MCObject> paramArr, MCObject.ModeSettings modeSettings, Object graphWindowObj) {
             return (MCObject) BuiltinFunctionTable.realUnaryOverArray(paramArr, modeSettings, graphWindowObj, CoreMath.truncate);
         }
     };
 
-    public static MCFunctions unaryFunctionB = new MCFunctions() {
+    public static MCFunctions fPartFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object userData, ArrayList<MCObject> paramArr, MCObject.ModeSettings modeSettings, Object graphWindowObj) {
             return (MCObject) BuiltinFunctionTable.realUnaryOverArray(paramArr, modeSettings, graphWindowObj, CoreMath.fraction);
         }
     };
 
-    public static MCFunctions unaryFunctionC = new MCFunctions() {
+    public static MCFunctions floorFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object userData, ArrayList<MCObject> paramArr, MCObject.ModeSettings modeSettings, Object graphWindowObj) {
             return (MCObject) BuiltinFunctionTable.realUnaryOverArray(paramArr, modeSettings, graphWindowObj, CoreMath.floor);
@@ -1351,14 +1351,14 @@ public abstract class BuiltinFunctionTable {
     /**
      * Arguments go straight to ListStatistics, and mode settings and graph window are ignored.
      */
-    public static MCFunctions listStatisticA = new MCFunctions() {
+    public static MCFunctions minFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object userData, ArrayList<MCObject> paramArr, MCObject.ModeSettings modeSettings, Object graphWindowObj) {
             return (MCObject) ListStatistics.minimum(paramArr);
         }
     };
 
-    public static MCFunctions listStatisticB = new MCFunctions() {
+    public static MCFunctions maxFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object userData, ArrayList<MCObject> paramArr, MCObject.ModeSettings modeSettings, Object graphWindowObj) {
             return (MCObject) ListStatistics.maximum(paramArr);
@@ -1366,56 +1366,56 @@ public abstract class BuiltinFunctionTable {
     };
 
 
-    public static MCFunctions fixedArgFunctionA = new MCFunctions() {
+    public static MCFunctions lcmFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object userData, ArrayList<MCObject> paramArr, MCObject.ModeSettings modeSettings, Object graphWindowObj) {
             return (MCObject) BuiltinFunctionTable.binaryBroadcast(paramArr, modeSettings, graphWindowObj, CoreMath.lcm);
         }
     };
 
-    public static MCFunctions fixedArgFunctionB = new MCFunctions() {
+    public static MCFunctions gcdFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object userData, ArrayList<MCObject> paramArr, MCObject.ModeSettings modeSettings, Object graphWindowObj) {
             return (MCObject) BuiltinFunctionTable.binaryBroadcast(paramArr, modeSettings, graphWindowObj, CoreMath.gcd);
         }
     };
 
-    public static MCFunctions fixedArgFunctionC = new MCFunctions() {
+    public static MCFunctions modFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object userData, ArrayList<MCObject> paramArr, MCObject.ModeSettings modeSettings, Object graphWindowObj) {
             return (MCObject) BuiltinFunctionTable.binaryBroadcast(paramArr, modeSettings, graphWindowObj, CoreMath.mod);
         }
     };
 
-    public static MCFunctions fixedArgFunctionD = new MCFunctions() {
+    public static MCFunctions intDivideFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object userData, ArrayList<MCObject> paramArr, MCObject.ModeSettings modeSettings, Object graphWindowObj) {
             return (MCObject) BuiltinFunctionTable.binaryBroadcast(paramArr, modeSettings, graphWindowObj, CoreMath.intDivide);
         }
     };
 
-    public static MCFunctions fixedArgFunctionE = new MCFunctions() {
+    public static MCFunctions ceilingFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object userData, ArrayList<MCObject> paramArr, MCObject.ModeSettings modeSettings, Object graphWindowObj) {
             return (MCObject) BuiltinFunctionTable.numericUnaryOverArray(paramArr, modeSettings, graphWindowObj, CoreMath.ceiling);
         }
     };
 
-    public static MCFunctions fixedArgFunctionF = new MCFunctions() {
+    public static MCFunctions signFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object userData, ArrayList<MCObject> paramArr, MCObject.ModeSettings modeSettings, Object graphWindowObj) {
             return (MCObject) BuiltinFunctionTable.numericUnaryOverArray(paramArr, modeSettings, graphWindowObj, CoreMath.sign);
         }
     };
 
-    public static MCFunctions fixedArgFunctionG = new MCFunctions() {
+    public static MCFunctions hypotFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object userData, ArrayList<MCObject> paramArr, MCObject.ModeSettings modeSettings, Object graphWindowObj) {
             return (MCObject) BuiltinFunctionTable.binaryBroadcast(paramArr, modeSettings, graphWindowObj, CoreMath.hypot);
         }
     };
 
-    public static MCFunctions fixedArgFunctionH = new MCFunctions() {
+    public static MCFunctions shiftFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object userData, ArrayList<MCObject> paramArr, MCObject.ModeSettings modeSettings, Object graphWindowObj) {
             return (MCObject) BuiltinFunctionTable.binaryBroadcast(paramArr, modeSettings, graphWindowObj, CoreMath.bitShift);
@@ -1423,23 +1423,23 @@ public abstract class BuiltinFunctionTable {
     };
 
     /**
-     * These two use binaryScalar, while statFunctionC uses binaryBroadcast.
+     * These two use binaryScalar, while dbdFunction uses binaryBroadcast.
      */
-    public static MCFunctions statFunctionA = new MCFunctions() {
+    public static MCFunctions toNomFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object userData, ArrayList<MCObject> paramArr, MCObject.ModeSettings modeSettings, Object graphWindowObj) {
             return (MCObject) BuiltinFunctionTable.binaryScalar(paramArr, modeSettings, graphWindowObj, FinancialMath.nominalRateFn);
         }
     };
 
-    public static MCFunctions statFunctionB = new MCFunctions() {
+    public static MCFunctions toEffFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object userData, ArrayList<MCObject> paramArr, MCObject.ModeSettings modeSettings, Object graphWindowObj) {
             return (MCObject) BuiltinFunctionTable.binaryScalar(paramArr, modeSettings, graphWindowObj, FinancialMath.effectiveRateFn);
         }
     };
 
-    public static MCFunctions statFunctionC = new MCFunctions() {
+    public static MCFunctions dbdFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object userData, ArrayList<MCObject> paramArr, MCObject.ModeSettings modeSettings, Object graphWindowObj) {
             return (MCObject) BuiltinFunctionTable.binaryBroadcast(paramArr, modeSettings, graphWindowObj, FinancialMath.dayCountFn);
@@ -1452,7 +1452,7 @@ public abstract class BuiltinFunctionTable {
      * eight fields copied out of the graph window. Any ViewWindow field not copied keeps its
      * default.
      */
-    public static MCFunctions distributionFunction = new MCFunctions() {
+    public static MCFunctions tvmPaymentFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object userData, ArrayList<MCObject> paramArr, MCObject.ModeSettings modeSettings, Object graphWindowObj) {
             CUtility.ViewWindow viewWindow = new CUtility.ViewWindow();
@@ -1600,7 +1600,7 @@ public abstract class BuiltinFunctionTable {
      * thetaMin, thetaMax. xMax is never taken from an argument, so it keeps the value from the
      * defaults or the window.
      */
-    public static MCFunctions bisectionFunction = new MCFunctions() {
+    public static MCFunctions tvmRateFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object arg0, ArrayList<MCObject> arg1, ModeSettings arg2, Object arg3) {
             boolean ok = true;
@@ -1770,7 +1770,7 @@ public abstract class BuiltinFunctionTable {
      * thetaMin, thetaMax. yMin is never set from an argument, and there is no sign-change precheck
      * before the solver.
      */
-    public static MCFunctions secantFunction = new MCFunctions() {
+    public static MCFunctions tvmPresentValueFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object arg0, ArrayList<MCObject> arg1, ModeSettings arg2, Object arg3) {
             boolean ok = true;
@@ -1926,7 +1926,7 @@ public abstract class BuiltinFunctionTable {
      * thetaMin, thetaMax. The first argument goes to xMax rather than xMin, so xMin comes only
      * from the defaults or the window.
      */
-    public static MCFunctions brentFunction = new MCFunctions() {
+    public static MCFunctions tvmPeriodsFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object arg0, ArrayList<MCObject> arg1, ModeSettings arg2, Object arg3) {
             boolean ok = true;
@@ -2077,7 +2077,7 @@ public abstract class BuiltinFunctionTable {
      * thetaMin, thetaMax. xScale is skipped, so the fifth argument lands in yScale and xScale
      * comes only from the defaults or the window.
      */
-    public static MCFunctions newtonFunction = new MCFunctions() {
+    public static MCFunctions tvmFutureValueFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object arg0, ArrayList<MCObject> arg1, ModeSettings arg2, Object arg3) {
             boolean ok = true;
@@ -2231,7 +2231,7 @@ public abstract class BuiltinFunctionTable {
      * or 4 arguments (two numbers and two lists) are accepted. Any other count returns
      * TI_ERROR_ARGUMENT.
      */
-    public static MCFunctions systemSolverFunction = new MCFunctions() {
+    public static MCFunctions npvFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object arg0, ArrayList<MCObject> arg1, ModeSettings arg2, Object arg3) {
             // The three-argument form sends the single list to netPresentValue. The result object
@@ -2277,7 +2277,7 @@ public abstract class BuiltinFunctionTable {
      * type. The fields are public, static and non-final, so any caller can replace a handler.
      */
 
-    public static MCFunctions listCombineFunction = new MCFunctions() {
+    public static MCFunctions irrFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object mcBuiltInFunctions, ArrayList<MCObject> inputList,
                 MCObject.ModeSettings modeSettings, Object graphData) {
@@ -2313,7 +2313,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions numericOneOrTwoArgFunction = new MCFunctions() {
+    public static MCFunctions balFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object mcBuiltInFunctions, ArrayList<MCObject> inputList,
                 MCObject.ModeSettings modeSettings, Object graphData) {
@@ -2390,7 +2390,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions numericTwoOrThreeArgFunction = new MCFunctions() {
+    public static MCFunctions sumPrnFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object mcBuiltInFunctions, ArrayList<MCObject> inputList,
                 MCObject.ModeSettings modeSettings, Object graphData) {
@@ -2464,7 +2464,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions numericTwoOrThreeArgAltFunction = new MCFunctions() {
+    public static MCFunctions sumIntFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object mcBuiltInFunctions, ArrayList<MCObject> inputList,
                 MCObject.ModeSettings modeSettings, Object graphData) {
@@ -2538,7 +2538,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions variadicOneOrMoreFunction = new MCFunctions() {
+    public static MCFunctions sortAFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object mcBuiltInFunctions, ArrayList<MCObject> inputList,
                 MCObject.ModeSettings modeSettings, Object graphData) {
@@ -2561,7 +2561,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions variadicOneOrMoreAltFunction = new MCFunctions() {
+    public static MCFunctions sortDFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object mcBuiltInFunctions, ArrayList<MCObject> inputList,
                 MCObject.ModeSettings modeSettings, Object graphData) {
@@ -2583,7 +2583,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions variadicFunction = new MCFunctions() {
+    public static MCFunctions deltaListFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object mcBuiltInFunctions, ArrayList<MCObject> inputList,
                 MCObject.ModeSettings modeSettings, Object graphData) {
@@ -2593,7 +2593,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions unaryOrBinaryFunctionE = new MCFunctions() {
+    public static MCFunctions meanFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object mcBuiltInFunctions, ArrayList<MCObject> inputList,
                 MCObject.ModeSettings modeSettings, Object graphData) {
@@ -2613,7 +2613,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions unaryOrBinaryFunctionF = new MCFunctions() {
+    public static MCFunctions medianFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object mcBuiltInFunctions, ArrayList<MCObject> inputList,
                 MCObject.ModeSettings modeSettings, Object graphData) {
@@ -2632,7 +2632,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions unaryOrBinaryFunctionG = new MCFunctions() {
+    public static MCFunctions firstQuartileFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object mcBuiltInFunctions, ArrayList<MCObject> inputList,
                 MCObject.ModeSettings modeSettings, Object graphData) {
@@ -2651,7 +2651,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions unaryOrBinaryFunctionH = new MCFunctions() {
+    public static MCFunctions thirdQuartileFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object mcBuiltInFunctions, ArrayList<MCObject> inputList,
                 MCObject.ModeSettings modeSettings, Object graphData) {
@@ -2671,7 +2671,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions unaryOrTernaryFunctionI = new MCFunctions() {
+    public static MCFunctions sumFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object mcBuiltInFunctions, ArrayList<MCObject> inputList,
                 MCObject.ModeSettings modeSettings, Object graphData) {
@@ -2692,7 +2692,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions unaryOrTernaryFunctionJ = new MCFunctions() {
+    public static MCFunctions prodFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object mcBuiltInFunctions, ArrayList<MCObject> inputList,
                 MCObject.ModeSettings modeSettings, Object graphData) {
@@ -2712,7 +2712,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions unaryOrBinaryFunctionK = new MCFunctions() {
+    public static MCFunctions stdDevFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object mcBuiltInFunctions, ArrayList<MCObject> inputList,
                 MCObject.ModeSettings modeSettings, Object graphData) {
@@ -2731,7 +2731,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions unaryOrBinaryFunctionL = new MCFunctions() {
+    public static MCFunctions varianceFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object mcBuiltInFunctions, ArrayList<MCObject> inputList,
                 MCObject.ModeSettings modeSettings, Object graphData) {
@@ -2750,7 +2750,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions unaryOrThreeArgFunctionD = new MCFunctions() {
+    public static MCFunctions normalPdfFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object mcBuiltInFunctions, ArrayList<MCObject> inputList,
                 MCObject.ModeSettings modeSettings, Object graphData) {
@@ -2770,7 +2770,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions multiArgFunctionB = new MCFunctions() {
+    public static MCFunctions normalCdfFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object mcBuiltInFunctions, ArrayList<MCObject> inputList,
                 MCObject.ModeSettings modeSettings, Object graphData) {
@@ -2792,7 +2792,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions multiArgFunctionC = new MCFunctions() {
+    public static MCFunctions invNormFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object mcBuiltInFunctions, ArrayList<MCObject> inputList,
                 MCObject.ModeSettings modeSettings, Object graphData) {
@@ -2811,7 +2811,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions binaryFunctionD = new MCFunctions() {
+    public static MCFunctions invTFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object mcBuiltInFunctions, ArrayList<MCObject> inputList,
                 MCObject.ModeSettings modeSettings, Object graphData) {
@@ -2820,7 +2820,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions binaryFunctionE = new MCFunctions() {
+    public static MCFunctions tPdfFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object mcBuiltInFunctions, ArrayList<MCObject> inputList,
                 MCObject.ModeSettings modeSettings, Object graphData) {
@@ -2829,7 +2829,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions binaryOrTernaryFunctionF = new MCFunctions() {
+    public static MCFunctions tCdfFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object mcBuiltInFunctions, ArrayList<MCObject> inputList,
                 MCObject.ModeSettings modeSettings, Object graphData) {
@@ -2848,7 +2848,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions binaryFunctionG = new MCFunctions() {
+    public static MCFunctions chiSquarePdfFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object mcBuiltInFunctions, ArrayList<MCObject> inputList,
                 MCObject.ModeSettings modeSettings, Object graphData) {
@@ -2857,7 +2857,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions binaryOrTernaryFunctionH = new MCFunctions() {
+    public static MCFunctions chiSquareCdfFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object mcBuiltInFunctions, ArrayList<MCObject> inputList,
                 MCObject.ModeSettings modeSettings, Object graphData) {
@@ -2877,7 +2877,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions ternaryFunctionI = new MCFunctions() {
+    public static MCFunctions fPdfFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object mcBuiltInFunctions, ArrayList<MCObject> inputList,
                 MCObject.ModeSettings modeSettings, Object graphData) {
@@ -2886,7 +2886,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions threeOrFourArgFunctionJ = new MCFunctions() {
+    public static MCFunctions fCdfFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object mcBuiltInFunctions, ArrayList<MCObject> inputList,
                 MCObject.ModeSettings modeSettings, Object graphData) {
@@ -2916,7 +2916,7 @@ public abstract class BuiltinFunctionTable {
      * Binomial probability mass. See the branches below for the two-argument and three-argument
      * forms.
      */
-    public static MCFunctions sequenceG = new MCFunctions() {
+    public static MCFunctions binomPdfFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object constant, ArrayList<MCObject> arguments, MCObject.ModeSettings settings, Object equationTable) {
             // This handler has two forms. (n, p) gives the whole distribution as a list, and (n,
@@ -2993,10 +2993,10 @@ public abstract class BuiltinFunctionTable {
     };
 
     /**
-     * Same shape as sequenceG, but every value comes from the binomial cumulative distribution.
+     * Same shape as binomPdfFunction, but every value comes from the binomial cumulative distribution.
      * For n = 2 the two-argument form returns the cumulative values at k = 0, 1 and 2.
      */
-    public static MCFunctions sequenceH = new MCFunctions() {
+    public static MCFunctions binomCdfFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object constant, ArrayList<MCObject> arguments, MCObject.ModeSettings settings, Object equationTable) {
             if (arguments.size() == 2) {
@@ -3007,7 +3007,7 @@ public abstract class BuiltinFunctionTable {
                 if (nExpr.isNumber() && pExpr.isNumber()) {
                     // the result holds one entry per value from 0 to n
                     if (nExpr.Number.getValue() > 1000.0) {
-                        // This is the same 1000 cap as in sequenceG, so both lists have the same
+                        // This is the same 1000 cap as in binomPdfFunction, so both lists have the same
                         // maximum length.
                         return MCObject.makeErrorStatus(CUtility.ErrorCondition.TI_ERROR_MEMORY);
                     }
@@ -3064,7 +3064,7 @@ public abstract class BuiltinFunctionTable {
      * may be a number or a list, and a list is mapped entry by entry with the first argument held
      * fixed.
      */
-    public static MCFunctions elementwiseG = new MCFunctions() {
+    public static MCFunctions poissonPdfFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object constant, ArrayList<MCObject> arguments, MCObject.ModeSettings settings, Object equationTable) {
             if (arguments.size() == 2) {
@@ -3098,10 +3098,10 @@ public abstract class BuiltinFunctionTable {
     };
 
     /**
-     * Poisson cumulative counterpart of elementwiseG, with the same argument rules: two arguments,
+     * Poisson cumulative counterpart of poissonPdfFunction, with the same argument rules: two arguments,
      * the first a number and the second a number or a list.
      */
-    public static MCFunctions elementwiseH = new MCFunctions() {
+    public static MCFunctions poissonCdfFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object constant, ArrayList<MCObject> arguments, MCObject.ModeSettings settings, Object equationTable) {
             if (arguments.size() == 2) {
@@ -3136,7 +3136,7 @@ public abstract class BuiltinFunctionTable {
      * Geometric probability mass. The first argument must be a number, and the second may be a
      * number or a list that is mapped entry by entry.
      */
-    public static MCFunctions elementwiseI =
+    public static MCFunctions geometPdfFunction =
             new MCFunctions() {
                 @Override
                 public MCObject applyFunction(Object constant, ArrayList<MCObject> arguments, MCObject.ModeSettings settings, Object equationTable) {
@@ -3170,9 +3170,9 @@ public abstract class BuiltinFunctionTable {
             };
 
     /**
-     * Geometric cumulative counterpart of elementwiseI, with the same argument rules.
+     * Geometric cumulative counterpart of geometPdfFunction, with the same argument rules.
      */
-    public static MCFunctions elementwiseJ =
+    public static MCFunctions geometCdfFunction =
             new MCFunctions() {
                 @Override
                 public MCObject applyFunction(Object constant, ArrayList<MCObject> arguments, MCObject.ModeSettings settings, Object equationTable) {
@@ -3256,10 +3256,10 @@ public abstract class BuiltinFunctionTable {
     };
 
     /**
-     * randomWithA through randomWithF only choose a shared helper and an operation. The argument
+     * nPrFunction through randBinFunction only choose a shared helper and an operation. The argument
      * count and type checks happen inside that helper.
      */
-    public static MCFunctions randomWithA = new MCFunctions() {
+    public static MCFunctions nPrFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object constant, ArrayList<MCObject> arguments,
                                       MCObject.ModeSettings settings, Object equationTable) {
@@ -3268,7 +3268,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions randomWithB = new MCFunctions() {
+    public static MCFunctions nCrFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object constant, ArrayList<MCObject>
                 arguments, MCObject.ModeSettings settings, Object equationTable) {
@@ -3277,7 +3277,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions randomWithC = new MCFunctions() {
+    public static MCFunctions factorialFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object constant,
                                       ArrayList<MCObject> arguments, MCObject.ModeSettings settings, Object equationTable) {
@@ -3288,18 +3288,18 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions randomWithD = new MCFunctions() {
+    public static MCFunctions randIntFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object constant, ArrayList<MCObject>
                 arguments, MCObject.ModeSettings settings, Object equationTable) {
-            // randomWithD, randomWithE and randomWithF all use binaryScalarOrRange and differ only
+            // randIntFunction, randNormFunction and randBinFunction all use binaryScalarOrRange and differ only
             // in the operation passed.
             return BuiltinFunctionTable.binaryScalarOrRange(arguments, settings, equationTable,
                     ProbabilityMath.randomInteger);
         }
     };
 
-    public static MCFunctions randomWithE = new MCFunctions() {
+    public static MCFunctions randNormFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object
                                               constant, ArrayList<MCObject> arguments, MCObject.ModeSettings settings,
@@ -3309,7 +3309,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions randomWithF = new MCFunctions() {
+    public static MCFunctions randBinFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object constant, ArrayList<MCObject>
                 arguments, MCObject.ModeSettings settings, Object equationTable) {
@@ -3321,7 +3321,7 @@ public abstract class BuiltinFunctionTable {
      * Requires exactly two numbers, which are passed to shuffledRange in the order given. A list
      * in either position is a data type error.
      */
-    public static MCFunctions binaryK =
+    public static MCFunctions randIntNoRepFunction =
             new MCFunctions() {
                 @Override
                 public MCObject applyFunction(Object constant, ArrayList<MCObject> arguments, MCObject.ModeSettings settings, Object equationTable) {
@@ -3341,11 +3341,11 @@ public abstract class BuiltinFunctionTable {
             };
 
     /**
-     * lookupConstantA through lookupConstantF share one pattern. A number selects an element by
+     * elementNameFunction through atomicNumberFunction share one pattern. A number selects an element by
      * atomic number, a string selects it by symbol, and anything else is a data type error. A failed lookup
      * returns its own error unchanged.
      */
-    public static MCFunctions lookupConstantA = new MCFunctions() {
+    public static MCFunctions elementNameFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object constant, ArrayList<MCObject>
                 arguments, MCObject.ModeSettings settings, Object equationTable) {
@@ -3375,14 +3375,14 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions lookupConstantB = new MCFunctions() {
+    public static MCFunctions germanElementNameFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object constant,
                                       ArrayList<MCObject> arguments, MCObject.ModeSettings settings, Object equationTable) {
             if (arguments.size() == 1) {
                 MCObject nExpr = arguments.get(0);
                 if (nExpr.isNumber()) {
-                    // Same lookup as lookupConstantA, but reads the German name instead of the
+                    // Same lookup as elementNameFunction, but reads the German name instead of the
                     // English name.
                     TextResult lookup = BuiltinFunctionTable.getInstance().symbolByIndex(nExpr.Number.getValue());
                     if (lookup.getErrorCondition() != CUtility.ErrorCondition.TI_SUCCESS) {
@@ -3405,7 +3405,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions lookupConstantC = new MCFunctions() {
+    public static MCFunctions frenchElementNameFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object constant, ArrayList<MCObject>
                 arguments, MCObject.ModeSettings settings, Object equationTable) {
@@ -3434,7 +3434,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions lookupConstantD = new MCFunctions() {
+    public static MCFunctions spanishElementNameFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object constant, ArrayList<MCObject> arguments, MCObject.ModeSettings settings, Object equationTable) {
             if (arguments.size() == 1) {
@@ -3462,7 +3462,7 @@ public abstract class BuiltinFunctionTable {
         }
     };
 
-    public static MCFunctions lookupConstantE = new MCFunctions() {
+    public static MCFunctions italianElementNameFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object constant, ArrayList<MCObject>
                 arguments, MCObject.ModeSettings settings, Object equationTable) {
@@ -3495,7 +3495,7 @@ public abstract class BuiltinFunctionTable {
      * Unlike the other lookups, this one returns a number instead of a string, built with
      * makeNumberValue from a RealResult.
      */
-    public static MCFunctions lookupConstantF = new MCFunctions() {
+    public static MCFunctions atomicNumberFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object constant, ArrayList<MCObject>
                 arguments, MCObject.ModeSettings settings, Object equationTable) {
@@ -3549,7 +3549,7 @@ public abstract class BuiltinFunctionTable {
      * getGroupBySymbol. Any other type gives TI_ERROR_DATA_TYPE, and any other count gives
      * TI_ERROR_ARGUMENT.
      */
-    public static MCFunctions gammaFunction = new MCFunctions() {
+    public static MCFunctions groupNumberFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object controller, ArrayList<MCObject> arguments, MCObject.ModeSettings settings, Object context) {
             if(arguments.size() == 1) {
@@ -3584,9 +3584,9 @@ public abstract class BuiltinFunctionTable {
     };
 
     /**
-     * Same shape as gammaFunction, but the lookups are getPeriod and getPeriodBySymbol.
+     * Same shape as groupNumberFunction, but the lookups are getPeriod and getPeriodBySymbol.
      */
-    public static MCFunctions besselFunction = new MCFunctions() {
+    public static MCFunctions periodFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object controller, ArrayList<MCObject> arguments, MCObject.ModeSettings settings, Object context) {
             if(arguments.size() == 1) {
@@ -3618,9 +3618,9 @@ public abstract class BuiltinFunctionTable {
     };
 
     /**
-     * Same shape as gammaFunction, but the lookups are getMass and getMassBySymbol.
+     * Same shape as groupNumberFunction, but the lookups are getMass and getMassBySymbol.
      */
-    public static MCFunctions errorFunction = new MCFunctions() {
+    public static MCFunctions atomicMassFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object controller, ArrayList<MCObject> arguments, MCObject.ModeSettings settings, Object context) {
             if(arguments.size() == 1) {
@@ -3655,7 +3655,7 @@ public abstract class BuiltinFunctionTable {
      * Looks up getMeltingPoint or getMeltingPointBySymbol. Unlike the lookups above, a successful
      * lookup that holds NaN becomes TI_ERROR_UNKNOWN.
      */
-    public static MCFunctions digammaFunction = new MCFunctions() {
+    public static MCFunctions meltingPointFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object controller, ArrayList<MCObject> arguments, MCObject.ModeSettings settings, Object context) {
             if(arguments.size() == 1) {
@@ -3700,9 +3700,9 @@ public abstract class BuiltinFunctionTable {
 
     /**
      * Looks up getBoilingPoint or getBoilingPointBySymbol, with the same NaN-to-TI_ERROR_UNKNOWN
-     * rule as digammaFunction.
+     * rule as meltingPointFunction.
      */
-    public static MCFunctions lgammaFunction = new MCFunctions() {
+    public static MCFunctions boilingPointFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object controller, ArrayList<MCObject> arguments, MCObject.ModeSettings settings, Object context) {
             if(arguments.size() == 1) {
@@ -3747,7 +3747,7 @@ public abstract class BuiltinFunctionTable {
      * Looks up getMeltingPoint and applies 1.8 * x + 32, the Celsius-to-Fahrenheit formula. For
      * example, 100 gives 212 and -40 gives -40.
      */
-    public static MCFunctions kelvinToFahrenheit = new MCFunctions() {
+    public static MCFunctions meltingPointFahrenheitFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object controller, ArrayList<MCObject> arguments, MCObject.ModeSettings settings, Object context) {
             if(arguments.size() == 1) {
@@ -3793,7 +3793,7 @@ public abstract class BuiltinFunctionTable {
     /**
      * Looks up getBoilingPoint and applies the same 1.8 * x + 32 formula. For example, 0 gives 32.
      */
-    public static MCFunctions celsiusToFahrenheit = new MCFunctions() {
+    public static MCFunctions boilingPointFahrenheitFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object controller, ArrayList<MCObject> arguments, MCObject.ModeSettings settings, Object context) {
             if(arguments.size() == 1) {
@@ -3838,7 +3838,7 @@ public abstract class BuiltinFunctionTable {
      * Looks up getMeltingPoint and adds 273.15, the Celsius-to-Kelvin offset. For example, 0 gives
      * 273.15 and -273.15 gives 0.
      */
-    public static MCFunctions fahrenheitToKelvin = new MCFunctions() {
+    public static MCFunctions meltingPointKelvinFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object controller, ArrayList<MCObject> arguments, MCObject.ModeSettings settings, Object context) {
             if(arguments.size() == 1) {
@@ -3883,7 +3883,7 @@ public abstract class BuiltinFunctionTable {
     /**
      * Looks up getBoilingPoint and adds the same 273.15 offset. For example, 100 gives 373.15.
      */
-    public static MCFunctions celsiusToKelvin = new MCFunctions() {
+    public static MCFunctions boilingPointKelvinFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object controller, ArrayList<MCObject> arguments, MCObject.ModeSettings settings, Object context) {
             if(arguments.size() == 1) {
@@ -3927,7 +3927,7 @@ public abstract class BuiltinFunctionTable {
      * Looks up getDensity or getDensityBySymbol. There is no NaN check here, so a NaN in the table
      * is returned as a real.
      */
-    public static MCFunctions unitConversion = new MCFunctions() {
+    public static MCFunctions densityFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object controller, ArrayList<MCObject> arguments, MCObject.ModeSettings settings, Object context) {
             if(arguments.size() == 1) {
@@ -3962,7 +3962,7 @@ public abstract class BuiltinFunctionTable {
      * Accepts only a string; a real argument gives TI_ERROR_DATA_TYPE. It parses the string with
      * computeComposition and returns state.value.
      */
-    public static MCFunctions matrixDimensions = new MCFunctions() {
+    public static MCFunctions molarMassFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object controller, ArrayList<MCObject> arguments, MCObject.ModeSettings settings, Object context) {
             if(arguments.size() == 1) {
@@ -3990,10 +3990,10 @@ public abstract class BuiltinFunctionTable {
     };
 
     /**
-     * Parses the string like matrixDimensions. It then returns one real per parsed entry, taken
+     * Parses the string like molarMassFunction. It then returns one real per parsed entry, taken
      * from that entry's atomic number.
      */
-    public static MCFunctions matrixToList = new MCFunctions() {
+    public static MCFunctions massInfoFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object controller, ArrayList<MCObject> arguments, MCObject.ModeSettings settings, Object context) {
             if(arguments.size() == 1) {
@@ -4026,10 +4026,10 @@ public abstract class BuiltinFunctionTable {
     };
 
     /**
-     * Parses the string like matrixDimensions. It returns a dictionary titled with the input
+     * Parses the string like molarMassFunction. It returns a dictionary titled with the input
      * string, with one key per parsed entry's symbol.
      */
-    public static MCFunctions matrixToDictionary = new MCFunctions() {
+    public static MCFunctions massIndexFunction = new MCFunctions() {
         @Override
         public MCObject applyFunction(Object controller, ArrayList<MCObject> arguments, MCObject.ModeSettings settings, Object context) {
             if(arguments.size() == 1) {
@@ -4191,7 +4191,7 @@ public abstract class BuiltinFunctionTable {
         return MCObject.fromErrorValue(CUtility.ErrorCondition.TI_ERROR_ARGUMENT);
     }
     // Function entry that evaluates its arguments with the shared real binary operator
-    public static MCFunctions binaryOperatorFunction = new MCFunctions(){
+    public static MCFunctions polarRadiusFunction = new MCFunctions(){
         @Override
         public MCObject applyFunction(Object source, ArrayList<MCObject> args, MCObject.ModeSettings mode, Object context){
             return BuiltinFunctionTable.applyBinaryOp(args, mode, context, MathFunctions.realPartOfFunction);

@@ -13,19 +13,19 @@ import java.util.ArrayList;
 public abstract class ListStatFunctions {
 
     public static MCObject listMean(ArrayList<MCObject> args) {
-        return BuiltinFunctionTable.unaryOrBinaryFunctionE.applyFunction(null, args, null, null);
+        return BuiltinFunctionTable.meanFunction.applyFunction(null, args, null, null);
     }
 
     public static MCObject listMedian(ArrayList<MCObject> args) {
-        return BuiltinFunctionTable.unaryOrBinaryFunctionF.applyFunction(null, args, null, null);
+        return BuiltinFunctionTable.medianFunction.applyFunction(null, args, null, null);
     }
 
     public static MCObject listStdDev(ArrayList<MCObject> args) {
-        return BuiltinFunctionTable.unaryOrBinaryFunctionK.applyFunction(null, args, null, null);
+        return BuiltinFunctionTable.stdDevFunction.applyFunction(null, args, null, null);
     }
 
     public static MCObject listVariance(ArrayList<MCObject> args) {
-        return BuiltinFunctionTable.unaryOrBinaryFunctionL.applyFunction(null, args, null, null);
+        return BuiltinFunctionTable.varianceFunction.applyFunction(null, args, null, null);
     }
 
     public static MCObject listMin(ArrayList<MCObject> args) {
@@ -34,19 +34,19 @@ public abstract class ListStatFunctions {
 
     // Q1 and Q3
     public static MCObject listAggregateFirst(ArrayList<MCObject> args) {
-        return BuiltinFunctionTable.unaryOrBinaryFunctionG.applyFunction(null, args, null, null);
+        return BuiltinFunctionTable.firstQuartileFunction.applyFunction(null, args, null, null);
     }
 
     public static MCObject listAggregateSecond(ArrayList<MCObject> args) {
-        return BuiltinFunctionTable.unaryOrBinaryFunctionH.applyFunction(null, args, null, null);
+        return BuiltinFunctionTable.thirdQuartileFunction.applyFunction(null, args, null, null);
     }
 
     public static MCObject listSum(ArrayList<MCObject> args) {
-        return BuiltinFunctionTable.unaryOrTernaryFunctionI.applyFunction(null, args, null, null);
+        return BuiltinFunctionTable.sumFunction.applyFunction(null, args, null, null);
     }
 
     public static MCObject listSort(ArrayList<MCObject> args) {
-        return BuiltinFunctionTable.variadicOneOrMoreFunction.applyFunction(null, args, null, null);
+        return BuiltinFunctionTable.sortAFunction.applyFunction(null, args, null, null);
     }
 
     public static MCObject listSumSquares(ArrayList<MCObject> args) {

@@ -684,9 +684,10 @@ public class PeriodicTable
 	}
 
 	/**
-	 * The by-index / by-key lookups of BuiltinFunctionTable.lookupConstantA to F: a number selects
-	 * an element by atomic number and a string by symbol. A to E read the element's name in the
-	 * table's five languages (English, German, French, Spanish, Italian); F reads the atomic number.
+	 * The by-index / by-key lookups behind BuiltinFunctionTable's element functions: a number selects
+	 * an element by atomic number and a string by symbol. elementNameFunction and the German,
+	 * French, Spanish and Italian name functions read the element's name in the table's five
+	 * languages; atomicNumberFunction reads the atomic number.
 	 */
 	public Result.TextResult nameByIndex(double number) { return getNameByNumber(number); }
 	public Result.TextResult nameByKey(String symbol) { return getNameBySymbol(symbol); }

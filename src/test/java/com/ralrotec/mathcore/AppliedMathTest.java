@@ -17,15 +17,15 @@ import org.junit.Test;
 /** Finance, number bases, geometry and chemistry. */
 public class AppliedMathTest {
 
-    /** tvm_Pmt (distributionFunction) and tvm_I% (bisectionFunction, which runs the solver). */
+    /** tvm_Pmt (tvmPaymentFunction) and tvm_I% (tvmRateFunction, which runs the solver). */
     @Test
     public void timeValueOfMoney() {
-        MCObject pmt = call(BuiltinFunctionTable.distributionFunction, real(360), real(6), real(200000), real(0), real(12), real(12));
+        MCObject pmt = call(BuiltinFunctionTable.tvmPaymentFunction, real(360), real(6), real(200000), real(0), real(12), real(12));
         assertEquals(-1199.10, pmt.Number.getRealPart(), 0.005);
-        MCObject rate = call(BuiltinFunctionTable.bisectionFunction, real(360), real(200000), real(pmt.Number.getRealPart()), real(0), real(12), real(12));
+        MCObject rate = call(BuiltinFunctionTable.tvmRateFunction, real(360), real(200000), real(pmt.Number.getRealPart()), real(0), real(12), real(12));
         assertEquals(6.0, rate.Number.getRealPart(), 1e-6);
         // At I% = 0 the payment is the plain share: 1200 over 12 periods.
-        assertEquals(-100.0, call(BuiltinFunctionTable.distributionFunction, real(12), real(0), real(1200), real(0), real(12), real(12)).Number.getRealPart(), 1e-9);
+        assertEquals(-100.0, call(BuiltinFunctionTable.tvmPaymentFunction, real(12), real(0), real(1200), real(0), real(12), real(12)).Number.getRealPart(), 1e-9);
     }
 
     /** The parser reads based literals with letters offset by 55 ('A' = 10); results are grouped. */
@@ -49,11 +49,11 @@ public class AppliedMathTest {
         assertEquals(Math.PI / 2, entry(t, "C"), 1e-9);
     }
 
-    /** chem_MolMass (matrixDimensions) and chem_MassIndex (matrixToDictionary) of H2O. */
+    /** chem_MolMass (molarMassFunction) and chem_MassIndex (massIndexFunction) of H2O. */
     @Test
     public void molarMassFromThePeriodicTable() {
-        assertEquals(18.01535, call(BuiltinFunctionTable.matrixDimensions, MCObject.fromString("H2O")).Number.getRealPart(), 1e-9);
-        MCObject index = call(BuiltinFunctionTable.matrixToDictionary, MCObject.fromString("H2O"));
+        assertEquals(18.01535, call(BuiltinFunctionTable.molarMassFunction, MCObject.fromString("H2O")).Number.getRealPart(), 1e-9);
+        MCObject index = call(BuiltinFunctionTable.massIndexFunction, MCObject.fromString("H2O"));
         MCObject hydrogen = ((MCObject.MCDictionary) index).getDictionary().get("H");
         assertEquals(2.0, element(hydrogen, 0), 0.0);
         assertEquals(11.19, element(hydrogen, 2), 0.01);

@@ -22,12 +22,12 @@ public class MatrixAndEquationTest {
         return ((MCObject.MCMatrix) m).getElements().get(index).Number.getRealPart();
     }
 
-    /** det( is registered to the field named transposeFunction, whose body is the determinant. */
+    /** det( is registered to detFunction, which computes the determinant. */
     @Test
     public void determinantInverseAndRref() {
         MCObject.MCMatrix m = matrix(2, 2, 1, 2, 3, 4);
-        assertEquals(-2.0, call(BuiltinFunctionTable.transposeFunction, m).Number.getRealPart(), 1e-12);
-        assertEquals(-1.0, call(BuiltinFunctionTable.transposeFunction, matrix(2, 2, -1, 1, 0, 1)).Number.getRealPart(), 1e-12);
+        assertEquals(-2.0, call(BuiltinFunctionTable.detFunction, m).Number.getRealPart(), 1e-12);
+        assertEquals(-1.0, call(BuiltinFunctionTable.detFunction, matrix(2, 2, -1, 1, 0, 1)).Number.getRealPart(), 1e-12);
 
         MCObject inverse = MatrixOperations.inverse(m);
         assertEquals(-2.0, cell(inverse, 0), 1e-12);
