@@ -95,21 +95,21 @@ public class MathFunctionRegistry
       return MathFunctions.hyperbolicTangent(paramDouble);
     }
   };
-  public static final CoreFunction.RealFunction gammaFunction = new CoreFunction.RealFunction() {
+  public static final CoreFunction.RealFunction inverseHyperbolicSineFunction = new CoreFunction.RealFunction() {
     @Override
     public Result.RealResult apply(double paramDouble)
     {
       return MathFunctions.gammaValue(paramDouble);
     }
   };
-  public static final CoreFunction.RealFunction logGammaFunction = new CoreFunction.RealFunction() {
+  public static final CoreFunction.RealFunction inverseHyperbolicCosineFunction = new CoreFunction.RealFunction() {
     @Override
     public Result.RealResult apply(double paramDouble)
     {
       return MathFunctions.logGamma(paramDouble);
     }
   };
-  public static final CoreFunction.RealFunction invertedSeriesFunction = new CoreFunction.RealFunction() {
+  public static final CoreFunction.RealFunction inverseHyperbolicTangentFunction = new CoreFunction.RealFunction() {
     @Override
     public Result.RealResult apply(double paramDouble)
     {
@@ -210,15 +210,15 @@ public class MathFunctionRegistry
 
   public static final MathFunctionRegistry.ToDegreesFunction toDegreesFunction = new MathFunctionRegistry.ToDegreesFunction();
 
-  public static final MathFunctionRegistry.UnaryMathOpF unaryMathOpF = new MathFunctionRegistry.UnaryMathOpF();
+  public static final MathFunctionRegistry.UnaryMathOpF logicalNotFunction = new MathFunctionRegistry.UnaryMathOpF();
 
-  public static final MathFunctionRegistry.UnaryMathOpC unaryMathOpC = new MathFunctionRegistry.UnaryMathOpC();
+  public static final MathFunctionRegistry.UnaryMathOpC bitwiseNotFunction = new MathFunctionRegistry.UnaryMathOpC();
 
-  public static final MathFunctionRegistry.UnaryMathOpD unaryMathOpD = new MathFunctionRegistry.UnaryMathOpD();
+  public static final MathFunctionRegistry.UnaryMathOpD twosComplementFunction = new MathFunctionRegistry.UnaryMathOpD();
 
   public static final MathFunctionRegistry.TernaryMathOp ternaryMathOp = new MathFunctionRegistry.TernaryMathOp();
 
-  public static final MathFunctionRegistry.UnaryMathOpE unaryMathOpE = new MathFunctionRegistry.UnaryMathOpE();
+  public static final MathFunctionRegistry.UnaryMathOpE percentFunction = new MathFunctionRegistry.UnaryMathOpE();
 
   public static final MathFunctionRegistry.FindFunction findFunction = new MathFunctionRegistry.FindFunction();
 
@@ -741,7 +741,7 @@ public class MathFunctionRegistry
   }
 
   /**
-   * One argument is handed to unaryMathOpE. Three arguments take (string, 1-based start, count)
+   * One argument is handed to percentFunction. Three arguments take (string, 1-based start, count)
    * and return a substring. For example, ("hello", 2, 3) gives "ell".
    */
   public static class MidFunction implements MCFunctions
@@ -750,7 +750,7 @@ public class MathFunctionRegistry
     public MCObject applyFunction(Object paramObject, ArrayList<MCObject> paramArrayList, MCObject.ModeSettings modeSettings, Object extras)
     {
       if (paramArrayList.size() == 1) {
-        return MathFunctionRegistry.unaryMathOpE.applyFunction(paramObject, paramArrayList, modeSettings, extras);
+        return MathFunctionRegistry.percentFunction.applyFunction(paramObject, paramArrayList, modeSettings, extras);
       }
       if (paramArrayList.size() != 3) {
         return MCObject.fromStatus(TI_ERROR_ARGUMENT.getValue());
