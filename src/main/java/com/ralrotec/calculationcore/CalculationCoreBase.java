@@ -1281,7 +1281,7 @@ public class CalculationCoreBase {
         extraTable[CTokenSet.CTokenDesc.CTk_PR_PROGRAM.ordinal()] = OperationRegistry.defineProgramOperation;
         extraTable[CTokenSet.CTokenDesc.CTk_PR_If.ordinal()] = OperationRegistry.ifOperation;
         extraTable[CTokenSet.CTokenDesc.CTk_PR_Else.ordinal()] = OperationRegistry.elseOperation;
-        extraTable[CTokenSet.CTokenDesc.CTk_PR_ForInit.ordinal()] = OperationRegistry.storeOperation;
+        extraTable[CTokenSet.CTokenDesc.CTk_PR_ForInit.ordinal()] = OperationRegistry.forInitOperation;
         extraTable[CTokenSet.CTokenDesc.CTk_PR_ForLoop.ordinal()] = OperationRegistry.forCheckOperation;
         extraTable[CTokenSet.CTokenDesc.CTk_PR_While.ordinal()] = OperationRegistry.whileCheckOperation;
         extraTable[CTokenSet.CTokenDesc.CTk_PR_Repeat.ordinal()] = OperationRegistry.repeatOperation;
@@ -1293,14 +1293,14 @@ public class CalculationCoreBase {
         extraTable[CTokenSet.CTokenDesc.CTk_PR_Menu.ordinal()] = OperationRegistry.menuOperation;
         extraTable[CTokenSet.CTokenDesc.CTk_PR_GraphStyle.ordinal()] = OperationRegistry.setOptionsOperation;
         extraTable[CTokenSet.CTokenDesc.CTk_PR_Prgm.ordinal()] = OperationRegistry.programCallOperation;
-        extraTable[CTokenSet.CTokenDesc.CTk_PR_Input.ordinal()] = OperationRegistry.promptOperation;
+        extraTable[CTokenSet.CTokenDesc.CTk_PR_Input.ordinal()] = OperationRegistry.inputOperation;
         extraTable[CTokenSet.CTokenDesc.CTk_PR_Prompt.ordinal()] = OperationRegistry.promptAllOperation;
         extraTable[CTokenSet.CTokenDesc.CTk_PR_Disp.ordinal()] = OperationRegistry.displayOperation;
         extraTable[CTokenSet.CTokenDesc.CTk_PR_DispGraph.ordinal()] = OperationRegistry.graphOperation;
         extraTable[CTokenSet.CTokenDesc.CTk_PR_DispTable.ordinal()] = OperationRegistry.tableOperation;
         extraTable[CTokenSet.CTokenDesc.CTk_PR_Output.ordinal()] = OperationRegistry.outputPointOperation;
-        extraTable[CTokenSet.CTokenDesc.CTk_PR_getKey.ordinal()] = OperationRegistry.stepCountOperation;
-        extraTable[CTokenSet.CTokenDesc.CTk_PR_ClrHome.ordinal()] = OperationRegistry.noOutputOperation;
+        extraTable[CTokenSet.CTokenDesc.CTk_PR_getKey.ordinal()] = OperationRegistry.getKeyOperation;
+        extraTable[CTokenSet.CTokenDesc.CTk_PR_ClrHome.ordinal()] = OperationRegistry.clrHomeOperation;
         extraTable[CTokenSet.CTokenDesc.CTk_PR_ClrTable.ordinal()] = OperationRegistry.clearTblInputOperation;
         // ForLoop takes "vfff", and the ISCheck and DSCheck entries below take "vf".
         argSignatures.put(CTokenSet.CTokenDesc.CTk_PR_ForLoop, "vfff");

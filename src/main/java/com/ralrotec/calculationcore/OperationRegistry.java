@@ -162,7 +162,7 @@ public class OperationRegistry {
      */
     public static final IfDispatch ifOperation = new IfDispatch();
     public static final ElseDispatch elseOperation = new ElseDispatch();
-    public static final StoreDispatch storeOperation = new StoreDispatch();
+    public static final StoreDispatch forInitOperation = new StoreDispatch();
     public static final ForCheckDispatch forCheckOperation = new ForCheckDispatch();
     public static final WhileCheckDispatch whileCheckOperation = new WhileCheckDispatch();
     public static final RepeatDispatch repeatOperation = new RepeatDispatch();
@@ -173,14 +173,14 @@ public class OperationRegistry {
     public static final MenuDispatch menuOperation = new MenuDispatch();
     public static final SetOptionsDispatch setOptionsOperation = new SetOptionsDispatch();
     public static final ProgramCallDispatch programCallOperation = new ProgramCallDispatch();
-    public static final PromptDispatch promptOperation = new PromptDispatch();
+    public static final PromptDispatch inputOperation = new PromptDispatch();
     public static final PromptAllDispatch promptAllOperation = new PromptAllDispatch();
     public static final DisplayDispatch displayOperation = new DisplayDispatch();
     public static final GraphDispatch graphOperation = new GraphDispatch();
     public static final TableDispatch tableOperation = new TableDispatch();
     public static final OutputPointDispatch outputPointOperation = new OutputPointDispatch();
-    public static final StepCountDispatch stepCountOperation = new StepCountDispatch();
-    public static final NoOutputDispatch noOutputOperation = new NoOutputDispatch();
+    public static final StepCountDispatch getKeyOperation = new StepCountDispatch();
+    public static final NoOutputDispatch clrHomeOperation = new NoOutputDispatch();
     /**
      * This is the last program-flow instance. Each field declared in this group must be a matching
      * ExtendedCallback class below, or a caller expecting pc will not find one.
