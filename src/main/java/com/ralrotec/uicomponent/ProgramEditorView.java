@@ -187,16 +187,13 @@ public class ProgramEditorView extends ConstraintLayout implements MathEditable 
     @Override
     public void insertObject(Object object, boolean moveLeft, boolean isMatrix)
     {
-        // The matrix flag is negated before being passed on: a caller's true reaches inputView as
-        // false, and the reverse.
-        inputView.insertObject(object, moveLeft, !isMatrix);
+        inputView.insertObject(object, moveLeft, isMatrix);
     }
 
     @Override
     public void selectRangeWithFlag(int location, int length, boolean reverse)
     {
-        // Same negation as insertObject: the given flag reaches inputView inverted.
-        inputView.selectRangeWithFlag(location, length, !reverse);
+        inputView.selectRangeWithFlag(location, length, reverse);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ralrotec.calculationcore.TokenEvaluator;
+import com.ralrotec.calculatorinfinityall.R;
 import com.ralrotec.calculatorplus.CalculatorHost;
 import com.ralrotec.cfoundation.CUtility;
 import com.ralrotec.cfoundation.VersionControl;
@@ -96,6 +97,21 @@ public class AppsJobsTest {
         host.tap("Close");
         host.tapAll("PRGM", "EDIT", "QUAD_SOLVER");
         assertTrue(alertMessage().contains(TokenEvaluator.errorToString(CUtility.ErrorCondition.TI_ERROR_VERSION)));
+    }
+
+    @Test
+    public void programEditorOverwritesAtTheCaretAsTheHomeScreenDoes() throws InterruptedException {
+        CalculatorHost host = ti84();
+        host.tapAll("PRGM", "Write a new program");
+        List<EditText> fields = new ArrayList<>();
+        find(CalculatorHost.dialog().getWindow().getDecorView(), EditText.class, fields);
+        fields.get(0).setText("edit");
+        // Overwrite is the start mode: the alpha pad's 3×3 matrix replaces the 2 at the caret.
+        host.tapAll("OK", "1", "2");
+        host.touch(host.fragment().staticKeyboard.findViewById(R.id.btnLeft), 0.5f, 0.5f, 100);
+        host.tapAll("ALPHA", "Table", "OK");
+        List<String> texts = CalculatorHost.texts(host.topWindow());
+        assertTrue(texts.toString(), texts.contains("PROGRAM:EDIT\n:1[[,,][,,][,,]]"));
     }
 
     @Test

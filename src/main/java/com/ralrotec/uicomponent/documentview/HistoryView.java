@@ -65,8 +65,8 @@ public class HistoryView extends ConstraintLayout{
     public Button nodeBackButton, nodeCloseButton;
 
     /**
-     * The panel that opened this one, which is not necessarily the topmost panel. It is null for a
-     * panel that was not opened through openChild.
+     * The topmost panel of those that opened this one. It is null for a panel that was not opened
+     * through openChild.
      */
     HistoryView rootPanel;
     String parentTitle;
@@ -933,7 +933,7 @@ public class HistoryView extends ConstraintLayout{
         nodePanel.setHistName(histName);
 
         // Save a reference to the root of the panel
-        nodePanel.setRootView(this);
+        nodePanel.setRootView(rootPanel != null ? rootPanel : this);
         nodePanel.setParentTitle( content.getMainTitle());
         nodePanel.setUpContent(node);
         // The listener can be attached after setUpContent because it is only used when a tap
@@ -1096,9 +1096,10 @@ public class HistoryView extends ConstraintLayout{
                         actionIcon.setText("\uD83D\uDCCC");
                     }
 
-                    // Only the in-memory list changes here; the new lock state reaches the file on
-                    // the next saveHistory call.
+                    // The file is written now, so a child panel, which loads its own copy, keeps
+                    // the new lock state.
                     history.set(index,item);
+                    saveHistory(histName);
 
                     // Display the pop-up
                     actionDimensions[0] = (int) ((index  *68+ 55) * metrics.density);

@@ -3,6 +3,7 @@ package com.ralrotec.uicomponent.documentview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 /**
  * A document is built from its raw plist as the screens build it, then one of its leaves is
@@ -49,6 +54,33 @@ public class HistoryViewTest {
         doc.setUpContent(raw);
         activity.setContentView(doc);
         return doc;
+    }
+
+    /** A list node: a leaf when it has no children. */
+    private static HashMap<String, Object> node(String title, HashMap<?, ?>... children) {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("MainTitle", title);
+        map.put("Type", children.length == 0 ? "Leaf" : "List");
+        if (children.length > 0) {
+            map.put("List", new ArrayList<>(Arrays.asList(children)));
+        }
+        return map;
+    }
+
+    private HistoryView open(HashMap<String, Object> root) {
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HistoryView doc = new HistoryView(activity);
+        doc.setAnimationOn(false);
+        doc.setHistName("test_hist");
+        doc.setListInfoListener(recorder);
+        doc.setUpContent(new Node(root));
+        activity.setContentView(doc);
+        return doc;
+    }
+
+    /** The panel that a row with a list opened over this one. */
+    private static HistoryView child(HistoryView panel) {
+        return (HistoryView) panel.getChildAt(panel.getChildCount() - 1);
     }
 
     private void tapRow(HistoryView doc, String title) {
@@ -85,5 +117,32 @@ public class HistoryViewTest {
         assertEquals("Getting Started", recorder.leaf.getMainTitle());
         assertNull(recorder.shown);
         assertSame(View.GONE, doc.getVisibility());
+    }
+
+    @Test
+    public void closeInAPanelTwoLevelsDownClosesTheDocument() {
+        HistoryView doc = open(node("Doc", node("Outer", node("Inner", node("Leaf")))));
+        tapRow(doc, "Outer");
+        tapRow(child(doc), "Inner");
+
+        child(child(doc)).findViewById(R.id.btnClose).performClick();
+
+        assertSame(View.GONE, doc.getVisibility());
+    }
+
+    @Test
+    public void lockedHistoryItemStaysLockedWhenAChildPanelAddsALeaf() {
+        HistoryView doc = open(node("Doc", node("Outer", node("First"), node("Second"))));
+        tapRow(doc, "Outer");
+        tapRow(child(doc), "First");
+        View chip = doc.findViewById(R.id.historyQueueLayout);
+        chip = ((android.view.ViewGroup) chip).getChildAt(0).findViewById(R.id.tvItemName);
+        assertTrue(chip.performLongClick());
+
+        tapRow(doc, "Outer");
+        tapRow(child(doc), "Second");
+
+        assertEquals("First", doc.history.get(0).getNode().getMainTitle());
+        assertTrue(doc.history.get(0).isLocked());
     }
 }
